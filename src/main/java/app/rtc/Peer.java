@@ -1,0 +1,66 @@
+package app.rtc;
+
+import android.util.Pair;
+
+import app.sdk.core.channel.ChannelInfo;
+import app.sdk.core.rtc.signal.SdpPayload;
+import app.sdk.core.rtc.message.MediaFrame;
+import app.sdk.core.rtc.message.PeerEvent;
+import app.sdk.core.rtc.message.PeerSignal;
+
+import org.webrtc.IceCandidate;
+
+/**
+ * 对等体
+ */
+public interface Peer {
+    void setMuted(boolean muted);
+
+    /**
+     * DataChannelServer treats a false return as a send timeout and stops the transfer.
+     */
+    boolean sendMessage(PeerEvent message);
+
+    void sendPacket(PeerEvent frame);
+
+    byte getType();
+
+    ChannelInfo getId();
+
+    int getStatus(boolean inCache);
+
+    void release();
+
+    void setHeaders(String hdrs, Pair<String, String>... pairs);
+
+    void setListener(SdpPayload payload);
+
+    void addCandidate(IceCandidate candidate);
+
+    void activate();
+
+    int getMaxStreams();
+
+    boolean trySend(PeerEvent frame);
+
+    /**
+     * Room counts true returns to decide how many answers to wait for through the listener.
+     */
+    boolean offerRequest(PeerSignal request, PeerListener listener);
+
+    void setName(String name);
+
+    int getState();
+
+    void reportResult(MediaFrame frame, String detail);
+
+    void retry();
+
+    void disconnect();
+
+    void resetPeer();
+
+    void pause();
+
+    String getRoomId();
+}

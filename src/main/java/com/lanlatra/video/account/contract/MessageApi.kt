@@ -1,0 +1,48 @@
+package com.lanlatra.video.account.contract
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.bean2.MessageCountType
+import com.lanlatra.video.modules.user.bean.Message
+import com.lanlatra.video.modules.user.bean.MessageCenterBean
+import com.lanlatra.video.modules.user.bean.MessageDetail
+import com.lanlatra.video.modules.user.bean.MessageSettingBean
+
+import g.a.a.b.l_2
+
+/**
+ * Every call hands its result to the observer l instead of returning it.
+ */
+interface MessageApi {
+    fun getMessages(type: Int, page: Int, l: l_2<BaseResponse<BasePageBean<Message>>>)
+
+    fun updateMessageState(type: Int, state: Int, l: l_2<BaseResponse<Void>>)
+
+    fun getMessageCount(l: l_2<BaseResponse<MessageCountType>>)//获取消息总数
+
+    /**
+     * All the ids go to the service as one String, passed on unchanged.
+     */
+    fun deleteByIds(ids: String, l: l_2<BaseResponse<Void>>)
+
+    fun deleteById(id: Int, l: l_2<BaseResponse<Void>>)
+    fun updateTypeStatus(type: Int, ids: String, l: l_2<BaseResponse<Void>>)
+    /**
+     * bindLifecycle chooses whether this request is tied to the repository lifecycle. False lets
+     * it run unbound.
+     */
+    fun markRead(ids: String, bindLifecycle: Boolean, l: l_2<BaseResponse<Void>>)
+
+    fun getMessageDetail(id: Int, l: l_2<BaseResponse<MessageDetail>>)
+    fun getMessageCenter(type: Int, page: Int,pageSize:Int, l: l_2<BaseResponse<BasePageBean<MessageCenterBean>>>)
+
+    fun getSettings(l: l_2<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
+    fun updateSettings(
+        msgType: Int,
+        receive: Int,
+        notify: Int,
+        sound: Int,
+        vibrate: Int,
+        l: l_2<BaseResponse<Void>>
+    )//修改设置
+}

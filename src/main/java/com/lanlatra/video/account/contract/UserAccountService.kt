@@ -1,0 +1,114 @@
+package com.lanlatra.video.account.contract
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.video.modules.user.bean.AreaBean
+import com.lanlatra.video.modules.user.bean.HelpBean
+import com.lanlatra.video.modules.user.bean.LevelBean
+import com.lanlatra.video.modules.user.bean.PersonalExtraBean
+import com.lanlatra.video.modules.user.bean.UpdateBean
+import g.a.a.b.l_2
+import java.io.File
+
+/**
+ * 用户账户服务接口
+ */
+interface UserAccountService {
+
+    /**
+     * Every parameter is non-null, so both iconFile and bannerFile must be real File values to
+     * register.
+     */
+    fun register(
+        iconFile: File,
+        bannerFile: File,
+        nickname: String,
+        gender: Int,
+        birthday: String,
+        signature: String,
+        extra: PersonalExtraBean,
+        callback: l_2<BaseResponse<User>>
+    )
+
+    /**
+     * newPassword and confirmPassword are passed separately, together with code.
+     */
+    fun changePassword(
+        newPassword: String,
+        confirmPassword: String,
+        code: String,
+        callback: l_2<BaseResponse<Void>>
+    )
+
+    fun updateProfile(
+        iconFile: File,
+        nickname: String,
+        gender: Int,
+        birthday: String,
+        signature: String,
+        areaId: Int,
+        extra: PersonalExtraBean,
+        callback: l_2<BaseResponse<User>>
+    )
+
+    fun uploadAvatar(
+        title: String,
+        filePath: String,
+        imageFile: File,
+        callback: l_2<BaseResponse<Void>>
+    )
+
+    fun getHelpInfo(callback: l_2<BaseResponse<HelpBean>>)
+
+    fun getLevelInfo(callback: l_2<BaseResponse<LevelBean>>)
+
+    fun loginByPhone(
+        phone: String,
+        callback: l_2<BaseResponse<User>>
+    )
+
+    fun bindAccount(
+        tel: String,
+        code: String,
+        confirmPassword: String,
+        callback: l_2<BaseResponse<User>>
+    )
+
+    fun logout(callback: l_2<BaseResponse<Void>>)
+
+    fun getAreaList2(callback: l_2<BaseResponse<BasePageBean<AreaBean>>>)
+
+    fun checkUpdate(callback: l_2<BaseResponse<UpdateBean>>)
+
+    /**
+     * Takes a single code string and returns a User, the same result type as loginByPhone and
+     * bindAccount.
+     */
+    fun loginByToken(
+        code: String,
+        callback: l_2<BaseResponse<User>>
+    )
+
+    /**
+     * imageFile is a String here, unlike the File taken by register and updateProfile, so a File
+     * has to be converted before this call.
+     */
+    fun updateUserInfo(
+        imageFile: String,
+        mobile: String,
+        code: String,
+        filePath: String,
+        areaCode: String,
+        callback: l_2<BaseResponse<Void>>
+    )
+
+    /**
+     * Both arguments are plain strings.
+     */
+    fun sendVerifyCode(
+        flag: String,
+        state: String,
+        callback: l_2<BaseResponse<Void>>
+    )
+}

@@ -1,0 +1,354 @@
+package com.lanlatra.video.account.contract
+
+import android.os.Build
+import cn.fxlcy.anative.Native
+import com.lanlatra.basic.app.App
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.info.InfoManager
+import com.lanlatra.basic.util.AppInfoUtils
+import com.lanlatra.basic.util.EncryptUtils
+import com.lanlatra.basic.util.RxUtils
+import com.lanlatra.bean2.FreeAdTime
+import com.lanlatra.bean2.PopularizePostInfo
+import com.lanlatra.video.feature.account.api.FeedbackApi
+import com.lanlatra.video.feature.account.api.UpdateApi
+import com.lanlatra.video.feature.account.api.UserApi
+import com.lanlatra.video.modules.user.bean.AreaBean
+import com.lanlatra.video.modules.user.bean.HelpBean
+import com.lanlatra.video.modules.user.bean.LevelBean
+import com.lanlatra.video.modules.user.bean.PersonalExtraBean
+import com.lanlatra.video.modules.user.bean.UpdateBean
+import com.tencent.mmkv.MMKV
+import frame.common.net.base.model.BaseApiModel
+import g.a.a.b.j_2
+import g.a.a.b.l_2
+import java.io.File
+
+/**
+ * Account requests for the user screens. getBaseUrl gives URL_API, but most calls here pick
+ * URL_API_V2 through api(...) instead.
+ */
+class UserRepository : BaseApiModel<UserApi>(),
+    UserAccountService {
+
+
+    override fun getBaseUrl(): String = URLConfig.URL_API
+
+    override fun changePassword(mobile: String, captcha: String, event: String, observer: l_2<BaseResponse<Void>>) {
+        api(URLConfig.URL_API_V2)
+            .bindMobile(mobile, captcha, event)
+            .applySchedulers()
+            .b(observer)
+    }
+
+    /**
+     * 地区选择
+     */
+    override fun getAreaList2(observer: l_2<BaseResponse<BasePageBean<AreaBean>>>) {
+        api(URLConfig.URL_API_V2)
+            .getAreaList()
+            .applySchedulers()
+            .b(observer)
+    }
+
+    /**
+     * 更新个人信息
+     */
+    override fun updateProfile(
+            avatar: File?,
+            nickName: String,
+            sex:Int,
+            birthday: String,
+            personalSign:String,
+            age:Int,
+            extra: PersonalExtraBean,
+            observer: l_2<BaseResponse<User>>
+    ) {
+        defaultApi.updateUserInfo(avatar,
+            nickName, sex, birthday, personalSign, age,
+            extra.region.toString(),
+            extra.career.toString())
+            .l { buildUserInfoUpdate(avatar, nickName, sex, it) }
+            .applySchedulers()
+            .b(observer)
+    }
+
+    //获取帮助列表
+    override fun getHelpInfo(observer: l_2<BaseResponse<HelpBean>>) {
+        api(URLConfig.URL_API_V2)
+            .getHelpList()
+            .applySchedulers()
+            .b(observer)
+    }
+    //上传反馈内容
+    override fun uploadAvatar(content:String,contact:String,imgPath:File?,observer: l_2<BaseResponse<Void>>) {
+        val context = App.getInstance()
+        // Feedback goes through FeedbackApi on URL_API_V2. The user id is null when nobody is
+        // logged in.
+        createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
+            .postFeedBack(
+                AppInfoUtils.getVersionName(context),
+                AppInfoUtils.getChannel(context),
+                Build.MODEL,
+                Build.VERSION.RELEASE,
+                User.getCurrent()?.userId,
+                content, contact, imgPath)
+            .applySchedulers()
+            .b(observer)
+    }
+
+    /**
+     * After one-key login the user is stored, the user info is refreshed, and channel and invite
+     * data are posted. The observer still gets the original login response, because every
+     * follow-up step maps back to it.
+     */
+    override fun loginByPhone(token: String, observer: l_2<BaseResponse<User>>) {
+        //用户手机号一键登录
+        defaultApi
+            .onKeyLogin(token)
+            .applySchedulers()
+            .j {
+                ignoreKeyLoginResponse(it)
+            }
+            // 保留登录返回的数据
+            .f { refreshUserAfterKeyLogin(it) }
+            .f { postInviteCodeAfterLoginKey(it) }
+            // 更新数据结束后返回 登录返回的数据
+            .b(observer)
+    }
+
+    override fun logout(observer: l_2<BaseResponse<Void>>) {
+        defaultApi
+            .logout()
+            .applySchedulers()
+            .b(observer)
+    }
+
+    override fun loginByToken(user_id: String, observer: l_2<BaseResponse<User>>) {
+        defaultApi
+            .userInfo
+            .applySchedulers()
+            .b(observer)
+    }
+
+    override fun sendVerifyCode(mobile: String, event: String, observer: l_2<BaseResponse<Void>>) {
+        defaultApi.sendVCode(mobile, event)
+            .applySchedulers()
+            .b(observer)
+    }
+
+    override fun register(
+        avatar: File?, cover: File?, nickName: String, sex: Int, birthday: String,
+        personalSign: String, extra: PersonalExtraBean, observer: l_2<BaseResponse<User>>
+    ) {
+        defaultApi.updateUserInfoWithCover(
+            avatar, cover, nickName, sex, birthday, personalSign,
+            extra.region.toString(),
+            extra.career.toString(),)
+            .l { buildUserInfoUpdateWithCover(avatar, nickName, sex, it) }
+            .applySchedulers()
+            .b(observer)
+    }
+//登录
+    override fun bindAccount(
+        user_name: String,
+        code: String,
+        event: String,
+        observer: l_2<BaseResponse<User>>
+    ){
+        // Same follow-up chain as loginByPhone: store the user, refresh, then post channel and
+        // invite data. The observer gets the loginByMobile response, not the result of a later
+        // request.
+        defaultApi.loginByMobile(user_name, code, event)
+            .applySchedulers()
+            .j { ignoreLoginResponse(it) }
+
+            .f { refreshUserAfterLogin(it) }
+
+            .f { postInviteCodeAfterLogin(it) }
+
+            .b(observer)
+    }
+//获取会员
+    override fun getLevelInfo(observer: l_2<BaseResponse<LevelBean>>) {
+        api(URLConfig.URL_API_V2)
+            .memberLevel
+            .applySchedulers()
+            .b(observer)
+    }
+//更改手机号
+    override fun updateUserInfo(
+        mobile: String,
+        captcha: String,
+        oldMobile: String,
+        oldCaptcha: String,
+        event: String,
+        observer: l_2<BaseResponse<Void>>
+
+    ) {
+        api(URLConfig.URL_API_V2)
+            .changeMobile(mobile, captcha, oldMobile, oldCaptcha,event)
+            .applySchedulers()
+            .b(observer)
+    }
+
+//检查更新
+override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
+    // Uses UpdateApi at URL_UPDATE instead of the account base URL.
+    createApi(URLConfig.URL_UPDATE, UpdateApi::class.java)
+        .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))
+        .applySchedulers()
+        .b(observer)
+}
+
+    private fun ignoreLoginResponse(it: BaseResponse<User>) {
+    }
+
+    /**
+     * The login user goes into GlobalStore before refreshUserInfo runs. The refresh result is only
+     * read for the free-ad timestamp, and the login response is passed on.
+     */
+    private fun refreshUserAfterLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+        // 用户信息保存到data
+        GlobalStore.getInstance().put(User::class.java, it.data)
+        return api(URLConfig.URL_API_V2)
+            .refreshUserInfo()
+            .q { res ->
+                saveFreeAdTimestamp(it, res)
+            }
+    }
+
+    private fun saveFreeAdTimestamp(
+        it: BaseResponse<User>,
+        res: BaseResponse<FreeAdTime>
+    ): BaseResponse<User> {
+        // Both login paths write this same key, so the later login overwrites the value.
+        MMKV.defaultMMKV()
+            .encode("free_ad_second_timestamp", res.data.second())
+        return it
+    }
+
+    private fun postInviteCodeAfterLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+
+        val channel = AppInfoUtils.getChannel(App.getInstance())
+        // MMKV returns null when no invite code was stored, and null is then sent as is.
+        val code = MMKV.defaultMMKV().decodeString("install_invite_code")
+
+        // Channel and code are sent twice: in plain form and inside the payload encrypted with
+        // Native.gpk().
+        val p = PopularizePostInfo().apply {
+            setChannel(channel)
+            setCode(code)
+
+        }
+
+        // 上报渠道、邀请码与设备信息
+        return api(URLConfig.URL_API_V2).postInfo(
+            channel,
+            code,
+            EncryptUtils.encrypt(p, Native.gpk()),
+            "Android ${Build.VERSION.RELEASE}",
+            Build.MODEL,
+            InfoManager.getInstance().current?.value
+        ).q { res ->
+            keepResponse(it, res)
+        }
+    }
+
+    /**
+     * This drops the postInfo response so the chain goes on carrying the login response.
+     */
+    private fun keepResponse(
+        it: BaseResponse<User>,
+        res: BaseResponse<*>
+    ): BaseResponse<User> {
+
+        return it
+    }
+
+    private fun ignoreKeyLoginResponse(it: BaseResponse<User>) {
+    }
+
+    private fun refreshUserAfterKeyLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+        // 用户信息保存到data
+        GlobalStore.getInstance().put(User::class.java, it.data)
+        return api(URLConfig.URL_API_V2)
+            .refreshUserInfo()
+            .q { res ->
+                saveFreeAdTimestampKey(it, res)
+            }
+    }
+
+    private fun saveFreeAdTimestampKey(
+        it: BaseResponse<User>,
+        res: BaseResponse<FreeAdTime>
+    ): BaseResponse<User> {
+        MMKV.defaultMMKV()
+            .encode("free_ad_second_timestamp", res.data.second())
+        return it
+    }
+
+    private fun postInviteCodeAfterLoginKey(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+
+        val channel = AppInfoUtils.getChannel(App.getInstance())
+        val code = MMKV.defaultMMKV().decodeString("install_invite_code")
+
+        val p = PopularizePostInfo().apply {
+            setChannel(channel)
+            setCode(code)
+
+        }
+
+        // 上报渠道、邀请码与设备信息
+        return api(URLConfig.URL_API_V2).postInfo(
+            channel,
+            code,
+            EncryptUtils.encrypt(p, Native.gpk()),
+            "Android ${Build.VERSION.RELEASE}",
+            Build.MODEL,
+            InfoManager.getInstance().current?.value
+        ).q { res ->
+            keepResponseKey(it, res)
+        }
+    }
+    private fun keepResponseKey(
+        it: BaseResponse<User>,
+        res: BaseResponse<*>
+    ): BaseResponse<User> {
+
+        return it
+    }
+
+    private fun buildUserInfoUpdateWithCover(avatar: File?, nickName: String, sex:Int,  res: BaseResponse<User>): j_2<BaseResponse<User>> {
+
+        val userInfo = defaultApi.userInfo
+        val user = User.getCurrent().apply {
+            avatar?.also {
+                varHeadIco = "file://${it.absoluteFile}"
+            }
+            varNickname = nickName
+            varSex = sex
+        }
+        // The user is patched locally and wrapped as a success response. It is passed with a fresh
+        // userInfo request, so the result does not come from the update response.
+        return RxUtils.withFallback(userInfo, BaseResponse.success(user))
+    }
+
+    private fun buildUserInfoUpdate(avatar: File?, nickName: String, sex:Int, res: BaseResponse<User>): j_2<BaseResponse<User>> {
+
+        val userInfo = defaultApi.userInfo
+        val user = User.getCurrent().apply {
+            avatar?.also {
+                varHeadIco = "file://${it.absoluteFile}"
+            }
+            varNickname = nickName
+            varSex = sex
+        }
+        return RxUtils.withFallback(userInfo, BaseResponse.success(user))
+    }
+
+}
