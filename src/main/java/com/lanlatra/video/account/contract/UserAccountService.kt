@@ -17,12 +17,11 @@ import java.io.File
 interface UserAccountService {
 
     /**
-     * Every parameter is non-null, so both iconFile and bannerFile must be real File values to
-     * register.
+     * iconFile and bannerFile may be null: only a newly picked image is sent.
      */
     fun register(
-        iconFile: File,
-        bannerFile: File,
+        iconFile: File?,
+        bannerFile: File?,
         nickname: String,
         gender: Int,
         birthday: String,
@@ -42,7 +41,7 @@ interface UserAccountService {
     )
 
     fun updateProfile(
-        iconFile: File,
+        iconFile: File?,
         nickname: String,
         gender: Int,
         birthday: String,
@@ -55,7 +54,7 @@ interface UserAccountService {
     fun uploadAvatar(
         title: String,
         filePath: String,
-        imageFile: File,
+        imageFile: File?,
         callback: l_2<BaseResponse<Void>>
     )
 

@@ -11,6 +11,8 @@ interface UserContract {
     fun loginByToken(accountName: String)
     //发送验证码
     fun sendVerificationCode(mobile: String, event: String)
+    //一键登录
+    fun oneKeyLogin(token: String)
     //手机验证码登录
     fun loginByMobile(mobile: String, captcha: String, event: String)
      fun logoutByToken(userId: String)

@@ -15,6 +15,7 @@ interface UserInteractionView {
     fun onInteractionRemoved(item: InteractionListBean)
     fun onCountChanged(memberId: Int, count: Int)
     fun onStatusChanged(memberId: Int, status: Int)
+    fun onReplyStatusChanged(replyId: Int, videoId: Int)
     fun onFollowChanged(memberId: Int, status: Int, total: Int)
     fun onBlockChanged(memberId: Int, status: Int)
     fun onLikeSuccess(commentId: Int, status: Int)

@@ -4,7 +4,7 @@ import base.mvp.model.BasePresenter
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.URLConfig
-import com.lanlatra.video.account.api.FeedbackApi
+import com.lanlatra.video.feature.account.api.FeedbackApi
 import com.lanlatra.video.modules.user.bean.FocusFansListBean
 import com.lanlatra.video.modules.user.bean.FocusFansStatusBean
 import com.lanlatra.video.modules.user.bean.InteractionListBean
@@ -97,7 +97,7 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      */
     override fun replyToComment(commendId: Int, state: Int, content: String, observer: l_2<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.commentAction(commendId, 2, state)).b(observer)
+        bind(apiService.commentAction(commendId, 2, state, content)).b(observer)
     }
 
     override fun getMemberInfo(flag: Int, observer: l_2<BaseResponse<MemberInfoBean>>) {
@@ -185,6 +185,6 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      */
     override fun commentOnVideo(commendId: Int, state: Int, content: String, observer: l_2<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.commentAction(commendId, 1, state)).b(observer)
+        bind(apiService.commentAction(commendId, 1, state, content)).b(observer)
     }
 }

@@ -41,7 +41,7 @@ interface UserProfileView : HostProvider {
 
     fun showCommentDetail(userCommentDetailBean: UserCommentDetailBean) {}
 
-    fun showInteractionDetail(item: InteractionListBean) {}
+    fun showInteractionRemoved(item: InteractionListBean) {}
 
     fun showUserReplyComments(list: BasePageBean<UserReplyCommentDetailBean>) {}
 

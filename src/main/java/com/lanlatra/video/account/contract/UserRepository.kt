@@ -17,6 +17,8 @@ import com.lanlatra.bean2.PopularizePostInfo
 import com.lanlatra.video.feature.account.api.FeedbackApi
 import com.lanlatra.video.feature.account.api.UpdateApi
 import com.lanlatra.video.feature.account.api.UserApi
+import com.lanlatra.video.feature.account.api.toBody
+import com.lanlatra.video.feature.account.api.toPart
 import com.lanlatra.video.modules.user.bean.AreaBean
 import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
@@ -68,10 +70,10 @@ class UserRepository : BaseApiModel<UserApi>(),
             extra: PersonalExtraBean,
             observer: l_2<BaseResponse<User>>
     ) {
-        defaultApi.updateUserInfo(avatar,
+        defaultApi.updateUserInfo(avatar.toBody(),
             nickName, sex, birthday, personalSign, age,
-            extra.region.toString(),
-            extra.career.toString())
+            extra.area.toString(),
+            extra.constellation.toString())
             .l { buildUserInfoUpdate(avatar, nickName, sex, it) }
             .applySchedulers()
             .b(observer)
@@ -96,7 +98,7 @@ class UserRepository : BaseApiModel<UserApi>(),
                 Build.MODEL,
                 Build.VERSION.RELEASE,
                 User.getCurrent()?.userId,
-                content, contact, imgPath)
+                content, contact, imgPath.toBody())
             .applySchedulers()
             .b(observer)
     }
@@ -146,9 +148,9 @@ class UserRepository : BaseApiModel<UserApi>(),
         personalSign: String, extra: PersonalExtraBean, observer: l_2<BaseResponse<User>>
     ) {
         defaultApi.updateUserInfoWithCover(
-            avatar, cover, nickName, sex, birthday, personalSign,
-            extra.region.toString(),
-            extra.career.toString(),)
+            avatar.toPart("avatar"), cover.toPart("cover"), nickName, sex, birthday, personalSign,
+            extra.area.toString(),
+            extra.constellation.toString(),)
             .l { buildUserInfoUpdateWithCover(avatar, nickName, sex, it) }
             .applySchedulers()
             .b(observer)

@@ -1,0 +1,94 @@
+package com.lanlatra.video.account.contract
+
+import android.content.Context
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.video.modules.user.bean.InteractionListBean
+import g.a.a.b.l_2
+
+/**
+ * The personal-page presenter behind UserInteractionView, over UserProfilePresenter (the
+ * repository). Item types: 1 the member's comment, 2 a reply, 3 another record.
+ */
+class PersonalPageContract(context: Context) :
+    BasePresenter<UserProfilePresenter, UserProfileView>(context), UserInteractionView {
+
+    override fun createRepository() = UserProfilePresenter()
+
+    /** Hands the data to onData; errors go to the view's error state. */
+    private fun <T> observer(onData: (T) -> Unit): l_2<BaseResponse<T>> =
+        createObserver(onNext = { onData(it.data) }, onError = { view.onError(it, null) })
+
+    /** For requests answered without data. */
+    private fun ok(onDone: () -> Unit = {}): l_2<BaseResponse<Void>> =
+        createObserver(onNext = { onDone() }, onError = { view.onError(it, null) })
+
+    override fun onListLoaded(scene: Int, replyId: Int, result: Int) =
+        repository.getInteractionList(scene, replyId, result, observer { view.showInteractionList(it) })
+
+    override fun onFollowChanged(memberId: Int, status: Int, total: Int) =
+        repository.getLikeVideos(memberId, status, total, observer { view.showLikeVideos(it) })
+
+    override fun onInteractionAdded(item: InteractionListBean) =
+        repository.removeComment(item.commentId, ok { view.showInteractionItem(item) })
+
+    override fun onInteractionUpdated(item: InteractionListBean) =
+        repository.removeComment(item.replyId, ok { view.showInteractionUpdated(item) })
+
+    override fun onInteractionRemoved(item: InteractionListBean) =
+        repository.deleteRecords(listOf(item.id), ok { view.showInteractionRemoved(item) })
+
+    override fun onStatusChanged(memberId: Int, status: Int) = repository.praiseReply(memberId, status, 1, 1, ok())
+
+    override fun onReplyStatusChanged(replyId: Int, videoId: Int) = repository.praiseReply(replyId, videoId, 2, 1, ok())
+
+    override fun onLikeSuccess(commentId: Int, status: Int) = repository.praiseReply(commentId, status, 3, 1, ok())
+
+    override fun onTextResult(commentId: Int, replyId: Int, content: String) =
+        repository.commentOnVideo(commentId, replyId, content, ok())
+
+    override fun onReplySuccess(commentId: Int, replyId: Int, content: String) =
+        repository.replyToComment(commentId, replyId, content, ok())
+
+    override fun onCommentEdited(commentId: Int, replyId: Int, content: String) =
+        repository.editComment(commentId, replyId, content, ok())
+
+    override fun onCountChanged(memberId: Int, count: Int) =
+        repository.getPersonalPageTop(memberId, count, observer { view.showPersonalPageTop(it) })
+
+    override fun onBlockChanged(memberId: Int, status: Int) = repository.setBlacklist(memberId, status, ok())
+
+    override fun onCommentRemoved(commentId: Int) = repository.removeComment(commentId, ok())
+
+    override fun onReportSuccess(commentId: Int) =
+        repository.getCommentDetail(commentId, observer { view.showCommentDetail(it) })
+
+    override fun onDeleteSuccess(commentId: Int) = repository.cancelAllLikes(commentId, ok())
+
+    override fun onIdsLoaded(ids: List<Int>) =
+        repository.deleteRecords(ids, ok { view.showDeleteResult(ids, true) })
+
+    override fun onNamedResult(keyword: String, page: Int) =
+        repository.searchAll(keyword, page, observer { view.showSearchVideos(true, it) })
+
+    override fun replyLike(commentId: Int, replyId: Int, isLike: Boolean) =
+        repository.praiseReply(commentId, replyId, 2, if (isLike) 1 else 0, ok())
+
+    override fun onSearchResult(scene: Int, replyId: Int, refresh: String, status: Int) =
+        repository.searchVideos(scene, replyId, refresh, status, observer { view.showQuickSearchResult(true, it) })
+
+    override fun onQueryResult(scene: Int, replyId: Int, refresh: Int, status: Int) =
+        repository.getFocusFansList(scene, replyId, refresh, status, observer { view.showFocusFansList(it) })
+
+    override fun onLikeListLoaded(scene: Int, replyId: Int, result: Int) =
+        repository.getLikedVideos(scene, replyId, result, observer { view.showLikeVideoList(it) })
+
+    override fun onPageLoaded(scene: Int, replyId: Int, result: Int) =
+        repository.getUserReplyComments(scene, replyId, result, observer { view.showUserReplyComments(it) })
+
+    override fun onRangeUpdated(start: Int, end: Int, scene: Int, replyId: Int) =
+        repository.praiseReply(start, end, scene, replyId, ok())
+
+    override fun onError(errorCode: Int) = view.showErrorMessage(errorCode, "")
+}

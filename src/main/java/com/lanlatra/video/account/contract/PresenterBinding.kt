@@ -1,0 +1,107 @@
+package com.lanlatra.video.account.contract
+
+import android.content.Context
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.basic.util.toast
+import com.lanlatra.video.modules.user.bean.PersonalExtraBean
+import com.lanlatra.video.modules_user.R
+import g.a.a.b.l_2
+import java.io.File
+
+/**
+ * The account presenter behind UserContract, over UserRepository. Arguments are passed on by
+ * position: the repository's names are the right ones.
+ */
+class PresenterBinding(context: Context) : BasePresenter<UserRepository, AccountView>(context), UserContract {
+
+    override fun createRepository() = UserRepository()
+
+    /** Reports only success or failure. */
+    private fun <T> result(done: (Boolean) -> Unit): l_2<BaseResponse<T>> =
+        createObserver(onNext = { done(true) }, onError = { done(false) })
+
+    private fun loginObserver(): l_2<BaseResponse<User>> =
+        createObserver(onNext = { view.onLoginSuccess() }, onError = { view.onLoginFailed(it.message) })
+
+    /** The saved user is published, so every screen showing it refills. */
+    private fun updateObserver(): l_2<BaseResponse<User>> = createObserver(
+        onNext = {
+            GlobalStore.getInstance().put(User::class.java, it.data)
+            view.onUpdateSuccess()
+        },
+        onError = { view.context.toast(R.string.request_network_default_error_msg) })
+
+    override fun loginByToken(accountName: String) {
+        repository.loginByToken(accountName, createObserver(
+            onNext = { GlobalStore.getInstance().put(User::class.java, it.data) }, onError = {}))
+    }
+
+    override fun sendVerificationCode(mobile: String, event: String) {
+        repository.sendVerifyCode(mobile, event, result { view.onSendVerificationCode(it) })
+    }
+
+    override fun oneKeyLogin(token: String) {
+        repository.loginByPhone(token, loginObserver())
+    }
+
+    override fun loginByMobile(mobile: String, captcha: String, event: String) {
+        repository.bindAccount(mobile, captcha, event, loginObserver())
+    }
+
+    override fun logoutByToken(userId: String) = logout()
+
+    override fun updateUserInfoWithCover(
+        avatar: File?, cover: File?, nickName: String, sex: Int, birthday: String,
+        personalSign: String, extra: PersonalExtraBean
+    ) {
+        repository.register(avatar, cover, nickName, sex, birthday, personalSign, extra, updateObserver())
+    }
+
+    override fun updateUserInfo(
+        avatar: File?, nickName: String, sex: Int, birthday: String, personalSign: String,
+        age: Int, extra: PersonalExtraBean
+    ) {
+        repository.updateProfile(avatar, nickName, sex, birthday, personalSign, age, extra, updateObserver())
+    }
+
+    /** The caller passes (new mobile, new code, old mobile, old code, event). */
+    override fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String) {
+        repository.updateUserInfo(mobile, captcha, newmobile, newcaptcha, event, result { view.onChangeMobile(it) })
+    }
+
+    override fun getMemberLevel() {
+        repository.getLevelInfo(result {})
+    }
+
+    override fun getAreaList() {
+        repository.getAreaList2(createObserver(onNext = { view.onAreaList(it.data.list) }, onError = {}))
+    }
+
+    override fun getHelpList() {
+        repository.getHelpInfo(result {})
+    }
+
+    override fun submitFeedback() {
+    }
+
+    override fun submitFeedbackWithFile(content: String, contact: String, imgpath: File?) {
+        repository.uploadAvatar(content, contact, imgpath, result {})
+    }
+
+    /** The stored user is replaced by a logged-out one. */
+    override fun logout() {
+        repository.logout(createObserver(onNext = {
+            GlobalStore.getInstance().put(User::class.java, User())
+            view.onLogoutSuccess()
+        }, onError = { view.context.toast(R.string.request_network_default_error_msg) }))
+    }
+
+    /** The caller passes (mobile, code, event). */
+    override fun sendCaptcha(mobile: String, event: String, captcha: String) {
+        repository.changePassword(mobile, event, captcha, result { view.onCheckCaptcha(it) })
+    }
+}

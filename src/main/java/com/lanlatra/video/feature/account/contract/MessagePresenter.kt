@@ -1,0 +1,83 @@
+package com.lanlatra.video.feature.account.contract
+
+import android.content.Context
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.mvp.BasePresenter
+import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.video.account.contract.MessageRepository
+import com.lanlatra.video.account.contract.MessageView
+import com.lanlatra.video.account.contract.UserProfilePresenter
+import com.lanlatra.video.modules.user.bean.Message
+import g.a.a.b.l_2
+
+/**
+ * The message presenter behind MessageView, over MessageRepository. MessageView's parameter names
+ * do not tell what its calls carry: they are wired by position (see each call).
+ */
+class MessagePresenter(context: Context) : BasePresenter<MessageRepository, MessageResultView>(context), MessageView {
+
+    override fun createRepository() = MessageRepository()
+
+    /** The follow request lives with the other member requests. */
+    private val memberRepository by lazy { UserProfilePresenter() }
+
+    private fun <T> observer(onData: (T) -> Unit): l_2<BaseResponse<T>> =
+        createObserver(onNext = { onData(it.data) }, onError = { view.onError(it, null) })
+
+    private fun ok(): l_2<BaseResponse<Void>> = createObserver(onNext = {}, onError = {})
+
+    override fun messageRead(list: List<Message>, isRead: Boolean) {
+        repository.markRead(list.joinToString(",") { it.id.toString() }, isRead, ok())
+    }
+
+    override fun showMessageCount(count: Int) {
+        repository.getMessageCount(createObserver(onNext = {}, onError = {}))
+    }
+
+    override fun showSettingState(type: Int, state: Int) {
+        repository.updateMessageState(type, state, ok())
+    }
+
+    override fun showDeleted(ids: List<Int>) {
+        repository.deleteByIds(ids.joinToString(","), ok())
+    }
+
+    /** Called as (type, page, pageSize). */
+    override fun showMessageCenter(page: Int, type: Int, unReadCount: Int) {
+        repository.getMessageCenter(page, type, unReadCount, observer { view.onMessageCenter(it) })
+    }
+
+    override fun showUnreadList(page: Int, list: List<Int>) {
+        repository.updateTypeStatus(page, list.joinToString(","), ok())
+    }
+
+    override fun showEmpty() {
+    }
+
+    /** Follows (or unfollows) the member: (memberId, follow state). */
+    override fun showUpdateResult(type: Int, status: Int) {
+        memberRepository.followMember(type, status, false, createObserver(
+            onNext = { view.onUpdateResult(type, status, true) },
+            onError = { view.onUpdateResult(type, status, false) }))
+    }
+
+    /** Loads the detail of message id and marks it read. */
+    override fun showDeleteResult(id: Int) {
+        repository.getMessageDetail(id, observer { view.onDetailLoaded(it) })
+        repository.markRead(id.toString(), false, ok())
+    }
+
+    /** Loads the settings. */
+    override fun showSettingSaved() {
+        repository.getSettings(observer { view.onSettingLoaded(it) })
+    }
+
+    /** Sends (like, comment, follow, fans, danmu). */
+    override fun showSettingsUpdate(msgType: Int, receive: Int, notify: Int, sound: Int, vibrate: Int) {
+        repository.updateSettings(msgType, receive, notify, sound, vibrate, createObserver(
+            onNext = { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, true) },
+            onError = { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, false) }))
+    }
+
+    override fun showMessageDetail(message: Message) = showDeleteResult(message.id)
+}
