@@ -1,3 +1,5 @@
+@file:JvmName("LoginAuthLifecycleManager")
+
 package com.lanlatra.video.login.util
 
 import android.app.Activity

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.fragment.BaseFragment
-import com.lanlatra.basic.mvp.HostProvider
+import com.lanlatra.basic.mvp.BindPresenter
 import com.lanlatra.basic.mvp.bindPresenter
 import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.StatusLayout
@@ -18,7 +18,7 @@ import com.lanlatra.video.modules_user.R
 import com.lanlatra.widget_lib.RefreshHelper
 import lib.view.bind.ext.bindView
 
-@HostProvider(PersonalPageContract::class)
+@BindPresenter(PersonalPageContract::class)
 class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like), UserProfileView {
 
     /**

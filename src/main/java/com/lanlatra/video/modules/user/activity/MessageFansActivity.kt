@@ -40,7 +40,7 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
         }
     }
 
-    override fun onError(error: Throwable, extra: Any?) {
+    override fun onError(error: Throwable?, extra: Any?) {
         // An empty adapter means the first page failed, so a full-screen error with retry is
         // shown. Otherwise only the footer reports the failure.
         if (adapter.isEmpty()) {

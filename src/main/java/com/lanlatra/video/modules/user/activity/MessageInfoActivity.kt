@@ -74,7 +74,7 @@ internal class MessageInfoActivity : BaseActivity(R.layout.activity_message_info
         statusLayout.showContent()
     }
 
-    override fun onError(error: Throwable, extra: Any?) {
+    override fun onError(error: Throwable?, extra: Any?) {
         statusLayout.showError()
     }
 

@@ -95,7 +95,8 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
         mTvSendVcode.setOnClickListener {
             // Stopped in onSendVerificationCode whether or not the send succeeded.
             mTvSendVcode.startLoading()
-            accountView.sendVerificationCode(mOldMobile, "changeMobile")
+            // The second stage sends the code to the new number typed in.
+            accountView.sendVerificationCode(if (mIsModifyMobile) mEtPhone.text.toString().trim() else mOldMobile, "changeMobile")
         }
 
         mTvConfirm.setOnClickListener {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.donkingliang.imageselector.utils.ImageSelector
 import com.github.gzuliyujiang.wheelpicker.c
 import com.github.gzuliyujiang.wheelpicker.d.b
 import com.github.gzuliyujiang.wheelpicker.d.d
@@ -283,18 +284,19 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
             R.id.rly_user_header -> {
                 PhotoSourceDialog(this) {
                     if (it == 1) {
-                        com.donkingliang.imageselector.c.b.a().apply {
-                            b(true)
-                            c(true)
-                            g(this@PersonalInforActivity, 100)
+                        // setMultiSelect sets the library's only-take-photo flag, setShowGif its use-camera one.
+                        ImageSelector.newBuilder().apply {
+                            setMultiSelect(true)
+                            setCrop(true)
+                            start(this@PersonalInforActivity, 100)
                         }
                     } else {
-                        com.donkingliang.imageselector.c.b.a().apply {
-                            i(false)
-                            f(true)
-                            c(true)
-                            a(true)
-                            g(this@PersonalInforActivity, 100)
+                        ImageSelector.newBuilder().apply {
+                            setShowGif(false)
+                            setCameraEnabled(true)
+                            setCrop(true)
+                            setPreview(true)
+                            start(this@PersonalInforActivity, 100)
                         }
                     }
                 }.show()
@@ -349,7 +351,7 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
                 }
                 ARouter.getInstance()
                     .build("/user/personal_page")
-                    .Q("user_id", User.getInstance().userId)
+                    .withString("user_id", User.getInstance().userId.toString())
                     .withBoolean("personal_info_to_personal_page", true)
                     .navigation(context)
             }
