@@ -15,7 +15,7 @@ rm -rf "$T/aar-res" "$T/generated-sources/r" "$T/staged-src"
 while read -r path; do
   [ -z "$path" ] && continue
   mkdir -p "$T/staged-src/$(dirname "$path")"
-  ln -s "$PWD/src/main/java/$path" "$T/staged-src/$path"
+  cp -rs "$PWD/src/main/java/$path" "$T/staged-src/$path"  # file links: kotlinc skips linked directories
 done < scripts/staged-packages.txt
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r"
 res_args=()

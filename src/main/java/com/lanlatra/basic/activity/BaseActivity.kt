@@ -67,7 +67,7 @@ abstract class BaseActivity @JvmOverloads constructor(
 
     private var backPressIntercepted = false
 
-    fun isResumed() = resumed
+    fun isForeground() = resumed
 
     protected open fun isImmersiveEnabled() = true
 
@@ -82,8 +82,20 @@ abstract class BaseActivity @JvmOverloads constructor(
     @LayoutRes
     open fun getLayoutResId(): Int = 0
 
-    protected open fun onViewCreated(savedInstanceState: Bundle?) {
+    @LayoutRes
+    open fun getLayoutId(): Int = 0
 
+    protected open fun onViewCreated(savedInstanceState: Bundle?) {
+        beforeInitView(savedInstanceState)
+    }
+
+    open fun beforeInitView(savedInstanceState: Bundle?) {
+    }
+
+    open fun initView() {
+    }
+
+    open fun loadData() {
     }
 
     override fun getHost(): Any = this
@@ -102,7 +114,7 @@ abstract class BaseActivity @JvmOverloads constructor(
     }
 
     override fun onError(error: Throwable?, data: Any?) {
-        statusLayout?.showError(data)
+        statusLayout?.showError(data) ?: statusHelper.dismissLoading()
         backPressIntercepted = false
     }
 
@@ -113,6 +125,15 @@ abstract class BaseActivity @JvmOverloads constructor(
         onLoading(data)
         backPressIntercepted = true
     }
+
+    fun showLoading() = onLoading(null)
+
+    fun hideLoading() {
+        statusLayout?.showContent() ?: statusHelper.dismissLoading()
+        backPressIntercepted = false
+    }
+
+    fun showLoadingDialog(intercept: Boolean) = if (intercept) onLoadingAndIntercept(null) else onLoading(null)
 
     open fun postOnUi(action: Runnable): Boolean {
         return lifeHandler.post(action)
@@ -125,6 +146,8 @@ abstract class BaseActivity @JvmOverloads constructor(
     open fun removeOnUi(action: Runnable): Boolean {
         return lifeHandler.remove(action)
     }
+
+    fun removeRunnable(action: Runnable) = removeOnUi(action)
 
     /**
      * 申请权限
@@ -142,7 +165,12 @@ abstract class BaseActivity @JvmOverloads constructor(
     protected open fun onPermissionResult(
         permissions: Array<out String>, grantResults: IntArray, allGranted: Boolean, requestCode: Int
     ) {
+        onRequestPermissionResult(permissions, grantResults, allGranted, requestCode)
+    }
 
+    protected open fun onRequestPermissionResult(
+        permissions: Array<out String>, grantResults: IntArray, shouldRequest: Boolean, requestCode: Int
+    ) {
     }
 
     protected fun bindBackPressView(id: Int) {
@@ -155,6 +183,17 @@ abstract class BaseActivity @JvmOverloads constructor(
 
     protected fun setOnClickListenerById(id: Int, listener: View.OnClickListener) {
         findViewById<View>(id).setOnClickListener(listener)
+    }
+
+    // The first StatusLayout in the layout shows the load states; without one the overlay does.
+    private fun findStatusLayout(view: View): StatusLayout? {
+        if (view is StatusLayout) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findStatusLayout(view.getChildAt(i))?.let { return it }
+            }
+        }
+        return null
     }
 
     private fun removeStatusBarBackground() {
@@ -198,6 +237,7 @@ abstract class BaseActivity @JvmOverloads constructor(
         if (host is LifecycleAware && host != this) {
             host.onHostCreated()
         }
+        initView()
     }
 
     @CallSuper
@@ -206,6 +246,7 @@ abstract class BaseActivity @JvmOverloads constructor(
         if (host is LifecycleAware && host != this) {
             host.onHostAttached()
         }
+        loadData()
     }
 
     override fun shouldUpRecreateTask(targetIntent: Intent?): Boolean {
@@ -254,10 +295,14 @@ abstract class BaseActivity @JvmOverloads constructor(
         onPreCreate()
         var layoutResId = getLayoutResId()
         if (layoutResId == 0) {
+            layoutResId = getLayoutId()
+        }
+        if (layoutResId == 0) {
             layoutResId = this.layoutResId
         }
         if (layoutResId != 0) {
             setContentView(layoutResId)
+            statusLayout = findStatusLayout(contentView)
         }
         // Runs after setContentView so findViewById works. The host notifications follow.
         onViewCreated(savedInstanceState)

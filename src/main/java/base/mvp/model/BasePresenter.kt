@@ -1,0 +1,5 @@
+package base.mvp.model
+
+import frame.common.net.base.model.BaseApiModel
+
+typealias BasePresenter<S> = BaseApiModel<S>

@@ -1,0 +1,27 @@
+package com.lanlatra.basic.app
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Activity lifecycle callbacks that do nothing; override the ones needed.
+ */
+open class ActivityLifecycleCallbacksAdapter : Application.ActivityLifecycleCallbacks {
+
+    override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}

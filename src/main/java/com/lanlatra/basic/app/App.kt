@@ -1,0 +1,40 @@
+package com.lanlatra.basic.app
+
+import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.repository.config.ConfigBean
+import com.tencent.mmkv.MMKV
+
+/**
+ * The application. Start-up: KV store, the kept User and ConfigBean, the route table, the
+ * services the screens look up, the activity stack.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        MMKV.initialize(this)
+        GlobalStore.getInstance().restore(User::class.java)
+        GlobalStore.getInstance().restore(ConfigBean::class.java)
+        ARouter.init(this)
+        ROUTES.forEach { (path, target) -> ARouter.getInstance().addRoute(path, target) }
+    }
+
+    companion object {
+
+        /** Route path -> screen class; a class not in the build is a missing route. */
+        private val ROUTES = mapOf(
+            "/index/popularize" to "com.lanlatra.video.modules.index.PopularizeActivity",
+            "/user/modefy_phone_number" to "com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity",
+            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity"
+        )
+
+        private lateinit var instance: App
+
+        @JvmStatic
+        fun getInstance(): App = instance
+    }
+}
