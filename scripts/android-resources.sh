@@ -15,7 +15,8 @@ rm -rf "$T/aar-res" "$T/generated-sources/r" "$T/staged-src"
 while read -r path; do
   [ -z "$path" ] && continue
   mkdir -p "$T/staged-src/$(dirname "$path")"
-  ln -s "$PWD/src/main/java/$path" "$T/staged-src/$path"
+  # kotlinc does not enter linked directories: link each file
+  cp -rs "$PWD/src/main/java/$path" "$T/staged-src/$path"
 done < scripts/staged-packages.txt
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r"
 res_args=()

@@ -39,7 +39,7 @@ import feature.service.module.api.ActivityResultService
 import feature.service.module.api.PermissionHelperFactory
 import feature.service.module.api.PermissionManager
 import feature.service.module.api.UpdateDialogFactory
-import ktx.view.binding.finder.lazyFindViewById
+import lib.view.binding.delegate.bindView as lazyFindViewById
 import java.io.File
 
 /**

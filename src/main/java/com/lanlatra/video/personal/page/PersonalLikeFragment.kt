@@ -16,7 +16,7 @@ import com.lanlatra.video.account.contract.UserProfileView
 import com.lanlatra.video.modules.user.bean.LikeVideoBean
 import com.lanlatra.video.modules_user.R
 import com.lanlatra.widget_lib.RefreshHelper
-import lib.view.bind.ext.bindView
+import lib.view.binding.delegate.bindView
 
 @HostProvider(PersonalPageContract::class)
 class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like), UserProfileView {

@@ -21,7 +21,7 @@ import com.lanlatra.video.modules.player.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.ScoreDialog
 import com.lanlatra.video.modules_player.R
-import f.e.a.a.i
+import lib.view.binding.delegate.bindView as i
 
 /**
  * 视频评论列表

@@ -25,7 +25,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.UserComment
 import com.lanlatra.video.modules_player.R
-import f.e.a.a.i
+import lib.view.binding.delegate.bindView as i
 
 /**
  * 说明: 影评人资料

@@ -39,7 +39,7 @@ import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules.player.dialog.ReplyEditDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.widget_lib.onRefresh
-import f.e.a.a.m
+import lib.view.binding.delegate.bindView as m
 
 @BindPresenter(CommentPresenterBinding::class)
 class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_list),

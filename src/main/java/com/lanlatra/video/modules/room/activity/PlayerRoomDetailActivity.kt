@@ -96,7 +96,7 @@ import io.rong.imlib.model.ReceivedProfile
 import io.rong.message.TextMessage
 import lib.common.im.RongImHelper
 import lib.common.share.api.ShareService
-import lib.view.bind.ktx.bindView
+import lib.view.binding.delegate.bindView
 
 /**
  * 房间详情页

@@ -55,7 +55,7 @@ internal class MessageInfoActivity : BaseActivity(R.layout.activity_message_info
             if (video != null) {
                 itemView.visibility = View.VISIBLE
                 loadImage(R.id.iv_video_cover, video.cover) {
-                    q1()
+                    centerCrop()
                     placeholder(this@MessageInfoActivity.context.placeholderDrawable())
                 }
                 setText(R.id.tv_video_title, video.title)

@@ -19,7 +19,7 @@ import com.lanlatra.video.account.contract.AccountView
 import com.lanlatra.video.account.contract.PresenterBinding
 import com.lanlatra.video.account.contract.UserContract
 import com.lanlatra.video.modules_user.R
-import common.view.bind.ext.bindView
+import lib.view.binding.delegate.bindView
 
 /**
  * Two-stage screen. With "user_modify_mobile" false it verifies a code sent to the current number.

@@ -42,7 +42,7 @@ import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.utils.ConstellationUtils
 import com.lanlatra.video.modules_user.R
 import kit.storage.kv.base.local.impl.KvStore
-import kit.view.bind.ext.bindView
+import lib.view.binding.delegate.bindView
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File

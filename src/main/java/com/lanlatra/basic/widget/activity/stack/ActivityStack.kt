@@ -1,0 +1,39 @@
+package com.lanlatra.basic.widget.activity.stack
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/** The app's living activities, newest last; fed by the lifecycle callbacks [init] registers. */
+object ActivityStack : Application.ActivityLifecycleCallbacks {
+
+    private val activities = ArrayList<Activity>()
+
+    lateinit var application: Application
+        private set
+
+    @JvmStatic
+    fun init(app: Application) {
+        application = app
+        app.unregisterActivityLifecycleCallbacks(this)
+        app.registerActivityLifecycleCallbacks(this)
+    }
+
+    /** The newest activity that is not finishing. */
+    @JvmStatic
+    fun top(): Activity? = activities.lastOrNull { !it.isFinishing }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        activities.add(activity)
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        activities.remove(activity)
+    }
+
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+}
