@@ -29,7 +29,9 @@ class App : Application() {
         private val ROUTES = mapOf(
             "/index/popularize" to "com.lanlatra.video.modules.index.PopularizeActivity",
             "/user/modefy_phone_number" to "com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity",
-            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity"
+            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity",
+            "/user/personal_page" to "com.lanlatra.video.modules.user.activity.PersonalPageActivity",
+            "/user/user_pick_area" to "com.lanlatra.video.modules.user.activity.AreaPickerActivity"
         )
 
         private lateinit var instance: App
