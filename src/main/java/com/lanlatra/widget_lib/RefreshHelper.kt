@@ -1,0 +1,11 @@
+package com.lanlatra.widget_lib
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+/** Pull-to-refresh set-up shared by the list pages. */
+object RefreshHelper {
+    @JvmStatic
+    fun setOnRefreshListener(layout: SwipeRefreshLayout, listener: () -> Unit) {
+        layout.setOnRefreshListener { listener() }
+    }
+}
