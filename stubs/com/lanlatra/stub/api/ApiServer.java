@@ -4,6 +4,7 @@
 package com.lanlatra.stub.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,6 +114,10 @@ public final class ApiServer {
         }
         JsonObject answer = new JsonObject();
         Handler handler = routes.get(request.path);
+        if (handler == null) {
+            // a base URL's own prefix (e.g. "v2/") comes before the endpoint path
+            handler = routes.get(request.path.substring(request.path.indexOf('/') + 1));
+        }
         int status = 200;
         if (handler == null) {
             status = 404;
@@ -121,6 +126,10 @@ public final class ApiServer {
         } else {
             try {
                 Object result = handler.handle(request);
+                if (result instanceof byte[]) {
+                    send(exchange, 200, "application/octet-stream", (byte[]) result);
+                    return;
+                }
                 answer.addProperty("code", OK);
                 answer.addProperty("msg", "success");
                 answer.add("data", GSON.toJsonTree(result));
@@ -132,11 +141,53 @@ public final class ApiServer {
                 answer.addProperty("msg", String.valueOf(e));
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The user whose token the request carries (header "token"), or ApiError 401. */
+    public JsonObject currentUser(Request request) throws ApiError {
+        String token = request.header("token");
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (token != null && user.has("token") && token.equals(user.get("token").getAsString())) return user;
+        }
+        throw new ApiError(401, "not logged in");
+    }
+
+    /** The user with this id, or ApiError 404. */
+    public JsonObject user(int id) throws ApiError {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new ApiError(404, "no member " + id);
+    }
+
+    /** One page (1-based index) of items, in the shape BasePageBean reads. */
+    public static JsonObject page(JsonArray items, int index, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(items.size(), index * size); i++) list.add(items.get(i));
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("total", items.size());
+        page.addProperty("pageIndex", index);
+        page.addProperty("pageSize", size);
+        page.addProperty("isLastPage", index * size >= items.size());
+        return page;
+    }
+
+    public static int intParam(Request request, String name) throws ApiError {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, "bad " + name);
         }
     }
 
