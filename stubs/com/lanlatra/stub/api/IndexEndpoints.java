@@ -105,7 +105,7 @@ final class IndexEndpoints {
             return page(data.getAsJsonArray("square"), squarePage[0], intParam(r, "pageSize"));
         });
         server.route("medal/list", r -> {
-            int type = intParam(r, "medalType");
+            int type = intParam(r, "type");
             JsonArray list = new JsonArray();
             for (JsonElement e : server.currentUser(r).getAsJsonArray("medals")) {
                 if (e.getAsJsonObject().get("type").getAsInt() == type) list.add(e);

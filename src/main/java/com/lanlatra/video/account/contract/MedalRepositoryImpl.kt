@@ -1,0 +1,21 @@
+package com.lanlatra.video.account.contract
+
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.video.modules.user.bean.MedalListBean
+import frame.common.net.base.model.BaseApiModel
+import g.a.a.b.l_2
+
+class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
+
+    override fun getBaseUrl(): String = URLConfig.URL_API
+
+    override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: l_2<BaseResponse<Void>>) {
+        defaultApi.updateMedal(type, medalId, collectValue, level).applySchedulers().b(observer)
+    }
+
+    override fun loadMedals(medalType: Int, observer: l_2<BaseResponse<BasePageBean<MedalListBean>>>) {
+        defaultApi.getMedals(medalType).applySchedulers().b(observer)
+    }
+}

@@ -1,0 +1,91 @@
+package com.lanlatra.video.modules.index.mvp
+
+import android.provider.Settings
+import com.lanlatra.basic.app.App
+import com.lanlatra.basic.bean.BasePageBean
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.util.AppInfoUtils
+import com.lanlatra.bean2.MessageCountType
+import com.lanlatra.bean2.PopularizeInfo
+import com.lanlatra.video.modules.index.bean.UpdateBean
+import com.lanlatra.video.modules.index.bean2.ActivityReportResult
+import com.lanlatra.video.modules.index.bean2.AdActivity
+import com.lanlatra.video.modules.index.bean2.InviteRecordBean
+import com.lanlatra.video.modules.index.bean2.MemberInfoBean
+import com.lanlatra.video.modules.index.bean2.MemberPageBean
+import com.lanlatra.video.modules.index.bean2.SquareBean
+import com.lanlatra.video.modules.index.u.ActivityApi
+import com.lanlatra.video.modules.index.u.IndexApi
+import com.lanlatra.video.modules.index.u.InviteApi
+import com.lanlatra.video.modules.index.u.MemberApi
+import com.lanlatra.video.modules.index.u.SquareApi
+import frame.common.net.base.model.BaseApiModel
+import g.a.a.b.l_2
+
+/**
+ * The index screens' requests, on URL_API; the update check goes to URL_UPDATE like the account
+ * one.
+ */
+class IndexRepository : BaseApiModel<IndexApi>() {
+
+    override fun getBaseUrl(): String = URLConfig.URL_API
+
+    /** The device string the activity report and invite list send. */
+    private fun device(): String? =
+        Settings.Secure.getString(App.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+
+    fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
+        createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
+            .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))
+            .applySchedulers()
+            .b(observer)
+    }
+
+    fun getActivities(observer: l_2<BaseResponse<List<AdActivity>>>) {
+        createApi(getBaseUrl(), ActivityApi::class.java).getActivities().applySchedulers().b(observer)
+    }
+
+    /** The signing key is not in this tree, so the report goes out unsigned. */
+    fun reportActivity(activity: AdActivity, observer: l_2<BaseResponse<ActivityReportResult>>) {
+        createApi(getBaseUrl(), ActivityApi::class.java)
+            .reportActivity(activity.id, device() ?: "", "")
+            .applySchedulers()
+            .b(observer)
+    }
+
+    fun getUnreadMessageCount(observer: l_2<BaseResponse<MessageCountType>>) {
+        defaultApi.getUnreadMessageCount().applySchedulers().b(observer)
+    }
+
+    fun getPopularizeInfo(observer: l_2<BaseResponse<PopularizeInfo>>) {
+        defaultApi.getPopularizeInfo().applySchedulers().b(observer)
+    }
+
+    fun getInviteRecords(page: Int, observer: l_2<BaseResponse<BasePageBean<InviteRecordBean>>>) {
+        createApi(getBaseUrl(), InviteApi::class.java)
+            .getInviteRecords(device() ?: "", page, 20)
+            .applySchedulers()
+            .b(observer)
+    }
+
+    fun getUser(observer: l_2<BaseResponse<User>>) {
+        createApi(getBaseUrl(), MemberApi::class.java).getUser().applySchedulers().b(observer)
+    }
+
+    fun getMemberInfo(memberId: Int, observer: l_2<BaseResponse<MemberInfoBean>>) {
+        createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId).applySchedulers().b(observer)
+    }
+
+    fun getMemberPage(memberId: Int, observer: l_2<BaseResponse<MemberPageBean>>) {
+        createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId).applySchedulers().b(observer)
+    }
+
+    fun getSquareFilms(refresh: Boolean, observer: l_2<BaseResponse<BasePageBean<SquareBean>>>) {
+        createApi(getBaseUrl(), SquareApi::class.java)
+            .getSquareFilms(if (refresh) 1 else 0, 20)
+            .applySchedulers()
+            .b(observer)
+    }
+}
