@@ -152,14 +152,25 @@ public final class ApiServer {
         }
     }
 
-    /** The user whose token the request carries (header "token"), or ApiError 401. */
+    /**
+     * The signed-in user: the one whose token the request carries (header "token"), else the one of
+     * the session ("session": {"userId"}), which sign-in sets and sign-out clears; else ApiError 401.
+     */
     public JsonObject currentUser(Request request) throws ApiError {
         String token = request.header("token");
+        int sessionId = data.getAsJsonObject("session").get("userId").getAsInt();
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
-            if (token != null && user.has("token") && token.equals(user.get("token").getAsString())) return user;
+            if (token != null ? token.equals(user.get("token").getAsString()) : user.get("id").getAsInt() == sessionId) {
+                return user;
+            }
         }
         throw new ApiError(401, "not logged in");
+    }
+
+    /** Signs the user in (0: out) for the requests that carry no token. */
+    public void setSession(int userId) {
+        data.getAsJsonObject("session").addProperty("userId", userId);
     }
 
     /** The user with this id, or ApiError 404. */
@@ -177,9 +188,7 @@ public final class ApiServer {
         JsonObject page = new JsonObject();
         page.add("list", list);
         page.addProperty("total", items.size());
-        page.addProperty("pageIndex", index);
-        page.addProperty("pageSize", size);
-        page.addProperty("isLastPage", index * size >= items.size());
+                page.addProperty("lastPage", index * size >= items.size());
         return page;
     }
 

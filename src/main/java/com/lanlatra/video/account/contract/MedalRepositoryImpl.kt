@@ -12,10 +12,10 @@ class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
     override fun getBaseUrl(): String = URLConfig.URL_API
 
     override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: l_2<BaseResponse<Void>>) {
-        defaultApi.updateMedal(type, medalId, collectValue, level).applySchedulers().b(observer)
+        bind(defaultApi.updateMedal(type, medalId, collectValue, level)).b(observer)
     }
 
     override fun loadMedals(medalType: Int, observer: l_2<BaseResponse<BasePageBean<MedalListBean>>>) {
-        defaultApi.getMedals(medalType).applySchedulers().b(observer)
+        bind(defaultApi.getMedals(medalType)).b(observer)
     }
 }

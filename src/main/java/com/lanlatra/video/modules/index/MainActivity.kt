@@ -39,7 +39,7 @@ import feature.service.module.api.ActivityResultService
 import feature.service.module.api.PermissionHelperFactory
 import feature.service.module.api.PermissionManager
 import feature.service.module.api.UpdateDialogFactory
-import ktx.view.binding.finder.lazyFindViewById
+import lib.view.binding.delegate.bindView
 import java.io.File
 
 /**
@@ -48,8 +48,8 @@ import java.io.File
 @BindPresenter(IndexPresenterImpl::class)
 class MainActivity : BaseActivity(), b, IndexView {
 
-    private val bottomNavBar by lazyFindViewById<BottomNavBar>(R.id.bvb)
-    private val viewPager by lazyFindViewById<ViewPager2>(R.id.viewpager)
+    private val bottomNavBar by bindView<BottomNavBar>(R.id.bvb)
+    private val viewPager by bindView<ViewPager2>(R.id.viewpager)
     private var adEnabled = false
     /**
      * The adapter reads adEnabled once, on first access, so notifyCreated must set adEnabled
@@ -161,7 +161,8 @@ class MainActivity : BaseActivity(), b, IndexView {
     private var adShowing = false
     /**
      * Startup completes when tryShowInterstitial has run exactly this many times: once for the
-     * update result and once for the activity list. Later calls never trigger it again.
+     * update result and once for the activity list (when activities are enabled). Later calls
+     * never trigger it again.
      */
     private var targetCount = 2
     // 按返回键两次退出应用
@@ -297,6 +298,9 @@ class MainActivity : BaseActivity(), b, IndexView {
     private fun loadHomeData() {
         if (ConfigBean.getInstance().isActivityEnabled()) {
             presenter.loadAdActivities()
+        } else {
+            // No activity list will come: the update result alone completes startup.
+            targetCount = 1
         }
         presenter.checkUpdate()
         presenter.loadMessageCount()
@@ -307,11 +311,11 @@ class MainActivity : BaseActivity(), b, IndexView {
      * 加载插页广告
      */
     fun loadInterstitialAd() {
-        // Set before loading so repeated calls cannot start a second load. It is reset on error or
-        // close.
         if (adShowing) return
-        adShowing = true
         if (ConfigBean.getInstance().isInterstitialEnabled()) {
+            // Set before loading so repeated calls cannot start a second load. It is reset on
+            // error or close.
+            adShowing = true
             AdManager.of(ConfigBean.getInstance().getAdConfig()).interstitial()
                 .load(this, "userCenterAd", object : InterstitialAd.Listener {
                     override fun onError(error: AdError) {

@@ -32,7 +32,7 @@ import com.lanlatra.video.modules.index.mvp.MemberView
 import com.lanlatra.video.modules_index.R
 import lib.image.medal.MedalIcons
 import lib.storage.kv.local.data.store.KeyValueStore
-import lib.view.binding.ext.bindView
+import lib.view.binding.delegate.bindView
 
 /**
  * Me tab. It shows the profile header, score, fan and focus counts, medal rows and a daily sign-in

@@ -26,7 +26,7 @@ import g.a.a.b.l_2
 
 /**
  * The index screens' requests, on URL_API; the update check goes to URL_UPDATE like the account
- * one.
+ * one. clear() (the presenter's detach) cancels those still running.
  */
 class IndexRepository : BaseApiModel<IndexApi>() {
 
@@ -37,55 +37,47 @@ class IndexRepository : BaseApiModel<IndexApi>() {
         Settings.Secure.getString(App.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
 
     fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
-        createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
-            .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))
-            .applySchedulers()
-            .b(observer)
+        bind(createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
+            .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))).b(observer)
     }
 
     fun getActivities(observer: l_2<BaseResponse<List<AdActivity>>>) {
-        createApi(getBaseUrl(), ActivityApi::class.java).getActivities().applySchedulers().b(observer)
+        bind(createApi(getBaseUrl(), ActivityApi::class.java).getActivities()).b(observer)
     }
 
     /** The signing key is not in this tree, so the report goes out unsigned. */
     fun reportActivity(activity: AdActivity, observer: l_2<BaseResponse<ActivityReportResult>>) {
-        createApi(getBaseUrl(), ActivityApi::class.java)
-            .reportActivity(activity.id, device() ?: "", "")
-            .applySchedulers()
-            .b(observer)
+        bind(createApi(getBaseUrl(), ActivityApi::class.java)
+            .reportActivity(activity.id, device() ?: "", "")).b(observer)
     }
 
     fun getUnreadMessageCount(observer: l_2<BaseResponse<MessageCountType>>) {
-        defaultApi.getUnreadMessageCount().applySchedulers().b(observer)
+        bind(defaultApi.getUnreadMessageCount()).b(observer)
     }
 
     fun getPopularizeInfo(observer: l_2<BaseResponse<PopularizeInfo>>) {
-        defaultApi.getPopularizeInfo().applySchedulers().b(observer)
+        bind(defaultApi.getPopularizeInfo()).b(observer)
     }
 
     fun getInviteRecords(page: Int, observer: l_2<BaseResponse<BasePageBean<InviteRecordBean>>>) {
-        createApi(getBaseUrl(), InviteApi::class.java)
-            .getInviteRecords(device() ?: "", page, 20)
-            .applySchedulers()
-            .b(observer)
+        bind(createApi(getBaseUrl(), InviteApi::class.java)
+            .getInviteRecords(device() ?: "", page, 20)).b(observer)
     }
 
     fun getUser(observer: l_2<BaseResponse<User>>) {
-        createApi(getBaseUrl(), MemberApi::class.java).getUser().applySchedulers().b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getUser()).b(observer)
     }
 
     fun getMemberInfo(memberId: Int, observer: l_2<BaseResponse<MemberInfoBean>>) {
-        createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId).applySchedulers().b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId)).b(observer)
     }
 
     fun getMemberPage(memberId: Int, observer: l_2<BaseResponse<MemberPageBean>>) {
-        createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId).applySchedulers().b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId)).b(observer)
     }
 
     fun getSquareFilms(refresh: Boolean, observer: l_2<BaseResponse<BasePageBean<SquareBean>>>) {
-        createApi(getBaseUrl(), SquareApi::class.java)
-            .getSquareFilms(if (refresh) 1 else 0, 20)
-            .applySchedulers()
-            .b(observer)
+        bind(createApi(getBaseUrl(), SquareApi::class.java)
+            .getSquareFilms(if (refresh) 1 else 0, 20)).b(observer)
     }
 }
