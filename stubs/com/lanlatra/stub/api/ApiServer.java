@@ -93,6 +93,11 @@ public final class ApiServer {
         return this;
     }
 
+    /** The port it listens on (start(0) picks a free one). */
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         if (server != null) server.stop(0);
     }

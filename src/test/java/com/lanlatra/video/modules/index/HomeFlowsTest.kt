@@ -1,0 +1,101 @@
+package com.lanlatra.video.modules.index
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import com.google.gson.JsonPrimitive
+import com.lanlatra.video.modules.index.dialog.AdActivityDialog
+import com.lanlatra.video.modules.index.fragment.HomeFragment
+import com.lanlatra.video.modules_index.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFlowsTest : IndexTestBase() {
+
+    private fun dialog() = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun updateDownloadsWithProgressAndDismisses() {
+        val a = startMain().get()
+        until { dialog()?.isShowing == true }
+        val d = dialog()
+        d.findViewById<View>(R.id.tv_update).performClick()
+        val bar = d.findViewById<ProgressBar>(R.id.pb_update)
+        until { !d.isShowing }
+        assertEquals(100, bar.progress)
+        assertEquals(40000L, File(a.cacheDir, "update.apk").length())
+    }
+
+    @Test
+    fun failedDownloadShowsErrorAndForcedUpdateStaysOpen() {
+        set("app", "force", JsonPrimitive(true))
+        set("app", "apk", JsonPrimitive("apk/none.apk"))
+        startMain()
+        until { dialog()?.isShowing == true }
+        val d = dialog()
+        assertEquals(View.GONE, d.findViewById<View>(R.id.tv_update_later).visibility)
+        d.findViewById<View>(R.id.tv_update).performClick()
+        until { d.findViewById<View>(R.id.tv_update_error).visibility == View.VISIBLE }
+        d.onBackPressed()
+        assertTrue(d.isShowing)
+    }
+
+    @Test
+    fun noUpdateGoesOnToPromotionsAndReportReachesServer() {
+        set("app", "version", JsonPrimitive("2.0.0"))
+        config("""{"activityEnabled":true}""")
+        val a = startMain().get()
+        until { dialog() is AdActivityDialog }
+        val d = dialog()
+        assertEquals(2, d.findViewById<LinearLayout>(R.id.ll_activities).childCount)
+        d.findViewById<LinearLayout>(R.id.ll_activities).getChildAt(1).performClick()
+        until { !d.isShowing }
+        assertEquals(8, api.data.getAsJsonArray("activityReports")[0].asJsonObject["activityId"].asInt)
+        assertTrue((page(a, 0) as HomeFragment).startupFinished)
+    }
+
+    @Test
+    fun badgeShowsUnreadSumAndHidesAtZero() {
+        login(1001)
+        val a = startMain().get()
+        val badge = tab(a, 2).findViewById<View>(R.id.tv_tab_badge)
+        until { badge.visibility == View.VISIBLE }
+        assertEquals("4", text(tab(a, 2), R.id.tv_tab_badge))
+        assertTrue(text(page(a, 2).requireView(), R.id.tv_message_count).startsWith("评论 2  回复 0  点赞 1"))
+        login(1003)
+        val b = startMain().get()
+        until { text(page(b, 2).requireView(), R.id.tv_message_count).startsWith("评论 0") }
+        assertEquals(View.GONE, tab(b, 2).findViewById<View>(R.id.tv_tab_badge).visibility)
+    }
+
+    @Test
+    fun configChangeRebuildsBarAndKeepsPage() {
+        val a = startMain().get()
+        tab(a, 3).performClick()
+        config("""{"adEnabled":true}""")
+        until { (page(a, 0) as HomeFragment).adEnabled }
+        assertEquals(4, a.findViewById<LinearLayout>(R.id.bvb).childCount)
+        assertEquals(3, pager(a).currentItem)
+        assertTrue(tab(a, 3).findViewById<View>(R.id.tv_tab_title).isSelected)
+    }
+
+    @Test
+    fun interstitialErrorResetsFlagAndShowsNothing() {
+        set("app", "version", JsonPrimitive("2.0.0"))
+        val a = startMain().get()
+        val flag = MainActivity::class.java.getDeclaredField("adShowing").apply { isAccessible = true }
+        assertFalse(flag.get(a) as Boolean)
+        config("""{"interstitialEnabled":true}""")
+        tab(a, 1).performClick()
+        until { !(flag.get(a) as Boolean) }
+        assertNull(dialog())
+    }
+}
