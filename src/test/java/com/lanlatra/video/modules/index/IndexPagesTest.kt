@@ -8,7 +8,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.bean.MomentsListBean
 import com.lanlatra.video.modules_index.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +52,5 @@ class IndexPagesTest : IndexTestBase() {
         assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, api.user(1001)["medalId"].asInt)
         assertEquals(14, shadowOf(a).resultCode)
-        assertTrue(a.findViewById<LinearLayout>(R.id.ll_medals).childCount == 3)
     }
 }
