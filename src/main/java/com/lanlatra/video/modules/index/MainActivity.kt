@@ -39,7 +39,7 @@ import feature.service.module.api.ActivityResultService
 import feature.service.module.api.PermissionHelperFactory
 import feature.service.module.api.PermissionManager
 import feature.service.module.api.UpdateDialogFactory
-import lib.view.binding.delegate.bindView
+import lib.view.binding.delegate.bindView as lazyFindViewById
 import java.io.File
 
 /**
@@ -48,8 +48,8 @@ import java.io.File
 @BindPresenter(IndexPresenterImpl::class)
 class MainActivity : BaseActivity(), b, IndexView {
 
-    private val bottomNavBar by bindView<BottomNavBar>(R.id.bvb)
-    private val viewPager by bindView<ViewPager2>(R.id.viewpager)
+    private val bottomNavBar by lazyFindViewById<BottomNavBar>(R.id.bvb)
+    private val viewPager by lazyFindViewById<ViewPager2>(R.id.viewpager)
     private var adEnabled = false
     /**
      * The adapter reads adEnabled once, on first access, so notifyCreated must set adEnabled
