@@ -4,13 +4,13 @@ import android.util.Log;
 
 import app.sdk.core.cache.CacheManager;
 import app.sdk.core.cache.CacheManagerHolder;
-import app.sdk.core.stats.SpeedUtil;
-import app.sdk.core.storage.CacheDatabase;
+import app.cache.speed.SpeedUtil;
+import app.cache.db.CacheDatabase;
 import app.sdk.core.storage.PeerRegistry;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerSignal;
-import app.sdk.core.monitor.RoomStore;
-import app.sdk.core.util.Logger;
+import app.store.RoomStore;
+import app.util.Logger;
 
 import java.io.Closeable;
 import java.io.File;
@@ -322,7 +322,7 @@ final class DataChannelServer {
     }
 
     private RequestKey toKey(PeerSignal request) {
-        return new RequestKey(request.getRequestId(), request.getStreamId());
+        return new RequestKey(request.getId(), request.getStreamId());
     }
 
     /**
@@ -334,7 +334,7 @@ final class DataChannelServer {
     private void pumpStream(DataStream ds, PeerSignal request) {
         // Runs on the send executor, outside the lock. Sends up to 61440 bytes per frame until end
         // of input or until ds is closed.
-        int requestId = request.getRequestId();
+        int requestId = request.getId();
         try {
             InputStream stream = ds.getInputStream();
             final byte[] buffer = new byte[61440];
@@ -364,7 +364,7 @@ final class DataChannelServer {
                 }
                 offset += len;
 
-                statistics.addTraffic(SpeedUtil.measure(true, len));
+                statistics.record(SpeedUtil.measure(true, len));
             }
 
             if (!ds.isClosed()) {
@@ -390,7 +390,7 @@ final class DataChannelServer {
         if (null != ds) {
             executors.getSendExecutor().execute(() -> pumpStream(ds, request));
         } else {
-            MediaFrame message = MediaFrame.create((short) -2, request.getRequestId());
+            MediaFrame message = MediaFrame.create((short) -2, request.getId());
             room.sendMessage(message);
         }
     }
@@ -416,10 +416,10 @@ final class DataChannelServer {
             // A zero-length source is answered as not found, the same as a missing one.
             if (len > 0) {
                 Logger.info("DCServer", "found request : " + request);
-                response = MediaFrame.found(request.getRequestId());
+                response = MediaFrame.found(request.getId());
                 response.setSize(len);
             } else {
-                response = MediaFrame.create((short) 404, request.getRequestId());
+                response = MediaFrame.create((short) 404, request.getId());
             }
 
             return response;
@@ -429,7 +429,7 @@ final class DataChannelServer {
             closeStream(request, "msg close", true);
         } else {
             Logger.error("DCServer", "request(" + request.toString() + ") type error " + request.getType());
-            return MediaFrame.create((short) 0, request.getRequestId());
+            return MediaFrame.create((short) 0, request.getId());
         }
 
         return null;

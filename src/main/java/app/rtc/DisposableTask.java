@@ -1,6 +1,6 @@
 package app.rtc;
 
-import app.sdk.core.util.Cancelable;
+import app.util.Cancelable;
 
 import java.util.concurrent.ScheduledFuture;
 

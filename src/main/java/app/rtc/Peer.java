@@ -2,7 +2,7 @@ package app.rtc;
 
 import android.util.Pair;
 
-import app.sdk.core.channel.ChannelInfo;
+import app.channel.ChannelInfo;
 import app.sdk.core.rtc.signal.SdpPayload;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerEvent;

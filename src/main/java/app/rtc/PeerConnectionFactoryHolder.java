@@ -1,6 +1,6 @@
 package app.rtc;
 
-import app.sdk.core.runtime.AppHolder;
+import app.core.AppHolder;
 
 import org.webrtc.Logging;
 import org.webrtc.PeerConnectionFactory;

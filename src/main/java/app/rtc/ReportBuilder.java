@@ -38,12 +38,12 @@ public final class ReportBuilder {
         // net_type value ("", wifi, 2g, 3g, 4g, 5g, other)
         json.put("net_type", networkTypeName(netInfo.getNetworkType()));
         json.put("operator", netInfo.getOperator());
-        json.put("cache_fingerprint", cacheSource.getCacheFingerprint(index));
-        json.put("pos", cacheSource.getProgress(index).position);
+        json.put("cache_fingerprint", cacheSource.getProgress(index));
+        json.put("pos", cacheSource.selectSegment(index).index);
         json.put("ing", "");
         json.put("lat", "");
         json.put("channel_no", type);
-        json.put("scene", cacheSource.getScene());
+        json.put("scene", cacheSource.getVersion());
         return json;
     }
 
@@ -52,15 +52,15 @@ public final class ReportBuilder {
      * changes only when a new report is returned, so a null result leaves the baseline as it was.
      */
     JSONObject buildDeltaReport(int index) throws Throwable {
-        int pos = cacheSource.getProgress(index).position;
-        JSONArray fp = cacheSource.getCacheFingerprint(index);
+        int pos = cacheSource.selectSegment(index).index;
+        JSONArray fp = cacheSource.getProgress(index);
         JSONObject last = lastReport;
         if (last != null && last.getInt("pos") == pos && fp.equals(last.get("cache_fingerprint"))) {
             return null;
         }
         JSONObject json = new JSONObject();
-        ChannelInfo info = config.channelInfo;
-        json.put("channel", info.getChannel());
+        ChannelInfo info = config.roomKey;
+        json.put("channel", info.getKey());
         json.put("scene", info.getScene());
         json.put("pos", pos);
         json.put("cache_fingerprint", fp);

@@ -4,13 +4,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.cache.m3u8.ProgressReport;
-import app.sdk.core.channel.ChannelInfo;
+import app.channel.ChannelInfo;
 import app.sdk.core.stats.StatsRecorder;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerSignal;
-import app.sdk.core.runtime.AppHolder;
-import app.sdk.core.util.Cancelable;
-import app.sdk.core.util.Logger;
+import app.core.AppHolder;
+import app.util.Cancelable;
+import app.util.Logger;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ final class Room {
             // returns something.
             this.result = response;
             PeerSignal request = pending.remove(from);
-            if (response.hasPeer() && request != null) {
+            if (response.isSuccess() && request != null) {
                 response.attachRequest(from, request);
                 success = true;
             }
@@ -214,7 +214,7 @@ final class Room {
                 lastAttemptTime = -1L;
                 onReady();
             }
-        }, roomHost.joinDelayMs);
+        }, roomHost.peerFreeTime);
     }
 
     private void reportStats() {
@@ -268,7 +268,7 @@ final class Room {
 
     private void tryJoin(String roomName) {
         this.roomName = roomName;
-        boolean result = roomHost.connect(this);
+        boolean result = roomHost.sendJoin(this);
         if (result) {
             this.needsRejoin = false;
         } else {
@@ -352,7 +352,7 @@ final class Room {
             this.pendingRetry = this.roomHost.schedule(
                     () -> {
                         pendingRetry = null;
-                        if (roomHost.isActive(type)) {
+                        if (roomHost.report(type)) {
                             scheduleRetry();
                         }
                     },
@@ -373,7 +373,7 @@ final class Room {
      */
     MediaFrame broadcast(String sourceId) {
         if (TextUtils.isEmpty(sourceId)) {
-            return MediaFrame.error((short) -1);
+            return MediaFrame.fail((short) -1);
         }
 
         long start = SystemClock.elapsedRealtime();
@@ -396,7 +396,7 @@ final class Room {
             latchWrapper.awaitResponses(num);
             MediaFrame result = latchWrapper.getResult();
             // The winning peer is activated for the transfer that follows.
-            if (result.hasPeer()) {
+            if (result.isSuccess()) {
                 Peer peer = result.getPeer();
                 if (null != peer) {
                     peer.activate();
@@ -406,7 +406,7 @@ final class Room {
             return result;
         }
 
-        return MediaFrame.error((short) -1);
+        return MediaFrame.fail((short) -1);
     }
 
     /**
@@ -414,7 +414,7 @@ final class Room {
      * ready is cleared afterwards.
      */
     synchronized void rejoin() {
-        roomHost.resetJoins();
+        roomHost.resume();
         if (null != this.roomName && null != this.sender.cacheSource) {
             this.join(this.roomName, this.sender.cacheSource);
         }
@@ -448,7 +448,7 @@ final class Room {
      */
     void onAttemptFinished() {
         if (needsRejoin && !isReady()) {
-            boolean state = roomHost.connect(this);
+            boolean state = roomHost.sendJoin(this);
             if (state) {
                 this.needsRejoin = false;
             }
@@ -510,7 +510,7 @@ final class Room {
         }
 
         this.cancelReconnect();
-        if (roomHost.isOffline()) {
+        if (roomHost.isRejected()) {
             this.markJoinFailed(roomName);
             return;
         }
@@ -560,7 +560,7 @@ final class Room {
 
     void detach() {
         if (null != this.roomKey) {
-            this.roomHost.unregister(roomKey);
+            this.roomHost.sendLeave(roomKey);
         }
 
         this.leaveRoom();

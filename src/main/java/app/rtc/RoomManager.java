@@ -1,6 +1,6 @@
 package app.rtc;
 
-import app.sdk.core.channel.ChannelInfo;
+import app.channel.ChannelInfo;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -107,6 +107,6 @@ final class RoomManager {
                 return;
             }
         }
-        this.owner.notifyAllReady();
+        this.owner.pauseAll();
     }
 }

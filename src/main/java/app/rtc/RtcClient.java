@@ -11,14 +11,14 @@ import cn.fxlcy.anative.Native;
 import app.cache.m3u8.SegmentCacheState;
 
 import app.channel.ChannelInfo;
-import app.concurrent.NamedThreadFactory;
+import app.thread.NamedThreadFactory;
 import app.core.AppHolder;
 import app.kernel.Kernel2;
 import app.rtc.packet.DataChannel2;
-import app.rtc.packet.MediaFrame;
-import app.rtc.packet.PeerEvent;
-import app.rtc.packet.PeerSignal;
-import app.rtc.sdp.SdpPayload;
+import app.sdk.core.rtc.message.MediaFrame;
+import app.sdk.core.rtc.message.PeerEvent;
+import app.sdk.core.rtc.message.PeerSignal;
+import app.sdk.core.rtc.signal.SdpPayload;
 import app.store.RoomStore;
 import app.util.Cancelable;
 import app.util.Crypto;
@@ -42,6 +42,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.EngineIOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +65,7 @@ public final class RtcClient {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(
             new NamedThreadFactory("rtcClient-single-thread", "RtcClient")
     );
-    private g.b.b.b.a_2 socketOptions;
+    private IO.Options socketOptions;
     // null means no config received yet. While null, both isAllowed and isRejected return false.
     private Boolean allowed = null;
     private final RoomManager roomManager = new RoomManager(this, RemotePeer::new);
@@ -73,8 +78,8 @@ public final class RtcClient {
             // or not connected. createSocket then resets allowed to null.
             if (state.isAvailable()) {
                 if (isRejected()) {
-                    g.b.b.e_2 s = socket;
-                    if (s == null || !s.z()) {
+                    Socket s = socket;
+                    if (s == null || !s.connected()) {
                         createSocket();
                     }
                 }
@@ -83,7 +88,7 @@ public final class RtcClient {
     };
     // volatile is needed for the double-checked locking in getInstance.
     private static volatile RtcClient instance;
-    private g.b.b.e_2 socket;
+    private Socket socket;
     private SocketHandler socketHandler;
     private long lastSignTime = -1;
     private List<PeerConnection.IceServer> iceServers;
@@ -98,8 +103,8 @@ public final class RtcClient {
     }
 
     private void connectSocket() {
-        if (!socket.z()) {
-            socket.y();
+        if (!socket.connected()) {
+            socket.connect();
         }
     }
 
@@ -169,7 +174,7 @@ public final class RtcClient {
     // Async listeners run prepare on the calling thread and handle later on the executor. The
     // disposed check is repeated on the executor because the handler may have been disposed in
     // between.
-    private abstract class SocketEventListener implements g.b.c.a_2.a_3 {
+    private abstract class SocketEventListener implements Emitter.Listener {
         private final String eventName;
         private final boolean async;
         private final boolean guarded;
@@ -279,8 +284,8 @@ public final class RtcClient {
             public void handle(Object... args) {
                 if (args.length > 0) {
                     Object err = args[0];
-                    if (err instanceof g.b.d.a.a_2) {
-                        Throwable element = ((g.b.d.a.a_2) err).getCause();
+                    if (err instanceof EngineIOException) {
+                        Throwable element = ((EngineIOException) err).getCause();
                         if (element instanceof ProtocolException) {
                             String msg = element.getMessage();
                             // A 401 marks the client rejected. release keeps allowed false, so
@@ -338,10 +343,10 @@ public final class RtcClient {
                         return;
                     }
 
-                    RoomStore s = RoomStore.get(room.type);
+                    RoomStore s = RoomStore.forType(room.type);
                     String uuid = body.getString("uuid");
                     s.setUuid(uuid);
-                    AppHolder.getInstance().getAccount().getConfig().setUuid(uuid);
+                    AppHolder.getInstance().getConfig().getConfig().setUuid(uuid);
 
                     // A missing or empty token leaves the stored token unchanged.
                     if (!body.isNull("token")) {
@@ -408,7 +413,7 @@ public final class RtcClient {
                 if (iceServers != null) {
                     return;
                 }
-                List<String> ice = config.getIceUrls();
+                List<String> ice = config.getStunServers();
                 Set<String> gis = new HashSet<>();
                 if (ice != null && !ice.isEmpty()) {
                     gis.addAll(ice);
@@ -433,10 +438,10 @@ public final class RtcClient {
                     JSONObject obtain = (JSONObject) args[0];
                     RtcConfig config = RtcConfig.parse(obtain, iceServers == null);
                     applyIceServers(config);
-                    allowed = config.getAllowed();
+                    allowed = config.isP2pEnabled();
                     RtcClient.this.overtimeNum = config.getOvertimeNum();
                     peerFreeTime = config.getPeerFreeTime();
-                    AppHolder.getInstance().getAccount().getConfig().update(config);
+                    AppHolder.getInstance().getConfig().getConfig().update(config);
                     RoomStore.setFlowReportInterval(config.getFlowReportInterval());
                     RoomStore.setFlowReportHost(config.getFlowReportHost());
                     roomManager.setRetryLimit(config.getCacheReportInterval());
@@ -491,13 +496,13 @@ public final class RtcClient {
             handlers.put("reusing", new ReusingHandler());
         }
 
-        private void on(String eventName, g.b.c.a_2.a_3 listener) {
-            socket.e(eventName, listener);
+        private void on(String eventName, Emitter.Listener listener) {
+            socket.on(eventName, listener);
         }
 
         private void dispose() {
             // disposed is set only after this call returns.
-            socket.b();
+            socket.off();
             disposed = true;
         }
     }
@@ -522,14 +527,14 @@ public final class RtcClient {
         closeSocket();
         try {
             lastSignTime = -1;
-            g.b.b.b.a_2 options = new g.b.b.b.a_2();
-            options.l = new String[]{"websocket"};
-            options.v = 0.6f;
+            IO.Options options = new IO.Options();
+            options.transports = new String[]{"websocket"};
+            options.randomizationFactor = 0.6f;
             socketOptions = options;
             if (!refreshSign()) {
                 throw new RuntimeException("create sign fail");
             }
-            socket = g.b.b.b.a(AppHolder.getInstance().getAccount().getServerUrl(), options);
+            socket = IO.socket(AppHolder.getInstance().getConfig().getServerUrl(), options);
         } catch (Throwable e) {
             log(Log.ERROR, Log.getStackTraceString(e));
             throw new RuntimeException(e);
@@ -559,8 +564,8 @@ public final class RtcClient {
             socketHandler = null;
         }
         if (socket != null) {
-            socket.B();
-            socket.x();
+            socket.disconnect();
+            socket.close();
             socket = null;
         }
     }
@@ -608,6 +613,10 @@ public final class RtcClient {
     void pauseAll() {
         release(false, false);
         log(Log.ERROR, "all room pause");
+    }
+
+    void onRoomNotFound(ChannelInfo rk) {
+        log(Log.ERROR, "room not found:" + rk);
     }
 
     public boolean report(byte type) {
@@ -675,7 +684,7 @@ public final class RtcClient {
                 }
             }
             if (param == null || param.invoke(args)) {
-                socket.a(event, args);
+                socket.emit(event, args);
                 log(Log.ERROR, "sendEvent(" + event + "):" + Arrays.toString(args));
                 if (after != null) {
                     after.run();
@@ -706,8 +715,8 @@ public final class RtcClient {
     // If the socket is not usable, all rooms are closed and a new socket is created. false is
     // still returned, so the current send is dropped and callers must try again later.
     private synchronized boolean ensureSocket() {
-        g.b.b.e_2 s = socket;
-        if (s != null && s.z()) {
+        Socket s = socket;
+        if (s != null && s.connected()) {
             return true;
         }
         roomManager.closeAll();
@@ -733,14 +742,14 @@ public final class RtcClient {
     // than 3000 ms either way. For example, last 10000 and now 13001 regenerates, while now 13000
     // keeps it. Returns false only when there are no options or sign creation throws.
     private boolean refreshSign() {
-        g.b.b.b.a_2 so = socketOptions;
+        IO.Options so = socketOptions;
         if (so != null) {
             try {
                 final long now = AppHolder.getInstance().getServerTime();
                 // 签名缺失或与上次生成时间相差超过 3 秒时重新生成
-                if (so.p == null || lastSignTime == -1 || Math.abs(now - lastSignTime) > 3000) {
+                if (so.query == null || lastSignTime == -1 || Math.abs(now - lastSignTime) > 3000) {
                     lastSignTime = now;
-                    so.p = "sign=" + createSign(now);
+                    so.query = "sign=" + createSign(now);
                 }
                 return true;
             } catch (Throwable e) {
@@ -752,7 +761,7 @@ public final class RtcClient {
 
     private String createSign(long serverTime) throws Throwable {
         AppHolder app = AppHolder.getInstance();
-        AppHolder.RtcAccount account = app.getAccount();
+        AppHolder.RtcAccount account = app.getConfig();
         Context context = app.getContext();
         JSONObject payload = new JSONObject();
         payload.put("p", context.getPackageName());

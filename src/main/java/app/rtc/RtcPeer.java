@@ -6,8 +6,8 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import app.core.AppHolder;
-import app.rtc.message.PeerEvent;
-import app.rtc.signaling.SdpPayload;
+import app.sdk.core.rtc.message.PeerEvent;
+import app.sdk.core.rtc.signal.SdpPayload;
 import app.thread.NamedThreadFactory;
 import app.util.Cancelable;
 import app.util.Logger;
@@ -63,7 +63,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     RtcPeer(RtcClient context, List<PeerConnection.IceServer> iceServers, String label) {
         this.channelLabel = label;
-        PeerConnectionFactory factory = context.peerConnectionFactory;
+        PeerConnectionFactory factory = context.factory;
         this.context = context;
         this.peerConnection = Objects.requireNonNull(
                 factory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), this));

@@ -2,7 +2,7 @@ package app.rtc;
 
 import android.util.Log;
 
-import app.sdk.core.util.Logger;
+import app.util.Logger;
 
 import org.webrtc.Loggable;
 import org.webrtc.Logging;

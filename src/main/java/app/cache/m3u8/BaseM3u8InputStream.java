@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPOutputStream;
+import java.util.zip.GZIPInputStream;
 
-import app.cache.log.Logger;
+import app.util.Logger;
 
 /**
  * Input stream that serves an m3u8 playlist with its segment and key URIs rewritten by {@link #resolveUri}.
@@ -30,7 +30,7 @@ import app.cache.log.Logger;
 public abstract class BaseM3u8InputStream extends InputStream {
 
     /**
-     * Scratch buffer for the gzip copy, released once the copy finishes.
+     * Scratch buffer for the gunzip copy, released once the copy finishes.
      */
     private volatile byte[] rawBuffer;
 
@@ -462,19 +462,19 @@ public abstract class BaseM3u8InputStream extends InputStream {
     }
 
     public InputStream getInputStream() {
-        // Compressing reads the whole source into memory as gzip bytes and returns null on I/O
+        // A gzip source is read whole into memory as plain bytes, and null is returned on I/O
         // error. Otherwise the source is returned as is.
         if (compress) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
-                GZIPOutputStream gzip = new GZIPOutputStream(baos);
+                GZIPInputStream gzip = new GZIPInputStream(source);
                 if (rawBuffer == null) {
                     rawBuffer = new byte[12 * 1024];
                 }
                 while (true) {
-                    int s = source.read(rawBuffer, 0, rawBuffer.length);
+                    int s = gzip.read(rawBuffer, 0, rawBuffer.length);
                     if (s >= 0) {
-                        gzip.write(rawBuffer, 0, s);
+                        baos.write(rawBuffer, 0, s);
                     } else {
                         break;
                     }

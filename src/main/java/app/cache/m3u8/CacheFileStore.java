@@ -1,6 +1,6 @@
 package app.cache.m3u8;
 
-import app.cache.core.AppHolder;
+import app.core.AppHolder;
 
 import java.io.File;
 import java.io.FileInputStream;

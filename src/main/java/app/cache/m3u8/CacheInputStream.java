@@ -2,10 +2,10 @@ package app.cache.m3u8;
 
 import android.util.Log;
 
-import app.cache.log.Logger;
+import app.util.Logger;
 import app.cache.speed.SpeedUtil;
-import app.cache.stats.RoomStore;
-import app.cache.store.CacheManager;
+import app.sdk.core.cache.CacheManager;
+import app.store.RoomStore;
 
 import java.io.FilterInputStream;
 import java.io.IOException;

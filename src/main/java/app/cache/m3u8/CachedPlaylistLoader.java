@@ -1,11 +1,11 @@
 package app.cache.m3u8;
 
-import app.stream.p2p.cache.CacheManager;
+import app.sdk.core.cache.CacheManager;
 
 final class CachedPlaylistLoader extends AbstractCacheProgress
 {
     private final CacheManager filter;
-    CachedPlaylistLoader(CacheManager filter, PlaylistCache.CacheSource streamId, SegmentProgress.ProgressProvider progress)
+    CachedPlaylistLoader(CacheManager filter, SegmentCacheState.CacheSource streamId, SegmentProgress.ProgressProvider progress)
     {
         super(streamId,progress);
         this.filter = filter;
@@ -14,7 +14,7 @@ final class CachedPlaylistLoader extends AbstractCacheProgress
     @Override
     protected boolean checkM3u8(String url)
     {
-        return filter.isM3u8(url);
+        return filter.contains(url);
     }
 
 

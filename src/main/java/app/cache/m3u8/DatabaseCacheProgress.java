@@ -1,6 +1,6 @@
 package app.cache.m3u8;
 
-import app.cache.core.AppHolder;
+import app.core.AppHolder;
 import app.cache.db.CacheDatabase;
 
 final class DatabaseCacheProgress extends AbstractCacheProgress {
@@ -38,7 +38,7 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
             if (cursor == null) {
                 return false;
             } else {
-                return cursor.find(fullUrl) != null;
+                return cursor.getFile(fullUrl) != null;
             }
         }
     }

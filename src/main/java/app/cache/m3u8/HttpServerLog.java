@@ -1,6 +1,6 @@
 package app.cache.m3u8;
 
-import app.cache.log.Logger;
+import app.util.Logger;
 
 /**
  * Sends messages to Logger under the "HttpServerLog" tag.

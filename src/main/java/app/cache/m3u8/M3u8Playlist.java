@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A playlist whose entries are resolved against its own url and rewritten to local addresses.
  */
-final class M3u8Playlist extends BaseM3u8InputStream implements PlaylistCache.CacheSource
+final class M3u8Playlist extends BaseM3u8InputStream implements SegmentCacheState.CacheSource
 {
 
     private final String url;
@@ -174,7 +174,7 @@ final class M3u8Playlist extends BaseM3u8InputStream implements PlaylistCache.Ca
         public String get(int index)
         {
             buildIndices();
-            return ((SegmentLine) lines.get(segmentIndices.get(index))).getName();
+            return ((SegmentLine) lines.get(segmentIndices.get(index))).getFullUrl();
         }
 
         @Override

@@ -6,7 +6,7 @@ import app.stream.p2p.server.http.response.NetworkResponse;
 import app.stream.p2p.server.http.response.StatusCode;
 import app.stream.p2p.server.http.response.StatusMapper;
 import app.stream.p2p.util.HttpClientFactory;
-import app.stream.p2p.util.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,7 +93,7 @@ public class NetworkClient
         Headers headers = response.headers();
         for (String key : headers.names())
         {
-            result.addHeader(key, headers.c(key));
+            result.addHeader(key, headers.get(key));
         }
         return result;
     }

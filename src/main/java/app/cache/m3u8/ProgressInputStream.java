@@ -1,7 +1,7 @@
 package app.cache.m3u8;
 
 import app.cache.speed.SpeedUtil;
-import app.cache.stats.RoomStore;
+import app.store.RoomStore;
 
 import java.io.FilterInputStream;
 import java.io.IOException;

@@ -3,10 +3,10 @@ package app.cache.m3u8;
 import android.annotation.SuppressLint;
 import android.util.LruCache;
 
-import app.stream.p2p.channel.ChannelInfo;
-import app.stream.p2p.core.AppHolder;
-import app.stream.p2p.peer.PeerRegistry;
-import app.stream.p2p.room.RoomStore;
+import app.channel.ChannelInfo;
+import app.core.AppHolder;
+import app.sdk.core.storage.PeerRegistry;
+import app.store.RoomStore;
 import app.rtc.RtcClient;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public final class SegmentIdCache
                 idToUrl.remove(oldValue);
                 progressById.remove(oldValue);
                 RoomStore.clear(oldValue);
-                RtcClient.removeStream(oldValue);
+                RtcClient.removeRoom(oldValue);
                 SegmentIdCache.this.store.delete(oldValue);
                 PeerRegistry.remove(oldValue);
                 prefs.edit().remove(String.valueOf(oldValue)).commit();
@@ -105,7 +105,7 @@ public final class SegmentIdCache
         synchronized (urlCache)
         {
             ChannelInfo result = idToUrl.get(streamId);
-            return result==null?null:result.getUrl();
+            return result==null?null:result.getKey();
         }
     }
 

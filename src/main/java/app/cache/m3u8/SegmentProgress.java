@@ -1,6 +1,6 @@
 package app.cache.m3u8;
 
-import app.stream.p2p.util.Logger;
+import app.util.Logger;
 
 /**
  * 缓存进度
