@@ -67,10 +67,12 @@ public final class CacheManager {
         private final String name;
         private final File part;
         private final OutputStream out;
+        private boolean done;
 
         private CacheWriter(String name, boolean append) throws IOException {
             this.name = name;
             this.part = new File(dir, name + ".part");
+            dir.mkdirs();
             this.out = new FileOutputStream(part, append);
         }
 
@@ -78,14 +80,23 @@ public final class CacheManager {
             out.write(b, off, len);
         }
 
-        public void close() throws IOException {
-            out.close();
-            commit(name, part);
+        /**
+         * Later calls, and a close after abort, do nothing.
+         */
+        public synchronized void close() throws IOException {
+            if (!done) {
+                done = true;
+                out.close();
+                commit(name, part);
+            }
         }
 
-        public void abort() throws IOException {
-            out.close();
-            part.delete();
+        public synchronized void abort() throws IOException {
+            if (!done) {
+                done = true;
+                out.close();
+                part.delete();
+            }
         }
     }
 

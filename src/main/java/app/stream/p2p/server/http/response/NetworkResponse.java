@@ -1,11 +1,12 @@
 package app.stream.p2p.server.http.response;
 
 import java.io.InputStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * A response of the local server: status, type, body and its length (-1 unknown), headers, and
+ * A response of the local server: status, type, body and its length (-1 unknown), headers (names
+ * case-insensitive), and
  * whether the body is already gzip-encoded (passed through as is).
  */
 public final class NetworkResponse {
@@ -13,7 +14,7 @@ public final class NetworkResponse {
     private final String mimeType;
     private final InputStream data;
     private final long length;
-    private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private boolean gzip;
 
     private NetworkResponse(StatusCode status, String mimeType, InputStream data, long length) {

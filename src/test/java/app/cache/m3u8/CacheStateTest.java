@@ -1,0 +1,92 @@
+package app.cache.m3u8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.cache.db.CacheDatabase;
+import app.channel.ChannelInfo;
+import app.core.AppHolder;
+import app.sdk.core.cache.CacheManager;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheStateTest {
+    private static final String BASE = "http://origin.test/v/";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHolder.RtcAccount account;
+    private M3u8Playlist playlist;
+    private SegmentIdCache ids;
+
+    @Before
+    public void setUp() {
+        account = Sdk.init(3);
+        String body = "#EXTM3U\n#EXTINF:4,\ns0.ts\n#EXTINF:4,\ns1.ts\n#EXTINF:4,\ns2.ts\n#EXTINF:4,\ns3.ts\n";
+        playlist = new M3u8Playlist(BASE + "index.m3u8", Sdk.in(body), new UrlLoader(), false, true);
+        ids = new SegmentIdCache(new CacheFileStore());
+        playlist.setSourceId(ids.allocateId(BASE + "index.m3u8", 0));
+    }
+
+    @Test
+    public void eachStateReportsItsSectionsAndVersion() throws Exception {
+        CacheManager cache = new CacheManager(tmp.newFolder(), 1 << 20);
+        for (String s : new String[]{"s0.ts", "s1.ts"}) {
+            CacheManager.CacheWriter w = cache.openWriter(BASE + s, false);
+            w.write(new byte[3], 0, 3);
+            w.close();
+        }
+        SegmentCacheState cached = new CachedPlaylistLoader(cache, playlist, ids.progressFactory);
+        assertEquals(new JSONArray("[100,0]"), cached.getProgress(2));
+        assertEquals(0, cached.selectSegment(2).index);
+        assertEquals(0, cached.getVersion());
+
+        File stored = tmp.newFile();
+        account.setCacheDatabase(key -> !(BASE + "index.m3u8").equals(key) ? null : new CacheDatabase.CacheRecord() {
+            public boolean isValid() {
+                return true;
+            }
+
+            public File getFile(String url) {
+                return url.endsWith("s3.ts") ? stored : null;
+            }
+        });
+        SegmentCacheState database = new DatabaseCacheProgress(playlist, ids.progressFactory, BASE + "index.m3u8");
+        assertEquals(new JSONArray("[0,100]"), database.getProgress(2));
+        assertEquals(1, database.getVersion());
+
+        assertEquals(new JSONArray("[100,100,100]"), new FullCacheProgress().getProgress(3));
+    }
+
+    @Test
+    public void roomReportsCarryTheCacheStateAndRepeatOnlyOnChange() throws Exception {
+        Constructor<?> rm = Class.forName("app.rtc.RoomManager").getDeclaredConstructors()[0];
+        rm.setAccessible(true);
+        Object room = Sdk.call(rm.newInstance(null, null), "getOrCreateRoom", (byte) 4);
+        Sdk.set(room, "roomName", "stream-1");
+        Sdk.set(room, "roomKey", ChannelInfo.of("stream-1", 0));
+        Sdk.call(Sdk.field(room, "sender"), "setSource", new FullCacheProgress());
+
+        JSONObject join = (JSONObject) Sdk.call(room, "getLeaveInfo");
+        assertEquals("stream-1", join.getString("channel"));
+        assertEquals(4, join.getInt("channel_no"));
+        assertEquals(0, join.getInt("scene"));
+        assertEquals(0, join.getInt("pos"));
+        assertEquals(new JSONArray("[100,100,100,100,100]"), join.get("cache_fingerprint"));
+
+        JSONObject report = (JSONObject) Sdk.call(room, "getJoinInfo");
+        assertEquals("stream-1", report.getString("channel"));
+        assertEquals(new JSONArray("[100,100,100,100,100]"), report.get("cache_fingerprint"));
+        assertNull(Sdk.call(room, "getJoinInfo"));
+    }
+}
