@@ -75,6 +75,10 @@ public final class MediaFrame extends PeerEvent {
         this.elapsed = elapsed;
     }
 
+    public int getSize() {
+        return size;
+    }
+
     public short getStatus() {
         return status;
     }
