@@ -194,7 +194,7 @@ final class Room {
     }
 
     /**
-     * Attempts within 3000 ms of the last one are dropped. When the timer fires after joinDelayMs,
+     * Attempts within 3000 ms of the last one are dropped. When the timer fires after peerFreeTime,
      * it calls onReady.
      */
     private synchronized void scheduleJoin() {
