@@ -4,6 +4,7 @@ import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.widget.activity.stack.ActivityStack
 import com.lanlatra.repository.config.ConfigBean
 import com.tencent.mmkv.MMKV
 
@@ -21,6 +22,7 @@ class App : Application() {
         GlobalStore.getInstance().restore(ConfigBean::class.java)
         ARouter.init(this)
         ROUTES.forEach { (path, target) -> ARouter.getInstance().addRoute(path, target) }
+        ActivityStack.init(this)
     }
 
     companion object {
