@@ -12,7 +12,7 @@ import com.lanlatra.basic.util.loadImage
 /** A holder that reaches its views by id. */
 open class CommonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    fun <T : View> getView(@IdRes id: Int): T = itemView.findViewById(id)
+    fun <T : View> getView(@IdRes id: Int): T = itemView.findViewById<T>(id)!!
 
     fun loadImage(@IdRes id: Int, url: String?, options: RequestBuilder<Drawable>.() -> Unit = {}) {
         getView<ImageView>(id).loadImage(url, options)

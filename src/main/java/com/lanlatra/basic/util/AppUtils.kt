@@ -27,7 +27,7 @@ object AppInfoUtils {
         val info = context.packageManager.getApplicationInfo(
             context.packageName, android.content.pm.PackageManager.GET_META_DATA
         )
-        return info.metaData?.get("CHANNEL")?.toString() ?: "official"
+        return info.metaData?.getString("CHANNEL") ?: "official"
     }
 }
 
