@@ -18,7 +18,7 @@ import com.lanlatra.video.modules_user.R
 import com.mobile.auth.gatewayauth.LoginAuthActivity
 import com.mobile.auth.gatewayauth.activity.AuthWebVeiwActivity
 
-import l.c.a.f_2
+import com.lanlatra.basic.util.ViewUtils
 
 import java.lang.ref.WeakReference
 
@@ -74,7 +74,7 @@ class LoginAuthLifecycleCallback(
                     // For example, a status bar of 24 and a navigation bar of 48 give a top margin
                     // of 72.
                     view.updateMargin(top = view.statusBarHeight + navigationBarHeight)
-                    f_2.c(view, view.paddingTop + navigationBarHeight)
+                    ViewUtils.setPaddingTop(view, view.paddingTop + navigationBarHeight)
                     view.setTag(R.id.tag_one_key_nav_bar_adapter, true)
                 }
             } catch (ignored: Throwable) {
