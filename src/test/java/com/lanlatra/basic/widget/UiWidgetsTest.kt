@@ -4,7 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.os.Bundle
+import android.view.LayoutInflater
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -13,10 +17,13 @@ import com.lanlatra.basic.util.LifeHandler
 import com.lanlatra.basic.util.PermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import lib.view.binding.delegate.bindView
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
@@ -90,5 +97,23 @@ class UiWidgetsTest {
         // a cancelled request answers with no results: not granted
         assertFalse(PermissionUtils.isAllGranted(IntArray(0)))
         assertTrue(PermissionUtils.isAllGranted(intArrayOf(0, 0)))
+    }
+
+    class TextFragment : Fragment() {
+        val text: TextView by bindView(7)
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?) =
+            TextView(inflater.context).apply { id = 7 }
+    }
+
+    @Test
+    fun fragmentBindingFollowsARecreatedView() {
+        val manager = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        val fragment = TextFragment()
+        manager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val first = fragment.text
+        manager.beginTransaction().detach(fragment).commitNow()
+        manager.beginTransaction().attach(fragment).commitNow()
+        assertNotSame(first, fragment.text)
+        assertSame(fragment.view, fragment.text)
     }
 }
