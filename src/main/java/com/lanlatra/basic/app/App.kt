@@ -4,9 +4,14 @@ import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.service.ServiceLocator
 import com.lanlatra.basic.widget.activity.stack.ActivityStack
 import com.lanlatra.repository.config.ConfigBean
+import com.lanlatra.video.modules.index.service.PermissionHelperFactoryImpl
+import com.lanlatra.video.modules.index.service.UpdateDialogFactoryImpl
 import com.tencent.mmkv.MMKV
+import feature.service.module.api.PermissionHelperFactory
+import feature.service.module.api.UpdateDialogFactory
 
 /**
  * The application. Start-up: KV store, the kept User and ConfigBean, the route table, the
@@ -23,6 +28,8 @@ class App : Application() {
         ARouter.init(this)
         ROUTES.forEach { (path, target) -> ARouter.getInstance().addRoute(path, target) }
         ActivityStack.init(this)
+        ServiceLocator.register(PermissionHelperFactory::class.java, PermissionHelperFactoryImpl())
+        ServiceLocator.register(UpdateDialogFactory::class.java, UpdateDialogFactoryImpl())
     }
 
     companion object {
@@ -31,7 +38,9 @@ class App : Application() {
         private val ROUTES = mapOf(
             "/index/popularize" to "com.lanlatra.video.modules.index.PopularizeActivity",
             "/user/modefy_phone_number" to "com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity",
-            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity"
+            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity",
+            "/common/index_me_daily_sign_in" to "com.lanlatra.video.modules.index.fragment.DailySignInFragment",
+            "/user/me_honor" to "com.lanlatra.video.modules.index.MedalActivity"
         )
 
         private lateinit var instance: App
