@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager2.widget.ViewPager2
 import com.azhon.appupdate.b.b
 import com.lanlatra.advlib.AdError
@@ -93,6 +94,11 @@ class MainActivity : BaseActivity(), b, IndexView {
         // Keeps every page alive so switching tabs never recreates a fragment.
         viewPager.offscreenPageLimit = adapter.itemCount
         GlobalEvents.observe(this, ConfigBean::class.java, this::onConfigChanged, false)
+        // Since Android 10 back on the task root asks the system instead of calling finish(), so
+        // the double-press exit in finish() is reached through this callback.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = finish()
+        })
     }
 
     override fun getLayoutResId() = R.layout.activity_main
