@@ -2,6 +2,7 @@ package com.lanlatra.video.modules.index
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -37,17 +39,25 @@ class AppScreenshot {
             }
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            printTexts(root)
+            // a dialog on top (e.g. the update offer) is a window of its own: drawn centred over it
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+                canvas.drawColor(0x99000000.toInt())
+                canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
+                it.draw(canvas)
+                printTexts(it)
+            }
             File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("target/main-screen.png")
-            printTexts(root)
         } finally {
             api.stop()
         }
     }
 
     private fun printTexts(view: View) {
-        if (view.visibility != View.VISIBLE) return
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
         if (view is TextView && view.text.isNotEmpty()) println(view.text)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
