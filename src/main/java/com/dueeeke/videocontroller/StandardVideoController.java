@@ -291,7 +291,7 @@ public class StandardVideoController extends GestureVideoController
 
     @Override
     public void setDownloadSpeed(int speedKBps) {
-        String speedStr = c.a(speedKBps);
+        String speedStr = SpeedFormatter.formatSpeed(speedKBps);
         // An empty or null result keeps the previous text.
         if (!TextUtils.isEmpty(speedStr)) {
             downloadSpeedView.setText(speedStr);

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import cn.fxlcy.danmaku.b.a.a_2
-import cn.fxlcy.danmaku.b.a.d
+import cn.fxlcy.danmaku.core.model.DanmakuItem as d
 import cn.fxlcy.danmaku.b.a.f_2
 import cn.fxlcy.danmaku.b.a.s.e_2
 import cn.fxlcy.danmaku.c.a.b

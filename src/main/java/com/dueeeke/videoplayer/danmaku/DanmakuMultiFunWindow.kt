@@ -101,7 +101,7 @@ class DanmakuMultiFunWindow @JvmOverloads constructor(
 
     override fun onClick(v: View) {
         val danmaku = mDanmaku ?: return
-        danmakuControllerView.onDanmakuMultiFunClickListener.onMultiFunClick(this, v.id, danmaku)
+        danmakuControllerView.onDanmakuMultiFunClickListener(this, v.id, danmaku)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
