@@ -254,7 +254,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
     }
 
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?, maybePanelShowing: Boolean) {
-        super.onVisibilityChanged(isVisible, anim, maybePanelShowing)
+        super<IControlComponent>.onVisibilityChanged(isVisible, anim, maybePanelShowing)
     }
 
     override fun prepared() {
