@@ -390,7 +390,7 @@ final class DataChannelServer {
         if (null != ds) {
             executors.getSendExecutor().execute(() -> pumpStream(ds, request));
         } else {
-            MediaFrame message = MediaFrame.create((short) -2, request.getId());
+            MediaFrame message = new MediaFrame((short) 4, request.getId(), (short) -2);
             room.sendMessage(message);
         }
     }

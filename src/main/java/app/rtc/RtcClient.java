@@ -581,11 +581,11 @@ public final class RtcClient {
         }
     }
 
-    private synchronized void doRemoveRoom(byte type) {
+    private void doRemoveRoom(byte type) {
         roomManager.removeRoom(type);
     }
 
-    public synchronized void joinRoom(byte type, String roomName, SegmentCacheState strategy) {
+    public void joinRoom(byte type, String roomName, SegmentCacheState strategy) {
         Room room = roomManager.getOrCreateRoom(type);
         room.join(roomName, strategy);
     }
@@ -597,7 +597,7 @@ public final class RtcClient {
         return false;
     }
 
-    public synchronized void detachRoom(ChannelInfo rk) {
+    public void detachRoom(ChannelInfo rk) {
         Room room = roomManager.findRoomByKey(rk);
         if (room != null) {
             room.detach();
@@ -714,7 +714,7 @@ public final class RtcClient {
 
     // If the socket is not usable, all rooms are closed and a new socket is created. false is
     // still returned, so the current send is dropped and callers must try again later.
-    private synchronized boolean ensureSocket() {
+    private boolean ensureSocket() {
         Socket s = socket;
         if (s != null && s.connected()) {
             return true;
@@ -825,10 +825,10 @@ public final class RtcClient {
         public boolean offerRequest(PeerSignal message, PeerListener listener) {
             if (isUsable()) {
                 listener.onPeerRequest(this, message);
-                sendMessage(message);
                 // Responses of type 3 are matched back to this listener by message id and remove
                 // it.
                 responseListeners.put(message.getId(), listener);
+                sendMessage(message);
                 return true;
             }
             return false;

@@ -12,7 +12,6 @@ import app.thread.NamedThreadFactory;
 import app.util.Cancelable;
 import app.util.Logger;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Objects;
@@ -458,8 +457,6 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         if (!rb.binary) {
             if (rb.data.remaining() == 1 && rb.data.get(0) == 6) {
                 return releaseAckWait();
-            } else {
-                ((Buffer) rb.data).reset();
             }
         }
         return false;
