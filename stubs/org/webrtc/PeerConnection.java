@@ -219,7 +219,14 @@ public class PeerConnection {
             PeerConnection p = partner;
             unlink();
             if (p != null) {
-                post(() -> p.observer.onIceConnectionChange(IceConnectionState.DISCONNECTED));
+                post(() -> {
+                    synchronized (LOCK) {
+                        if (p.closed) {
+                            return; // a closed PeerConnection hears nothing more
+                        }
+                    }
+                    p.observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
+                });
             }
         }
     }

@@ -91,12 +91,11 @@ public final class SignalingServer {
             record(client, "join", body);
             String channel = (String) body.get("channel");
             int scene = ((Number) body.get("scene")).intValue();
-            for (Member m : find(uuids.get(client.getSessionId()), channel, scene)) {
-                remove(m);
-            }
             Member m = new Member(uuids.get(client.getSessionId()), channel, scene, client);
-            Map<String, Object> joined = joined(m);
+            Map<String, Object> joined;
             synchronized (members) {
+                members.removeAll(find(m.uuid, channel, scene));
+                joined = joined(m);
                 members.add(m);
             }
             joined.put("channel_no", body.get("channel_no"));
