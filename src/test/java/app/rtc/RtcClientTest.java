@@ -12,6 +12,8 @@ import app.core.AppHolder;
 import app.sdk.core.cache.CacheManager;
 import app.sdk.core.cache.CacheManagerHolder;
 import app.sdk.core.rtc.message.MediaFrame;
+import app.sdk.core.rtc.message.PeerEvent;
+import app.sdk.core.rtc.message.PeerSignal;
 
 import com.lanlatra.stub.rtc.SignalingServer;
 
@@ -20,6 +22,8 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +32,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.webrtc.DataChannel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RtcClientTest {
     private static final int PORT = 18095;
     private static final String ROOM = "http://cdn.test/live/1.m3u8";
-    private final SignalingServer server = new SignalingServer(PORT);
+    private static SignalingServer server;
     private final List<RtcClient> clients = new ArrayList<>();
     private final Progress progress = new Progress();
 
@@ -82,23 +87,32 @@ public class RtcClientTest {
 
     @Before
     public void setUp() {
+        if (server == null) {
+            server = new SignalingServer(PORT);
+            server.start();
+        }
+        server.events.clear();
+        server.reject = false;
+        server.config.put("p2p", "on");
         server.config.put("cache_report_interval", 1);
-        server.start();
         AppHolder.init(RuntimeEnvironment.getApplication(),
                 new AppHolder.RtcAccount("tester", "http://127.0.0.1:" + PORT, 4));
     }
 
+    /** Each client ends as a rejected one does, so nothing brings its socket back. */
     @After
     public void tearDown() throws Exception {
+        Field allowed = RtcClient.class.getDeclaredField("allowed");
+        allowed.setAccessible(true);
         Method release = RtcClient.class.getDeclaredMethod("release", boolean.class, boolean.class);
         release.setAccessible(true);
         for (RtcClient c : clients) {
-            release.invoke(c, false, true);
+            allowed.set(c, false);
+            release.invoke(c, false, false);
         }
         Field instance = RtcClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server.stop();
     }
 
     /** The first is the process's instance, the others are built as it is. */
@@ -204,5 +218,27 @@ public class RtcClientTest {
         RtcClient off = client();
         await(off::isRejected);
         assertEquals(MediaFrame.disabled().getStatus(), off.broadcast((byte) 1, "seg-1.ts").getStatus());
+    }
+
+    @Test
+    public void textMessageOtherThanAck_isNotFatal() throws Exception {
+        RtcPeer peer = new RtcPeer(client(), null, "u9");
+        peer.onMessage(new DataChannel.Buffer(ByteBuffer.wrap(new byte[]{'h', 'i'}), false));
+    }
+
+    @Test
+    public void startForAStreamThatCannotOpen_failsTheTransfer() {
+        List<PeerEvent> sent = new ArrayList<>();
+        Peer peer = (Peer) Proxy.newProxyInstance(Peer.class.getClassLoader(), new Class<?>[]{Peer.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("sendMessage")) {
+                        return sent.add((PeerEvent) args[0]);
+                    }
+                    return m.getName().equals("getType") ? (Object) (byte) 1 : null;
+                });
+        new DataChannelServer(peer, null).handleRequest(new PeerSignal((short) 2, "gone.ts", 0, 0x02000005));
+        MediaFrame answer = (MediaFrame) sent.get(0);
+        assertEquals(4, answer.getType());
+        assertEquals(-2, answer.getStatus());
     }
 }
