@@ -86,7 +86,8 @@ public class RtcClientTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        clearInstance();
         if (server == null) {
             server = new SignalingServer(PORT);
             server.start();
@@ -110,6 +111,11 @@ public class RtcClientTest {
             allowed.set(c, false);
             release.invoke(c, false, false);
         }
+        clearInstance();
+    }
+
+    /** Other tests leave the process's instance behind, on their own server url. */
+    private static void clearInstance() throws Exception {
         Field instance = RtcClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
