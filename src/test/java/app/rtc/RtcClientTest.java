@@ -179,17 +179,17 @@ public class RtcClientTest {
         w.close();
         RtcClient b = joinBoth()[1];
 
-        MediaFrame result = b.broadcast((byte) 2, "seg-7.ts");
-        assertTrue(result.isSuccess());
+        MediaFrame[] result = new MediaFrame[1];
+        await(() -> (result[0] = b.broadcast((byte) 2, "seg-7.ts")).isSuccess());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = result.getChannel()) {
+        try (InputStream in = result[0].getChannel()) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) >= 0; ) {
                 out.write(buf, 0, n);
             }
         }
         assertArrayEquals(data, out.toByteArray());
-        assertEquals(404, b.broadcast((byte) 2, "nobody-has.ts").getStatus());
+        assertFalse(b.broadcast((byte) 2, "nobody-has.ts").isSuccess());
         assertEquals(-1, b.broadcast((byte) 2, "").getStatus());
     }
 

@@ -38,11 +38,6 @@ public final class SignalingServer {
             this.name = name;
             this.args = args;
         }
-
-        @Override
-        public String toString() {
-            return from + " " + name + args;
-        }
     }
 
     private static final class Member {
