@@ -10,7 +10,11 @@ import com.lanlatra.basic.mvp.HostProvider
 import com.lanlatra.basic.mvp.PresenterProviders
 import com.lanlatra.basic.mvp.presenter
 import com.lanlatra.basic.mvp.presenterAt
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.basic.rx.createObserver
+import frame.common.net.base.model.ApiException
 import frame.common.net.base.model.BaseApiModel
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -48,7 +52,10 @@ class FrameworkRulesTest {
     private fun user(json: String) = Gson().fromJson(json, User::class.java)
 
     @After
-    fun resetRx() = RxJavaPlugins.reset()
+    fun resetRx() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
 
     @Test
     fun observersGetNoNullAndNothingAfterTheirScreenEnds() {
@@ -85,5 +92,15 @@ class FrameworkRulesTest {
         screen.main.repository.bind(Observable.never<Int>().doOnDispose { cancelled = true }).subscribe()
         controller.destroy()
         assertTrue(cancelled)
+    }
+
+    @Test
+    fun aFailedAnswerArrivesAsAnError() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        val answer = Gson().fromJson("{\"code\":401,\"msg\":\"未登录\"}", BaseResponse::class.java)
+        var error: Throwable? = null
+        Repo().bind(Observable.just(answer)).subscribe(createObserver({ }, { error = it }))
+        assertEquals(401, (error as ApiException).code)
     }
 }

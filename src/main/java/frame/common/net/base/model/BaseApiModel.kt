@@ -1,5 +1,6 @@
 package frame.common.net.base.model
 
+import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
 import g.a.a.b.g_2
@@ -17,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Base of the repositories: the Retrofit service [S] on a base URL, and the Rx operators the
  * requests chain. Requests passed through bind run on the io scheduler, answer on the main
- * thread, and are cancelled by clear().
+ * thread, and are cancelled by clear(). An answer whose code is not success arrives as an
+ * [ApiException] error.
  */
 abstract class BaseApiModel<S> {
 
@@ -59,8 +61,10 @@ abstract class BaseApiModel<S> {
         disposables.clear()
     }
 
-    fun <T : Any> g_2<T>.applySchedulers(): g_2<T> =
-        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    fun <T : Any> g_2<T>.applySchedulers(): g_2<T> = map {
+        if (it is BaseResponse<*> && !it.isSuccess) throw ApiException(it.code, it.msg)
+        it
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     fun <T : Any> g_2<T>.b(observer: l_2<in T>) = subscribe(observer)
 
@@ -85,3 +89,6 @@ abstract class BaseApiModel<S> {
         }
     }
 }
+
+/** A server answer whose code is not success. */
+class ApiException(val code: Int, message: String?) : RuntimeException(message)
