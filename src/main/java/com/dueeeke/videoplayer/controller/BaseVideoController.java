@@ -36,7 +36,8 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     private boolean mShowing;
     private boolean mIsLocked;
     private int mCurrentPlayState;
-    private int mDefaultTimeout = 4000;
+    /** The controls hide themselves after this long, ms. */
+    private static final int DEFAULT_TIMEOUT = 4000;
     private boolean mHasCutout;
     private int mCutoutHeight;
     private final List<IControlComponent> mControlComponents = new ArrayList<>();
@@ -135,7 +136,7 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
 
     private void startFadeOut() {
         removeCallbacks(mFadeOut);
-        if (mDefaultTimeout > 0) postDelayed(mFadeOut, mDefaultTimeout);
+        postDelayed(mFadeOut, DEFAULT_TIMEOUT);
     }
 
     @Override
