@@ -23,6 +23,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -45,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtcClientTest {
-    private static final int PORT = 18095;
+    private static int port;
     private static final String ROOM = "http://cdn.test/live/1.m3u8";
     private static SignalingServer server;
     private final List<RtcClient> clients = new ArrayList<>();
@@ -89,7 +91,10 @@ public class RtcClientTest {
     public void setUp() throws Exception {
         clearInstance();
         if (server == null) {
-            server = new SignalingServer(PORT);
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = free.getLocalPort();
+            }
+            server = new SignalingServer(port);
             server.start();
         }
         server.events.clear();
@@ -97,7 +102,7 @@ public class RtcClientTest {
         server.config.put("p2p", "on");
         server.config.put("cache_report_interval", 1);
         AppHolder.init(RuntimeEnvironment.getApplication(),
-                new AppHolder.RtcAccount("tester", "http://127.0.0.1:" + PORT, 4));
+                new AppHolder.RtcAccount("tester", "http://127.0.0.1:" + port, 4));
     }
 
     /** Each client ends as a rejected one does, so nothing brings its socket back. */
