@@ -119,10 +119,6 @@ public final class ApiServer {
         }
         JsonObject answer = new JsonObject();
         Handler handler = routes.get(request.path);
-        if (handler == null) {
-            // a base URL's own prefix (e.g. "v2/") comes before the endpoint path
-            handler = routes.get(request.path.substring(request.path.indexOf('/') + 1));
-        }
         int status = 200;
         if (handler == null) {
             status = 404;

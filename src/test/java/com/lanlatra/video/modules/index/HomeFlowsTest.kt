@@ -93,6 +93,8 @@ class HomeFlowsTest : IndexTestBase() {
         val a = startMain().get()
         val flag = MainActivity::class.java.getDeclaredField("adShowing").apply { isAccessible = true }
         assertFalse(flag.get(a) as Boolean)
+        // promotions are off: the update answer alone ends start-up
+        until { (page(a, 0) as HomeFragment).startupFinished }
         config("""{"interstitialEnabled":true}""")
         tab(a, 1).performClick()
         until { !(flag.get(a) as Boolean) }

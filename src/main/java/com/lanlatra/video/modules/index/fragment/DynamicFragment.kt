@@ -34,7 +34,7 @@ class DynamicFragment : BaseFragment(R.layout.fragment_index_dynamic), MainActiv
 
     override fun onRefresh() {
         onLoading(null)
-        repository.getSquareFilms(true, createObserver(
+        repository.getSquareFilms(createObserver(
             onNext = {
                 adapter.setData(it.data?.list)
                 onEmpty(null)

@@ -76,8 +76,8 @@ class IndexRepository : BaseApiModel<IndexApi>() {
         bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId)).b(observer)
     }
 
-    fun getSquareFilms(refresh: Boolean, observer: l_2<BaseResponse<BasePageBean<SquareBean>>>) {
-        bind(createApi(getBaseUrl(), SquareApi::class.java)
-            .getSquareFilms(if (refresh) 1 else 0, 20)).b(observer)
+    /** The square's first page, fresh. */
+    fun getSquareFilms(observer: l_2<BaseResponse<BasePageBean<SquareBean>>>) {
+        bind(createApi(getBaseUrl(), SquareApi::class.java).getSquareFilms(1, 20)).b(observer)
     }
 }

@@ -50,7 +50,7 @@ class UpdateDialogFactoryImpl : UpdateDialogFactory {
             updateButton.setOnClickListener { download() }
             findViewById<View>(R.id.tv_update_later).apply {
                 visibility = if (force) View.GONE else View.VISIBLE
-                setOnClickListener { dismiss() }
+                setOnClickListener { cancel() }
             }
             setOnCancelListener { call?.cancel() }
         }
