@@ -6,13 +6,12 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import app.core.AppHolder;
-import app.rtc.message.PeerEvent;
-import app.rtc.signaling.SdpPayload;
+import app.sdk.core.rtc.message.PeerEvent;
+import app.sdk.core.rtc.signal.SdpPayload;
 import app.thread.NamedThreadFactory;
 import app.util.Cancelable;
 import app.util.Logger;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Objects;
@@ -63,7 +62,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     RtcPeer(RtcClient context, List<PeerConnection.IceServer> iceServers, String label) {
         this.channelLabel = label;
-        PeerConnectionFactory factory = context.peerConnectionFactory;
+        PeerConnectionFactory factory = context.factory;
         this.context = context;
         this.peerConnection = Objects.requireNonNull(
                 factory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), this));
@@ -458,8 +457,6 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         if (!rb.binary) {
             if (rb.data.remaining() == 1 && rb.data.get(0) == 6) {
                 return releaseAckWait();
-            } else {
-                ((Buffer) rb.data).reset();
             }
         }
         return false;

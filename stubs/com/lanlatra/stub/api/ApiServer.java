@@ -4,6 +4,7 @@
 package com.lanlatra.stub.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,6 +93,11 @@ public final class ApiServer {
         return this;
     }
 
+    /** The port it listens on (start(0) picks a free one). */
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         if (server != null) server.stop(0);
     }
@@ -121,6 +127,10 @@ public final class ApiServer {
         } else {
             try {
                 Object result = handler.handle(request);
+                if (result instanceof byte[]) {
+                    send(exchange, 200, "application/octet-stream", (byte[]) result);
+                    return;
+                }
                 answer.addProperty("code", OK);
                 answer.addProperty("msg", "success");
                 answer.add("data", GSON.toJsonTree(result));
@@ -132,11 +142,62 @@ public final class ApiServer {
                 answer.addProperty("msg", String.valueOf(e));
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /**
+     * The signed-in user: the one whose token the request carries (header "token"), else the one of
+     * the session ("session": {"userId"}), which sign-in sets and sign-out clears; else ApiError 401.
+     */
+    public JsonObject currentUser(Request request) throws ApiError {
+        String token = request.header("token");
+        int sessionId = data.getAsJsonObject("session").get("userId").getAsInt();
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (token != null ? token.equals(user.get("token").getAsString()) : user.get("id").getAsInt() == sessionId) {
+                return user;
+            }
+        }
+        throw new ApiError(401, "not logged in");
+    }
+
+    /** Signs the user in (0: out) for the requests that carry no token. */
+    public void setSession(int userId) {
+        data.getAsJsonObject("session").addProperty("userId", userId);
+    }
+
+    /** The user with this id, or ApiError 404. */
+    public JsonObject user(int id) throws ApiError {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new ApiError(404, "no member " + id);
+    }
+
+    /** One page (1-based index) of items, in the shape BasePageBean reads. */
+    public static JsonObject page(JsonArray items, int index, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(items.size(), index * size); i++) list.add(items.get(i));
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("total", items.size());
+                page.addProperty("lastPage", index * size >= items.size());
+        return page;
+    }
+
+    public static int intParam(Request request, String name) throws ApiError {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, "bad " + name);
         }
     }
 
