@@ -33,7 +33,7 @@ internal class MessageInfoActivity : BaseActivity(R.layout.activity_message_info
     private val messageId by simpleLazy { intent.getIntExtra("_id", 0) }
 
     private val titleView: TextView by bindView(R.id.tv_message_title)
-    private val contentView: TextView by bindView(R.id.tv_content)
+    private val contentTextView: TextView by bindView(R.id.tv_content)
     private val timeView: TextView by bindView(R.id.tv_time)
 
     private val videoInfoHolder by simpleLazy { CommonViewHolder(findViewById(R.id.rl_video_info)) }
@@ -44,7 +44,7 @@ internal class MessageInfoActivity : BaseActivity(R.layout.activity_message_info
 
     override fun onDetailLoaded(detail: MessageDetail) {
         titleView.text = detail.title
-        contentView.text = detail.content
+        contentTextView.text = detail.content
         // toLong() before multiplying keeps seconds-to-milliseconds out of Int range:
         // 1,700,000,000 s becomes 1,700,000,000,000 ms, far past Int.MAX_VALUE (2,147,483,647).
         timeView.text = formatTime(detail.time.toLong() * 1000)

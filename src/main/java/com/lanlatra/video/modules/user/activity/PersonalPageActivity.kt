@@ -15,7 +15,7 @@ import lib.view.binding.delegate.bindView
  */
 class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page) {
 
-    private val userId by unsafeLazy { intent.extras?.get("user_id")?.toString()?.toIntOrNull() ?: -1 }
+    private val memberId by unsafeLazy { intent.extras?.get("user_id")?.toString()?.toIntOrNull() ?: -1 }
     private val interactionTab: TextView by bindView(R.id.tv_tab_interaction)
     private val likeTab: TextView by bindView(R.id.tv_tab_like)
 
@@ -35,7 +35,7 @@ class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page) {
         interactionTab.isSelected = index == 0
         likeTab.isSelected = index == 1
         supportFragmentManager.beginTransaction().replace(R.id.fl_container,
-            if (index == 0) PersonalInteractionFragment.newInstance(userId) else PersonalLikeFragment.newInstance(userId)
+            if (index == 0) PersonalInteractionFragment.newInstance(memberId) else PersonalLikeFragment.newInstance(memberId)
         ).commitNow()
     }
 }
