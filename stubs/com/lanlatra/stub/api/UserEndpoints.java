@@ -20,7 +20,7 @@ final class UserEndpoints {
     static void register(ApiServer server) {
         JsonObject data = server.data;
         JsonObject user = data.getAsJsonObject("user");
-        // SMS codes by "mobile|event"; a code is used up by the request it signs
+        // SMS codes by "mobile|event"; a code is used up by the request it signs, a check keeps it
         JsonObject codes = user.getAsJsonObject("codes");
         server.route("sms/send", r -> {
             String code = String.format("%04d", RANDOM.nextInt(10000));
@@ -28,7 +28,7 @@ final class UserEndpoints {
             return null;
         });
         server.route("sms/check", r -> {
-            useCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
+            checkCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
             return null;
         });
         server.route("member/mobilelogin", r -> {
@@ -67,8 +67,9 @@ final class UserEndpoints {
         server.route("member/changemobile", r -> {
             JsonObject member = server.currentUser(r);
             if (!member.get("mobile").getAsString().equals(r.param("oldmobile"))) throw new ApiServer.ApiError(400, "原手机号不符");
-            useCode(codes, r.param("oldmobile"), r.param("event"), r.param("oldcaptcha"));
+            checkCode(codes, r.param("oldmobile"), r.param("event"), r.param("oldcaptcha"));
             useCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
+            codes.remove(r.param("oldmobile") + "|" + r.param("event"));
             member.addProperty("mobile", r.param("mobile"));
             return null;
         });
@@ -207,9 +208,14 @@ final class UserEndpoints {
         return result;
     }
 
-    private static void useCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
-        JsonElement code = codes.remove(mobile + "|" + event);
+    private static void checkCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
+        JsonElement code = codes.get(mobile + "|" + event);
         if (code == null || !code.getAsString().equals(captcha)) throw new ApiServer.ApiError(400, "验证码错误");
+    }
+
+    private static void useCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
+        checkCode(codes, mobile, event, captcha);
+        codes.remove(mobile + "|" + event);
     }
 
     private static JsonObject byMobile(JsonObject data, String mobile) {

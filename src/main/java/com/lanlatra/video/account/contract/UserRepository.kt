@@ -119,7 +119,8 @@ class UserRepository : BaseApiModel<UserApi>(),
             // 保留登录返回的数据
             .f { refreshUserAfterKeyLogin(it) }
             .f { postInviteCodeAfterLoginKey(it) }
-            // 更新数据结束后返回 登录返回的数据
+            // 更新数据结束后返回 登录返回的数据 (the follow-ups answer on their own threads)
+            .applySchedulers()
             .b(observer)
     }
 
@@ -172,7 +173,8 @@ class UserRepository : BaseApiModel<UserApi>(),
             .f { refreshUserAfterLogin(it) }
 
             .f { postInviteCodeAfterLogin(it) }
-
+            // back on the main thread after the follow-ups
+            .applySchedulers()
             .b(observer)
     }
 //获取会员
