@@ -31,7 +31,6 @@ interface CommentPresenter {
     /** order: 1 newest first, 2 hot first */
     fun loadMoreReplies(replyMore: CommentReplyMore, order: Int)
 
-    /** The member's info, then the first page of the member's reviews. */
     fun getMemberInfo(userId: Int)
 
     fun getUserComments(userId: Int, page: Int, pageSize: Int)

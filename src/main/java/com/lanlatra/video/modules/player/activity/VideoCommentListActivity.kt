@@ -14,9 +14,9 @@ import com.lanlatra.basic.util.formatTime
 import com.lanlatra.basic.util.getDrawableCompat
 import com.lanlatra.basic.widget.Star
 import com.lanlatra.basic.widget.StatusLayout
-import com.lanlatra.video.contract.CommentPresenter
-import com.lanlatra.video.contract.CommentPresenterBinding
-import com.lanlatra.video.contract.CommentView
+import com.lanlatra.video.presenter.CommentPresenter
+import com.lanlatra.video.presenter.CommentPresenterBinding
+import com.lanlatra.video.presenter.CommentView
 import com.lanlatra.video.modules.player.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.ScoreDialog
@@ -107,6 +107,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
             // After a score is submitted, the first page replaces the list instead of being
             // appended, and the flag is cleared.
             if (refreshPending) {
+                page = 1
                 adapter.replaceData(data.getList())
                 refreshPending = false
             } else {
@@ -162,7 +163,7 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
         }
     }
 
-    override fun getLayoutId() = R.layout.activity_video_comment_list
+    override fun getLayoutResId() = R.layout.activity_video_comment_list
 
     /**
      * 显示分数对话框

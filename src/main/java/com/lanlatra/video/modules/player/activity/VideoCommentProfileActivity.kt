@@ -17,9 +17,9 @@ import com.lanlatra.basic.util.loadImage
 import com.lanlatra.basic.util.simpleLazy
 import com.lanlatra.basic.widget.DefaultTitleBar
 import com.lanlatra.basic.widget.StatusLayout
-import com.lanlatra.video.contract.CommentPresenter
-import com.lanlatra.video.contract.CommentPresenterBinding
-import com.lanlatra.video.contract.CommentView
+import com.lanlatra.video.presenter.CommentPresenter
+import com.lanlatra.video.presenter.CommentPresenterBinding
+import com.lanlatra.video.presenter.CommentView
 import com.lanlatra.video.modules.player.adapter.UserCommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
@@ -127,6 +127,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         memberInfo = info
         ivHeadImg.loadImage(info.getAvatar()) { circleCrop() }
         tvNickname.text = info.getNickname()
+        notifyAttached()
     }
 
     override fun onError(e: Throwable?, extra: Any?) {

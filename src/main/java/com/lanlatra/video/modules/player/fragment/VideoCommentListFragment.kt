@@ -126,6 +126,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         videoId = detail.id
         if (User.isLogin()) {
             statusLayout.showLoading()
+            clearCommentRequest()
             requestCommentsOnce()
         } else {
             statusLayout.showContent()

@@ -1,0 +1,15 @@
+package com.lanlatra.video.mvp
+
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.bean2.VideoDetail
+import g.a.a.b.g_2
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface VideoApi {
+    @GET("video/detail")
+    fun getVideoDetail(
+        @Query("vodId") vodId: String,
+        @Query("from") from: String?
+    ): g_2<BaseResponse<VideoDetail>>
+}

@@ -1,0 +1,24 @@
+package com.lanlatra.video.presenter
+
+import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.video.modules.index.u.SquareApi
+import frame.common.net.base.model.BaseApiModel
+import g.a.a.b.g_2
+
+/**
+ * 影评请求. An answer whose code is not success counts as an error.
+ */
+class CommentRepository : BaseApiModel<CommentApi>() {
+
+    val squareApi: SquareApi by lazy { createApi(getBaseUrl(), SquareApi::class.java) }
+
+    fun <T : Any> call(
+        request: g_2<BaseResponse<T>>,
+        onSuccess: (T?) -> Unit,
+        onError: (Throwable) -> Unit = {}
+    ) {
+        bind(request).subscribe({
+            if (it.isSuccess) onSuccess(it.data) else onError(IllegalStateException(it.msg))
+        }, onError)
+    }
+}
