@@ -17,7 +17,7 @@ class CommentPresenterBinding(context: Context) :
 
     private val api get() = repository.defaultApi
 
-    private fun linkReplies(page: BasePageBean<out Comment>?) = page?.apply {
+    private fun <C : Comment> linkReplies(page: BasePageBean<C>?) = page?.apply {
         list?.forEach { comment -> comment.replies?.forEach { it.comment = comment } }
     }
 

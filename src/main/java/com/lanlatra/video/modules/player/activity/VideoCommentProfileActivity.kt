@@ -44,7 +44,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     /**
      * Defaults to 0 when the extra is absent.
      */
-    private val userId by simpleLazy { intent.getIntExtra("user_id", 0) }
+    @get:JvmName("getUserIdExtra") private val userId by simpleLazy { intent.getIntExtra("user_id", 0) }
 
     private val commentId by simpleLazy { intent.getIntExtra("comment_id", 0) }
 
