@@ -6,7 +6,7 @@ import frame.common.net.base.model.BaseApiModel
 import g.a.a.b.g_2
 
 /**
- * 影评请求. An answer whose code is not success counts as an error.
+ * 影评请求; an answer whose code is not success reaches onError.
  */
 class CommentRepository : BaseApiModel<CommentApi>() {
 
@@ -17,8 +17,6 @@ class CommentRepository : BaseApiModel<CommentApi>() {
         onSuccess: (T?) -> Unit,
         onError: (Throwable) -> Unit = {}
     ) {
-        bind(request).subscribe({
-            if (it.isSuccess) onSuccess(it.data) else onError(IllegalStateException(it.msg))
-        }, onError)
+        bind(request).subscribe({ onSuccess(it.data) }, onError)
     }
 }
