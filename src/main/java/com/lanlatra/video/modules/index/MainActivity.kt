@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager2.widget.ViewPager2
 import com.azhon.appupdate.b.b
 import com.lanlatra.advlib.AdError
@@ -93,6 +94,11 @@ class MainActivity : BaseActivity(), b, IndexView {
         // Keeps every page alive so switching tabs never recreates a fragment.
         viewPager.offscreenPageLimit = adapter.itemCount
         GlobalEvents.observe(this, ConfigBean::class.java, this::onConfigChanged, false)
+        // Since Android 10 back on the task root asks the system instead of calling finish(), so
+        // the double-press exit in finish() is reached through this callback.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = finish()
+        })
     }
 
     override fun getLayoutResId() = R.layout.activity_main
@@ -161,7 +167,8 @@ class MainActivity : BaseActivity(), b, IndexView {
     private var adShowing = false
     /**
      * Startup completes when tryShowInterstitial has run exactly this many times: once for the
-     * update result and once for the activity list. Later calls never trigger it again.
+     * update result and once for the activity list (when activities are enabled). Later calls
+     * never trigger it again.
      */
     private var targetCount = 2
     // 按返回键两次退出应用
@@ -297,6 +304,9 @@ class MainActivity : BaseActivity(), b, IndexView {
     private fun loadHomeData() {
         if (ConfigBean.getInstance().isActivityEnabled()) {
             presenter.loadAdActivities()
+        } else {
+            // No activity list will come: the update result alone completes startup.
+            targetCount = 1
         }
         presenter.checkUpdate()
         presenter.loadMessageCount()
@@ -307,11 +317,11 @@ class MainActivity : BaseActivity(), b, IndexView {
      * 加载插页广告
      */
     fun loadInterstitialAd() {
-        // Set before loading so repeated calls cannot start a second load. It is reset on error or
-        // close.
         if (adShowing) return
-        adShowing = true
         if (ConfigBean.getInstance().isInterstitialEnabled()) {
+            // Set before loading so repeated calls cannot start a second load. It is reset on
+            // error or close.
+            adShowing = true
             AdManager.of(ConfigBean.getInstance().getAdConfig()).interstitial()
                 .load(this, "userCenterAd", object : InterstitialAd.Listener {
                     override fun onError(error: AdError) {
