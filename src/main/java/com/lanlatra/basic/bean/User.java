@@ -21,7 +21,6 @@ public class User {
     private String area;
     private String constellation;
     private String signature;
-    private String token;
 
     /** The user in GlobalStore, or a logged-out user; never null. */
     public static User current() {
@@ -71,11 +70,6 @@ public class User {
 
     public String getNickname() {
         return nickname;
-    }
-
-    /** Sent with every request (header "token") while signed in. */
-    public String getToken() {
-        return token;
     }
 
     public int gender() {

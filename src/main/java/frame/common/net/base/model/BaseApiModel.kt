@@ -1,7 +1,6 @@
 package frame.common.net.base.model
 
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
 import g.a.a.b.g_2
@@ -10,7 +9,6 @@ import g.a.a.b.l_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -81,17 +79,10 @@ abstract class BaseApiModel<S> {
     companion object {
         private val retrofits = ConcurrentHashMap<String, Retrofit>()
 
-        /** Requests carry the signed-in user's token (header "token"). */
-        private val client = OkHttpClient.Builder().addInterceptor { chain ->
-            val token = User.current().token
-            chain.proceed(chain.request().newBuilder().apply { if (token != null) header("token", token) }.build())
-        }.build()
-
         /** One Retrofit per base URL. */
         fun retrofit(url: String): Retrofit = retrofits.getOrPut(url) {
             Retrofit.Builder()
                 .baseUrl(url)
-                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build()
