@@ -37,10 +37,10 @@ class ReviewScreensTest : IndexTestBase() {
 
     private fun likedBy(o: JsonObject) = o.getAsJsonArray("likedBy").map { it.asInt }
 
-    /** Lays the whole list out, so every row (and the load-more footer) is bound. */
-    private fun RecyclerView.row(position: Int): View {
-        measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(30000, MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 30000)
+    /** Lays the list out [height] px high (a whole page binds the load-more footer too). */
+    private fun RecyclerView.row(position: Int, height: Int = 2000): View {
+        measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        layout(0, 0, 480, height)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -64,7 +64,7 @@ class ReviewScreensTest : IndexTestBase() {
         assertEquals("3.1", text(a.window.decorView, R.id.tv_star))
         assertEquals("不足50人点评", text(a.window.decorView, R.id.tv_comment_num))
         assertEquals(23, adapter.data[0].id)
-        rv.row(0)
+        rv.row(0, 30000)
         until { adapter.data.size == 23 }
         assertEquals(1, adapter.data[22].id)
     }
