@@ -84,6 +84,9 @@ class ReviewScreensTest : IndexTestBase() {
         until { label.text.endsWith("已点评") && adapter.data[0].content == "值得一看" }
         assertEquals(4f, comments().map { it as JsonObject }.first { it["memberId"].asInt == 1001 }["score"].asFloat)
         assertEquals(20, adapter.data.size)
+        // after the reload, load-more asks for page 2 again: all 24 reviews
+        a.findViewById<RecyclerView>(R.id.rv_comment).row(0, 30000)
+        until { adapter.data.size == 24 }
 
         star.rating = 2f
         star.onRatingBarChangeListener.onRatingChanged(star, 2f, true)
@@ -135,9 +138,9 @@ class ReviewScreensTest : IndexTestBase() {
         assertEquals(first.id, result.resultIntent.getParcelableExtra<Comment>("comment")!!.id)
     }
 
-    private fun startTab(): Pair<PlayerVideoDetailActivity, RecyclerView> {
+    private fun startTab(video: Int = 1): Pair<PlayerVideoDetailActivity, RecyclerView> {
         val host = Robolectric.buildActivity(PlayerVideoDetailActivity::class.java,
-            Intent().putExtra("video_id", 1)).setup().get()
+            Intent().putExtra("video_id", video)).setup().get()
         val tab = host.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
         return host to tab.requireView().findViewById(R.id.rv_comment)
     }
@@ -191,11 +194,18 @@ class ReviewScreensTest : IndexTestBase() {
     }
 
     @Test
-    fun loggedOutWritingOpensLogin() {
-        val (host, rv) = startTab()
-        until { (rv.adapter as CommentAdapter).data.size == 20 }
+    fun loggedOutWritingOpensLoginAndAfterLoginTheOwnReviewIsEdited() {
+        val (host, rv) = startTab(2)
+        until { (rv.adapter as CommentAdapter).data.size == 1 }
         host.window.decorView.click(R.id.tv_comment_edit)
         assertEquals("com.lanlatra.video.modules.user.activity.OneKeyLoginActivity",
             shadowOf(host).nextStartedActivity.component!!.className)
+        login(1001)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        until {
+            host.window.decorView.click(R.id.tv_comment_edit)
+            ShadowDialog.getShownDialogs().size > dialogs &&
+                ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).text.toString() == "第一集就入坑"
+        }
     }
 }
