@@ -39,6 +39,8 @@ class App : Application() {
             "/index/popularize" to "com.lanlatra.video.modules.index.PopularizeActivity",
             "/user/modefy_phone_number" to "com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity",
             "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity",
+            "/user/personal_page" to "com.lanlatra.video.modules.user.activity.PersonalPageActivity",
+            "/user/user_pick_area" to "com.lanlatra.video.modules.user.activity.AreaPickerActivity",
             "/common/index_me_daily_sign_in" to "com.lanlatra.video.modules.index.fragment.DailySignInFragment",
             "/user/me_honor" to "com.lanlatra.video.modules.index.MedalActivity"
         )
