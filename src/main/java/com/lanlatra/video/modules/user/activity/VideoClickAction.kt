@@ -5,11 +5,11 @@ import android.content.Intent
 import android.view.View
 import com.lanlatra.video.modules.user.bean.MessageVideo
 
-/** Opens the player page for the message's video. */
+/** Opens the detail page of the message's video. */
 class VideoClickAction(private val video: MessageVideo, private val activity: Activity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.startActivity(
-            Intent().setClassName(activity, "com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity")
+            Intent().setClassName(activity, "com.lanlatra.video.modules.player.activity.PlayerVideoDetailActivity")
                 .putExtra("video_id", video.id)
         )
     }
