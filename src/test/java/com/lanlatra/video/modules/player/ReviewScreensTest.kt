@@ -2,6 +2,7 @@ package com.lanlatra.video.modules.player
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.lanlatra.video.modules.player.activity.VideoCommentProfileActivity
 import com.lanlatra.video.modules.player.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.CommentEditDialog
+import com.lanlatra.video.modules.user.activity.MessageInfoActivity
 import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +46,16 @@ class ReviewScreensTest : IndexTestBase() {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Runs the main looper until [done] holds; a busy machine may take a while. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun startList() = Robolectric.buildActivity(VideoCommentListActivity::class.java,
@@ -55,17 +67,17 @@ class ReviewScreensTest : IndexTestBase() {
         api.data.getAsJsonObject("comments").remove("list")
         val a = startList()
         val sl = a.findViewById<StatusLayout>(R.id.sl)
-        until { sl.status == StatusLayout.STATUS_ERROR }
+        await { sl.status == StatusLayout.STATUS_ERROR }
         api.data.getAsJsonObject("comments").add("list", list)
         sl.getChildAt(sl.childCount - 1).performClick()
         val rv = a.findViewById<RecyclerView>(R.id.rv_comment)
         val adapter = rv.adapter as CommentAdapter
-        until { adapter.data.size == 20 }
+        await { adapter.data.size == 20 }
         assertEquals("3.1", text(a.window.decorView, R.id.tv_star))
         assertEquals("不足50人点评", text(a.window.decorView, R.id.tv_comment_num))
         assertEquals(23, adapter.data[0].id)
         rv.row(0, 30000)
-        until { adapter.data.size == 23 }
+        await { adapter.data.size == 23 }
         assertEquals(1, adapter.data[22].id)
     }
 
@@ -74,19 +86,19 @@ class ReviewScreensTest : IndexTestBase() {
         login(1001)
         val a = startList()
         val adapter = a.findViewById<RecyclerView>(R.id.rv_comment).adapter as CommentAdapter
-        until { adapter.data.size == 20 }
+        await { adapter.data.size == 20 }
         val star = a.findViewById<Star>(R.id.star)
         star.onRatingBarChangeListener.onRatingChanged(star, 4f, true)
         val dialog = ShadowDialog.getLatestDialog() as CommentEditDialog
         dialog.findViewById<EditText>(R.id.et_content).setText("值得一看")
         dialog.findViewById<View>(R.id.tv_submit).performClick()
         val label = a.findViewById<TextView>(R.id.tv_star_label)
-        until { label.text.endsWith("已点评") && adapter.data[0].content == "值得一看" }
+        await { label.text.endsWith("已点评") && adapter.data[0].content == "值得一看" }
         assertEquals(4f, comments().map { it as JsonObject }.first { it["memberId"].asInt == 1001 }["score"].asFloat)
         assertEquals(20, adapter.data.size)
         // after the reload, load-more asks for page 2 again: all 24 reviews
         a.findViewById<RecyclerView>(R.id.rv_comment).row(0, 30000)
-        until { adapter.data.size == 24 }
+        await { adapter.data.size == 24 }
 
         star.rating = 2f
         star.onRatingBarChangeListener.onRatingChanged(star, 2f, true)
@@ -100,14 +112,14 @@ class ReviewScreensTest : IndexTestBase() {
         login(1001)
         val a = startList()
         val rv = a.findViewById<RecyclerView>(R.id.rv_comment)
-        until { (rv.adapter as CommentAdapter).data.size == 20 }
+        await { (rv.adapter as CommentAdapter).data.size == 20 }
         rv.row(0).click(R.id.tv_like)
-        until { likedBy(comment(23)) == listOf(1001) }
+        await { likedBy(comment(23)) == listOf(1001) }
         val like = rv.row(0).findViewById<TextView>(R.id.tv_like)
         assertEquals("赞 1", like.text.toString())
         assertTrue(like.isSelected)
         like.performClick()
-        until { likedBy(comment(23)).isEmpty() }
+        await { likedBy(comment(23)).isEmpty() }
         a.finish()
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
@@ -117,7 +129,7 @@ class ReviewScreensTest : IndexTestBase() {
         login(1001)
         val (host, rv) = startTab()
         val adapter = rv.adapter as CommentAdapter
-        until { adapter.data.isNotEmpty() }
+        await { adapter.data.isNotEmpty() }
         val first = adapter.data[0]
         rv.row(0).click(R.id.iv_avatar)
         val started = shadowOf(host).nextStartedActivityForResult.intent
@@ -125,12 +137,12 @@ class ReviewScreensTest : IndexTestBase() {
 
         val profile = Robolectric.buildActivity(VideoCommentProfileActivity::class.java, started).setup().get()
         val prv = profile.findViewById<RecyclerView>(R.id.rv_comment)
-        until { (prv.adapter?.itemCount ?: 0) > 0 }
+        await { (prv.adapter?.itemCount ?: 0) > 0 }
         assertEquals("陈默", text(profile.window.decorView, R.id.tv_nickname))
         assertEquals("TA的影评 11", text(profile.window.decorView, R.id.tv_comment_num))
         assertTrue(first.isLiked)
         prv.row(1).click(R.id.tv_like)
-        until { !likedBy(comment(first.id)).contains(1001) }
+        await { !likedBy(comment(first.id)).contains(1001) }
         profile.finish()
         val result = shadowOf(profile)
         shadowOf(host).receiveResult(started, result.resultCode, result.resultIntent)
@@ -151,18 +163,18 @@ class ReviewScreensTest : IndexTestBase() {
         val (host, rv) = startTab()
         val adapter = rv.adapter as CommentAdapter
         val root = host.window.decorView
-        until { adapter.data.size == 20 }
+        await { adapter.data.size == 20 }
         assertEquals("影评 23", text(root, R.id.tv_tab_comment))
         assertEquals(20, adapter.data[0].id)
         root.findViewById<android.view.ViewGroup>(R.id.ll_order_container).getChildAt(1).performClick()
-        until { adapter.data.firstOrNull()?.id == 23 }
+        await { adapter.data.firstOrNull()?.id == 23 }
 
         // 23 shows two replies and a "more" row; expanding shows the third; a reply's like
         rv.row(3).performClick()
-        until { adapter.data[0].replyMore.isLoadEnd }
+        await { adapter.data[0].replyMore.isLoadEnd }
         assertTrue(text(rv.row(3), R.id.tv_content).startsWith("陈默"))
         rv.row(1).click(R.id.tv_like)
-        until { likedBy(comment(23).getAsJsonArray("replies")[2] as JsonObject) == listOf(1001) }
+        await { likedBy(comment(23).getAsJsonArray("replies")[2] as JsonObject) == listOf(1001) }
 
         // writes a review, then the same review is edited
         root.click(R.id.tv_comment_edit)
@@ -171,7 +183,7 @@ class ReviewScreensTest : IndexTestBase() {
         star.onRatingBarChangeListener.onRatingChanged(star, 5f, true)
         dialog.findViewById<EditText>(R.id.et_content).setText("第一次看")
         dialog.findViewById<View>(R.id.tv_submit).performClick()
-        until { adapter.data.firstOrNull()?.content == "第一次看" }
+        await { adapter.data.firstOrNull()?.content == "第一次看" }
         val own = adapter.data[0].id
         root.click(R.id.tv_comment_edit)
         dialog = ShadowDialog.getLatestDialog() as CommentEditDialog
@@ -183,29 +195,41 @@ class ReviewScreensTest : IndexTestBase() {
         assertEquals("回复@林小夏", reply.findViewById<EditText>(R.id.et_content).hint)
         reply.findViewById<EditText>(R.id.et_content).setText("补充一句")
         reply.findViewById<View>(R.id.tv_send).performClick()
-        until { adapter.data.firstOrNull()?.replyCount == 1 }
+        await { adapter.data.firstOrNull()?.replyCount == 1 }
         rv.row(1).performClick()
         assertEquals("回复@林小夏", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).hint)
         rv.row(1).click(R.id.tv_delete)
-        until { adapter.data[0].replyCount == 0 && comment(own).getAsJsonArray("replies").isEmpty }
+        await { adapter.data[0].replyCount == 0 && comment(own).getAsJsonArray("replies").isEmpty }
         rv.row(0).click(R.id.tv_delete)
-        until { adapter.data.firstOrNull()?.id == 23 }
+        await { adapter.data.firstOrNull()?.id == 23 }
         assertTrue(comments().none { (it as JsonObject)["id"].asInt == own })
     }
 
     @Test
     fun loggedOutWritingOpensLoginAndAfterLoginTheOwnReviewIsEdited() {
         val (host, rv) = startTab(2)
-        until { (rv.adapter as CommentAdapter).data.size == 1 }
+        await { (rv.adapter as CommentAdapter).data.size == 1 }
         host.window.decorView.click(R.id.tv_comment_edit)
         assertEquals("com.lanlatra.video.modules.user.activity.OneKeyLoginActivity",
             shadowOf(host).nextStartedActivity.component!!.className)
         login(1001)
         val dialogs = ShadowDialog.getShownDialogs().size
-        until {
+        await {
             host.window.decorView.click(R.id.tv_comment_edit)
             ShadowDialog.getShownDialogs().size > dialogs &&
                 ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).text.toString() == "第一集就入坑"
         }
+    }
+
+    @Test
+    fun messageVideoCardOpensTheVideoDetailPage() {
+        login(1001)
+        val message = Robolectric.buildActivity(MessageInfoActivity::class.java, Intent().putExtra("_id", 1)).setup().get()
+        val card = message.findViewById<View>(com.lanlatra.video.modules_user.R.id.rl_video_info)
+        await { card.visibility == View.VISIBLE }
+        card.performClick()
+        val detail = Robolectric.buildActivity(PlayerVideoDetailActivity::class.java,
+            shadowOf(message).nextStartedActivity).setup().get()
+        await { text(detail.window.decorView, R.id.tv_vod_name) == "山海追光" }
     }
 }
