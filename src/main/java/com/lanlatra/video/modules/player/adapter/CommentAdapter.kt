@@ -123,7 +123,9 @@ class CommentAdapter(
                     setOnClickListener { onReplyClick?.invoke(comment, null) }
                 }
                 bindDelete(view, comment.memberId) { onDelete?.invoke(comment, null) }
-                view.findViewById<EditText>(R.id.et_reply).setOnEditorActionListener { v, actionId, _ ->
+                val replyBox = view.findViewById<EditText>(R.id.et_reply)
+                replyBox.visibility = if (onReplySubmit != null) View.VISIBLE else View.GONE
+                replyBox.setOnEditorActionListener { v, actionId, _ ->
                     val content = v.text.toString()
                     if (actionId != EditorInfo.IME_ACTION_SEND || content.isBlank()) return@setOnEditorActionListener false
                     v.text = ""
