@@ -153,7 +153,7 @@ final class UserEndpoints {
         server.route("member/likevideos", r -> page(ofMember(user.getAsJsonArray("likeVideos"), intParam(r, "memberId")),
                 intParam(r, "pageIndex"), intParam(r, "pageSize")));
         // a comment or reply of the user's: removed with its interaction rows
-        server.route("comment/remove", r -> {
+        server.route("member/interaction/remove", r -> {
             int id = intParam(r, "id");
             removeRows(user.getAsJsonArray("interactions"), server.currentUser(r).get("id").getAsInt(),
                     row -> row.get("commentId").getAsInt() == id || row.get("replyId").getAsInt() == id);
@@ -166,21 +166,21 @@ final class UserEndpoints {
             return null;
         });
         // a like of comment/reply id (type = the row's kind) flips between liked and not
-        server.route("comment/praise", r -> {
+        server.route("member/interaction/praise", r -> {
             String key = server.currentUser(r).get("id").getAsString() + "|" + r.param("type") + "|" + r.param("id");
             JsonArray likes = user.getAsJsonArray("likes");
             boolean liked = likes.remove(new com.google.gson.JsonPrimitive(key));
             if (!liked) likes.add(key);
             return null;
         });
-        server.route("comment/reply", r -> {
+        server.route("member/interaction/reply", r -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("userId", server.currentUser(r).get("id").getAsInt());
             for (String key : new String[]{"id", "type", "parentId", "content"}) reply.addProperty(key, r.param(key));
             user.getAsJsonArray("replies").add(reply);
             return null;
         });
-        server.route("comment/edit", r -> {
+        server.route("member/interaction/edit", r -> {
             int me = server.currentUser(r).get("id").getAsInt();
             int id = intParam(r, "id");
             for (JsonElement e : ofMember(user.getAsJsonArray("interactions"), me)) {

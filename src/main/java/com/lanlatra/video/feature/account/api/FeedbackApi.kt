@@ -92,7 +92,7 @@ interface FeedbackApi {
 
     /** A comment (kind 1) or a reply (kind 2) with its text, under the comment id. */
     @FormUrlEncoded
-    @POST("comment/reply")
+    @POST("member/interaction/reply")
     fun commentAction(
         @Field("id") id: Int,
         @Field("type") kind: Int,
@@ -101,7 +101,7 @@ interface FeedbackApi {
     ): g_2<BaseResponse<Void>>
 
     @FormUrlEncoded
-    @POST("comment/edit")
+    @POST("member/interaction/edit")
     fun editComment(
         @Field("id") id: Int,
         @Field("parentId") parentId: Int,
@@ -109,12 +109,12 @@ interface FeedbackApi {
     ): g_2<BaseResponse<Void>>
 
     @FormUrlEncoded
-    @POST("comment/remove")
+    @POST("member/interaction/remove")
     fun removeComment(@Field("id") id: Int): g_2<BaseResponse<Void>>
 
     /** Likes or unlikes (the server toggles) the comment/reply id of the given kind. */
     @FormUrlEncoded
-    @POST("comment/praise")
+    @POST("member/interaction/praise")
     fun praiseReply(
         @Field("id") id: Int,
         @Field("videoId") videoId: Int,
@@ -122,10 +122,10 @@ interface FeedbackApi {
         @Field("state") state: Int
     ): g_2<BaseResponse<Void>>
 
-    @GET("comment/detail")
+    @GET("member/interaction/detail")
     fun getCommentDetail(@Query("id") id: Int): g_2<BaseResponse<UserCommentDetailBean>>
 
-    @GET("comment/replies")
+    @GET("member/interaction/replies")
     fun getUserReplyComments(
         @Query("id") id: Int,
         @Query("pageIndex") pageIndex: Int,
