@@ -81,10 +81,8 @@ class MessageScreensTest : IndexTestBase() {
         login(1001)
         val intent = { id: Int -> android.content.Intent().putExtra("_id", id) }
         val a = Robolectric.buildActivity(MessageInfoActivity::class.java, intent(1)).setup().get()
-        val sl = a.findViewById<StatusLayout>(R.id.sl)
-        until { sl.status == StatusLayout.STATUS_CONTENT }
         val card = a.findViewById<View>(R.id.rl_video_info)
-        assertEquals(View.VISIBLE, card.visibility)
+        until { card.visibility == View.VISIBLE }
         assertEquals("山海追光", a.findViewById<TextView>(R.id.tv_video_title).text)
         assertEquals("古装 / 奇幻", a.findViewById<TextView>(R.id.tv_video_tag).text)
         assertEquals("更新至12集", a.findViewById<TextView>(R.id.tv_video_episode).text)
