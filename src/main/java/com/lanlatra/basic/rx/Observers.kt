@@ -1,6 +1,6 @@
 package com.lanlatra.basic.rx
 
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**

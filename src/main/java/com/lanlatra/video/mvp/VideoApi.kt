@@ -2,7 +2,7 @@ package com.lanlatra.video.mvp
 
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.VideoDetail
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import retrofit2.http.GET
 import retrofit2.http.Query
 

@@ -6,7 +6,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.bean2.UserComment
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

@@ -3,7 +3,7 @@ package com.lanlatra.video.presenter
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.u.SquareApi
 import frame.common.net.base.model.BaseApiModel
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 /**
  * 影评请求; an answer whose code is not success reaches onError.

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.video.modules.user.bean.MedalListBean
 import frame.common.net.base.model.BaseApiModel
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
 

@@ -3,7 +3,7 @@ package com.lanlatra.video.account.contract
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.user.bean.MedalListBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.user.bean.MessageCenterBean
 import com.lanlatra.video.modules.user.bean.MessageDetail
 import com.lanlatra.video.modules.user.bean.MessageSettingBean
 
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * Every call hands its result to the observer l instead of returning it.

@@ -12,7 +12,7 @@ import com.lanlatra.video.modules.user.bean.MessageSettingBean
 
 import core.data.remote.base.repository.BaseRepository
 
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * Every call wraps the service request in bindLifecycle before subscribing l. markRead is the one

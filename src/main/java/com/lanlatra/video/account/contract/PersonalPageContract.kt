@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.modules.user.bean.InteractionListBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * The personal-page presenter behind UserInteractionView, over UserProfilePresenter (the

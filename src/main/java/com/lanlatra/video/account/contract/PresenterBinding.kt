@@ -9,7 +9,7 @@ import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.toast
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules_user.R
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 import java.io.File
 
 /**

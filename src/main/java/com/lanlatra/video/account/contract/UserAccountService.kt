@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 import java.io.File
 
 /**

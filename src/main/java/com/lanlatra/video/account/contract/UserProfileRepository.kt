@@ -11,7 +11,7 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * 用户资料 Repository: each call hands its result to the observer given last.

@@ -26,8 +26,8 @@ import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
 import com.tencent.mmkv.MMKV
 import frame.common.net.base.model.BaseApiModel
-import g.a.a.b.j_2
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.ObservableSource as j_2
+import io.reactivex.rxjava3.core.Observer as l_2
 import java.io.File
 
 /**

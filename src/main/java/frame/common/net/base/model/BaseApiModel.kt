@@ -3,9 +3,9 @@ package frame.common.net.base.model
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
-import g.a.a.b.g_2
-import g.a.a.b.j_2
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.ObservableSource as j_2
+import io.reactivex.rxjava3.core.Observer as l_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -11,7 +11,7 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field

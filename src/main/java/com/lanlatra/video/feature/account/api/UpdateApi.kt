@@ -2,7 +2,7 @@ package com.lanlatra.video.feature.account.api
 
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.user.bean.UpdateBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import retrofit2.http.GET
 import retrofit2.http.Query
 

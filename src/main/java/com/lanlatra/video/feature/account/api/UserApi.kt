@@ -7,7 +7,7 @@ import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.video.modules.user.bean.AreaBean
 import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

@@ -8,7 +8,7 @@ import com.lanlatra.video.account.contract.MessageRepository
 import com.lanlatra.video.account.contract.MessageView
 import com.lanlatra.video.account.contract.UserProfilePresenter
 import com.lanlatra.video.modules.user.bean.Message
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * The message presenter behind MessageView, over MessageRepository. MessageView's parameter names

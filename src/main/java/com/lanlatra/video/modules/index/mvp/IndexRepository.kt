@@ -22,7 +22,7 @@ import com.lanlatra.video.modules.index.u.InviteApi
 import com.lanlatra.video.modules.index.u.MemberApi
 import com.lanlatra.video.modules.index.u.SquareApi
 import frame.common.net.base.model.BaseApiModel
-import g.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observer as l_2
 
 /**
  * The index screens' requests, on URL_API; the update check goes to URL_UPDATE like the account

@@ -5,7 +5,7 @@ import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

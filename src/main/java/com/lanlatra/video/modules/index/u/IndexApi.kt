@@ -16,7 +16,7 @@ import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import com.lanlatra.video.modules.index.bean2.IndexHomeVideoColumn
 import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field

@@ -6,7 +6,7 @@ import com.lanlatra.video.modules.index.bean2.InviteRecordBean
 import com.lanlatra.video.modules.index.bean2.InviteRuleBean
 import com.lanlatra.video.modules.index.bean2.ScoreAwardBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.GET
 import retrofit2.http.Query

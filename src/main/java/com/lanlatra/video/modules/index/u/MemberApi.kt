@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.video.modules.index.bean2.MemberInfoBean
 import com.lanlatra.video.modules.index.bean2.MemberPageBean
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.GET
 import retrofit2.http.Query

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.video.modules.index.bean2.Message
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field

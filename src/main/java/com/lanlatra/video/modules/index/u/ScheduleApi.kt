@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.bean2.ScheduleVideo
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.GET
 import retrofit2.http.Query

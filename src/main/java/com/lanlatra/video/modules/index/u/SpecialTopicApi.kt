@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoSpecialColl
 
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

@@ -7,7 +7,7 @@ import com.lanlatra.video.modules.user.bean.Message
 import com.lanlatra.video.modules.user.bean.MessageCenterBean
 import com.lanlatra.video.modules.user.bean.MessageDetail
 import com.lanlatra.video.modules.user.bean.MessageSettingBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable as g_2
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
