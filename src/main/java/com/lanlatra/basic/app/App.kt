@@ -7,6 +7,8 @@ import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.widget.activity.stack.ActivityStack
 import com.lanlatra.repository.config.ConfigBean
 import com.tencent.mmkv.MMKV
+import lib.common.share.ShareServiceImpl
+import lib.common.share.api.ShareService
 
 /**
  * The application. Start-up: KV store, the kept User and ConfigBean, the route table, the
@@ -23,6 +25,7 @@ class App : Application() {
         ARouter.init(this)
         ROUTES.forEach { (path, target) -> ARouter.getInstance().addRoute(path, target) }
         ActivityStack.init(this)
+        ARouter.getInstance().addProvider(ShareService::class.java, ShareServiceImpl())
     }
 
     companion object {
@@ -31,7 +34,8 @@ class App : Application() {
         private val ROUTES = mapOf(
             "/index/popularize" to "com.lanlatra.video.modules.index.PopularizeActivity",
             "/user/modefy_phone_number" to "com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity",
-            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity"
+            "/user/new_setting" to "com.lanlatra.video.modules.user.activity.PersonalInforActivity",
+            "/common/transparent" to "com.lanlatra.video.modules.room.action.TransparentActivity"
         )
 
         private lateinit var instance: App

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.dueeeke.videocontroller.b
+import com.dueeeke.videocontroller.StandardVideoController
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.MediaPlayerControl
 import com.dueeeke.videoplayer.player.AbstractPlayer
@@ -51,11 +51,11 @@ import com.lanlatra.bean2.LastLookVideo
 import com.lanlatra.bean2.SharePlatform
 import com.lanlatra.bean2.VideoDetail
 import com.lanlatra.bean2.VideoEpisode
-import com.lanlatra.video.common.player.detail.LoadingStateListener
-import com.lanlatra.video.common.player.detail.VideoDetailActivity
 import com.lanlatra.video.common.ui.adapter.AnthologyAdapter
 import com.lanlatra.video.common.ui.adapter.ChatMessageAdapter
 import com.lanlatra.video.common.ui.adapter.RoomMemberAdapter
+import com.lanlatra.video.modules.player.i.LoadingStateListener
+import com.lanlatra.video.modules.player.i.VideoDetailActivity
 import com.lanlatra.video.modules.player.utils.VideoPlayerManager
 import com.lanlatra.video.modules.room.action.ShowAlertDialogAction
 import com.lanlatra.video.modules.room.action.ShowAlertDialogActionArg
@@ -120,7 +120,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     private var playerPosIndex = 0
     var playing = false
     private var videoView: VideoView<*>? = null
-    protected lateinit var mVideoController: b
+    protected lateinit var mVideoController: StandardVideoController
     private var inviteBean: InviteVideoChatRoomBean? = null
     private var fromSavedState = false
     private var joinedRoom = false
@@ -762,7 +762,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
 
             override fun getSavedProgress(url: String?): Long = 0
         })
-        val controller = object : b(getContext()) {}
+        val controller = object : StandardVideoController(getContext()) {}
         // Fast forward is always off, and seeking is allowed only for the room master. setMasterId
         // updates this once the master is known.
         controller.setCanFastForward(false)
@@ -909,19 +909,17 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         playing = false
                         vodPlayer.pause()
                     }
-                    val playState = vodPlayer.currentPlayState
                     // 如果不是同一集，则切换视频并更新内部跟踪的集数
-                    if (playerController.playerPos != toUpdatePlayerPos && (playState == 3 ||
-                                playState == 7)
-                    ) {
+                    if (playerController.playerPos != toUpdatePlayerPos) {
                         // Recording the episode makes a later detail load start on the master's
                         // episode.
                         playerPosIndex = toUpdatePlayerPos
                         playEpisode(toUpdatePlayerPos, true)
                     }
                     // 同步播放进度
-                    if (playState == 0 || playState == 6) {
-                        // 如果是idle或缓冲中状态，开始播放时再跳到该进度
+                    val playState = vodPlayer.currentPlayState
+                    if (playState == 0 || playState == 1 || playState == 6) {
+                        // 如果是idle、准备中或缓冲中状态，开始播放时再跳到该进度
                         vodPlayer.skipPositionWhenPlay(playerPos)
                     } else {
                         vodPlayer.seekTo(playerPos)
@@ -1020,6 +1018,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                 Log.d(TAG_LOG, "mOnPlayerPosChangedListener:$pos")
                 anthologyAdapter?.setSelectedPosition(pos)
             }
+            playerController.mOnPlayerPosChangedListener = onPlayerPosChanged
             playEpisode(playerPosIndex, true)
             showContentIfReady()
         } else {
@@ -1294,9 +1293,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         videoView?.release()
         VideoPlayerManager.release()
         RongCoreClient.removeConnectionStatusListener(this)
+        RongCoreClient.removeOnReceiveMessageListener(chatRoomListener)
         RongChatRoomClient.getInstance().removeKVStatusListener(kvStatusListener)
-        // Disconnects the IM session on every destroy; connection and KV listeners are removed
-        // first.
+        // Disconnects the IM session on every destroy; connection, message and KV listeners are
+        // removed first.
         RongImHelper.disconnect()
     }
 
