@@ -2,6 +2,7 @@ package com.lanlatra.video.mvp
 
 import android.content.Context
 import com.lanlatra.basic.mvp.BasePresenter
+import frame.common.net.base.model.ApiException
 import frame.common.net.base.model.BaseApiModel
 
 class PlayerRoomPresenter(context: Context) :
@@ -14,7 +15,7 @@ class PlayerRoomPresenter(context: Context) :
     override fun getRongCloudToken() {
         repository.run {
             bind(defaultApi.getRongCloudToken()).subscribe({
-                view.onGetRongCloudToken(it.isSuccess && it.data != null, it.data)
+                view.onGetRongCloudToken(it.data != null, it.data)
             }, { view.onGetRongCloudToken(false, null) })
         }
     }
@@ -22,16 +23,20 @@ class PlayerRoomPresenter(context: Context) :
     override fun createRoom(videoId: Int) {
         repository.run {
             bind(defaultApi.createRoom(videoId)).subscribe({
-                if (it.isSuccess) view.onRoomInfo(it.data != null, it.data) else view.onRoomError(it.code, it.msg.orEmpty())
-            }, { view.onRoomInfo(false, null) })
+                view.onRoomInfo(it.data != null, it.data)
+            }, {
+                if (it is ApiException) view.onRoomError(it.code, it.message.orEmpty()) else view.onRoomInfo(false, null)
+            })
         }
     }
 
     override fun joinRoom(roomId: String, password: String?, jumpCheck: Int) {
         repository.run {
             bind(defaultApi.joinRoom(roomId, password, jumpCheck)).subscribe({
-                if (it.isSuccess) view.onInviteRoomInfo(it.data != null, it.data) else view.onJoinRoomError(it.code, it.msg.orEmpty())
-            }, { view.onInviteRoomInfo(false, null) })
+                view.onInviteRoomInfo(it.data != null, it.data)
+            }, {
+                if (it is ApiException) view.onJoinRoomError(it.code, it.message.orEmpty()) else view.onInviteRoomInfo(false, null)
+            })
         }
     }
 
@@ -43,7 +48,7 @@ class PlayerRoomPresenter(context: Context) :
     override fun setRoomPrivate(roomId: String, type: Int, password: String) {
         repository.run {
             bind(defaultApi.setRoomPrivate(roomId, type, password)).subscribe({
-                view.onSetRoomPrivate(roomId, type, password, it.isSuccess)
+                view.onSetRoomPrivate(roomId, type, password, true)
             }, { view.onSetRoomPrivate(roomId, type, password, false) })
         }
     }
