@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -71,8 +72,8 @@ class PlayerRoomDetailActivityTest {
         }
     }
 
-    /** A request as user 1002 (its token), e.g. joining a room from another device. */
-    private fun as1002(path: String, form: String, token: String = "tk-1002"): JsonObject {
+    /** A request with a user's token (1002 by default: another device). */
+    private fun post(path: String, form: String, token: String = "tk-1002"): JsonObject {
         val c = URL("http://127.0.0.1:${api.port()}/$path").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
@@ -108,7 +109,8 @@ class PlayerRoomDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TransparentActivity::class.java.name, started.component!!.className)
-        assertEquals(message, started.getParcelableExtra<com.lanlatra.video.modules.room.action.ShowAlertDialogActionArg>("arg")!!.getMessage())
+        Robolectric.buildActivity(TransparentActivity::class.java, started).setup()
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     @Test
@@ -136,12 +138,10 @@ class PlayerRoomDetailActivityTest {
 
     @Test
     fun enterByInvitation() {
-        val invite = Gson().fromJson(as1002("room/join", "roomId=9001&password=1234&jumpCheck=0")["data"], InviteVideoChatRoomBean::class.java)
-        api.setSession(1002)
-        GlobalStore.getInstance().put(User::class.java, Gson().fromJson(api.user(1002), User::class.java))
-        val a = start(Intent().putExtra("player_video_invite_room", invite)).get()
-        until { a.videoDetail != null && ImServer.room("9001").members.contains("1002") }
-        assertTrue(a.isRoomMaster())
+        val invite = Gson().fromJson(post("room/join", "roomId=9001&password=1234&jumpCheck=0", "tk-1001")["data"], InviteVideoChatRoomBean::class.java)
+        val a = open(Intent().putExtra("player_video_invite_room", invite)) { "9001" }
+        assertFalse(a.isRoomMaster())
+        assertEquals(2, memberCount(a))
     }
 
     @Test
@@ -162,13 +162,13 @@ class PlayerRoomDetailActivityTest {
     fun memberJoinAndQuitUpdateListNoticeAndCount() {
         val a = master()
         val room = lastRoom()
-        as1002("room/join", "roomId=$room&jumpCheck=0")
+        post("room/join", "roomId=$room&jumpCheck=0")
         ImServer.join("1002", room)
         until { memberCount(a) == 2 }
         assertEquals("一起来看剧啦", a.chatAdapter.data.last().content)
         assertEquals(1, a.chatAdapter.data.last().type)
         assertEquals("2", a.playerController.mPlayerVideoRoomTitleControllerView!!.mMemberCount)
-        as1002("room/quit", "roomId=$room")
+        post("room/quit", "roomId=$room")
         ImServer.quit("1002", room)
         until { memberCount(a) == 1 }
         assertEquals("1", a.playerController.mPlayerVideoRoomTitleControllerView!!.mMemberCount)
@@ -266,7 +266,7 @@ class PlayerRoomDetailActivityTest {
     @Test
     fun dismissedRoomFinishesWithResult14AndAlert() {
         val a = member()
-        as1002("room/quit", "roomId=9001")
+        post("room/quit", "roomId=9001")
         until { a.isFinishing }
         assertEquals(14, shadowOf(a).resultCode)
         assertEquals("9001", shadowOf(a).resultIntent.getStringExtra("player_video_room_id"))
