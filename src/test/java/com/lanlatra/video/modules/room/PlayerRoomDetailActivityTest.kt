@@ -25,7 +25,6 @@ import com.lanlatra.video.modules.room.bean.PlayerStatusBean
 import com.lanlatra.video.modules.room.dialog.PrivatePasswordDialog
 import com.lanlatra.video.modules_player.R
 import io.rong.imlib.ImServer
-import lib.common.share.ShareServiceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +52,6 @@ class PlayerRoomDetailActivityTest {
     @Before
     fun setUp() {
         ImServer.reset()
-        ShareServiceImpl.SENT.clear()
         api = ApiServer().start(0)
         URLConfig.setBaseUrl("http://127.0.0.1:${api.port()}/")
         api.setSession(1001)

@@ -57,8 +57,6 @@ class RoomPlayerController(val videoView: VideoView<*>, private val listener: Li
         this.controlWrapper = controlWrapper
     }
 
-    override fun getView() = null
-
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
 
     override fun onPlayStateChanged(playState: Int) {}

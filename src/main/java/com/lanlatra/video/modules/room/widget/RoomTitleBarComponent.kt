@@ -12,8 +12,6 @@ class RoomTitleBarComponent(private val titleView: RoomTitleControllerView) : IC
 
     override fun attach(controlWrapper: ControlWrapper) {}
 
-    override fun getView(): View? = null
-
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
         titleView.visibility = if (isVisible) View.VISIBLE else View.GONE
         if (anim != null) titleView.startAnimation(anim)
