@@ -33,6 +33,7 @@ class RoomTitleControllerView(val playerController: RoomPlayerController) :
         tvMemberCount = findViewById(R.id.tv_room_member_count)
         tvMessage = findViewById(R.id.tv_room_message)
         findViewById<TextView>(R.id.tv_room_back).setOnClickListener { onBackPressed?.invoke() }
+        visibility = GONE
     }
 
     fun setOnBackPressedListener(listener: () -> Unit) {
