@@ -20,7 +20,7 @@ final class UserEndpoints {
     static void register(ApiServer server) {
         JsonObject data = server.data;
         JsonObject user = data.getAsJsonObject("user");
-        // SMS codes by "mobile|event"; a code is used up by the request it signs
+        // SMS codes by "mobile|event"; a code is used up by the request it signs, a check keeps it
         JsonObject codes = user.getAsJsonObject("codes");
         server.route("sms/send", r -> {
             String code = String.format("%04d", RANDOM.nextInt(10000));
@@ -28,7 +28,7 @@ final class UserEndpoints {
             return null;
         });
         server.route("sms/check", r -> {
-            useCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
+            checkCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
             return null;
         });
         server.route("member/mobilelogin", r -> {
@@ -67,8 +67,9 @@ final class UserEndpoints {
         server.route("member/changemobile", r -> {
             JsonObject member = server.currentUser(r);
             if (!member.get("mobile").getAsString().equals(r.param("oldmobile"))) throw new ApiServer.ApiError(400, "原手机号不符");
-            useCode(codes, r.param("oldmobile"), r.param("event"), r.param("oldcaptcha"));
+            checkCode(codes, r.param("oldmobile"), r.param("event"), r.param("oldcaptcha"));
             useCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
+            codes.remove(r.param("oldmobile") + "|" + r.param("event"));
             member.addProperty("mobile", r.param("mobile"));
             return null;
         });
@@ -152,7 +153,7 @@ final class UserEndpoints {
         server.route("member/likevideos", r -> page(ofMember(user.getAsJsonArray("likeVideos"), intParam(r, "memberId")),
                 intParam(r, "pageIndex"), intParam(r, "pageSize")));
         // a comment or reply of the user's: removed with its interaction rows
-        server.route("comment/remove", r -> {
+        server.route("member/interaction/remove", r -> {
             int id = intParam(r, "id");
             removeRows(user.getAsJsonArray("interactions"), server.currentUser(r).get("id").getAsInt(),
                     row -> row.get("commentId").getAsInt() == id || row.get("replyId").getAsInt() == id);
@@ -165,21 +166,21 @@ final class UserEndpoints {
             return null;
         });
         // a like of comment/reply id (type = the row's kind) flips between liked and not
-        server.route("comment/praise", r -> {
+        server.route("member/interaction/praise", r -> {
             String key = server.currentUser(r).get("id").getAsString() + "|" + r.param("type") + "|" + r.param("id");
             JsonArray likes = user.getAsJsonArray("likes");
             boolean liked = likes.remove(new com.google.gson.JsonPrimitive(key));
             if (!liked) likes.add(key);
             return null;
         });
-        server.route("comment/reply", r -> {
+        server.route("member/interaction/reply", r -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("userId", server.currentUser(r).get("id").getAsInt());
             for (String key : new String[]{"id", "type", "parentId", "content"}) reply.addProperty(key, r.param(key));
             user.getAsJsonArray("replies").add(reply);
             return null;
         });
-        server.route("comment/edit", r -> {
+        server.route("member/interaction/edit", r -> {
             int me = server.currentUser(r).get("id").getAsInt();
             int id = intParam(r, "id");
             for (JsonElement e : ofMember(user.getAsJsonArray("interactions"), me)) {
@@ -207,9 +208,14 @@ final class UserEndpoints {
         return result;
     }
 
-    private static void useCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
-        JsonElement code = codes.remove(mobile + "|" + event);
+    private static void checkCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
+        JsonElement code = codes.get(mobile + "|" + event);
         if (code == null || !code.getAsString().equals(captcha)) throw new ApiServer.ApiError(400, "验证码错误");
+    }
+
+    private static void useCode(JsonObject codes, String mobile, String event, String captcha) throws ApiServer.ApiError {
+        checkCode(codes, mobile, event, captcha);
+        codes.remove(mobile + "|" + event);
     }
 
     private static JsonObject byMobile(JsonObject data, String mobile) {
