@@ -12,6 +12,8 @@ import com.lanlatra.video.modules.index.service.UpdateDialogFactoryImpl
 import com.tencent.mmkv.MMKV
 import feature.service.module.api.PermissionHelperFactory
 import feature.service.module.api.UpdateDialogFactory
+import lib.common.share.ShareServiceImpl
+import lib.common.share.api.ShareService
 
 /**
  * The application. Start-up: KV store, the kept User and ConfigBean, the route table, the
@@ -30,6 +32,7 @@ class App : Application() {
         ActivityStack.init(this)
         ServiceLocator.register(PermissionHelperFactory::class.java, PermissionHelperFactoryImpl())
         ServiceLocator.register(UpdateDialogFactory::class.java, UpdateDialogFactoryImpl())
+        ARouter.getInstance().addProvider(ShareService::class.java, ShareServiceImpl())
     }
 
     companion object {
@@ -42,7 +45,8 @@ class App : Application() {
             "/user/personal_page" to "com.lanlatra.video.modules.user.activity.PersonalPageActivity",
             "/user/user_pick_area" to "com.lanlatra.video.modules.user.activity.AreaPickerActivity",
             "/common/index_me_daily_sign_in" to "com.lanlatra.video.modules.index.fragment.DailySignInFragment",
-            "/user/me_honor" to "com.lanlatra.video.modules.index.MedalActivity"
+            "/user/me_honor" to "com.lanlatra.video.modules.index.MedalActivity",
+            "/common/transparent" to "com.lanlatra.video.modules.room.action.TransparentActivity"
         )
 
         private lateinit var instance: App
