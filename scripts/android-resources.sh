@@ -10,14 +10,7 @@ CODE_R_PACKAGES="com.dueeeke.videocontroller:com.dueeeke.videoplayer:com.lanlatr
 # packages that have a given top-level R$anim.java: their generated R loses its nested anim class
 GIVEN_ANIM_PACKAGES=$(cd src/main/java && ls */*/*/R\$anim.java */*/*/*/R\$anim.java 2>/dev/null | xargs -n1 dirname | tr / .)
 
-# the packages that compile so far, as links under target/staged-src (scripts/staged-packages.txt)
-rm -rf "$T/aar-res" "$T/generated-sources/r" "$T/staged-src"
-while read -r path; do
-  [ -z "$path" ] && continue
-  mkdir -p "$T/staged-src/$(dirname "$path")"
-  # kotlinc does not enter linked directories: link each file
-  cp -rs "$PWD/src/main/java/$path" "$T/staged-src/$path"
-done < scripts/staged-packages.txt
+rm -rf "$T/aar-res" "$T/generated-sources/r"
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r"
 res_args=()
 packages=()

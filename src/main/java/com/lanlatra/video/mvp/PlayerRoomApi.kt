@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.InviteVideoChatRoomBean
 import com.lanlatra.video.modules.room.bean.RongCloudBean
 import com.lanlatra.video.modules.room.bean.VideoChatRoomBean
-import g.a.a.b.g_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -12,11 +12,11 @@ import retrofit2.http.POST
 
 interface PlayerRoomApi {
     @GET("room/token")
-    fun getRongCloudToken(): g_2<BaseResponse<RongCloudBean>>
+    fun getRongCloudToken(): Observable<BaseResponse<RongCloudBean>>
 
     @FormUrlEncoded
     @POST("room/create")
-    fun createRoom(@Field("vodId") vodId: Int): g_2<BaseResponse<VideoChatRoomBean>>
+    fun createRoom(@Field("vodId") vodId: Int): Observable<BaseResponse<VideoChatRoomBean>>
 
     @FormUrlEncoded
     @POST("room/join")
@@ -24,11 +24,11 @@ interface PlayerRoomApi {
         @Field("roomId") roomId: String,
         @Field("password") password: String?,
         @Field("jumpCheck") jumpCheck: Int
-    ): g_2<BaseResponse<InviteVideoChatRoomBean>>
+    ): Observable<BaseResponse<InviteVideoChatRoomBean>>
 
     @FormUrlEncoded
     @POST("room/quit")
-    fun quitRoom(@Field("roomId") roomId: String): g_2<BaseResponse<Any>>
+    fun quitRoom(@Field("roomId") roomId: String): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("room/private")
@@ -36,5 +36,5 @@ interface PlayerRoomApi {
         @Field("roomId") roomId: String,
         @Field("type") type: Int,
         @Field("password") password: String
-    ): g_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 }

@@ -28,8 +28,7 @@ class MeTabTest : IndexTestBase() {
         login(1001)
         val a = startMain(Intent().putExtra("index", 3)).get()
         val me = page(a, 3).requireView()
-        until { text(me, R.id.tv_fans) == "2" && text(me, R.id.tv_medal_name) == "弹幕达人" }
-        assertEquals("林小夏", text(me, R.id.tv_nickname))
+        until { text(me, R.id.tv_fans) == "2" && text(me, R.id.tv_medal_name) == "弹幕达人" && text(me, R.id.tv_nickname) == "林小夏" }
         assertEquals("ID号：880001", text(me, R.id.tv_id_number))
         assertEquals("女", text(me, R.id.tv_gender))
         assertEquals("1", text(me, R.id.tv_focus))

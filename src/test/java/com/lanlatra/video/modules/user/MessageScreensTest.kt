@@ -114,7 +114,7 @@ class MessageScreensTest : IndexTestBase() {
         val saved = api.data.getAsJsonObject("user").getAsJsonObject("settings").getAsJsonObject("1001")
         until { saved["follow"].asInt == 1 }
         assertEquals(listOf(2, 1, 1, 2, 1), listOf("like", "comment", "follow", "fans", "danmu").map { saved[it].asInt })
-        assertFalse(PushManager.isEnabled())
+        until { !PushManager.isEnabled() }
         // the server refuses: the switch goes back to the stored value
         api.setSession(0)
         sw(R.id.sb_like).performClick()
