@@ -91,7 +91,9 @@ class PersonalTest : IndexTestBase() {
     @Test
     fun logoutClearsTheUser() {
         login(1001)
+        val signedIn = User.current()
         val a = Robolectric.buildActivity(PersonalInforActivity::class.java).setup().get()
+        until { User.current() !== signedIn } // the screen's own refresh of the user has arrived
         a.findViewById<View>(R.id.btn_out_login).performClick()
         find(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         until { a.isFinishing }
