@@ -47,9 +47,10 @@ class SignInTest : IndexTestBase() {
         val next = shadowOf(first).nextStartedActivity
         val second = Robolectric.buildActivity(ModifyPhoneNumActivity::class.java, next).setup().get()
         second.findViewById<EditText>(R.id.et_phone).setText("13900009999")
+        val toasts = ShadowToast.shownToastCount()
         second.findViewById<TextView>(R.id.tv_send_vcode).performClick()
         // the code goes to the new number
-        until { code("13900009999|changeMobile") != null }
+        until { code("13900009999|changeMobile") != null && ShadowToast.shownToastCount() > toasts }
         val vcode = second.findViewById<EditText>(R.id.et_vcode)
         vcode.setText("x")
         second.findViewById<TextView>(R.id.tv_confirm).performClick()
@@ -111,6 +112,6 @@ class SignInTest : IndexTestBase() {
         until { a.isFinishing }
         assertTrue(User.isLogin())
         val main = startMain(Intent().putExtra("index", 3)).get()
-        assertEquals("陈默", text(page(main, 3).requireView(), com.lanlatra.video.modules_index.R.id.tv_nickname))
+        until { text(page(main, 3).requireView(), com.lanlatra.video.modules_index.R.id.tv_nickname) == "陈默" }
     }
 }
