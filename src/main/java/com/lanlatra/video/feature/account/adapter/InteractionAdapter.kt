@@ -1,8 +1,11 @@
 package com.lanlatra.video.feature.account.adapter
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlatra.video.modules.player.adapter.LoadMoreListAdapter
 import com.lanlatra.video.modules.user.bean.InteractionListBean
 import com.lanlatra.video.modules_user.R
 
@@ -10,7 +13,7 @@ import com.lanlatra.video.modules_user.R
  * The member's interactions (type 1 comment, 2 reply, 3 other). Each row sends a reply text, and
  * has delete and like; like flips the row at once.
  */
-class InteractionAdapter : LoadMoreAdapter<InteractionListBean>(R.layout.item_interaction) {
+class InteractionAdapter : LoadMoreListAdapter<InteractionListBean>() {
 
     private var userId = -1
     private var onReplySend: ((id: Int, parentId: Int, text: String?, type: Int) -> Unit)? = null
@@ -40,7 +43,12 @@ class InteractionAdapter : LoadMoreAdapter<InteractionListBean>(R.layout.item_in
         notifyDataSetChanged()
     }
 
-    override fun bind(view: View, item: InteractionListBean, position: Int) {
+    override fun onCreateRowHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(inflate(parent, R.layout.item_interaction)) {}
+
+    override fun onBindRow(holder: RecyclerView.ViewHolder, position: Int) {
+        val view = holder.itemView
+        val item = data[position]
         view.findViewById<TextView>(R.id.tv_content).text = item.content
         view.findViewById<TextView>(R.id.tv_video_title).text = item.videoTitle
         val reply = view.findViewById<EditText>(R.id.et_reply)

@@ -63,6 +63,14 @@ public abstract class LoadMoreListAdapter<T> extends RecyclerView.Adapter<Recycl
         public void loadMoreFail() {
             loadFail();
         }
+
+        public void loadNoMore() {
+            loadEnd();
+        }
+
+        public void loadFailed() {
+            loadFail();
+        }
     }
 
     public List<T> getData() {
@@ -73,6 +81,10 @@ public abstract class LoadMoreListAdapter<T> extends RecyclerView.Adapter<Recycl
         return data.isEmpty();
     }
 
+    public boolean isDataEmpty() {
+        return data.isEmpty();
+    }
+
     public void setList(List<T> list) {
         data.clear();
         addData(list);
@@ -80,6 +92,10 @@ public abstract class LoadMoreListAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public void replaceData(List<T> list) {
         setList(list);
+    }
+
+    public void addAll(List<T> list) {
+        addData(list);
     }
 
     public void addData(List<T> list) {
@@ -99,6 +115,14 @@ public abstract class LoadMoreListAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public LoadMoreView getLoadMoreModule() {
+        return loadMoreView;
+    }
+
+    public LoadMoreView getLoadMoreFooter() {
+        return loadMoreView;
+    }
+
+    public LoadMoreView loadMoreHelper() {
         return loadMoreView;
     }
 
