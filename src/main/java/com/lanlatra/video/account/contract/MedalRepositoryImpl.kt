@@ -2,14 +2,11 @@ package com.lanlatra.video.account.contract
 
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.basic.config.URLConfig
 import com.lanlatra.video.modules.user.bean.MedalListBean
 import frame.common.net.base.model.BaseApiModel
 import io.reactivex.rxjava3.core.Observer as l_2
 
 class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
-
-    override fun getBaseUrl(): String = URLConfig.URL_API
 
     override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: l_2<BaseResponse<Void>>) {
         bind(defaultApi.updateMedal(type, medalId, collectValue, level)).b(observer)

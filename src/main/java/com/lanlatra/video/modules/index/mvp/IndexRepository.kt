@@ -30,8 +30,6 @@ import io.reactivex.rxjava3.core.Observer as l_2
  */
 class IndexRepository : BaseApiModel<IndexApi>() {
 
-    override fun getBaseUrl(): String = URLConfig.URL_API
-
     /** The device string the activity report and invite list send. */
     private fun device(): String? =
         Settings.Secure.getString(App.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
