@@ -1,17 +1,7 @@
 package com.lanlatra.video.modules.index.bean2;
 
 /**
- * Answer of activityReport.
+ * Answer of activityReport; the promotion popup only waits for it, no field of it is read.
  */
 public class ActivityReportResult {
-    private int activityId;
-    private int reportCount;
-
-    public int getActivityId() {
-        return activityId;
-    }
-
-    public int getReportCount() {
-        return reportCount;
-    }
 }

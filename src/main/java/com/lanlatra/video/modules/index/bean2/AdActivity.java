@@ -6,8 +6,6 @@ package com.lanlatra.video.modules.index.bean2;
 public class AdActivity {
     private int id;
     private String title;
-    private String image;
-    private String link;
 
     public int getId() {
         return id;
@@ -15,13 +13,5 @@ public class AdActivity {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getLink() {
-        return link;
     }
 }

@@ -4,13 +4,8 @@ package com.lanlatra.video.modules.index.bean2;
  * One device registered with the user's invite code.
  */
 public class InviteRecordBean {
-    private String device;
     private String deviceModel;
     private String createdAt;
-
-    public String getDevice() {
-        return device;
-    }
 
     public String getDeviceModel() {
         return deviceModel;

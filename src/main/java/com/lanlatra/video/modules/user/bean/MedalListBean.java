@@ -5,17 +5,12 @@ package com.lanlatra.video.modules.user.bean;
  */
 public class MedalListBean {
     private int id;
-    private int type;
     private String name;
     private int level;
     private int collectValue;
 
     public int getId() {
         return id;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String getName() {
