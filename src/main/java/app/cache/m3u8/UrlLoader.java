@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import app.cache.db.CacheDatabase;
 import app.core.AppHolder;
-import app.kernel.Kernel2;
 import app.rtc.RtcClient;
 import app.sdk.core.cache.CacheManager;
 import app.sdk.core.cache.CacheManagerHolder;
@@ -54,13 +53,12 @@ public final class UrlLoader {
     }
 
     /**
-     * Starts the SDK: keeps the context and account, watches the network and serves on
-     * 127.0.0.1:port (0 takes a free port). A second call returns the running loader.
+     * Starts the SDK: keeps the context and account and serves on 127.0.0.1:port (0 takes a free
+     * port). A second call returns the running loader.
      */
     public static synchronized UrlLoader start(Context context, AppHolder.RtcAccount account, int port) throws IOException {
         if (running == null) {
             AppHolder.init(context, account);
-            Kernel2.getInstance();
             UrlLoader loader = new UrlLoader();
             loader.server = new ProxyServer(port, loader);
             loader.server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
