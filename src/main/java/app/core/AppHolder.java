@@ -69,8 +69,6 @@ public final class AppHolder {
         private final String serverUrl;
         private final int cacheSize;
         private CacheDatabase cacheDatabase;
-        private boolean logEnabled = true;
-        private boolean traceEnabled = false;
         private final StatsManager statsManager = new StatsManager();
         private final Session session = new Session();
 
@@ -104,15 +102,11 @@ public final class AppHolder {
         }
 
         public boolean isLogEnabled() {
-            return logEnabled;
-        }
-
-        public void setLogEnabled(boolean logEnabled) {
-            this.logEnabled = logEnabled;
+            return true;
         }
 
         public boolean isTraceEnabled() {
-            return traceEnabled;
+            return false;
         }
 
         /**

@@ -127,10 +127,6 @@ public final class SignalingServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop();
-    }
-
     /** The events named so, in arrival order. */
     public List<Event> events(String name) {
         List<Event> found = new ArrayList<>();

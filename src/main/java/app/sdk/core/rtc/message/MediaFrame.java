@@ -20,7 +20,6 @@ public final class MediaFrame extends PeerEvent {
     private byte[] data = new byte[0];
     private int elapsed;
     private Peer peer;
-    private PeerSignal request;
     private DataChannel2 channel;
 
     public MediaFrame(short type, int id, short status) {
@@ -89,7 +88,6 @@ public final class MediaFrame extends PeerEvent {
 
     public void attachRequest(Peer peer, PeerSignal request) {
         this.peer = peer;
-        this.request = request;
     }
 
     public Peer getPeer() {
