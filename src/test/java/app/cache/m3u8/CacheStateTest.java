@@ -3,7 +3,6 @@ package app.cache.m3u8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import app.cache.db.CacheDatabase;
 import app.channel.ChannelInfo;
 import app.core.AppHolder;
 import app.sdk.core.cache.CacheManager;
@@ -52,15 +51,7 @@ public class CacheStateTest {
         assertEquals(0, cached.getVersion());
 
         File stored = tmp.newFile();
-        account.setCacheDatabase(key -> !(BASE + "index.m3u8").equals(key) ? null : new CacheDatabase.CacheRecord() {
-            public boolean isValid() {
-                return true;
-            }
-
-            public File getFile(String url) {
-                return url.endsWith("s3.ts") ? stored : null;
-            }
-        });
+        account.setCacheDatabase(Sdk.database(BASE + "index.m3u8", "s3.ts", stored));
         SegmentCacheState database = new DatabaseCacheProgress(playlist, ids.progressFactory, BASE + "index.m3u8");
         assertEquals(new JSONArray("[0,100]"), database.getProgress(2));
         assertEquals(1, database.getVersion());

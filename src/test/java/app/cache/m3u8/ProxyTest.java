@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.cache.db.CacheDatabase;
 import app.core.AppHolder;
 import app.rtc.RtcClient;
 import app.sdk.core.cache.CacheManagerHolder;
@@ -134,15 +133,7 @@ public class ProxyTest {
         File stored = File.createTempFile("seg", ".ts");
         Files.write(stored.toPath(), "stored-0".getBytes());
         String playlist = base + "/live/low/index.m3u8";
-        account.setCacheDatabase(key -> !playlist.equals(key) ? null : new CacheDatabase.CacheRecord() {
-            public boolean isValid() {
-                return true;
-            }
-
-            public File getFile(String url) {
-                return url.endsWith("/s0.ts") ? stored : null;
-            }
-        });
+        account.setCacheDatabase(Sdk.database(playlist, "/s0.ts", stored));
 
         String media = text(sdk.rewritePlaylistUrl(playlist, false, null, null, true));
         assertEquals("stored-0", text(media.split("\n")[2]));

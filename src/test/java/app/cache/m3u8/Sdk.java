@@ -1,9 +1,11 @@
 package app.cache.m3u8;
 
+import app.cache.db.CacheDatabase;
 import app.core.AppHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.AccessibleObject;
@@ -13,13 +15,26 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: SDK init, stream text, and reaching package-private app.rtc members. */
+/** Test helpers: SDK init, a download store, stream text, and reaching package-private app.rtc members. */
 final class Sdk {
 
     static AppHolder.RtcAccount init(int cacheSize) {
         AppHolder.RtcAccount account = new AppHolder.RtcAccount("t", "http://127.0.0.1:9", cacheSize);
         AppHolder.init(RuntimeEnvironment.getApplication(), account);
         return account;
+    }
+
+    /** A download store with one record, under key, holding file for the segment whose url ends in name. */
+    static CacheDatabase database(String key, String name, File file) {
+        return k -> !key.equals(k) ? null : new CacheDatabase.CacheRecord() {
+            public boolean isValid() {
+                return true;
+            }
+
+            public File getFile(String url) {
+                return url.endsWith(name) ? file : null;
+            }
+        };
     }
 
     static InputStream in(String text) {
