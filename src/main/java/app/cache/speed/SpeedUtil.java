@@ -1,7 +1,5 @@
 package app.cache.speed;
 
-import android.os.SystemClock;
-
 /**
  * Traffic samples for RoomStore: bytes delivered to the player, fetched from the origin into the
  * cache, and sent to or received from peers.
@@ -15,12 +13,10 @@ public final class SpeedUtil {
     public static final class Sample {
         public final int kind;
         public final int bytes;
-        public final long time;
 
         Sample(int kind, int bytes) {
             this.kind = kind;
             this.bytes = bytes;
-            this.time = SystemClock.elapsedRealtime();
         }
     }
 
