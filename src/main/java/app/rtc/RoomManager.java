@@ -47,7 +47,7 @@ final class RoomManager {
         return null;
     }
 
-    Room getOrCreateRoom(byte roomId) {
+    synchronized Room getOrCreateRoom(byte roomId) {
         Room room = this.rooms.get(roomId);
         if (null == room) {
             room = new Room(this, roomId);
