@@ -6,21 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.ArrayList;
-import java.util.Map;
-
 public class PhoneNumberAuthHelper {
     private static String stubToken;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
     private TokenResultListener listener;
-    private String sdkInfo;
     private AuthUIConfig uiConfig;
-    private AuthUIControlClickListener clickListener;
-    private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
-    private final Map<String, AuthRegisterViewConfig> viewConfigs = new LinkedHashMap<>();
 
     /** Only a test's own call makes the service available, handing out this token; null = unavailable. */
     public static void setStubToken(String token) {
@@ -38,7 +29,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        sdkInfo = info;
     }
 
     public void setAuthListener(TokenResultListener listener) {
@@ -83,19 +73,15 @@ public class PhoneNumberAuthHelper {
     }
 
     public void removeAuthRegisterXmlConfig() {
-        xmlConfigs.clear();
     }
 
     public void removeAuthRegisterViewConfig() {
-        viewConfigs.clear();
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
-        xmlConfigs.add(config);
     }
 
     public void addAuthRegistViewConfig(String id, AuthRegisterViewConfig config) {
-        viewConfigs.put(id, config);
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
@@ -107,6 +93,5 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setUIClickListener(AuthUIControlClickListener listener) {
-        clickListener = listener;
     }
 }
