@@ -34,7 +34,6 @@ public class c {
     private final TextView titleView;
     private final List<Object> data = new ArrayList<>();
     private int position;
-    private int bodyWidth;
     private d pickedListener;
     private OnOptionSelectedListener selectedListener;
 
@@ -43,9 +42,8 @@ public class c {
         titleView = new TextView(activity);
     }
 
-    /** Body width in dp. */
+    /** Body width in dp (the plain dialog keeps its own). */
     public void A(int widthDp) {
-        bodyWidth = widthDp;
     }
 
     public void H(d listener) {
