@@ -33,19 +33,13 @@ final class UserEndpoints {
         });
         server.route("member/mobilelogin", r -> {
             useCode(codes, r.param("mobile"), r.param("event"), r.param("captcha"));
-            JsonObject member = byMobile(data, r.param("mobile"));
-            if (member == null) member = register(data, r.param("mobile"));
-            server.setSession(member.get("id").getAsInt());
-            return member;
+            return signIn(server, r.param("mobile"));
         });
         // the operator's token stands for the SIM's number
         server.route("member/onekeylogin", r -> {
             JsonElement mobile = user.getAsJsonObject("oneKeyTokens").get(String.valueOf(r.param("token")));
             if (mobile == null) throw new ApiServer.ApiError(401, "token invalid");
-            JsonObject member = byMobile(data, mobile.getAsString());
-            if (member == null) member = register(data, mobile.getAsString());
-            server.setSession(member.get("id").getAsInt());
-            return member;
+            return signIn(server, mobile.getAsString());
         });
         server.route("member/logout", r -> {
             server.currentUser(r);
@@ -225,7 +219,14 @@ final class UserEndpoints {
         return null;
     }
 
-    /** A new member for a number that has never signed in. */
+    /** Signs in the member with this number, registering a number that has never signed in. */
+    private static JsonObject signIn(ApiServer server, String mobile) {
+        JsonObject member = byMobile(server.data, mobile);
+        if (member == null) member = register(server.data, mobile);
+        server.setSession(member.get("id").getAsInt());
+        return member;
+    }
+
     private static JsonObject register(JsonObject data, String mobile) {
         JsonArray users = data.getAsJsonArray("users");
         int id = 0;
