@@ -16,10 +16,6 @@ class PersonalPageContract(context: Context) :
 
     override fun createRepository() = UserProfilePresenter()
 
-    /** Hands the data to onData; errors go to the view's error state. */
-    private fun <T> observer(onData: (T) -> Unit): l_2<BaseResponse<T>> =
-        createObserver(onNext = { onData(it.data) }, onError = { view.onError(it, null) })
-
     /** For requests answered without data. */
     private fun ok(onDone: () -> Unit = {}): l_2<BaseResponse<Void>> =
         createObserver(onNext = { onDone() }, onError = { view.onError(it, null) })

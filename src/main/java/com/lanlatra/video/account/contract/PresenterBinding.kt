@@ -20,10 +20,6 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
 
     override fun createRepository() = UserRepository()
 
-    /** Reports only success or failure. */
-    private fun <T> result(done: (Boolean) -> Unit): l_2<BaseResponse<T>> =
-        createObserver(onNext = { done(true) }, onError = { done(false) })
-
     private fun loginObserver(): l_2<BaseResponse<User>> =
         createObserver(onNext = { view.onLoginSuccess() }, onError = { view.onLoginFailed(it.message) })
 

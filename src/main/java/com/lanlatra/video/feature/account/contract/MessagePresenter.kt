@@ -7,6 +7,8 @@ import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.account.contract.MessageRepository
 import com.lanlatra.video.account.contract.MessageView
 import com.lanlatra.video.account.contract.UserProfilePresenter
+import com.lanlatra.video.account.contract.observer
+import com.lanlatra.video.account.contract.result
 import com.lanlatra.video.modules.user.bean.Message
 import io.reactivex.rxjava3.core.Observer as l_2
 
@@ -20,9 +22,6 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
 
     /** The follow request lives with the other member requests. */
     private val memberRepository by lazy { UserProfilePresenter() }
-
-    private fun <T> observer(onData: (T) -> Unit): l_2<BaseResponse<T>> =
-        createObserver(onNext = { onData(it.data) }, onError = { view.onError(it, null) })
 
     private fun ok(): l_2<BaseResponse<Void>> = createObserver(onNext = {}, onError = {})
 
@@ -56,9 +55,7 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
 
     /** Follows (or unfollows) the member: (memberId, follow state). */
     override fun showUpdateResult(type: Int, status: Int) {
-        memberRepository.followMember(type, status, false, createObserver(
-            onNext = { view.onUpdateResult(type, status, true) },
-            onError = { view.onUpdateResult(type, status, false) }))
+        memberRepository.followMember(type, status, false, result { view.onUpdateResult(type, status, it) })
     }
 
     /** Loads the detail of message id and marks it read. */
@@ -74,9 +71,8 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
 
     /** Sends (like, comment, follow, fans, danmu). */
     override fun showSettingsUpdate(msgType: Int, receive: Int, notify: Int, sound: Int, vibrate: Int) {
-        repository.updateSettings(msgType, receive, notify, sound, vibrate, createObserver(
-            onNext = { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, true) },
-            onError = { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, false) }))
+        repository.updateSettings(msgType, receive, notify, sound, vibrate,
+            result { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, it) })
     }
 
     override fun showMessageDetail(message: Message) = showDeleteResult(message.id)
