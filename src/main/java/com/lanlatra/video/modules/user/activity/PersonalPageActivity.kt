@@ -11,11 +11,11 @@ import lib.view.binding.delegate.bindView
 
 /**
  * 个人主页: the member's interactions and liked videos, one tab at a time. "user_id" comes as a
- * String or an Int.
+ * String, as every caller puts it.
  */
 class PersonalPageActivity : BaseActivity(R.layout.activity_personal_page) {
 
-    private val memberId by unsafeLazy { intent.extras?.get("user_id")?.toString()?.toIntOrNull() ?: -1 }
+    private val memberId by unsafeLazy { intent.getStringExtra("user_id")?.toIntOrNull() ?: -1 }
     private val interactionTab: TextView by bindView(R.id.tv_tab_interaction)
     private val likeTab: TextView by bindView(R.id.tv_tab_like)
 
