@@ -9,3 +9,6 @@ object RefreshHelper {
         layout.setOnRefreshListener { listener() }
     }
 }
+
+/** The extension form of RefreshHelper.setOnRefreshListener. */
+fun SwipeRefreshLayout.onRefresh(listener: () -> Unit) = RefreshHelper.setOnRefreshListener(this, listener)
