@@ -15,13 +15,12 @@ import com.lanlatra.video.modules_user.R
  */
 class InteractionAdapter : LoadMoreListAdapter<InteractionListBean>() {
 
-    private var userId = -1
     private var onReplySend: ((id: Int, parentId: Int, text: String?, type: Int) -> Unit)? = null
     private var onDeleteClick: ((InteractionListBean) -> Unit)? = null
     private var onLikeClick: ((InteractionListBean) -> Unit)? = null
 
+    /** The rows need no member id: every row is the member's own. */
     fun setUserId(userId: Int) {
-        this.userId = userId
     }
 
     fun setOnReplySendListener(listener: (id: Int, parentId: Int, text: String?, type: Int) -> Unit) {
