@@ -1,13 +1,6 @@
 package com.lanlatra.video.feature.account.api
 
-import com.lanlatra.basic.bean.BaseResponse
-import com.lanlatra.video.modules.user.bean.UpdateBean
-import io.reactivex.rxjava3.core.Observable as g_2
-import retrofit2.http.GET
-import retrofit2.http.Query
+import com.lanlatra.video.modules.index.u.ActivityApi
 
-interface UpdateApi {
-    /** 检查更新 */
-    @GET("checkupdate")
-    fun checkUpdate(@Query("system") system: Int, @Query("version") version: String): g_2<BaseResponse<UpdateBean>>
-}
+/** The update check is the index's `checkupdate` endpoint: one interface serves both. */
+typealias UpdateApi = ActivityApi

@@ -1,4 +1,4 @@
 package com.lanlatra.video.modules.user.bean
 
-/** No field of it is read by the screens. */
-class MemberPageBean
+/** The same answer the Me tab reads: one bean serves both. */
+typealias MemberPageBean = com.lanlatra.video.modules.index.bean2.MemberPageBean

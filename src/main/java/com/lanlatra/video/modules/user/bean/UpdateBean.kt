@@ -1,4 +1,4 @@
 package com.lanlatra.video.modules.user.bean
 
-/** No field of it is read by the screens. */
-class UpdateBean
+/** The `checkupdate` answer: the same bean the home screen reads. */
+typealias UpdateBean = com.lanlatra.video.modules.index.bean.UpdateBean
