@@ -11,12 +11,9 @@ abstract class BasePresenter<R, V>(val context: Context) {
 
     private var attachedView: Any? = null
 
-    private var repositoryCreated = false
+    private val lazyRepository = lazy { createRepository() }
 
-    val repository: R by lazy {
-        repositoryCreated = true
-        createRepository()
-    }
+    val repository: R by lazyRepository
 
     @Suppress("UNCHECKED_CAST")
     val view: V
@@ -24,16 +21,12 @@ abstract class BasePresenter<R, V>(val context: Context) {
 
     abstract fun createRepository(): R
 
-    fun attachView(view: V) {
-        attach(view)
-    }
-
     internal fun attach(view: Any?) {
         attachedView = view
     }
 
     open fun detachView() {
-        if (repositoryCreated) {
+        if (lazyRepository.isInitialized()) {
             (repository as? BaseApiModel<*>)?.clear()
         }
     }
