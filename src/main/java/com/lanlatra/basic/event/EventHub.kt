@@ -1,11 +1,7 @@
 package com.lanlatra.basic.event
 
-import android.os.Handler
-import android.os.Looper
-
 /**
- * A broadcast bus: post reaches every added listener on the main thread. Adding a listener twice
- * keeps one entry.
+ * The app's event listeners. Adding a listener twice keeps one entry.
  */
 class EventHub private constructor() {
 
@@ -15,8 +11,6 @@ class EventHub private constructor() {
 
     private val listeners = LinkedHashSet<Listener>()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
-
     @Synchronized
     fun add(listener: Listener) {
         listeners.add(listener)
@@ -25,12 +19,6 @@ class EventHub private constructor() {
     @Synchronized
     fun remove(listener: Listener) {
         listeners.remove(listener)
-    }
-
-    fun post(event: Any) {
-        mainHandler.post {
-            synchronized(this) { listeners.toList() }.forEach { it.onEvent(event) }
-        }
     }
 
     companion object {
