@@ -3,9 +3,10 @@ package com.lanlatra.basic.widget.activity.stack
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.lanlatra.basic.app.ActivityLifecycleCallbacksAdapter
 
 /** The app's living activities, newest last; fed by the lifecycle callbacks [init] registers. */
-object ActivityStack : Application.ActivityLifecycleCallbacks {
+object ActivityStack : ActivityLifecycleCallbacksAdapter() {
 
     private val activities = ArrayList<Activity>()
 
@@ -30,10 +31,4 @@ object ActivityStack : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         activities.remove(activity)
     }
-
-    override fun onActivityStarted(activity: Activity) {}
-    override fun onActivityResumed(activity: Activity) {}
-    override fun onActivityPaused(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }
