@@ -6,7 +6,7 @@ import android.util.Base64
 import com.google.gson.Gson
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
-import com.lanlatra.basic.widget.activity.stack.ActivityStack
+import com.lanlatra.basic.app.App
 import java.io.File
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -48,5 +48,5 @@ object FileDirs {
 
     /** Where compressed images are written (created on demand). */
     @JvmStatic
-    fun getCompressDir(): File = File(ActivityStack.application.cacheDir, "compress").apply { mkdirs() }
+    fun getCompressDir(): File = File(App.getInstance().cacheDir, "compress").apply { mkdirs() }
 }

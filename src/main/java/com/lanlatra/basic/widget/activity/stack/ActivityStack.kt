@@ -10,12 +10,8 @@ object ActivityStack : ActivityLifecycleCallbacksAdapter() {
 
     private val activities = ArrayList<Activity>()
 
-    lateinit var application: Application
-        private set
-
     @JvmStatic
     fun init(app: Application) {
-        application = app
         app.unregisterActivityLifecycleCallbacks(this)
         app.registerActivityLifecycleCallbacks(this)
     }
