@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
-import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.CompoundButton
@@ -17,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlatra.basic.util.SimpleTextWatcher
 import com.lanlatra.basic.util.dipToPx
 
 open class CommonTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -93,9 +93,7 @@ class ClearableEditText @JvmOverloads constructor(
     }
 
     init {
-        addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) = updateClearMark()
         })
         updateClearMark()
