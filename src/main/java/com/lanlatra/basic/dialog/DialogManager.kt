@@ -1,8 +1,7 @@
 package com.lanlatra.basic.dialog
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.ContextWrapper
+import com.dueeeke.videoplayer.util.PlayerUtils
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -23,9 +22,8 @@ object DialogManager {
 
 /** Shows the dialog unless its activity is finishing or gone; true if shown. */
 fun Dialog.showSafely(): Boolean {
-    var context = context
-    while (context !is Activity && context is ContextWrapper) context = context.baseContext
-    if (context is Activity && (context.isFinishing || context.isDestroyed)) return false
+    val activity = PlayerUtils.scanForActivity(context)
+    if (activity != null && (activity.isFinishing || activity.isDestroyed)) return false
     show()
     return true
 }

@@ -1,14 +1,13 @@
 package com.lanlatra.basic.widget
 
-import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dueeeke.videoplayer.util.PlayerUtils
 import com.lanlatra.basic.util.dipToPx
 
 /** A title bar: a back button that closes the screen, and the title (android:text in XML). */
@@ -27,7 +26,7 @@ class DefaultTitleBar @JvmOverloads constructor(context: Context, attrs: Attribu
             gravity = Gravity.CENTER
             val padding = context.dipToPx(12f)
             setPadding(padding, 0, padding, 0)
-            setOnClickListener { context.findActivity()?.onBackPressed() }
+            setOnClickListener { PlayerUtils.scanForActivity(context)?.onBackPressed() }
         }
         addView(back, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         titleView.setTextColor(Color.BLACK)
@@ -46,10 +45,4 @@ class DefaultTitleBar @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun getTitle(): CharSequence = titleView.text
-
-    private tailrec fun Context.findActivity(): Activity? = when (this) {
-        is Activity -> this
-        is ContextWrapper -> baseContext.findActivity()
-        else -> null
-    }
 }
