@@ -43,6 +43,4 @@ class DefaultTitleBar @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setTitle(title: CharSequence?) {
         titleView.text = title
     }
-
-    fun getTitle(): CharSequence = titleView.text
 }
