@@ -20,9 +20,7 @@ fun getClientInfo(context: Context): String =
     "${AppInfoUtils.getVersionName(context)}/${Build.MODEL}/${Build.VERSION.RELEASE}"
 
 /** Something that can be cancelled. */
-interface Disposable {
-    fun dispose()
-}
+typealias Disposable = app.util.Cancelable
 
 object RxUtils {
 
