@@ -28,14 +28,6 @@ public final class Postcard {
         this.appContext = appContext;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public Bundle getExtras() {
-        return extras;
-    }
-
     public Postcard withString(String key, String value) {
         extras.putString(key, value);
         return this;
@@ -58,12 +50,6 @@ public final class Postcard {
         } else {
             extras.putSerializable(key, (Serializable) value);
         }
-        return this;
-    }
-
-    /** A value as a String extra. */
-    public Postcard Q(String key, Object value) {
-        extras.putString(key, value == null ? null : String.valueOf(value));
         return this;
     }
 
