@@ -3,14 +3,8 @@ package com.lanlatra.advlib;
 
 public class AdManager {
 
-    private final String config;
-
-    private AdManager(String config) {
-        this.config = config;
-    }
-
     public static AdManager of(String config) {
-        return new AdManager(config);
+        return new AdManager();
     }
 
     public InterstitialAd interstitial() {

@@ -22,6 +22,6 @@ public class InterstitialAd {
 
     public void load(Activity activity, String placement, Listener listener) {
         new Handler(Looper.getMainLooper()).post(() ->
-                listener.onError(new AdError(-1, "no ad available for " + placement)));
+                listener.onError(new AdError()));
     }
 }
