@@ -5,7 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.google.gson.Gson
+import com.lanlatra.basic.util.getDefaultGson
 import lib.storage.kv.local.data.store.KeyValueStore
 
 /**
@@ -24,8 +24,6 @@ class GlobalStore private constructor() {
 
     private val persisted = HashSet<Class<*>>()
 
-    private val gson = Gson()
-
     private val mainHandler = Handler(Looper.getMainLooper())
 
     @Synchronized
@@ -36,7 +34,7 @@ class GlobalStore private constructor() {
             if (value == null) values.remove(type) else values.put(type, value)
         }
         if (type in persisted) {
-            KeyValueStore.putString(keyOf(type), if (value == null) "" else gson.toJson(value))
+            KeyValueStore.putString(keyOf(type), if (value == null) "" else getDefaultGson().toJson(value))
         }
         if (value == null) {
             return
@@ -53,7 +51,7 @@ class GlobalStore private constructor() {
         val json = KeyValueStore.getString(keyOf(type))
         synchronized(this) {
             persisted.add(type)
-            if (json.isNullOrEmpty()) values.remove(type) else values[type] = gson.fromJson(json, type) as Any
+            if (json.isNullOrEmpty()) values.remove(type) else values[type] = getDefaultGson().fromJson(json, type) as Any
         }
     }
 
