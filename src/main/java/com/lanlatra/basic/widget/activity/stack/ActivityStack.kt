@@ -3,18 +3,15 @@ package com.lanlatra.basic.widget.activity.stack
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.lanlatra.basic.app.ActivityLifecycleCallbacksAdapter
 
 /** The app's living activities, newest last; fed by the lifecycle callbacks [init] registers. */
-object ActivityStack : Application.ActivityLifecycleCallbacks {
+object ActivityStack : ActivityLifecycleCallbacksAdapter() {
 
     private val activities = ArrayList<Activity>()
 
-    lateinit var application: Application
-        private set
-
     @JvmStatic
     fun init(app: Application) {
-        application = app
         app.unregisterActivityLifecycleCallbacks(this)
         app.registerActivityLifecycleCallbacks(this)
     }
@@ -30,10 +27,4 @@ object ActivityStack : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         activities.remove(activity)
     }
-
-    override fun onActivityStarted(activity: Activity) {}
-    override fun onActivityResumed(activity: Activity) {}
-    override fun onActivityPaused(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }
