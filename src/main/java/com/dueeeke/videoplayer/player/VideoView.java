@@ -31,7 +31,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
 
     public static final int PLAYER_NORMAL = 10;
     public static final int PLAYER_FULL_SCREEN = 11;
-    public static final int PLAYER_TINY_SCREEN = 12;
 
     protected P mMediaPlayer;
     protected BaseVideoController mVideoController;
@@ -41,7 +40,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     protected final FrameLayout mPlayerContainer;
     protected String mUrl;
     protected int mCurrentPlayState = STATE_IDLE;
-    protected int mCurrentPlayerState = PLAYER_NORMAL;
     protected boolean mIsFullScreen;
     /**
      * The last known position; before a play starts, the position to start from.
@@ -261,7 +259,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     }
 
     protected void setPlayerState(int playerState) {
-        mCurrentPlayerState = playerState;
         if (mVideoController != null) mVideoController.setPlayerState(playerState);
     }
 }
