@@ -34,7 +34,8 @@ public abstract class GestureVideoController extends BaseVideoController impleme
         mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                return GestureVideoController.this.onDown(e);
+                mChangePosition = false;
+                return true;
             }
 
             @Override
@@ -50,12 +51,15 @@ public abstract class GestureVideoController extends BaseVideoController impleme
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                return GestureVideoController.this.onDoubleTap(e);
+                if (!isLocked() && isInPlaybackState()) {
+                    mControlWrapper.togglePlay();
+                }
+                return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                return GestureVideoController.this.onScroll(e1, e2, distanceX, distanceY);
+                return seekByDrag(e1, e2);
             }
 
             @Override
@@ -111,11 +115,6 @@ public abstract class GestureVideoController extends BaseVideoController impleme
         return handled;
     }
 
-    public boolean onDown(MotionEvent e) {
-        mChangePosition = false;
-        return true;
-    }
-
     public boolean onSingleTapConfirmed(MotionEvent e) {
         if (isInPlaybackState()) {
             mControlWrapper.toggleShowState();
@@ -123,14 +122,7 @@ public abstract class GestureVideoController extends BaseVideoController impleme
         return true;
     }
 
-    public boolean onDoubleTap(MotionEvent e) {
-        if (!isLocked() && isInPlaybackState()) {
-            mControlWrapper.togglePlay();
-        }
-        return true;
-    }
-
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    private boolean seekByDrag(MotionEvent e1, MotionEvent e2) {
         if (e1 == null || !isInPlaybackState() || isLocked() || !mCanChangePosition || !canSlide()
                 || getMeasuredWidth() == 0) return false;
         float deltaX = e2.getX() - e1.getX();
