@@ -2,6 +2,4 @@
 package cn.fxlcy.danmaku.b.a;
 
 public class f_2 {
-
-    public long currMillisecond;
 }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.fxlcy.danmaku.a.c.d;
-import cn.fxlcy.danmaku.b.a.f_2;
 import cn.fxlcy.danmaku.b.a.s.e_2;
 import cn.fxlcy.danmaku.core.model.DanmakuItem;
 import cn.fxlcy.danmaku.core.parser.BaseDanmakuParser;
@@ -21,11 +20,10 @@ import cn.fxlcy.danmaku.core.parser.BaseDanmakuParser;
 public class c extends View {
 
     /** Time a danmaku stays on screen at scroll factor 1, ms. */
-    public static final long DURATION = 3800;
+    private static final long DURATION = 3800;
 
     private final List<DanmakuItem> mItems = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final f_2 mTimer = new f_2();
     private d mCallback;
     private e_2 mContext;
     private b mTouchHelper;
@@ -111,10 +109,6 @@ public class c extends View {
         return mPaused;
     }
 
-    public boolean isShown() {
-        return mShown && super.isShown();
-    }
-
     public void addDanmaku(DanmakuItem item) {
         insert(item);
         invalidate();
@@ -132,7 +126,7 @@ public class c extends View {
     }
 
     /** The time danmaku are drawn at: the sync clock, else this view's own. */
-    public long currentTime() {
+    private long currentTime() {
         if (mContext != null && mContext.sync != null) return mContext.sync.getUptimeMillis();
         return mPaused ? mClockBase : mClockBase + SystemClock.uptimeMillis() - mClockStart;
     }
@@ -157,10 +151,6 @@ public class c extends View {
                     ? getWidth() - (now - item.getTime()) / (float) duration * (getWidth() + width)
                     : (getWidth() - width) / 2;
             item.setBounds(left, top, left + width, top + height);
-            if (!item.shown) {
-                item.shown = true;
-                if (mCallback != null) mCallback.danmakuShown(item);
-            }
         }
     }
 
@@ -194,11 +184,6 @@ public class c extends View {
             canvas.drawText(item.c_3 == null ? "" : item.c_3, item.getLeft() + item.m,
                     item.getTop() + item.o - mPaint.ascent(), mPaint);
             mPaint.clearShadowLayer();
-        }
-        mTimer.currMillisecond = currentTime();
-        if (mCallback != null) {
-            mCallback.updateTimer(mTimer);
-            mCallback.drawingFinished();
         }
         if (!mPaused) postInvalidateOnAnimation();
     }

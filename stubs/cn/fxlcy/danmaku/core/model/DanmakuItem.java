@@ -24,8 +24,8 @@ public class DanmakuItem {
     private long time;
     private boolean selected;
     private float left, top, right, bottom;
-    /** on screen now; reported as shown already */
-    public boolean visible, shown;
+    /** on screen now */
+    public boolean visible;
 
     public DanmakuItem(int type) {
         this.type = type;
