@@ -37,7 +37,6 @@ final class RoomEndpoints {
         server.route("room/join", r -> {
             JsonObject user = server.currentUser(r);
             JsonObject room = find(rooms, r.param("roomId"));
-            if (room == null) throw new ApiServer.ApiError(1001, "房间不存在或已解散");
             JsonArray members = room.getAsJsonArray("members");
             if (!members.contains(user.get("id"))) {
                 if (room.get("type").getAsInt() == 2 && !room.get("password").getAsString().equals(r.param("password"))) {
@@ -54,7 +53,6 @@ final class RoomEndpoints {
         server.route("room/quit", r -> {
             JsonObject user = server.currentUser(r);
             JsonObject room = find(rooms, r.param("roomId"));
-            if (room == null) throw new ApiServer.ApiError(1001, "房间不存在或已解散");
             if (room.get("masterId").equals(user.get("id"))) {
                 // the master leaving dismisses the room
                 rooms.getAsJsonArray("list").remove(room);
@@ -67,7 +65,6 @@ final class RoomEndpoints {
         });
         server.route("room/private", r -> {
             JsonObject room = find(rooms, r.param("roomId"));
-            if (room == null) throw new ApiServer.ApiError(1001, "房间不存在或已解散");
             if (!room.get("masterId").equals(server.currentUser(r).get("id"))) throw new ApiServer.ApiError(403, "只有房主可以设置");
             int type = ApiServer.intParam(r, "type");
             String password = type == 2 ? r.param("password") : "";
@@ -78,11 +75,11 @@ final class RoomEndpoints {
         });
     }
 
-    private static JsonObject find(JsonObject rooms, String roomId) {
+    private static JsonObject find(JsonObject rooms, String roomId) throws ApiServer.ApiError {
         for (JsonElement e : rooms.getAsJsonArray("list")) {
             if (e.getAsJsonObject().get("roomId").getAsString().equals(roomId)) return e.getAsJsonObject();
         }
-        return null;
+        throw new ApiServer.ApiError(1001, "房间不存在或已解散");
     }
 
     /** The room as room/create and room/join answer it. */
