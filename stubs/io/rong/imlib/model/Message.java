@@ -3,26 +3,20 @@ package io.rong.imlib.model;
 
 public class Message {
     private final String targetId;
-    private final Conversation.ConversationType conversationType;
     private final MessageContent content;
     private String senderUserId;
 
-    private Message(String targetId, Conversation.ConversationType type, MessageContent content) {
+    private Message(String targetId, MessageContent content) {
         this.targetId = targetId;
-        this.conversationType = type;
         this.content = content;
     }
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
-        return new Message(targetId, type, content);
+        return new Message(targetId, content);
     }
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
     }
 
     public MessageContent getContent() {
