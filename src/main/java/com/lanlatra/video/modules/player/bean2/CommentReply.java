@@ -6,12 +6,9 @@ package com.lanlatra.video.modules.player.bean2;
  */
 public class CommentReply {
     private int id;
-    private int commentId;
     private int memberId;
     private String nickname;
-    private String avatar;
     private String content;
-    private long createTime;
     private int likeCount;
     private int likeStatus;
     private String replyNickname;
@@ -19,10 +16,6 @@ public class CommentReply {
 
     public int getId() {
         return id;
-    }
-
-    public int getCommentId() {
-        return commentId;
     }
 
     public int getMemberId() {
@@ -33,16 +26,8 @@ public class CommentReply {
         return nickname;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public int getLikeCount() {
