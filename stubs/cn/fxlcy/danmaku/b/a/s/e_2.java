@@ -16,10 +16,8 @@ public class e_2 {
     public int q;
 
     public Map<Integer, Boolean> preventOverlapping;
-    public Map<Integer, Integer> maximumLines;
     public int margin;
     public a_2 sync;
-    public boolean duplicateMerging;
     public float scaleTextSize = 1f;
     public float scrollSpeedFactor = 1f;
 
@@ -42,13 +40,13 @@ public class e_2 {
         return this;
     }
 
+    /** Duplicate merging: not done here. */
     public e_2 o(boolean enabled) {
-        duplicateMerging = enabled;
         return this;
     }
 
+    /** Maximum lines per type: not limited here. */
     public e_2 q(Map<Integer, Integer> maximumLines) {
-        this.maximumLines = maximumLines;
         return this;
     }
 
