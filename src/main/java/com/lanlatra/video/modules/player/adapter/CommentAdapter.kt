@@ -162,17 +162,6 @@ class CommentAdapter(
         }
     }
 
-    private fun bindLike(holder: RecyclerView.ViewHolder, liked: Boolean, count: Int, toggle: () -> Unit) {
-        holder.itemView.findViewById<TextView>(R.id.tv_like).apply {
-            isSelected = liked
-            text = "赞 $count"
-            setOnClickListener {
-                toggle()
-                notifyItemChanged(holder.bindingAdapterPosition)
-            }
-        }
-    }
-
     private fun bindDelete(view: View, memberId: Int, delete: () -> Unit) {
         view.findViewById<View>(R.id.tv_delete).apply {
             visibility = if (User.isLogin() && User.getCurrent()?.id == memberId) View.VISIBLE else View.GONE
@@ -196,5 +185,19 @@ class CommentAdapter(
         private const val COMMENT = 0
         private const val REPLY = 1
         private const val MORE = 2
+    }
+}
+
+/**
+ * The row's like button (tv_like): its state and count; a tap runs toggle, then the row redraws.
+ */
+internal fun RecyclerView.Adapter<*>.bindLike(holder: RecyclerView.ViewHolder, liked: Boolean, count: Int, toggle: () -> Unit) {
+    holder.itemView.findViewById<TextView>(R.id.tv_like).apply {
+        isSelected = liked
+        text = "赞 $count"
+        setOnClickListener {
+            toggle()
+            notifyItemChanged(holder.bindingAdapterPosition)
+        }
     }
 }

@@ -32,15 +32,10 @@ class UserCommentAdapter : LoadMoreListAdapter<UserComment>() {
         view.findViewById<TextView>(R.id.tv_vod_name).text = item.vodName
         view.findViewById<TextView>(R.id.tv_score).text = "★ ${item.score}"
         view.findViewById<TextView>(R.id.tv_content).text = item.content
-        view.findViewById<TextView>(R.id.tv_like).apply {
-            isSelected = item.isLiked
-            text = "赞 ${item.likeCount}"
-            setOnClickListener {
-                onLikeClick?.invoke(item)
-                item.likeCount += if (item.isLiked) -1 else 1
-                item.isLiked = !item.isLiked
-                notifyItemChanged(holder.bindingAdapterPosition)
-            }
+        bindLike(holder, item.isLiked, item.likeCount) {
+            onLikeClick?.invoke(item)
+            item.likeCount += if (item.isLiked) -1 else 1
+            item.isLiked = !item.isLiked
         }
     }
 }
