@@ -204,9 +204,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     protected void onPlayStateChanged(int playState) {
         switch (playState) {
             case 0:
-                mIsLocked = false;
-                mShowing = false;
-                break;
             case 5:
                 mIsLocked = false;
                 mShowing = false;
