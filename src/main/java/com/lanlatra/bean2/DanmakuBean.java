@@ -5,7 +5,6 @@ package com.lanlatra.bean2;
  */
 public class DanmakuBean {
 
-    private int id;
     private int userId;
     private String content;
     private int color;
@@ -15,14 +14,6 @@ public class DanmakuBean {
     private long time;
     /** 1 liked by the user */
     private int likeStatus;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public int getUserId() {
         return userId;
