@@ -82,9 +82,6 @@ abstract class BaseActivity @JvmOverloads constructor(
     @LayoutRes
     open fun getLayoutResId(): Int = 0
 
-    @LayoutRes
-    open fun getLayoutId(): Int = 0
-
     protected open fun onViewCreated(savedInstanceState: Bundle?) {
         beforeInitView(savedInstanceState)
     }
@@ -183,17 +180,6 @@ abstract class BaseActivity @JvmOverloads constructor(
 
     protected fun setOnClickListenerById(id: Int, listener: View.OnClickListener) {
         findViewById<View>(id).setOnClickListener(listener)
-    }
-
-    // The first StatusLayout in the layout shows the load states; without one the overlay does.
-    private fun findStatusLayout(view: View): StatusLayout? {
-        if (view is StatusLayout) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) {
-                findStatusLayout(view.getChildAt(i))?.let { return it }
-            }
-        }
-        return null
     }
 
     private fun removeStatusBarBackground() {
@@ -295,14 +281,10 @@ abstract class BaseActivity @JvmOverloads constructor(
         onPreCreate()
         var layoutResId = getLayoutResId()
         if (layoutResId == 0) {
-            layoutResId = getLayoutId()
-        }
-        if (layoutResId == 0) {
             layoutResId = this.layoutResId
         }
         if (layoutResId != 0) {
             setContentView(layoutResId)
-            statusLayout = findStatusLayout(contentView)
         }
         // Runs after setContentView so findViewById works. The host notifications follow.
         onViewCreated(savedInstanceState)

@@ -119,7 +119,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             // 保留登录返回的数据
             .f { refreshUserAfterKeyLogin(it) }
             .f { postInviteCodeAfterLoginKey(it) }
-            // 更新数据结束后返回 登录返回的数据 (the follow-ups answer on their own threads)
+            // 更新数据结束后返回 登录返回的数据
             .applySchedulers()
             .b(observer)
     }

@@ -284,7 +284,6 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
             R.id.rly_user_header -> {
                 PhotoSourceDialog(this) {
                     if (it == 1) {
-                        // setMultiSelect sets the library's only-take-photo flag, setShowGif its use-camera one.
                         ImageSelector.newBuilder().apply {
                             setMultiSelect(true)
                             setCrop(true)

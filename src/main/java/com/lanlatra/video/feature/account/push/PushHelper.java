@@ -1,4 +1,4 @@
-// Stand-in for the app's push helper over the push SDK (no push service can be had here): turns push back on.
+// Turns push back on through the push SDK.
 package com.lanlatra.video.feature.account.push;
 
 import com.lanlatra.push.PushManager;
