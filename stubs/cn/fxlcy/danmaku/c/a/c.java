@@ -105,18 +105,9 @@ public class c extends View {
         invalidate();
     }
 
-    public boolean isPaused() {
-        return mPaused;
-    }
-
     public void addDanmaku(DanmakuItem item) {
         insert(item);
         invalidate();
-    }
-
-    /** All items, in time order. */
-    public List<DanmakuItem> getDanmakus() {
-        return mItems;
     }
 
     private void insert(DanmakuItem item) {

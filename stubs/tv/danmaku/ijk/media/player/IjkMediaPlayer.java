@@ -4,7 +4,6 @@ package tv.danmaku.ijk.media.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -115,7 +114,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mReleased = true;
         mPlaying = false;
         mHandler.removeCallbacksAndMessages(null);
-        Log.i("IjkMediaPlayer", "release on " + Thread.currentThread().getName());
     }
 
     private void scheduleCompletion() {

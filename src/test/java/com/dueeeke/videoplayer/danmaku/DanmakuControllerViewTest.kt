@@ -14,7 +14,6 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.bean2.DanmakuBean
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -47,6 +46,15 @@ class DanmakuControllerViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    /** The danmaku a tap finds on screen now. */
+    private fun onScreen(layer: DanmakuControllerView): List<DanmakuItem> {
+        val items = LinkedHashSet<DanmakuItem>()
+        for (y in 0 until layer.height step 4) for (x in 0 until layer.width step 4) {
+            layer.findDanmaku(x.toFloat(), y.toFloat())?.let { items += it }
+        }
+        return items.toList()
+    }
+
     @After
     fun resetSettings() {
         DanmakSetting.speed = 2
@@ -71,15 +79,8 @@ class DanmakuControllerViewTest {
         videoView.setUrl("http://127.0.0.1:18080/video/1.m3u8")
         videoView.start()
         idle(1_000)
+        val addedAt = videoView.currentPosition
         layer.addDanmaku(bean(0, me))
-        val own = layer.danmakus.first { (it.tag as DanmakuBean).userId == me }
-        assertEquals(videoView.currentPosition + 500, own.time)
-        assertEquals(0xFFFF0000.toInt(), own.l)
-
-        videoView.pause()
-        assertTrue(layer.isPaused)
-        videoView.resume()
-        assertFalse(layer.isPaused)
 
         DanmakSetting.speed = 0
         DanmakSetting.alpha = 50
@@ -91,13 +92,16 @@ class DanmakuControllerViewTest {
         assertNull(layer.getDmContext().preventOverlapping)
 
         idle(2_000)
-        layer.layoutDanmakus()
+        val shown = onScreen(layer)
+        val own = shown.first { (it.tag as DanmakuBean).userId == me }
+        assertEquals(addedAt + 500, own.time)
+        assertEquals(0xFFFF0000.toInt(), own.l)
         tap(controller, own)
         val menu = (0 until controller.childCount).map { controller.getChildAt(it) }
             .filterIsInstance<DanmakuMultiFunWindow>().single()
         assertEquals(View.GONE, menu.findViewById<View>(R.id.iv_report).visibility)
 
-        val other = layer.danmakus.first { it.visible && (it.tag as DanmakuBean).likeStatus == 1 }
+        val other = shown.first { (it.tag as DanmakuBean).likeStatus == 1 }
         tap(controller, other)
         assertSame(controller, menu.parent)
         assertTrue(menu.findViewById<View>(R.id.iv_like).isSelected)

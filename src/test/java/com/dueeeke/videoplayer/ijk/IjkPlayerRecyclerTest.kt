@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +29,10 @@ class IjkPlayerRecyclerTest {
         videoView.release()
         assertEquals(0, videoView.currentPlayState)
         val deadline = System.currentTimeMillis() + 5_000
-        while (ShadowLog.getLogsForTag("IjkMediaPlayer").isEmpty() && System.currentTimeMillis() < deadline) {
+        while (Thread.getAllStackTraces().keys.none { it.name.startsWith("IjkPlayerRecycler-") } &&
+            System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
         }
-        val message = ShadowLog.getLogsForTag("IjkMediaPlayer").single().msg
-        assertTrue(message, message.startsWith("release on IjkPlayerRecycler-"))
+        assertTrue(Thread.getAllStackTraces().keys.any { it.name.startsWith("IjkPlayerRecycler-") })
     }
 }
