@@ -24,14 +24,13 @@ public final class RongIMClient {
         public abstract void onDatabaseOpened(DatabaseOpenStatus status);
     }
 
-    /** Connects with a token the server issued; a second connection of the same user kicks the first. */
+    /** Connects with a token the server issued; the same client connecting again is no sign-in elsewhere. */
     public static void connect(String token, int timeLimit, ConnectCallback callback) {
         String userId = ImServer.userOf(token);
         if (userId == null) {
             callback.onError(ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
             return;
         }
-        if (userId.equals(ImServer.self)) ImServer.signInElsewhere();
         ImServer.self = userId;
         callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
         callback.onSuccess(userId);

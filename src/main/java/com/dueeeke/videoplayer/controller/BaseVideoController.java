@@ -206,10 +206,10 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
             case 0:
             case 5:
                 mIsLocked = false;
-                mShowing = false;
+                hide();
                 break;
             case -1:
-                mShowing = false;
+                hide();
                 break;
         }
     }

@@ -10,8 +10,11 @@ object DialogManager {
 
     private val dialogs: MutableSet<Dialog> = Collections.newSetFromMap(WeakHashMap())
 
+    /** A dialog left behind by a destroyed page does not count. */
     @JvmStatic
-    fun isShowing(type: Class<*>): Boolean = dialogs.any { type.isInstance(it) && it.isShowing }
+    fun isShowing(type: Class<*>): Boolean = dialogs.any {
+        type.isInstance(it) && it.isShowing && PlayerUtils.scanForActivity(it.context)?.isDestroyed != true
+    }
 
     @JvmStatic
     fun show(dialog: Dialog) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Parcelable
 import android.text.Editable
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -50,6 +51,13 @@ class SwitchButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setCheckedNoEvent(checked: Boolean) {
         super.setOnCheckedChangeListener(null)
         isChecked = checked
+        super.setOnCheckedChangeListener(listener)
+    }
+
+    /** A restored state is set without telling the listener, like [setCheckedNoEvent]. */
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        super.setOnCheckedChangeListener(null)
+        super.onRestoreInstanceState(state)
         super.setOnCheckedChangeListener(listener)
     }
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.animation.Transformation
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,9 +17,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.dialog.CommonDialog
 import com.lanlatra.basic.global.GlobalStore
+import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.bean2.InviteVideoChatRoomBean
 import com.lanlatra.stub.api.ApiServer
+import com.lanlatra.video.modules.player.activity.PlayerVideoDetailActivity
 import com.lanlatra.video.modules.room.action.TransparentActivity
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules.room.bean.PlayerStatusBean
@@ -28,6 +32,7 @@ import io.rong.imlib.ImServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,17 +90,28 @@ class PlayerRoomDetailActivityTest {
         Robolectric.buildActivity(PlayerRoomDetailActivity::class.java, intent).setup()
 
     /** Opens the room page until the IM room is joined, the video loaded and playing. */
-    private fun open(intent: Intent, roomId: () -> String): PlayerRoomDetailActivity {
-        val a = start(intent).get()
+    private fun open(intent: Intent, roomId: () -> String) = loaded(start(intent), roomId)
+
+    private fun loaded(room: ActivityController<PlayerRoomDetailActivity>, roomId: () -> String) = room.also {
+        val a = room.get()
         until { a.videoDetail != null && ImServer.room(roomId()).members.contains("1001") && a.playerController.videoView.currentPlayState == 3 }
-        return a
+    }
+
+    /** Video 2's detail page, and the room its 一起看 entry starts. */
+    private fun watchTogether(): Intent {
+        val detail = Robolectric.buildActivity(PlayerVideoDetailActivity::class.java, Intent().putExtra("video_id", 2)).setup().get()
+        until { detail.videoDetail != null }
+        detail.findViewById<View>(R.id.tv_watch_together).performClick()
+        return shadowOf(detail).nextStartedActivity.also { assertEquals(PlayerRoomDetailActivity::class.java.name, it.component!!.className) }
     }
 
     private fun lastRoom() = api.data.getAsJsonObject("rooms").getAsJsonArray("list").last().asJsonObject["roomId"].asString
 
-    private fun master() = open(Intent().putExtra("video_id", 2)) { lastRoom() }
+    private fun master() = open(watchTogether()) { lastRoom() }.get()
 
-    private fun member() = open(Intent().putExtra("player_video_room_id", "9001").putExtra("player_video_private_room_possword", "1234")) { "9001" }
+    private fun memberIntent() = Intent().putExtra("player_video_room_id", "9001").putExtra("player_video_private_room_possword", "1234")
+
+    private fun member() = open(memberIntent()) { "9001" }.get()
 
     private fun status(room: String) = Gson().fromJson(ImServer.room(room).entries["masterVideoStatusByUserId"], PlayerStatusBean::class.java)
 
@@ -137,9 +153,11 @@ class PlayerRoomDetailActivityTest {
     @Test
     fun enterByInvitation() {
         val invite = Gson().fromJson(post("room/join", "roomId=9001&password=1234&jumpCheck=0", "tk-1001")["data"], InviteVideoChatRoomBean::class.java)
-        val a = open(Intent().putExtra("player_video_invite_room", invite)) { "9001" }
+        val a = open(Intent().putExtra("player_video_invite_room", invite)) { "9001" }.get()
         assertFalse(a.isRoomMaster())
         assertEquals(2, memberCount(a))
+        val avatar = a.findViewById<RecyclerView>(R.id.rv_room_member).item(1).findViewById<ImageView>(R.id.iv_member_avatar)
+        assertNotNull(avatar.drawable)
     }
 
     @Test
@@ -228,12 +246,16 @@ class PlayerRoomDetailActivityTest {
     fun pickedEpisodePlaysAndPanelReversesAndCloses() {
         val a = master()
         val panel = a.findViewById<LinearLayout>(R.id.ll_anthology_layout)
+        val title = a.playerController.mPlayerVideoRoomTitleControllerView!!
+        a.playerController.controlWrapper.toggleShowState()
+        assertEquals(View.VISIBLE, title.visibility)
         a.findViewById<View>(R.id.tv_room_anthology).performClick()
         assertEquals(View.VISIBLE, panel.visibility)
         val list = a.findViewById<RecyclerView>(R.id.rv_anthology)
         list.item(1).performClick()
         assertEquals(1, a.playerController.playerPos)
         assertEquals(1, status(lastRoom()).episodePos)
+        assertEquals(View.GONE, title.visibility)
         a.findViewById<View>(R.id.tv_sort).performClick()
         assertEquals("正序", text(a, R.id.tv_sort))
         assertEquals("第2集", (list.item(0) as TextView).text)
@@ -259,6 +281,30 @@ class PlayerRoomDetailActivityTest {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确认").performClick()
         assertTrue(a.isFinishing)
         until { !ImServer.exists(room) }
+    }
+
+    @Test
+    fun recreatedRoomOpensNoDialogByItselfAndStillOpensItsOwn() {
+        val room = open(watchTogether()) { lastRoom() }
+        loaded(room.recreate()) { lastRoom() }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is CommonDialog })
+        // a password dialog left open on a page that is then recreated does not block the next page's
+        room.get().findViewById<View>(R.id.tv_private).performClick()
+        loaded(room.recreate()) { lastRoom() }
+        room.get().findViewById<View>(R.id.tv_private).performClick()
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it is PrivatePasswordDialog })
+        room.pause().stop().destroy()
+    }
+
+    @Test
+    fun retryAfterAFailedVideoLoadStaysInTheRoom() {
+        val videos = api.data.remove("videos")
+        val room = start(memberIntent())
+        val sl = room.get().findViewById<View>(R.id.fl_container).parent as StatusLayout
+        until { sl.status == StatusLayout.STATUS_ERROR }
+        api.data.add("videos", videos)
+        sl.getChildAt(sl.childCount - 1).performClick()
+        assertFalse(loaded(room) { "9001" }.get().isFinishing)
     }
 
     @Test

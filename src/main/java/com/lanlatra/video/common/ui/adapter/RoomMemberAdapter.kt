@@ -29,7 +29,7 @@ class RoomMemberAdapter : CommonRecyclerViewAdapter<VideoChatMember>() {
     override fun getLayoutRes(viewType: Int) = R.layout.item_room_member
 
     override fun onBindItemViewHolder(holder: CommonViewHolder, position: Int, item: VideoChatMember) {
-        holder.loadImage(R.id.iv_member_avatar, item.avatar)
+        holder.loadImage(R.id.iv_member_avatar, item.avatar) { placeholder(R.drawable.ic_default_head_img) }
         holder.setText(R.id.tv_member_name, if (item.userId == masterId) "房主" else item.nickname)
     }
 }

@@ -10,12 +10,13 @@ import com.lanlatra.bean2.IVideoDetail
 import com.lanlatra.video.modules.player.activity.VideoCommentListActivity
 import com.lanlatra.video.modules.player.i.LoadingStateListener
 import com.lanlatra.video.modules.player.i.VideoDetailActivity
+import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules_player.R
 import lib.view.binding.delegate.bindView
 
 /**
- * 视频详情页的标签页: the video's detail and its reviews (VideoCommentListFragment), whose total
- * shows in the review tab's title.
+ * 视频详情页的标签页: the video's detail, with 一起看 opening a watch-together room for it, and its
+ * reviews (VideoCommentListFragment), whose total shows in the review tab's title.
  */
 class VideoDetailWithTabFragment : BaseFragment(R.layout.fragment_video_detail_with_tab),
     LoadingStateListener {
@@ -27,6 +28,7 @@ class VideoDetailWithTabFragment : BaseFragment(R.layout.fragment_video_detail_w
     private val vodNameView: TextView by bindView(R.id.tv_vod_name)
     private val scoreView: TextView by bindView(R.id.tv_score)
     private val allCommentsView: View by bindView(R.id.tv_all_comments)
+    private val watchTogetherView: View by bindView(R.id.tv_watch_together)
 
     private var detail: IVideoDetail? = null
 
@@ -39,6 +41,9 @@ class VideoDetailWithTabFragment : BaseFragment(R.layout.fragment_video_detail_w
         detailTab.setOnClickListener { selectTab(false) }
         commentTab.setOnClickListener { selectTab(true) }
         allCommentsView.setOnClickListener { openAllComments() }
+        watchTogetherView.setOnClickListener {
+            detail?.let { startActivity(Intent(context, PlayerRoomDetailActivity::class.java).putExtra("video_id", it.id)) }
+        }
         selectTab(false)
         (activity as VideoDetailActivity).addVideoDetailListener(this)
     }
