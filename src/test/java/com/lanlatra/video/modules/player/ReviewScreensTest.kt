@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -22,11 +23,14 @@ import com.lanlatra.video.modules.user.activity.MessageInfoActivity
 import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -139,6 +143,7 @@ class ReviewScreensTest : IndexTestBase() {
         val prv = profile.findViewById<RecyclerView>(R.id.rv_comment)
         await { (prv.adapter?.itemCount ?: 0) > 0 }
         assertEquals("陈默", text(profile.window.decorView, R.id.tv_nickname))
+        assertNotNull(profile.findViewById<ImageView>(R.id.iv_head_img).drawable)
         assertEquals("TA的影评 11", text(profile.window.decorView, R.id.tv_comment_num))
         assertTrue(first.isLiked)
         prv.row(1).click(R.id.tv_like)
@@ -219,6 +224,27 @@ class ReviewScreensTest : IndexTestBase() {
             ShadowDialog.getShownDialogs().size > dialogs &&
                 ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).text.toString() == "第一集就入坑"
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun allReviewsOpenWithTheOwnReviewOnFiveWholeStars() {
+        login(1001)
+        val (host, _) = startTab(2)
+        await {
+            host.window.decorView.click(R.id.tv_all_comments)
+            shadowOf(host).nextStartedActivity.getParcelableExtra<Comment>("comment") != null
+        }
+        host.window.decorView.click(R.id.tv_all_comments)
+        val list = Robolectric.buildActivity(VideoCommentListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertTrue(text(list.window.decorView, R.id.tv_star_label).endsWith("已点评"))
+        val star = list.findViewById<Star>(R.id.star)
+        assertEquals(4f, star.rating)
+        // the stars get all the width they ask for
+        val width = star.width
+        star.measure(0, 0)
+        assertEquals(star.measuredWidth, width)
     }
 
     @Test

@@ -125,7 +125,10 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
 
     override fun onMemberInfo(info: CommentMemberInfo) {
         memberInfo = info
-        ivHeadImg.loadImage(info.getAvatar()) { circleCrop() }
+        ivHeadImg.loadImage(info.getAvatar()) {
+            placeholder(R.drawable.ic_default_head_img)
+            circleCrop()
+        }
         tvNickname.text = info.getNickname()
         notifyAttached()
     }

@@ -76,7 +76,9 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
 
     private var needCommentLoad = false
 
-    private var editingComment: Comment? = null
+    /** The signed-in user's own review of the video, which the review list opens with. */
+    var editingComment: Comment? = null
+        private set
 
     private var forceRefresh = false
 

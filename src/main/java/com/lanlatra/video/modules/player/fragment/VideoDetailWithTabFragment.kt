@@ -70,6 +70,7 @@ class VideoDetailWithTabFragment : BaseFragment(R.layout.fragment_video_detail_w
         startActivityForResult(Intent(context, VideoCommentListActivity::class.java).apply {
             putExtra("video_id", detail.id)
             putExtra("video_comment_score", detail.videoDetail.commentScore)
+            putExtra("comment", (childFragmentManager.findFragmentById(R.id.fl_comment) as? VideoCommentListFragment)?.editingComment)
         }, 101)
     }
 
