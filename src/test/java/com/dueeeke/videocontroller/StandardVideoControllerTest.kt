@@ -1,19 +1,22 @@
 package com.dueeeke.videocontroller
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.TextView
 import com.dueeeke.videocontroller.widget.VideoFastForwardBackArrow
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.VideoView
+import com.lanlatra.basic.util.DensityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -131,20 +135,29 @@ class StandardVideoControllerTest {
         assertEquals("1.25MB/s", formatSpeed(1310720))
     }
 
+    private fun picture(arrow: View): Bitmap {
+        arrow.measure(0, 0)
+        arrow.layout(0, 0, arrow.measuredWidth, arrow.measuredHeight)
+        return Bitmap.createBitmap(arrow.width, arrow.height, Bitmap.Config.ARGB_8888).also { arrow.draw(Canvas(it)) }
+    }
+
     @Test
-    fun arrowsInflateEitherWayAndAnimateWhileShown() {
-        val forward = (view<View>(R.id.ll_fast) as android.view.ViewGroup).getChildAt(0) as VideoFastForwardBackArrow
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun arrowsPointEitherWayAndAnimateWhileShown() {
+        val forward = view<ViewGroup>(R.id.ll_fast).getChildAt(0)
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.arrowFastType, "back").build()
         val back = VideoFastForwardBackArrow(activity, attrs)
-        fun field(arrow: VideoFastForwardBackArrow, name: String) =
-            VideoFastForwardBackArrow::class.java.getDeclaredField(name).apply { isAccessible = true }.get(arrow)
-        assertEquals(0, field(forward, "fastType"))
-        assertEquals(1, field(back, "fastType"))
+        // The first arrow starts at its top left corner when it points forward; pointing back, it has its tip there.
+        val corner = DensityUtils.dpToPx(forward, 2f) + 1
+        assertTrue(Color.alpha(picture(forward).getPixel(corner, corner)) > 128)
+        assertTrue(Color.alpha(picture(back).getPixel(corner, corner)) < 32)
 
         play()
+        val still = picture(forward)
         val release = longPress()
-        assertNotNull(field(forward, "animator"))
+        assertTrue((0 until 4).map { idle(125); picture(forward) }.any { !it.sameAs(still) })
         release()
-        assertNull(field(forward, "animator"))
+        idle(300)
+        assertTrue(picture(forward).sameAs(still))
     }
 }
