@@ -23,6 +23,7 @@ final class UserEndpoints {
         // SMS codes by "mobile|event"; a code is used up by the request it signs, a check keeps it
         JsonObject codes = user.getAsJsonObject("codes");
         server.route("sms/send", r -> {
+            if (!String.valueOf(r.param("mobile")).matches("1\\d{10}")) throw new ApiServer.ApiError(400, "手机号格式错误");
             String code = String.format("%04d", RANDOM.nextInt(10000));
             codes.addProperty(r.param("mobile") + "|" + r.param("event"), code);
             return null;
@@ -83,10 +84,21 @@ final class UserEndpoints {
             return member;
         });
         server.route("area/list", r -> page(user.getAsJsonArray("areas"), 1, user.getAsJsonArray("areas").size()));
-        // new fans: who follows the user, and whether the user follows back
+        // type 3: new fans, who follows the user and whether the user follows back; else the user's messages
         server.route("notification/center", r -> {
             int me = server.currentUser(r).get("id").getAsInt();
             JsonArray rows = new JsonArray();
+            if (intParam(r, "type") != 3) {
+                for (JsonElement e : user.getAsJsonArray("messages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (m.get("userId").getAsInt() != me) continue;
+                    JsonObject row = new JsonObject();
+                    for (String key : new String[]{"id", "time"}) row.add(key, m.get(key));
+                    row.add("content", m.get("title"));
+                    rows.add(row);
+                }
+                return page(rows, intParam(r, "pageIndex"), intParam(r, "pageSize"));
+            }
             for (JsonElement e : data.getAsJsonArray("follows")) {
                 int from = e.getAsJsonObject().get("from").getAsInt();
                 if (e.getAsJsonObject().get("to").getAsInt() != me) continue;
@@ -124,6 +136,16 @@ final class UserEndpoints {
                 if (m.get("id").getAsInt() == intParam(r, "id") && m.get("userId").getAsInt() == me) return m;
             }
             throw new ApiServer.ApiError(404, "no message");
+        });
+        // a message read marks its notification (same id) read, so it stops counting as unread
+        server.route("notificationmultiread", r -> {
+            int me = server.currentUser(r).get("id").getAsInt();
+            List<String> ids = Arrays.asList(r.param("ids").split(","));
+            for (JsonElement e : data.getAsJsonArray("notifications")) {
+                JsonObject n = e.getAsJsonObject();
+                if (n.get("userId").getAsInt() == me && n.has("id") && ids.contains(n.get("id").getAsString())) n.addProperty("read", true);
+            }
+            return null;
         });
         // 1 = off, 2 = on; a user with no stored settings has all on
         server.route("notification/setting", r -> {

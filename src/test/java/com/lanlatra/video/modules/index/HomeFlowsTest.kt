@@ -68,11 +68,11 @@ class HomeFlowsTest : IndexTestBase() {
         val a = startMain().get()
         val badge = tab(a, 2).findViewById<View>(R.id.tv_tab_badge)
         until { badge.visibility == View.VISIBLE }
-        assertEquals("4", text(tab(a, 2), R.id.tv_tab_badge))
-        assertTrue(text(page(a, 2).requireView(), R.id.tv_message_count).startsWith("评论 2  回复 0  点赞 1"))
+        assertEquals("5", text(tab(a, 2), R.id.tv_tab_badge))
+        assertEquals("点赞 1", text(page(a, 2).requireView(), R.id.tv_message_like))
         login(1003)
         val b = startMain().get()
-        until { text(page(b, 2).requireView(), R.id.tv_message_count).startsWith("评论 0") }
+        until { text(page(b, 2).requireView(), R.id.tv_message_comment) == "评论 0" }
         assertEquals(View.GONE, tab(b, 2).findViewById<View>(R.id.tv_tab_badge).visibility)
     }
 

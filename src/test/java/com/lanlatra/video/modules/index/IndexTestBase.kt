@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.index
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,6 +18,7 @@ import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.stub.api.ApiServer
 import com.lanlatra.video.modules_index.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -74,4 +76,11 @@ abstract class IndexTestBase {
     fun page(a: MainActivity, i: Int): Fragment = a.supportFragmentManager.findFragmentByTag("f$i")!!
 
     fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()
+
+    /** Starts the screen [from] just opened, which must be [to]. */
+    fun <T : Activity> next(from: Activity, to: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(to.name, intent.component!!.className)
+        return Robolectric.buildActivity(to, intent).setup().get()
+    }
 }

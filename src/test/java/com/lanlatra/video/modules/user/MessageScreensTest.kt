@@ -1,5 +1,7 @@
 package com.lanlatra.video.modules.user
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +10,7 @@ import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.basic.widget.SwitchButton
 import com.lanlatra.push.PushManager
 import com.lanlatra.video.modules.index.IndexTestBase
+import com.lanlatra.video.modules.player.activity.PlayerVideoDetailActivity
 import com.lanlatra.video.modules.user.activity.MessageFansActivity
 import com.lanlatra.video.modules.user.activity.MessageInfoActivity
 import com.lanlatra.video.modules.user.activity.MessageNoticeActivity
@@ -31,6 +34,15 @@ class MessageScreensTest : IndexTestBase() {
 
     private fun retry(sl: StatusLayout) = sl.getChildAt(sl.childCount - 1).performClick()
 
+    private fun messageTab() = startMain(Intent().putExtra("index", 2)).get()
+
+    /** Taps [row] on the 消息 tab and starts the screen it opens, which must be [to]. */
+    private fun <T : Activity> fromTab(row: Int, to: Class<T>): T {
+        val main = messageTab()
+        page(main, 2).requireView().findViewById<View>(row).performClick()
+        return next(main, to)
+    }
+
     @Test
     fun fansPageInAndFollowBackOnSuccessOnly() {
         login(1001)
@@ -40,7 +52,7 @@ class MessageScreensTest : IndexTestBase() {
             })
             api.data.getAsJsonArray("follows").add(JsonObject().apply { addProperty("from", 3000 + i); addProperty("to", 1001) })
         }
-        val a = Robolectric.buildActivity(MessageFansActivity::class.java).setup().get()
+        val a = fromTab(R.id.tv_message_fans, MessageFansActivity::class.java)
         val rv = a.findViewById<RecyclerView>(R.id.rv_list)
         until { rv.adapter!!.itemCount == 21 }
         rv.scrollToPosition(20)
@@ -77,10 +89,17 @@ class MessageScreensTest : IndexTestBase() {
     }
 
     @Test
-    fun detailShowsVideoCardOnlyWithVideoAndRetriesOnError() {
+    fun tabListOpensAMessageWhoseCardOpensTheVideoAndReadingClearsItsCount() {
         login(1001)
-        val intent = { id: Int -> android.content.Intent().putExtra("_id", id) }
-        val a = Robolectric.buildActivity(MessageInfoActivity::class.java, intent(1)).setup().get()
+        val main = messageTab()
+        val tab = page(main, 2).requireView()
+        until { text(tab, R.id.tv_message_system) == "系统通知 1" }
+        tab.findViewById<View>(R.id.tv_message_system).performClick()
+        until { tab.findViewById<RecyclerView>(R.id.rv_list)?.findViewHolderForAdapterPosition(1) != null }
+        val row = tab.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("你关注的剧更新了", text(row, R.id.tv_title))
+        row.performClick()
+        val a = next(main, MessageInfoActivity::class.java)
         val card = a.findViewById<View>(R.id.rl_video_info)
         until { card.visibility == View.VISIBLE }
         assertEquals("山海追光", a.findViewById<TextView>(R.id.tv_video_title).text)
@@ -88,7 +107,15 @@ class MessageScreensTest : IndexTestBase() {
         assertEquals("更新至12集", a.findViewById<TextView>(R.id.tv_video_episode).text)
         assertEquals("8.6分", a.findViewById<TextView>(R.id.tv_video_score).text)
         card.performClick()
-        assertEquals(501, shadowOf(a).nextStartedActivity.getIntExtra("video_id", 0))
+        assertEquals(501, next(a, PlayerVideoDetailActivity::class.java).intent.getIntExtra("video_id", 0))
+        val again = page(messageTab(), 2).requireView()
+        until { text(again, R.id.tv_message_system) == "系统通知 0" }
+    }
+
+    @Test
+    fun detailShowsVideoCardOnlyWithVideoAndRetriesOnError() {
+        login(1001)
+        val intent = { id: Int -> Intent().putExtra("_id", id) }
 
         val b = Robolectric.buildActivity(MessageInfoActivity::class.java, intent(2)).setup().get()
         until { b.findViewById<TextView>(R.id.tv_message_title).text == "系统通知" }
@@ -105,7 +132,7 @@ class MessageScreensTest : IndexTestBase() {
     @Test
     fun noticeSwitchesLoadSendAllFiveAndKeepTheServersAnswer() {
         login(1001)
-        val a = Robolectric.buildActivity(MessageNoticeActivity::class.java).setup().get()
+        val a = fromTab(R.id.tv_message_setting, MessageNoticeActivity::class.java)
         val sw = { id: Int -> a.findViewById<SwitchButton>(id) }
         until { !sw(R.id.sb_comment).isChecked }
         assertTrue(sw(R.id.sb_like).isChecked)

@@ -1,6 +1,7 @@
 package com.lanlatra.video.modules.user
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.lanlatra.basic.bean.User
@@ -11,6 +12,7 @@ import com.lanlatra.video.modules.index.IndexTestBase
 import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity
 import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
+import com.lanlatra.video.modules.user.activity.PersonalInforActivity
 import com.lanlatra.video.modules_user.R
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import org.junit.After
@@ -37,8 +39,13 @@ class SignInTest : IndexTestBase() {
 
     @Test
     fun changePhoneChecksTheOldNumberThenChangesWithTheNewNumbersCode() {
+        config("""{"newSetting":true}""")
         login(1001)
-        val first = Robolectric.buildActivity(ModifyPhoneNumActivity::class.java).setup().get()
+        val main = startMain(Intent().putExtra("index", 3)).get()
+        page(main, 3).requireView().findViewById<View>(R.id.ll_setting).performClick()
+        val profile = next(main, PersonalInforActivity::class.java)
+        profile.findViewById<View>(R.id.tv_phone).performClick()
+        val first = next(profile, ModifyPhoneNumActivity::class.java)
         first.findViewById<TextView>(R.id.tv_send_vcode).performClick()
         until { code("13800001001|changeMobile") != null }
         first.findViewById<EditText>(R.id.et_vcode).setText(code("13800001001|changeMobile"))
@@ -103,15 +110,24 @@ class SignInTest : IndexTestBase() {
 
     @Test
     fun smsLoginStoresTheUserAndTheMeTabShowsIt() {
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val main = startMain(Intent().putExtra("index", 3)).get()
+        page(main, 3).requireView().findViewById<View>(R.id.ll_fans).performClick()
+        val oneKey = next(main, OneKeyLoginActivity::class.java)
+        until { oneKey.isFinishing }
+        val a = next(oneKey, LoginActivity::class.java)
+        val send = a.findViewById<TextView>(R.id.tv_send_vcode)
+        assertFalse(send.isEnabled)
+        a.findViewById<EditText>(R.id.et_phone).setText("123")
+        assertTrue(send.isEnabled)
+        send.performClick()
+        until { toast() == "验证码发送失败" }
         a.findViewById<EditText>(R.id.et_phone).setText("13800001003")
-        a.findViewById<TextView>(R.id.tv_send_vcode).performClick()
+        send.performClick()
         until { code("13800001003|mobilelogin") != null }
         a.findViewById<EditText>(R.id.et_vcode).setText(code("13800001003|mobilelogin"))
         a.findViewById<TextView>(R.id.tv_login).performClick()
         until { a.isFinishing }
         assertTrue(User.isLogin())
-        val main = startMain(Intent().putExtra("index", 3)).get()
         until { text(page(main, 3).requireView(), com.lanlatra.video.modules_index.R.id.tv_nickname) == "陈默" }
     }
 }

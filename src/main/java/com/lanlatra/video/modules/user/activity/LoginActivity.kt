@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.lanlatra.basic.activity.BaseActivity
 import com.lanlatra.basic.mvp.CreatePresenter
 import com.lanlatra.basic.mvp.lazyPresenter
+import com.lanlatra.basic.util.SimpleTextWatcher
 import com.lanlatra.basic.util.toast
 import com.lanlatra.basic.util.toastRes
 import com.lanlatra.video.account.contract.AccountView
@@ -28,6 +29,12 @@ class LoginActivity : BaseActivity(R.layout.activity_login), AccountView {
     override fun notifyCreated() {
         super.notifyCreated()
         bindBackPressView(R.id.ib_back)
+        // Sending is allowed only once the number field is non-empty.
+        phoneEdit.addTextChangedListener(object : SimpleTextWatcher() {
+            override fun onTextChanged(text: CharSequence?, index: Int, len: Int, last: Int) {
+                sendButton.isEnabled = !text.isNullOrEmpty()
+            }
+        })
         sendButton.setOnClickListener {
             sendButton.isEnabled = false
             presenter.sendVerificationCode(phoneEdit.text.toString().trim(), EVENT)

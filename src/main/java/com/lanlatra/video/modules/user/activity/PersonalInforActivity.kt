@@ -113,6 +113,7 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
         completeButton.setOnClickListener(this)
         birthdayText.setOnClickListener(this)
         personalPageText.setOnClickListener(this)
+        phoneText.setOnClickListener(this)
 
         signEditText.addTextChangedListener(object : TextWatcher {
             private var lastText: CharSequence = ""
@@ -300,6 +301,11 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
                         }
                     }
                 }.show()
+            }
+            R.id.tv_phone -> {
+                ARouter.getInstance()
+                    .build("/user/modefy_phone_number")
+                    .navigation(context)
             }
             R.id.lly_gender -> {
                 showGenderPicker()
