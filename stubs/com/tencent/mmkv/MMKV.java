@@ -48,10 +48,6 @@ public class MMKV {
         return prefs.getString(key, null);
     }
 
-    public int decodeInt(String key) {
-        return prefs.getInt(key, 0);
-    }
-
     public long decodeLong(String key) {
         return prefs.getLong(key, 0);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the share module (WeChat/QQ SDKs, which can't be had here): a dialog of the four
-// share choices reporting the one chosen; sends are recorded in SENT, copy link uses the clipboard.
+// share choices reporting the one chosen; sends go nowhere, copy link uses the clipboard.
 package lib.common.share;
 
 import android.app.Dialog;
@@ -11,30 +11,21 @@ import android.view.View;
 import com.lanlatra.bean2.SharePlatform;
 import com.lanlatra.video.modules_player.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import lib.common.share.api.ShareService;
 
 public final class ShareServiceImpl implements ShareService {
-    /** What was sent, as "platform:text". */
-    public static final List<String> SENT = new ArrayList<>();
-
     @Override
     public void shareWeChat(Context context, String text) {
-        SENT.add("wechat:" + text);
     }
 
     @Override
     public void shareQQ(Context context, String text) {
-        SENT.add("qq:" + text);
     }
 
     @Override
     public void shareMore(Context context, String text, String password) {
-        SENT.add("more:" + text + (password.isEmpty() ? "" : " " + password));
     }
 
     @Override

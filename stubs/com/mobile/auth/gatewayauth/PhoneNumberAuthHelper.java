@@ -11,7 +11,6 @@ public class PhoneNumberAuthHelper {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
     private TokenResultListener listener;
-    private AuthUIConfig uiConfig;
 
     /** Only a test's own call makes the service available, handing out this token; null = unavailable. */
     public static void setStubToken(String token) {
@@ -85,11 +84,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
-    }
-
-    public AuthUIConfig getAuthUIConfig() {
-        return uiConfig;
     }
 
     public void setUIClickListener(AuthUIControlClickListener listener) {

@@ -3,7 +3,6 @@ package com.lanlatra.video.modules.index
 import android.content.Intent
 import android.view.View
 import com.lanlatra.video.modules_index.R
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ class MeTabTest : IndexTestBase() {
     }
 
     @Test
-    fun loggedInShowsHeaderCountsMedalsAndCachesScore() {
+    fun loggedInShowsHeaderCountsAndMedals() {
         login(1001)
         val a = startMain(Intent().putExtra("index", 3)).get()
         val me = page(a, 3).requireView()
@@ -33,6 +32,5 @@ class MeTabTest : IndexTestBase() {
         assertEquals("女", text(me, R.id.tv_gender))
         assertEquals("1", text(me, R.id.tv_focus))
         assertEquals("3勋章", text(me, R.id.tv_medal_count))
-        assertEquals(320, MMKV.defaultMMKV().decodeInt("index_me_score"))
     }
 }

@@ -19,7 +19,6 @@ import com.lanlatra.video.modules.player.activity.VideoCommentProfileActivity
 import com.lanlatra.video.modules.player.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.CommentEditDialog
-import com.lanlatra.video.modules.user.activity.MessageInfoActivity
 import com.lanlatra.video.modules_player.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -245,17 +244,5 @@ class ReviewScreensTest : IndexTestBase() {
         val width = star.width
         star.measure(0, 0)
         assertEquals(star.measuredWidth, width)
-    }
-
-    @Test
-    fun messageVideoCardOpensTheVideoDetailPage() {
-        login(1001)
-        val message = Robolectric.buildActivity(MessageInfoActivity::class.java, Intent().putExtra("_id", 1)).setup().get()
-        val card = message.findViewById<View>(com.lanlatra.video.modules_user.R.id.rl_video_info)
-        await { card.visibility == View.VISIBLE }
-        card.performClick()
-        val detail = Robolectric.buildActivity(PlayerVideoDetailActivity::class.java,
-            shadowOf(message).nextStartedActivity).setup().get()
-        await { text(detail.window.decorView, R.id.tv_vod_name) == "山海追光" }
     }
 }

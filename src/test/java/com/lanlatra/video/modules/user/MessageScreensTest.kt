@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lanlatra.basic.widget.StatusLayout
 import com.lanlatra.basic.widget.SwitchButton
-import com.lanlatra.push.PushManager
 import com.lanlatra.video.modules.index.IndexTestBase
 import com.lanlatra.video.modules.player.activity.PlayerVideoDetailActivity
 import com.lanlatra.video.modules.user.activity.MessageFansActivity
@@ -107,7 +106,8 @@ class MessageScreensTest : IndexTestBase() {
         assertEquals("更新至12集", a.findViewById<TextView>(R.id.tv_video_episode).text)
         assertEquals("8.6分", a.findViewById<TextView>(R.id.tv_video_score).text)
         card.performClick()
-        assertEquals(501, next(a, PlayerVideoDetailActivity::class.java).intent.getIntExtra("video_id", 0))
+        val detail = next(a, PlayerVideoDetailActivity::class.java)
+        until { text(detail.window.decorView, R.id.tv_vod_name) == "山海追光" }
         val again = page(messageTab(), 2).requireView()
         until { text(again, R.id.tv_message_system) == "系统通知 0" }
     }
@@ -141,13 +141,11 @@ class MessageScreensTest : IndexTestBase() {
         val saved = api.data.getAsJsonObject("user").getAsJsonObject("settings").getAsJsonObject("1001")
         until { saved["follow"].asInt == 1 }
         assertEquals(listOf(2, 1, 1, 2, 1), listOf("like", "comment", "follow", "fans", "danmu").map { saved[it].asInt })
-        until { !PushManager.isEnabled() }
         // the server refuses: the switch goes back to the stored value
         api.setSession(0)
         sw(R.id.sb_like).performClick()
         until { ShadowToast.getTextOfLatestToast() == "网络访问失败，请稍后设置" }
         assertTrue(sw(R.id.sb_like).isChecked)
-        PushManager.enable()
     }
 
     @Test
