@@ -50,41 +50,44 @@ class PersonalPageContract(context: Context) :
     override fun onCommentEdited(commentId: Int, replyId: Int, content: String) =
         repository.editComment(commentId, replyId, content, ok())
 
-    override fun onCountChanged(memberId: Int, count: Int) =
-        repository.getPersonalPageTop(memberId, count, observer { view.showPersonalPageTop(it) })
+    override fun onCountChanged(memberId: Int, count: Int) {
+    }
 
-    override fun onBlockChanged(memberId: Int, status: Int) = repository.setBlacklist(memberId, status, ok())
+    override fun onBlockChanged(memberId: Int, status: Int) {
+    }
 
-    override fun onCommentRemoved(commentId: Int) = repository.removeComment(commentId, ok())
+    override fun onCommentRemoved(commentId: Int) {
+    }
 
-    override fun onReportSuccess(commentId: Int) =
-        repository.getCommentDetail(commentId, observer { view.showCommentDetail(it) })
+    override fun onReportSuccess(commentId: Int) {
+    }
 
-    override fun onDeleteSuccess(commentId: Int) = repository.cancelAllLikes(commentId, ok())
+    override fun onDeleteSuccess(commentId: Int) {
+    }
 
-    override fun onIdsLoaded(ids: List<Int>) =
-        repository.deleteRecords(ids, ok { view.showDeleteResult(ids, true) })
+    override fun onIdsLoaded(ids: List<Int>) {
+    }
 
-    override fun onNamedResult(keyword: String, page: Int) =
-        repository.searchAll(keyword, page, observer { view.showSearchVideos(true, it) })
+    override fun onNamedResult(keyword: String, page: Int) {
+    }
 
-    override fun replyLike(commentId: Int, replyId: Int, isLike: Boolean) =
-        repository.praiseReply(commentId, replyId, 2, if (isLike) 1 else 0, ok())
+    override fun replyLike(commentId: Int, replyId: Int, isLike: Boolean) {
+    }
 
-    override fun onSearchResult(scene: Int, replyId: Int, refresh: String, status: Int) =
-        repository.searchVideos(scene, replyId, refresh, status, observer { view.showQuickSearchResult(true, it) })
+    override fun onSearchResult(scene: Int, replyId: Int, refresh: String, status: Int) {
+    }
 
-    override fun onQueryResult(scene: Int, replyId: Int, refresh: Int, status: Int) =
-        repository.getFocusFansList(scene, replyId, refresh, status, observer { view.showFocusFansList(it) })
+    override fun onQueryResult(scene: Int, replyId: Int, refresh: Int, status: Int) {
+    }
 
-    override fun onLikeListLoaded(scene: Int, replyId: Int, result: Int) =
-        repository.getLikedVideos(scene, replyId, result, observer { view.showLikeVideoList(it) })
+    override fun onLikeListLoaded(scene: Int, replyId: Int, result: Int) {
+    }
 
-    override fun onPageLoaded(scene: Int, replyId: Int, result: Int) =
-        repository.getUserReplyComments(scene, replyId, result, observer { view.showUserReplyComments(it) })
+    override fun onPageLoaded(scene: Int, replyId: Int, result: Int) {
+    }
 
-    override fun onRangeUpdated(start: Int, end: Int, scene: Int, replyId: Int) =
-        repository.praiseReply(start, end, scene, replyId, ok())
+    override fun onRangeUpdated(start: Int, end: Int, scene: Int, replyId: Int) {
+    }
 
     override fun onError(errorCode: Int) = view.showErrorMessage(errorCode, "")
 }

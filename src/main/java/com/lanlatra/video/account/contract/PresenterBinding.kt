@@ -48,13 +48,13 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         repository.bindAccount(mobile, captcha, event, loginObserver())
     }
 
-    override fun logoutByToken(userId: String) = logout()
+    override fun logoutByToken(userId: String) {
+    }
 
     override fun updateUserInfoWithCover(
         avatar: File?, cover: File?, nickName: String, sex: Int, birthday: String,
         personalSign: String, extra: PersonalExtraBean
     ) {
-        repository.register(avatar, cover, nickName, sex, birthday, personalSign, extra, updateObserver())
     }
 
     override fun updateUserInfo(
@@ -70,7 +70,6 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
     }
 
     override fun getMemberLevel() {
-        repository.getLevelInfo(result {})
     }
 
     override fun getAreaList() {
@@ -78,14 +77,12 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
     }
 
     override fun getHelpList() {
-        repository.getHelpInfo(result {})
     }
 
     override fun submitFeedback() {
     }
 
     override fun submitFeedbackWithFile(content: String, contact: String, imgpath: File?) {
-        repository.uploadAvatar(content, contact, imgpath, result {})
     }
 
     /** The stored user is replaced by a logged-out one. */

@@ -26,19 +26,15 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
     private fun ok(): l_2<BaseResponse<Void>> = createObserver(onNext = {}, onError = {})
 
     override fun messageRead(list: List<Message>, isRead: Boolean) {
-        repository.markRead(list.joinToString(",") { it.id.toString() }, isRead, ok())
     }
 
     override fun showMessageCount(count: Int) {
-        repository.getMessageCount(createObserver(onNext = {}, onError = {}))
     }
 
     override fun showSettingState(type: Int, state: Int) {
-        repository.updateMessageState(type, state, ok())
     }
 
     override fun showDeleted(ids: List<Int>) {
-        repository.deleteByIds(ids.joinToString(","), ok())
     }
 
     /** Called as (type, page, pageSize). */
@@ -47,7 +43,6 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
     }
 
     override fun showUnreadList(page: Int, list: List<Int>) {
-        repository.updateTypeStatus(page, list.joinToString(","), ok())
     }
 
     override fun showEmpty() {
@@ -75,5 +70,6 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
             result { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, it) })
     }
 
-    override fun showMessageDetail(message: Message) = showDeleteResult(message.id)
+    override fun showMessageDetail(message: Message) {
+    }
 }
