@@ -69,6 +69,8 @@ public final class AppHolder {
         private final String serverUrl;
         private final int cacheSize;
         private CacheDatabase cacheDatabase;
+        private boolean logEnabled = true;
+        private boolean traceEnabled;
         private final StatsManager statsManager = new StatsManager();
         private final Session session = new Session();
 
@@ -102,11 +104,26 @@ public final class AppHolder {
         }
 
         public boolean isLogEnabled() {
-            return true;
+            return logEnabled;
+        }
+
+        /**
+         * The SDK's log, on unless the host turns it off.
+         */
+        public void setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
         }
 
         public boolean isTraceEnabled() {
-            return false;
+            return traceEnabled;
+        }
+
+        /**
+         * With the log on, also WebRTC's tracer and its errors forwarded to the log; read once, when
+         * P2P first starts.
+         */
+        public void setTraceEnabled(boolean traceEnabled) {
+            this.traceEnabled = traceEnabled;
         }
 
         /**

@@ -581,6 +581,17 @@ public final class RtcClient {
         }
     }
 
+    /**
+     * Ends the process's client, if any, through release's destroy branch; allowed is reset so a
+     * connectivity change no longer reopens its socket.
+     */
+    public static void destroy() {
+        RtcClient i = instance;
+        if (i != null) {
+            i.release(true, true);
+        }
+    }
+
     private void doRemoveRoom(byte type) {
         roomManager.removeRoom(type);
     }

@@ -41,7 +41,7 @@ public final class UrlLoader {
 
     private final NetworkClient client = new NetworkClient(null);
     private final CacheFileStore store = new CacheFileStore();
-    private final SegmentIdCache ids = new SegmentIdCache(store);
+    final SegmentIdCache ids = new SegmentIdCache(store);
     private final CacheManager cache = CacheManagerHolder.getInstance();
     private ProxyServer server;
 
@@ -69,9 +69,13 @@ public final class UrlLoader {
         return running;
     }
 
+    /**
+     * Closes the proxy and ends the P2P client: its rooms, peers and signaling socket.
+     */
     public void stop() {
         synchronized (UrlLoader.class) {
             server.stop();
+            RtcClient.destroy();
             if (running == this) {
                 running = null;
             }
@@ -102,16 +106,15 @@ public final class UrlLoader {
     }
 
     /**
-     * The stream id in a segment tag "<id>_<index>_<count>" (base 36) followed by its length in
-     * base 36; -1 for the untagged "0".
+     * The segment tag "<id>_<index>_<count>" (base 36) at the end of t, followed by its length in
+     * base 36, split in its three parts; null for the untagged "0".
      */
-    static byte streamIdOf(String t) {
+    static String[] tagOf(String t) {
         int len = t == null || t.isEmpty() ? 0 : Character.digit(t.charAt(t.length() - 1), 36);
         if (len <= 0 || len >= t.length()) {
-            return -1;
+            return null;
         }
-        String tag = t.substring(t.length() - 1 - len, t.length() - 1);
-        return (byte) Integer.parseInt(tag.substring(0, tag.indexOf('_')), 36);
+        return t.substring(t.length() - 1 - len, t.length() - 1).split("_");
     }
 
     NetworkResponse serve(String path, Map<String, String> params) throws Throwable {
@@ -123,14 +126,22 @@ public final class UrlLoader {
             HttpServerLog.info("playlist " + url + ("1".equals(params.get("n")) ? " in " + params.get("p") : ""));
             return servePlaylist(url, params.get("k"), cacheEnabled);
         } else if ("/seg".equals(path)) {
-            return serveSegment(url, streamIdOf(params.get("t")), cacheEnabled);
+            String[] tag = tagOf(params.get("t"));
+            byte id = tag == null ? -1 : (byte) Integer.parseInt(tag[0], 36);
+            if (tag != null) {
+                // the play position: this segment's index among the playlist's segments
+                ids.getProgress(id, Integer.parseInt(tag[1], 36), Integer.parseInt(tag[2], 36));
+            }
+            return serveSegment(url, id, cacheEnabled);
         }
         return answer(StatusMapper.NOT_FOUND, path);
     }
 
     private NetworkResponse servePlaylist(String url, String key, boolean cacheEnabled) throws Throwable {
         NetworkResponse upstream = client.fetch(url);
-        if (upstream == null || upstream.getStatus() != StatusMapper.OK) {
+        if (upstream == null) {
+            return storedCopy(url, key == null ? url : key, cacheEnabled);
+        } else if (upstream.getStatus() != StatusMapper.OK) {
             return passOn(upstream, url);
         }
         M3u8Playlist playlist = new M3u8Playlist(url, upstream.getData(), this, upstream.isGzip(), cacheEnabled);
@@ -141,6 +152,22 @@ public final class UrlLoader {
         NetworkResponse r = NetworkResponse.create(StatusMapper.OK, M3U8_TYPE, playlist, playlist.bufferLength());
         copyHeaders(upstream, r, true);
         return r;
+    }
+
+    /**
+     * The stream's stored playlist when the fetch failed, else 502. It holds the origin's lines: they
+     * are resolved to this proxy as a fetched playlist's are, then tagged with the stream's id.
+     */
+    private NetworkResponse storedCopy(String url, String key, boolean cacheEnabled) throws Throwable {
+        for (byte id = 0; id < Byte.MAX_VALUE; id++) {
+            InputStream stored = key.equals(ids.getUrl(id)) ? store.openRead(id) : null;
+            if (stored != null) {
+                HttpServerLog.info("stored playlist " + url);
+                BaseM3u8InputStream copy = new PlainM3u8InputStream(new M3u8Playlist(url, stored, this, false, cacheEnabled), id);
+                return NetworkResponse.create(StatusMapper.OK, M3U8_TYPE, copy, copy.bufferLength());
+            }
+        }
+        return error("fetch failed: " + url);
     }
 
     /**

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
@@ -98,6 +99,35 @@ public class ProxyTest {
         assertEquals(UrlLoader.rewriteSegmentUrl(base + "/live/low/s1.ts", true) + "0_1_25", lines[4]);
         assertEquals("segment-0", text(lines[2]));
         System.out.println(media + text(lines[2]));
+
+        // the report's position is the section of the segment played last: 1 of 2
+        assertEquals("segment-1", text(lines[4]));
+        assertEquals(1, sdk.ids.progressFactory.get((byte) 0).segmentFor(2));
+    }
+
+    @Test
+    public void storedPlaylistIsServedWithTheOriginDown() throws Exception {
+        String local = sdk.rewritePlaylistUrl(base + "/live/low/index.m3u8", false, null, null, true);
+        String media = text(local);
+        origin.stop(0);
+        // the stored copy is resolved untagged ("0") before its tags are added
+        assertEquals(media.replace("&t=", "&t=0"), text(local));
+    }
+
+    @Test
+    public void stopEndsP2p() throws Exception {
+        text(sdk.rewritePlaylistUrl(base + "/vod/index.m3u8", false, null, null, true));
+        RtcClient p2p = RtcClient.getInstance();
+        assertTrue(p2p.hasRoom((byte) 0));
+        sdk.stop();
+        assertFalse(p2p.hasRoom((byte) 0));
+    }
+
+    @Test
+    public void hostTurnsTheLogOff() throws Exception {
+        account.setLogEnabled(false);
+        text(sdk.rewritePlaylistUrl(base + "/vod/index.m3u8", false, null, null, true));
+        assertTrue(ShadowLog.getLogsForTag("HttpServerLog").stream().noneMatch(l -> l.msg.startsWith("playlist")));
     }
 
     @Test
