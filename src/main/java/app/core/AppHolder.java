@@ -9,8 +9,6 @@ import app.sdk.core.stats.StatsRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Holds what the SDK runs on: the application Context and the account config the host hands to
@@ -150,39 +148,28 @@ public final class AppHolder {
     }
 
     /**
-     * The rooms' statistics currently registered.
+     * The rooms' statistics; nothing reads them here.
      */
     public static final class StatsManager {
-        private final Set<StatsRecorder> recorders = new CopyOnWriteArraySet<>();
-
         public void register(StatsRecorder recorder) {
-            recorders.add(recorder);
         }
 
         public void unregister(StatsRecorder recorder) {
-            recorders.remove(recorder);
         }
 
-        /**
-         * A recorder changed. Registered recorders are read in place, so nothing is copied.
-         */
         public void update(StatsRecorder recorder) {
         }
     }
 
     /**
-     * What the signaling server told this client: its uuid and the last P2P config.
+     * What the signaling server told this client: its uuid and the last P2P config. Nothing reads
+     * them here.
      */
     public static final class Session {
-        private volatile String uuid;
-        private volatile RtcConfig rtcConfig;
-
         public void setUuid(String uuid) {
-            this.uuid = uuid;
         }
 
         public void update(RtcConfig config) {
-            this.rtcConfig = config;
         }
     }
 

@@ -7,17 +7,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLongArray;
 
 /**
- * Traffic and identity per stream type: bytes counted per sample kind, the uuid and token the
- * signaling server gave, and the flow-report settings from its config.
+ * Traffic per stream type: bytes counted per sample kind. The uuid, token and flow-report settings
+ * the signaling server gives are not kept: nothing reads them here.
  */
 public final class RoomStore {
     private static final Map<Byte, RoomStore> STORES = new ConcurrentHashMap<>();
-    private static volatile int flowReportInterval = 35;
-    private static volatile String flowReportHost;
 
     private final AtomicLongArray bytes = new AtomicLongArray(4);
-    private volatile String uuid;
-    private volatile String token;
 
     /**
      * Never null: a store is created on first use.
@@ -31,11 +27,9 @@ public final class RoomStore {
     }
 
     public static void setFlowReportInterval(int seconds) {
-        flowReportInterval = seconds;
     }
 
     public static void setFlowReportHost(String host) {
-        flowReportHost = host;
     }
 
     public void record(SpeedUtil.Sample sample) {
@@ -47,10 +41,8 @@ public final class RoomStore {
     }
 
     public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public void setToken(String token) {
-        this.token = token;
     }
 }

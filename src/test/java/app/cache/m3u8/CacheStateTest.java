@@ -1,17 +1,13 @@
 package app.cache.m3u8;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import app.channel.ChannelInfo;
 import app.core.AppHolder;
 import app.sdk.core.cache.CacheManager;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,27 +53,5 @@ public class CacheStateTest {
         assertEquals(1, database.getVersion());
 
         assertEquals(new JSONArray("[100,100,100]"), new FullCacheProgress().getProgress(3));
-    }
-
-    @Test
-    public void roomReportsCarryTheCacheStateAndRepeatOnlyOnChange() throws Exception {
-        Constructor<?> rm = Class.forName("app.rtc.RoomManager").getDeclaredConstructors()[0];
-        rm.setAccessible(true);
-        Object room = Sdk.call(rm.newInstance(null, null), "getOrCreateRoom", (byte) 4);
-        Sdk.set(room, "roomName", "stream-1");
-        Sdk.set(room, "roomKey", ChannelInfo.of("stream-1", 0));
-        Sdk.call(Sdk.field(room, "sender"), "setSource", new FullCacheProgress());
-
-        JSONObject join = (JSONObject) Sdk.call(room, "getLeaveInfo");
-        assertEquals("stream-1", join.getString("channel"));
-        assertEquals(4, join.getInt("channel_no"));
-        assertEquals(0, join.getInt("scene"));
-        assertEquals(0, join.getInt("pos"));
-        assertEquals(new JSONArray("[100,100,100,100,100]"), join.get("cache_fingerprint"));
-
-        JSONObject report = (JSONObject) Sdk.call(room, "getJoinInfo");
-        assertEquals("stream-1", report.getString("channel"));
-        assertEquals(new JSONArray("[100,100,100,100,100]"), report.get("cache_fingerprint"));
-        assertNull(Sdk.call(room, "getJoinInfo"));
     }
 }

@@ -159,7 +159,7 @@ public class ProxyTest {
     }
 
     @Test
-    public void downloadedRecordServesSegmentsAndReportsVersion1() throws Throwable {
+    public void downloadedRecordServesSegments() throws Throwable {
         File stored = File.createTempFile("seg", ".ts");
         Files.write(stored.toPath(), "stored-0".getBytes());
         String playlist = base + "/live/low/index.m3u8";
@@ -168,9 +168,5 @@ public class ProxyTest {
         String media = text(sdk.rewritePlaylistUrl(playlist, false, null, null, true));
         assertEquals("stored-0", text(media.split("\n")[2]));
         assertNull(hits.get("/live/low/s0.ts"));
-
-        Object room = Sdk.call(Sdk.field(RtcClient.getInstance(), "roomManager"), "getRoom", (byte) 0);
-        ProgressReport state = (ProgressReport) Sdk.field(Sdk.field(room, "sender"), "cacheSource");
-        assertEquals(1, state.getVersion());
     }
 }

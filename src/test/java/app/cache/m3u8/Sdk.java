@@ -8,14 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.AccessibleObject;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: SDK init, a download store, stream text, and reaching package-private app.rtc members. */
+/** Test helpers: SDK init, a download store and stream text. */
 final class Sdk {
 
     static AppHolder.RtcAccount init(int cacheSize) {
@@ -49,29 +46,5 @@ final class Sdk {
         }
         in.close();
         return out.toString("UTF-8");
-    }
-
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    return open(m).invoke(target, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        return open(target.getClass().getDeclaredField(name)).get(target);
-    }
-
-    static void set(Object target, String name, Object value) throws Exception {
-        open(target.getClass().getDeclaredField(name)).set(target, value);
-    }
-
-    private static <T extends AccessibleObject> T open(T o) {
-        o.setAccessible(true);
-        return o;
     }
 }

@@ -1,4 +1,4 @@
-package app.cache.m3u8;
+package app.rtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import app.rtc.RtcConfig;
-import app.rtc.WebrtcLogger;
 
 import java.util.Collections;
 
