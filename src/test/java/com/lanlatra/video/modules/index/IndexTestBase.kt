@@ -20,7 +20,6 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -36,8 +35,6 @@ abstract class IndexTestBase {
         }
         api = ApiServer().start(0)
         URLConfig.setBaseUrl("http://127.0.0.1:${api.port()}/")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.0.0"
     }
 
     @After
