@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +83,10 @@ public final class ApiServer {
         RoomEndpoints.register(this);
     }
 
-    /** Registers a handler for a path without its leading slash, e.g. "checkupdate". */
+    /**
+     * Registers a handler for a path without its leading slash, e.g. "checkupdate"; a path ending
+     * in "/" answers the files directly under it that have no handler of their own.
+     */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -118,7 +123,7 @@ public final class ApiServer {
             }
         }
         JsonObject answer = new JsonObject();
-        Handler handler = routes.get(request.path);
+        Handler handler = routes.getOrDefault(request.path, routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1)));
         int status = 200;
         if (handler == null) {
             status = 404;
@@ -191,6 +196,17 @@ public final class ApiServer {
         page.addProperty("total", items.size());
                 page.addProperty("lastPage", index * size >= items.size());
         return page;
+    }
+
+    /** A plain placeholder picture: one solid black PNG. */
+    public static byte[] placeholderImage() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public static int intParam(Request request, String name) throws ApiError {

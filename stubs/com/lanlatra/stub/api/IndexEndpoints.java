@@ -28,6 +28,7 @@ final class IndexEndpoints {
             for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
             return apk;
         });
+        server.route("config", r -> data.getAsJsonObject("config"));
         server.route("activityList", r -> data.getAsJsonArray("activities"));
         server.route("activityReport", r -> {
             int id = intParam(r, "activityId");
@@ -112,6 +113,7 @@ final class IndexEndpoints {
             }
             return page(list, 1, Math.max(1, list.size()));
         });
+        server.route("medal/icon/", r -> ApiServer.placeholderImage());
         // type 1 also wears the medal
         server.route("medal/update", r -> {
             JsonObject user = server.currentUser(r);

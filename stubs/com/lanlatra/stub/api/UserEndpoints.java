@@ -54,7 +54,7 @@ final class UserEndpoints {
         server.route("device/registration", r -> {
             JsonObject device = new JsonObject();
             for (String key : new String[]{"device", "deviceModel", "channel", "osVersion"}) device.addProperty(key, r.param(key));
-            device.addProperty("invitCode", r.param("code"));
+            device.addProperty("invitCode", r.params.getOrDefault("code", ""));
             data.getAsJsonArray("devices").add(device);
             return null;
         });
@@ -77,7 +77,10 @@ final class UserEndpoints {
             member.addProperty("area", r.param("area"));
             member.addProperty("constellation", r.param("constellation"));
             if (r.body.length > 0) {
-                member.addProperty("avatar", "avatar/" + member.get("id").getAsInt() + ".jpg");
+                String path = "avatar/" + member.get("id").getAsInt() + ".jpg";
+                byte[] avatar = r.body;
+                server.route(path, x -> avatar);
+                member.addProperty("avatar", "http://" + r.header("Host") + "/" + path);
                 member.addProperty("avatarSize", r.body.length);
             }
             return member;

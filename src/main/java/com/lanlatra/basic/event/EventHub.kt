@@ -1,7 +1,7 @@
 package com.lanlatra.basic.event
 
 /**
- * The app's event listeners. Adding a listener twice keeps one entry.
+ * The app's event listeners; post hands an event to each. Adding a listener twice keeps one entry.
  */
 class EventHub private constructor() {
 
@@ -19,6 +19,11 @@ class EventHub private constructor() {
     @Synchronized
     fun remove(listener: Listener) {
         listeners.remove(listener)
+    }
+
+    /** Hands [event] to every listener, on the caller's thread. */
+    fun post(event: Any) {
+        synchronized(this) { listeners.toList() }.forEach { it.onEvent(event) }
     }
 
     companion object {

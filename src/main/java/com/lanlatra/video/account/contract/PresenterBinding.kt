@@ -3,6 +3,7 @@ package com.lanlatra.video.account.contract
 import android.content.Context
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
+import com.lanlatra.basic.event.EventHub
 import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
@@ -88,10 +89,11 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         repository.uploadAvatar(content, contact, imgpath, result {})
     }
 
-    /** The stored user is replaced by a logged-out one. */
+    /** The stored user is replaced by a logged-out one, which EventHub's listeners also get. */
     override fun logout() {
         repository.logout(createObserver(onNext = {
             GlobalStore.getInstance().put(User::class.java, User())
+            EventHub.getInstance().post(User.current())
             view.onLogoutSuccess()
         }, onError = { view.context.toast(R.string.request_network_default_error_msg) }))
     }

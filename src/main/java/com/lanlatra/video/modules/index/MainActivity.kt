@@ -301,7 +301,8 @@ class MainActivity : BaseActivity(), b, IndexView {
         adShowing = showing
     }
 
-    private fun loadHomeData() {
+    /** The server's config comes first: it decides whether the activity list is asked for. */
+    private fun loadHomeData() = presenter.loadConfig {
         if (ConfigBean.getInstance().isActivityEnabled()) {
             presenter.loadAdActivities()
         } else {

@@ -3,16 +3,22 @@ package com.lanlatra.video.modules.index
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.lanlatra.basic.info.InfoManager
 import com.lanlatra.video.modules.index.dialog.AdActivityDialog
 import com.lanlatra.video.modules.index.fragment.HomeFragment
+import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
 import com.lanlatra.video.modules_index.R
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -21,6 +27,9 @@ import java.io.File
 class HomeFlowsTest : IndexTestBase() {
 
     private fun dialog() = ShadowDialog.getLatestDialog()
+
+    @After
+    fun noToken() = PhoneNumberAuthHelper.setStubToken(null)
 
     @Test
     fun updateDownloadsWithProgressAndDismisses() {
@@ -51,14 +60,15 @@ class HomeFlowsTest : IndexTestBase() {
     @Test
     fun noUpdateGoesOnToPromotionsAndReportReachesServer() {
         set("app", "version", JsonPrimitive("2.0.0"))
-        config("""{"activityEnabled":true}""")
         val a = startMain().get()
         until { dialog() is AdActivityDialog }
         val d = dialog()
         assertEquals(2, d.findViewById<LinearLayout>(R.id.ll_activities).childCount)
         d.findViewById<LinearLayout>(R.id.ll_activities).getChildAt(1).performClick()
         until { !d.isShowing }
-        assertEquals(8, api.data.getAsJsonArray("activityReports")[0].asJsonObject["activityId"].asInt)
+        val report = api.data.getAsJsonArray("activityReports")[0].asJsonObject
+        assertEquals(8, report["activityId"].asInt)
+        assertEquals(InfoManager.getInstance().current!!.value, report["device"].asString)
         assertTrue((page(a, 0) as HomeFragment).startupFinished)
     }
 
@@ -77,10 +87,21 @@ class HomeFlowsTest : IndexTestBase() {
     }
 
     @Test
-    fun configChangeRebuildsBarAndKeepsPage() {
+    fun signInReloadsTheBadge() {
+        api.data.getAsJsonArray("notifications").add(JsonParser.parseString("""{"userId":1002,"type":"like","read":false}"""))
+        val a = startMain().get()
+        until { dialog()?.isShowing == true }
+        PhoneNumberAuthHelper.setStubToken("ok-13800001002")
+        Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup()
+        until { tab(a, 2).findViewById<View>(R.id.tv_tab_badge).visibility == View.VISIBLE }
+        assertEquals("1", text(tab(a, 2), R.id.tv_tab_badge))
+    }
+
+    @Test
+    fun servedAdFlagRebuildsBarAndKeepsPage() {
+        set("config", "adEnabled", JsonPrimitive(true))
         val a = startMain().get()
         tab(a, 3).performClick()
-        config("""{"adEnabled":true}""")
         until { (page(a, 0) as HomeFragment).adEnabled }
         assertEquals(4, a.findViewById<LinearLayout>(R.id.bvb).childCount)
         assertEquals(3, pager(a).currentItem)
@@ -90,6 +111,7 @@ class HomeFlowsTest : IndexTestBase() {
     @Test
     fun interstitialErrorResetsFlagAndShowsNothing() {
         set("app", "version", JsonPrimitive("2.0.0"))
+        set("config", "activityEnabled", JsonPrimitive(false))
         val a = startMain().get()
         val flag = MainActivity::class.java.getDeclaredField("adShowing").apply { isAccessible = true }
         assertFalse(flag.get(a) as Boolean)

@@ -6,7 +6,10 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.bean.MomentsListBean
+import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
 import com.lanlatra.video.modules_index.R
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +20,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class IndexPagesTest : IndexTestBase() {
+
+    @After
+    fun noToken() = PhoneNumberAuthHelper.setStubToken(null)
 
     @Test
     fun squareShowsServerPostsAndRowOpensMoments() {
@@ -31,13 +37,15 @@ class IndexPagesTest : IndexTestBase() {
     }
 
     @Test
-    fun invitePageShowsCodeCountAndRecords() {
-        login(1001)
+    fun invitePageShowsCodeCountAndRecordsAfterSignIn() {
+        PhoneNumberAuthHelper.setStubToken("ok-13800001002")
+        val login = Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup().get()
+        until { login.isFinishing }
         val a = Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
         val records = a.findViewById<LinearLayout>(R.id.ll_invite_records)
-        until { records.childCount == 4 }
-        assertEquals("邀请码：LX1001", text(a.window.decorView, R.id.tv_invite_code))
-        assertEquals("已邀请 2 人", text(a.window.decorView, R.id.tv_invite_num))
+        until { records.childCount == 3 }
+        assertEquals("邀请码：ZY1002", text(a.window.decorView, R.id.tv_invite_code))
+        assertEquals("已邀请 1 人", text(a.window.decorView, R.id.tv_invite_num))
     }
 
     @Test

@@ -5,6 +5,9 @@ import com.lanlatra.video.modules.index.bean2.AdActivity
 
 /** The home screen's start-up requests. */
 interface IndexPresenter {
+    /** Puts the server's config into GlobalStore; [then] runs after the answer, or after a failure. */
+    fun loadConfig(then: () -> Unit)
+
     fun loadAdActivities()
 
     fun checkUpdate()

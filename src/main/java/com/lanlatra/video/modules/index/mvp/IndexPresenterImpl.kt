@@ -5,12 +5,23 @@ import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.bean2.PopularizeInfo
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
 
 class IndexPresenterImpl(context: Context) : BasePresenter<IndexRepository, IndexView>(context), IndexPresenter {
 
     override fun createRepository(): IndexRepository = IndexRepository()
+
+    override fun loadConfig(then: () -> Unit) {
+        repository.getConfig(createObserver(
+            onNext = {
+                if (it.data != null) GlobalStore.getInstance().put(ConfigBean::class.java, it.data)
+                then()
+            },
+            onError = { then() }
+        ))
+    }
 
     /** A failed list counts as an empty one, so the start-up flow still goes on. */
     override fun loadAdActivities() {

@@ -1,14 +1,15 @@
 package com.lanlatra.video.modules.index.mvp
 
-import android.provider.Settings
 import com.lanlatra.basic.app.App
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.config.URLConfig
+import com.lanlatra.basic.info.InfoManager
 import com.lanlatra.basic.util.AppInfoUtils
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.bean2.PopularizeInfo
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -31,12 +32,15 @@ import io.reactivex.rxjava3.core.Observer as l_2
 class IndexRepository : BaseApiModel<IndexApi>() {
 
     /** The device string the activity report and invite list send. */
-    private fun device(): String? =
-        Settings.Secure.getString(App.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+    private fun device(): String? = InfoManager.getInstance().current?.value
 
     fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         bind(createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
             .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))).b(observer)
+    }
+
+    fun getConfig(observer: l_2<BaseResponse<ConfigBean>>) {
+        bind(createApi(getBaseUrl(), ActivityApi::class.java).getConfig()).b(observer)
     }
 
     fun getActivities(observer: l_2<BaseResponse<List<AdActivity>>>) {

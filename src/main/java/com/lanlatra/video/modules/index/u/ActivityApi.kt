@@ -1,6 +1,7 @@
 package com.lanlatra.video.modules.index.u
 
 import com.lanlatra.basic.bean.BaseResponse
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -36,6 +37,12 @@ interface ActivityApi {
         @Field("device") device: String,
         @Field("sign") sign: String
     ): g_2<BaseResponse<ActivityReportResult>>
+
+    /**
+     * 应用配置
+     */
+    @GET("config")
+    fun getConfig(): g_2<BaseResponse<ConfigBean>>
 
     /**
      * 检查更新
