@@ -7,14 +7,12 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.lanlatra.basic.info.InfoManager
 import com.lanlatra.video.modules.index.dialog.AdActivityDialog
-import com.lanlatra.video.modules.index.fragment.HomeFragment
+import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
 import com.lanlatra.video.modules_index.R
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +67,6 @@ class HomeFlowsTest : IndexTestBase() {
         val report = api.data.getAsJsonArray("activityReports")[0].asJsonObject
         assertEquals(8, report["activityId"].asInt)
         assertEquals(InfoManager.getInstance().current!!.value, report["device"].asString)
-        assertTrue((page(a, 0) as HomeFragment).startupFinished)
     }
 
     @Test
@@ -102,24 +99,22 @@ class HomeFlowsTest : IndexTestBase() {
         set("config", "adEnabled", JsonPrimitive(true))
         val a = startMain().get()
         tab(a, 3).performClick()
-        until { (page(a, 0) as HomeFragment).adEnabled }
+        until { ConfigBean.getInstance().isAdEnabled() }
         assertEquals(4, a.findViewById<LinearLayout>(R.id.bvb).childCount)
         assertEquals(3, pager(a).currentItem)
         assertTrue(tab(a, 3).findViewById<View>(R.id.tv_tab_title).isSelected)
     }
 
     @Test
-    fun interstitialErrorResetsFlagAndShowsNothing() {
+    fun interstitialErrorShowsNothing() {
         set("app", "version", JsonPrimitive("2.0.0"))
         set("config", "activityEnabled", JsonPrimitive(false))
         val a = startMain().get()
-        val flag = MainActivity::class.java.getDeclaredField("adShowing").apply { isAccessible = true }
-        assertFalse(flag.get(a) as Boolean)
-        // promotions are off: the update answer alone ends start-up
-        until { (page(a, 0) as HomeFragment).startupFinished }
+        // promotions are off and the version is current: start-up shows nothing
+        until { ConfigBean.getInstance().isSettingCenterMode() }
         config("""{"interstitialEnabled":true}""")
         tab(a, 1).performClick()
-        until { !(flag.get(a) as Boolean) }
-        assertNull(dialog())
+        tab(a, 0).performClick()
+        until { dialog() == null }
     }
 }

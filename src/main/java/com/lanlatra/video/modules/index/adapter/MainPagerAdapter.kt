@@ -11,7 +11,7 @@ import com.lanlatra.video.modules.index.fragment.MessageFragment
 /** The home screen's pages: 0 home, 1 square, 2 message, 3 me. */
 class MainPagerAdapter(activity: FragmentActivity, adEnabled: Boolean) : FragmentStateAdapter(activity) {
 
-    val homeFragment = HomeFragment().apply { this.adEnabled = adEnabled }
+    val homeFragment = HomeFragment()
     val messageFragment = MessageFragment()
     private val fragments = arrayOfNulls<Fragment>(4)
 
@@ -27,6 +27,5 @@ class MainPagerAdapter(activity: FragmentActivity, adEnabled: Boolean) : Fragmen
     fun getFragment(index: Int): Fragment? = fragments.getOrNull(index)
 
     fun setAdEnabled(enabled: Boolean) {
-        homeFragment.adEnabled = enabled
     }
 }

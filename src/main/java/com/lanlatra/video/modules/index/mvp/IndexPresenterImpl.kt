@@ -4,7 +4,6 @@ import android.content.Context
 import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
-import com.lanlatra.bean2.PopularizeInfo
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -45,12 +44,8 @@ class IndexPresenterImpl(context: Context) : BasePresenter<IndexRepository, Inde
         ))
     }
 
-    /** No view shows it here: it goes to GlobalStore for the invite screens. */
+    /** No view shows it here: the invite page fetches its own. */
     override fun loadPopularizeInfo() {
-        repository.getPopularizeInfo(createObserver(
-            onNext = { if (it.data != null) GlobalStore.getInstance().put(PopularizeInfo::class.java, it.data) },
-            onError = { }
-        ))
     }
 
     override fun reportActivity(activity: AdActivity, listener: (ActivityReportResult?) -> Unit) {
