@@ -13,6 +13,7 @@ import com.lanlatra.video.modules_index.R
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,11 +96,13 @@ class HomeFlowsTest : IndexTestBase() {
     }
 
     @Test
-    fun servedAdFlagRebuildsBarAndKeepsPage() {
-        set("config", "adEnabled", JsonPrimitive(true))
+    fun adFlagChangeRebuildsBarAndKeepsPage() {
         val a = startMain().get()
+        until { ConfigBean.getInstance().isSettingCenterMode() }
         tab(a, 3).performClick()
-        until { ConfigBean.getInstance().isAdEnabled() }
+        val before = tab(a, 3)
+        config("""{"adEnabled":true}""")
+        assertNotSame(before, tab(a, 3))
         assertEquals(4, a.findViewById<LinearLayout>(R.id.bvb).childCount)
         assertEquals(3, pager(a).currentItem)
         assertTrue(tab(a, 3).findViewById<View>(R.id.tv_tab_title).isSelected)
