@@ -113,6 +113,8 @@ class MainActivity : BaseActivity(), b, IndexView {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             firstLaunch = false
+            // The recreated screen takes over the reload from the one it replaces.
+            EventHub.getInstance().add(listener)
         }
         permissionHelper?.onCreate()
         // A null intent makes handleIntent read the launching intent's "index" extra.
@@ -122,6 +124,11 @@ class MainActivity : BaseActivity(), b, IndexView {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         handleIntent(intent = intent)
+    }
+
+    override fun onDestroy() {
+        EventHub.getInstance().remove(listener)
+        super.onDestroy()
     }
 
     override fun onPause() {

@@ -1,14 +1,17 @@
 package com.lanlatra.video.modules.index
 
+import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.lanlatra.basic.bean.User
 import com.lanlatra.basic.info.InfoManager
 import com.lanlatra.video.modules.index.dialog.AdActivityDialog
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
+import com.lanlatra.video.modules.user.activity.PersonalInforActivity
 import com.lanlatra.video.modules_index.R
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import org.junit.After
@@ -93,6 +96,21 @@ class HomeFlowsTest : IndexTestBase() {
         Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup()
         until { tab(a, 2).findViewById<View>(R.id.tv_tab_badge).visibility == View.VISIBLE }
         assertEquals("1", text(tab(a, 2), R.id.tv_tab_badge))
+    }
+
+    @Test
+    fun signOutHidesTheBadgeAndZeroesTheCounts() {
+        config("""{"newSetting":true}""")
+        login(1001)
+        val signedIn = User.current()
+        val a = startMain(Intent().putExtra("index", 3)).get()
+        page(a, 3).requireView().findViewById<View>(R.id.ll_setting).performClick()
+        val profile = next(a, PersonalInforActivity::class.java)
+        val badge = tab(a, 2).findViewById<View>(R.id.tv_tab_badge)
+        until { badge.visibility == View.VISIBLE && User.current() !== signedIn }
+        profile.findViewById<View>(R.id.btn_out_login).performClick()
+        find(dialog().window!!.decorView, "确定")!!.performClick()
+        until { badge.visibility == View.GONE && text(page(a, 2).requireView(), R.id.tv_message_comment) == "评论 0" }
     }
 
     @Test

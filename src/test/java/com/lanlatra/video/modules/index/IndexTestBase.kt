@@ -74,6 +74,13 @@ abstract class IndexTestBase {
 
     fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()
 
+    /** The view under [v] showing [text]. */
+    fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
     /** Starts the screen [from] just opened, which must be [to]. */
     fun <T : Activity> next(from: Activity, to: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -1,18 +1,24 @@
 package com.lanlatra.video.modules.index
 
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.lanlatra.video.modules.index.fragment.MessageFragment
+import com.lanlatra.video.modules.user.activity.OneKeyLoginActivity
 import com.lanlatra.video.modules_index.R
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +62,29 @@ class MainActivityTest : IndexTestBase() {
         assertFalse(a.isFinishing)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun turnedScreenClosesTheListTakesCountsAndReloadsOnSignIn() {
+        set("config", "activityEnabled", JsonPrimitive(false))
+        api.data.getAsJsonArray("notifications").add(JsonParser.parseString("""{"userId":1002,"type":"like","read":false}"""))
+        val controller = startMain(Intent().putExtra("index", 2))
+        val old = controller.get()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true } // the update offer: the screen listens now
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_update_later).performClick()
+        page(old, 2).requireView().findViewById<View>(R.id.tv_message_system).performClick()
+        val a = controller.recreate().get()
+        val message = page(a, 2) as MessageFragment
+        until { message.hasBackStack() }
+        a.onBackPressed()
+        until { !message.hasBackStack() }
+        assertNull(ShadowToast.getTextOfLatestToast())
+
+        PhoneNumberAuthHelper.setStubToken("ok-13800001002")
+        Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup()
+        PhoneNumberAuthHelper.setStubToken(null)
+        until { tab(a, 2).findViewById<View>(R.id.tv_tab_badge).visibility == View.VISIBLE }
+        until { text(message.requireView(), R.id.tv_message_like) == "点赞 1" && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(View.GONE, tab(old, 2).findViewById<View>(R.id.tv_tab_badge).visibility)
     }
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -29,12 +28,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalTest : IndexTestBase() {
-
-    private fun find(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun profileEditsAndAvatarAreSentAndShownAfterSave() {

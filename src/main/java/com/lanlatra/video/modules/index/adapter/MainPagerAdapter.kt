@@ -11,9 +11,10 @@ import com.lanlatra.video.modules.index.fragment.MessageFragment
 /** The home screen's pages: 0 home, 1 square, 2 message, 3 me. */
 class MainPagerAdapter(activity: FragmentActivity, adEnabled: Boolean) : FragmentStateAdapter(activity) {
 
-    val homeFragment = HomeFragment()
-    val messageFragment = MessageFragment()
-    private val fragments = arrayOfNulls<Fragment>(4)
+    /** After a recreation ViewPager2 restores the pages, tagged "f" and their id, without createFragment. */
+    private val fragments = Array(4) { activity.supportFragmentManager.findFragmentByTag("f$it") }
+    val homeFragment = fragments[0] as? HomeFragment ?: HomeFragment()
+    val messageFragment = fragments[2] as? MessageFragment ?: MessageFragment()
 
     override fun getItemCount() = fragments.size
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
+import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
@@ -40,7 +41,8 @@ class IndexPresenterImpl(context: Context) : BasePresenter<IndexRepository, Inde
     override fun loadMessageCount() {
         repository.getUnreadMessageCount(createObserver(
             onNext = { if (it.data != null) view.onMessageCount(it.data) },
-            onError = { }
+            // Signed out, the server refuses: no counts, so the badge hides.
+            onError = { view.onMessageCount(MessageCountType()) }
         ))
     }
 
