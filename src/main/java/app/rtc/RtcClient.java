@@ -1206,13 +1206,12 @@ public final class RtcClient {
         Logger.log(level, "RtcClient", msg);
     }
 
-    // Locks on the class, the same lock getInstance uses. Destroy shuts down the executor, clears
-    // the singleton and clears the rooms. Otherwise rooms are only closed. allowed is kept unless
-    // resetAllowed is true.
+    // Locks on the class, the same lock getInstance uses. Destroy clears the singleton, clears the
+    // rooms and then shuts down the executor, so the peers' release tasks still run. Otherwise rooms
+    // are only closed. allowed is kept unless resetAllowed is true.
     private void release(boolean isDestroy, boolean resetAllowed) {
         synchronized (RtcClient.class) {
             if (isDestroy) {
-                executor.shutdown();
                 instance = null;
             }
             if (resetAllowed) {
@@ -1221,6 +1220,7 @@ public final class RtcClient {
             closeSocket();
             if (isDestroy) {
                 roomManager.clear();
+                executor.shutdown();
             } else {
                 roomManager.closeAll();
             }

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import app.core.AppHolder;
 import app.rtc.RtcClient;
 import app.sdk.core.cache.CacheManagerHolder;
 
+import com.lanlatra.stub.rtc.SignalingServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -114,13 +121,44 @@ public class ProxyTest {
         assertEquals(media.replace("&t=", "&t=0"), text(local));
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** With the other device in the room fetching a segment from this one through the signaling stand-in. */
     @Test
     public void stopEndsP2p() throws Exception {
-        text(sdk.rewritePlaylistUrl(base + "/vod/index.m3u8", false, null, null, true));
+        sdk.stop();
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        new SignalingServer(port).start();
+        sdk = UrlLoader.start(RuntimeEnvironment.getApplication(), new AppHolder.RtcAccount("demo", "http://127.0.0.1:" + port, 1), 0);
+        String playlist = base + "/live/low/index.m3u8";
+        String local = text(sdk.rewritePlaylistUrl(playlist, false, null, null, true)).split("\n")[2];
+        assertEquals("segment-0", text(local));
         RtcClient p2p = RtcClient.getInstance();
-        assertTrue(p2p.hasRoom((byte) 0));
+        Constructor<RtcClient> c = RtcClient.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        RtcClient other = c.newInstance();
+        other.joinRoom((byte) 1, playlist, new FullCacheProgress());
+        String segment = base + "/live/low/s0.ts";
+        await(() -> other.broadcast((byte) 1, segment).isSuccess());
+
         sdk.stop();
         assertFalse(p2p.hasRoom((byte) 0));
+        try {
+            get(local).close();
+            fail();
+        } catch (ConnectException expected) {
+        }
+        await(() -> !other.broadcast((byte) 1, segment).isSuccess());
+        sdk = UrlLoader.start(RuntimeEnvironment.getApplication(), account, 0);
+        text(sdk.rewritePlaylistUrl(base + "/vod/index.m3u8", false, null, null, true));
     }
 
     @Test
