@@ -1,5 +1,6 @@
 package com.dueeeke.videocontroller
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.dueeeke.videocontroller.widget.VideoFastForwardBackArrow
 import com.dueeeke.videoplayer.player.AbstractPlayer
@@ -159,5 +161,24 @@ class StandardVideoControllerTest {
         release()
         idle(300)
         assertTrue(picture(forward).sameAs(still))
+    }
+
+    @Test
+    fun arrowStopsWhenHiddenOrRemoved() {
+        val parent = FrameLayout(activity).apply { visibility = View.GONE }
+        activity.setContentView(parent)
+        val arrow = VideoFastForwardBackArrow(activity).apply { visibility = View.INVISIBLE }
+        parent.addView(arrow)
+        // Shown under a hidden parent, then the parent is shown: visible is reported twice.
+        arrow.visibility = View.VISIBLE
+        parent.visibility = View.VISIBLE
+        parent.visibility = View.GONE
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount())
+        parent.visibility = View.VISIBLE
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount())
+        parent.removeView(arrow)
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount())
+        parent.addView(arrow)
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount())
     }
 }

@@ -46,6 +46,7 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
     }
 
     private fun startAnimation() {
+        animator?.cancel()
         animator = ValueAnimator.ofInt(0, arrowCount + 1)
                 .apply {
                     interpolator = AccelerateDecelerateInterpolator()
@@ -134,6 +135,11 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
         } else {
             stopAnimation()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        stopAnimation()
     }
 
     init {

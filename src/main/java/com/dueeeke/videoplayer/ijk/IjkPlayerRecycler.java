@@ -18,13 +18,13 @@ final class IjkPlayerRecycler implements ThreadFactory {
     private int mRecycleId = 0;
     private ScheduledExecutorService mExecutor;
     /**
-     * Holds at most 5 futures. An evicted or removed entry is cancelled without interrupting, so a
-     * release already running completes.
+     * Holds at most 5 futures. A removed entry is cancelled without interrupting, so a release
+     * already running completes; an evicted one is left to run, so its player is still released.
      */
     private final LruCache<Integer, ScheduledFuture<?>> mSfCache = new LruCache<Integer, ScheduledFuture<?>>(5) {
         @Override
         protected void entryRemoved(boolean evicted, Integer key, ScheduledFuture<?> oldValue, ScheduledFuture<?> newValue) {
-            oldValue.cancel(false);
+            if (!evicted) oldValue.cancel(false);
         }
     };
 

@@ -12,7 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class IjkPlayerRecyclerTest {
@@ -34,5 +37,24 @@ class IjkPlayerRecyclerTest {
             Thread.sleep(10)
         }
         assertTrue(Thread.getAllStackTraces().keys.any { it.name.startsWith("IjkPlayerRecycler-") })
+    }
+
+    @Test
+    fun everyPlayerIsReleasedWhileAnEarlierReleaseIsSlow() {
+        val recycler = IjkPlayerRecycler()
+        val firstStarted = CountDownLatch(1)
+        val go = CountDownLatch(1)
+        val released = CountDownLatch(7)
+        repeat(7) { i ->
+            recycler.recycle(object : IjkMediaPlayer() {
+                override fun release() {
+                    if (i == 0) { firstStarted.countDown(); go.await() }
+                    released.countDown()
+                }
+            })
+            firstStarted.await()
+        }
+        go.countDown()
+        assertTrue(released.await(5, TimeUnit.SECONDS))
     }
 }
