@@ -79,7 +79,8 @@ public final class ImServer {
         deliver(message);
     }
 
-    static void deliver(Message message) {
+    /** A message of any content reaches the room (what a user's client sends). */
+    public static void deliver(Message message) {
         Room room = room(message.getTargetId());
         room.messages.add(message);
         if (self != null && !self.equals(message.getSenderUserId()) && room.members.contains(self)) {

@@ -29,6 +29,9 @@ import com.lanlatra.video.modules.room.bean.PlayerStatusBean
 import com.lanlatra.video.modules.room.dialog.PrivatePasswordDialog
 import com.lanlatra.video.modules_player.R
 import io.rong.imlib.ImServer
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.imlib.model.MessageContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,6 +167,7 @@ class PlayerRoomDetailActivityTest {
     fun chatMessagesShowOnBothSidesWithTheirTypes() {
         val a = master()
         ImServer.join("1002", lastRoom())
+        ImServer.deliver(Message.obtain(lastRoom(), Conversation.ConversationType.CHATROOM, object : MessageContent() {}).apply { senderUserId = "1002" })
         ImServer.send("1002", lastRoom(), "你好", "周一舟")
         until { a.chatAdapter.data.last().content == "你好" }
         assertEquals(2, a.chatAdapter.data.last().type)

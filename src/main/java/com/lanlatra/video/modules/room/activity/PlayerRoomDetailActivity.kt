@@ -194,9 +194,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     private val chatRoomListener = object : OnReceiveMessageWrapperListener() {
         override fun onReceivedMessage(message: Message, profile: ReceivedProfile?) {
             runOnUi {
-                // Every received message is handled as a TextMessage. The sender's nickname
-                // travels in its extra field.
-                val textMessage = message.content as TextMessage
+                // Only text messages are shown; any other content is skipped. The sender's
+                // nickname travels in its extra field.
+                val textMessage = message.content as? TextMessage ?: return@runOnUi
                 val text = textMessage.content
                 val name = textMessage.extra
                 val senderUserId = message.senderUserId
@@ -1176,8 +1176,8 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         if (success) {
             applyPrivateType(type)
         } else {
-            // A failed update shows the room as public again.
-            applyPrivateType(1)
+            // A failed update puts the switch back to the type the room still has.
+            applyPrivateType(if (type == 1) 2 else 1)
         }
     }
 
@@ -1257,8 +1257,8 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             }
 
             R.id.iv_add_member -> {
-                // Sharing stays allowed while the member count does not exceed maxNumber.
-                if (memberAdapter.itemCount <= maxNumber) {
+                // Sharing stays allowed while the member count is below maxNumber.
+                if (memberAdapter.itemCount < maxNumber) {
                     showShareDialog()
                 } else {
                     showToast(getContext(), "对不起，目前放映厅只支持8人同时观看")
