@@ -60,9 +60,10 @@ public class DialogLoginPage extends BaseOneKeyLoginPage{
         authHelper.removeAuthRegisterXmlConfig();
         authHelper.removeAuthRegisterViewConfig();
 
-        // DisplayUtil.dp2px divides by density, so these sizes are in dp, not pixels.
-        int screenHeightDP = DisplayUtil.dp2px(context, DisplayUtil.getScreenHeight(context));
-        int screenWidthDP = DisplayUtil.dp2px(context, DisplayUtil.getScreenWidth(context));
+        // Screen pixels divided by density, so these sizes are in dp, not pixels.
+        float density = context.getResources().getDisplayMetrics().density;
+        int screenHeightDP = (int) (DisplayUtil.getScreenHeight(context) / density + 0.5f);
+        int screenWidthDP = (int) (DisplayUtil.getScreenWidth(context) / density + 0.5f);
         this.longSide = screenHeightDP;
         this.shortSide = screenWidthDP;
         // Swap so shortSide is the smaller side in either orientation; the dialog is sized from

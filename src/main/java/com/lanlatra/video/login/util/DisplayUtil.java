@@ -38,9 +38,8 @@ public class DisplayUtil {
         int px = 0;
         try {
             final float scale = context.getResources().getDisplayMetrics().density;
-            // Divides by density, rounding half up, so screen pixels come out in dp: 1080 at
-            // density 3.0 gives 360.
-            px = (int) (dpValue / scale + 0.5f);
+            // Multiplies by density, rounding half up: 360dp at density 3.0 gives 1080 pixels.
+            px = (int) (dpValue * scale + 0.5f);
         } catch (Exception e) {
             return (int) dpValue;
         }

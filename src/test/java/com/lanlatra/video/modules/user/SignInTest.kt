@@ -8,6 +8,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.video.login.style.DialogLoginPage
 import com.lanlatra.video.login.style.FullScreenLoginPage
 import com.lanlatra.video.login.util.BaseOneKeyLoginPage
+import com.lanlatra.video.login.util.DisplayUtil
 import com.lanlatra.video.modules.index.IndexTestBase
 import com.lanlatra.video.modules.user.activity.LoginActivity
 import com.lanlatra.video.modules.user.activity.ModifyPhoneNumActivity
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +85,7 @@ class SignInTest : IndexTestBase() {
         val a = Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup().get()
         until { toast() == "网络请求失败，请稍后重试" }
         assertFalse(a.isFinishing)
+        assertEquals(0, a.contentView.childCount) // the loading indicator is gone
         PhoneNumberAuthHelper.setStubToken("ok-13800001002")
         val b = Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup().get()
         until { b.isFinishing }
@@ -92,6 +95,7 @@ class SignInTest : IndexTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun pageStylesConfigure() {
         val a = Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup().get()
         val helper = PhoneNumberAuthHelper.getInstance(a, null)
@@ -102,6 +106,9 @@ class SignInTest : IndexTestBase() {
         val dialog = BaseOneKeyLoginPage.create2(2, a, helper)
         assertTrue(dialog is DialogLoginPage)
         dialog.configure()
+        // at density 3: the dialog is sized from the screen's 320dp, and 10dp are 30 pixels
+        assertEquals(320, dialog.shortSide)
+        assertEquals(30, DisplayUtil.dp2px(a, 10f))
     }
 
     @Test

@@ -129,8 +129,7 @@ class OneKeyLoginActivity : BaseActivity(), AccountView {
     private fun submitToken(token: String) {
 
         presenter.oneKeyLogin(token)
-        // Hidden again through finish() on success. On failure, only the auth page's loader is
-        // hidden.
+        // Hidden again through finish() on success, and in onLoginFailed on failure.
         showLoading()
     }
 
@@ -190,8 +189,9 @@ class OneKeyLoginActivity : BaseActivity(), AccountView {
     }
 
     override fun onLoginFailed(message: String?) {
-        // The auth page is not quit here, and only its loader is hidden.
+        // The auth page is not quit here; its loader and this screen's are hidden.
         loginHelper?.authHelper?.hideLoginLoading()
+        hideLoading()
         toastRes(R.string.request_network_default_error_msg)
     }
 
