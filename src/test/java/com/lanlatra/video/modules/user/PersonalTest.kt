@@ -1,5 +1,6 @@
 package com.lanlatra.video.modules.user
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -68,6 +69,9 @@ class PersonalTest : IndexTestBase() {
         a.findViewById<View>(R.id.rly_user_header).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_album).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
+        // a picture that can't be read leaves saving possible
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf("/gone.png")))
+        until { a.findViewById<View>(R.id.tv_complete).isEnabled }
         val clip = Robolectric.buildActivity(Class.forName(pick.intent.component!!.className) as Class<android.app.Activity>, pick.intent).setup().get()
         shadowOf(a).receiveResult(pick.intent, shadowOf(clip).resultCode, shadowOf(clip).resultIntent)
         until { a.findViewById<View>(R.id.tv_complete).isEnabled }

@@ -245,8 +245,8 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
         // 100 is the request code passed when the image selector is opened from the header click.
         if ((requestCode == 100) && (data != null)) {
             val selected = data.getStringArrayListExtra("select_result")
-            // Saving stays disabled while the image is compressed. It is enabled again only in
-            // onSuccess.
+            // Saving stays disabled while the image is compressed. It is enabled again in
+            // onSuccess or onError.
             completeButton.isEnabled = false
             val path = selected.safeGet(0)
             Luban.with(context)
@@ -269,6 +269,7 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
                     }
 
                     override fun onError(e: Throwable) {
+                        completeButton.isEnabled = true
                     }
 
                 }).launch()
