@@ -446,9 +446,13 @@ class MeFragment : BaseFragment(R.layout.fragment_me2), View.OnClickListener,
             }
             R.id.ll_medal -> {
                 //点击勋章
-                ARouter.getInstance().build("/user/me_honor")
-                        .withString("user_id", User.current().userId())
-                        .navigation(this, 100)
+                if (User.isLogin()) {
+                    ARouter.getInstance().build("/user/me_honor")
+                            .withString("user_id", User.current().userId())
+                            .navigation(this, 100)
+                } else {
+                    context.startLogin()
+                }
             }
             R.id.ll_score -> {
                 //积分
@@ -461,7 +465,7 @@ class MeFragment : BaseFragment(R.layout.fragment_me2), View.OnClickListener,
                     ARouter.getInstance().build("/user/personal_page_fans")
                             .withString("user_id", User.current().userId())
                             .withInt("personal_page_focus_fans_type", 2)
-                            .navigation(activity, 100)
+                            .navigation(this, 100)
                 } else {
                     context.startLogin()
                 }
@@ -471,7 +475,7 @@ class MeFragment : BaseFragment(R.layout.fragment_me2), View.OnClickListener,
                     ARouter.getInstance().build("/user/personal_page_fans")
                             .withString("user_id", User.current().userId())
                             .withInt("personal_page_focus_fans_type", 1)
-                            .navigation(activity, 100)
+                            .navigation(this, 100)
                 } else {
                     context.startLogin()
                 }
