@@ -336,8 +336,7 @@ public abstract class BaseM3u8InputStream extends InputStream {
 
     @Override
     public boolean markSupported() {
-        // Throws instead of returning false, so callers must not probe this method.
-        throw new UnsupportedOperationException();
+        return false;
     }
 
     @Override
@@ -378,7 +377,8 @@ public abstract class BaseM3u8InputStream extends InputStream {
 
     /**
      * Parses the contiguous slice [chunkSize*chunkIndex, min(chunkSize*(chunkIndex+1), size)) in
-     * place. Slices never overlap, so each task writes its own indices.
+     * place. Slices never overlap, so each task writes its own indices. '#' lines are left for
+     * parseLines to parse in order, so the first key tag is the one rewritten.
      */
     private static class ParseTask implements Runnable {
 
@@ -393,6 +393,9 @@ public abstract class BaseM3u8InputStream extends InputStream {
             try {
                 int l = Math.min(chunkSize * (chunkIndex + 1), lines.size());
                 for (int i = chunkSize * chunkIndex; i < l; i++) {
+                    if (((String) lines.get(i)).startsWith("#")) {
+                        continue;
+                    }
                     Line line = Line.parse(owner, (String) lines.get(i));
                     lines.set(i, line);
                     if (line instanceof SegmentLine) {
@@ -566,6 +569,9 @@ public abstract class BaseM3u8InputStream extends InputStream {
             int segmentIndex = 0;
             for (int i = 0; i < size; i++) {
                 Object line = list.get(i);
+                if (line instanceof String) {
+                    list.set(i, line = Line.parse(this, (String) line));
+                }
                 if (line instanceof SegmentLine) {
                     ((SegmentLine) line).setIndex(segmentIndex);
                     segmentIndex++;

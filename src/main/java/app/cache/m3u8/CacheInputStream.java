@@ -100,7 +100,7 @@ final class CacheInputStream extends FilterInputStream {
 
     @Override
     public boolean markSupported() {
-        throw new UnsupportedOperationException();
+        return false;
     }
 
     @Override
@@ -137,9 +137,13 @@ final class CacheInputStream extends FilterInputStream {
             n = source.read(buffer, offset, len);
 
             // The writer opens lazily on the first read, even one that hits end of stream, and is
-            // never reopened after a failure.
+            // never reopened after a failure, its own opening included.
             if (cacheEnabled && writer == null && !failed) {
-                writer = this.cacheStore.openWriter(this.cacheKey, resumed);
+                try {
+                    writer = this.cacheStore.openWriter(this.cacheKey, resumed);
+                } catch (IOException e) {
+                    failed = true;
+                }
             }
 
             if (n <= 0) {
@@ -172,10 +176,12 @@ final class CacheInputStream extends FilterInputStream {
                 complete = true;
             }
         } catch (IOException e) {
-            // The source error is swallowed and the writer aborted. n stays -1 when the source
-            // read itself threw, so callers see end of stream.
+            // The source error aborts the writer for good and goes on to the caller, so a
+            // truncated transfer is not taken for a complete one.
             Logger.debug("CacheInputStream", Log.getStackTraceString(e));
+            failed = true;
             abortWriter();
+            throw e;
         }
 
         return n;

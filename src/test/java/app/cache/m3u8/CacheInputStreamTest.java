@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import app.cache.speed.SpeedUtil;
 import app.sdk.core.cache.CacheManager;
@@ -38,6 +39,7 @@ public class CacheInputStreamTest {
     public void bytesPassThroughAndTheEntryIsCommittedWhenComplete() throws Exception {
         RoomStore.clear((byte) 1);
         CacheInputStream in = new CacheInputStream(new ByteArrayInputStream(data), data.length, cache, "k", false, true, (byte) 1, true);
+        assertFalse(in.markSupported());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4];
         for (int n; (n = in.read(buf)) != -1; ) {
@@ -67,9 +69,24 @@ public class CacheInputStreamTest {
             }
         };
         CacheInputStream failing = new CacheInputStream(broken, -1, cache, "broken", true, false, (byte) 1, true);
-        assertEquals(-1, failing.read(new byte[4], 0, 4));
+        try {
+            failing.read(new byte[4], 0, 4);
+            fail("a failed read was taken for the end");
+        } catch (java.io.IOException expected) {
+        }
         failing.close();
         assertFalse(cache.contains("broken"));
         assertTrue(new File(tmp.getRoot(), "c").list().length == 0);
+    }
+
+    @Test
+    public void writerThatCannotOpenOnceCachesNothing() throws Exception {
+        CacheInputStream in = new CacheInputStream(new ByteArrayInputStream(data), -1, cache, "r", true, false, (byte) 1, true);
+        File dir = new File(tmp.getRoot(), "c");
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertEquals(4, in.read(new byte[4]));
+        assertTrue(dir.delete() && dir.mkdir());
+        assertEquals("456789", Sdk.text(in));
+        assertFalse(cache.contains("r"));
     }
 }

@@ -44,6 +44,22 @@ public class M3u8PlaylistTest {
         assertEquals(Arrays.asList("http://origin.test/live/seg0.ts", "http://origin.test/abs/seg1.ts",
                 "http://cdn.test/seg2.ts?s=1"), p.getNames());
         assertFalse(p.isPending());
+        assertFalse(p.markSupported());
+    }
+
+    @Test
+    public void onlyTheFirstKeyTagIsRewrittenInALargePlaylist() throws Exception {
+        // parsed in slices of 1001 lines, one per processor: the key tags end one and start the next
+        int chunk = 1001;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < chunk * Runtime.getRuntime().availableProcessors(); i++) {
+            text.append(i == chunk - 1 || i == chunk ? "#EXT-X-KEY:METHOD=AES-128,URI=\"k" + i + "\"" : "s" + i + ".ts").append('\n');
+        }
+        M3u8Playlist p = new M3u8Playlist(URL, Sdk.in(text.toString()), new UrlLoader(), false, true);
+        String[] lines = Sdk.text(p).split("\n");
+
+        assertTrue(lines[chunk - 1].contains("127.0.0.1"));
+        assertEquals("#EXT-X-KEY:METHOD=AES-128,URI=\"k" + chunk + "\"", lines[chunk]);
     }
 
     @Test
