@@ -248,7 +248,7 @@ final class DataChannelServer {
      * @param request 请求信息
      * @param reason  关闭原因（日志）
      */
-    private void closeStream(PeerSignal request, String reason, boolean needResponse) {
+    private synchronized void closeStream(PeerSignal request, String reason, boolean needResponse) {
         // The stream is removed before it is closed, so a later request with the same key starts a
         // fresh stream.
         RequestKey key = toKey(request);

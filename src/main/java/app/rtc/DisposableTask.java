@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledFuture;
  */
 final class DisposableTask implements Runnable, Cancelable {
     private final Runnable task;
-    private boolean disposed = false;
+    private volatile boolean disposed = false;
     private ScheduledFuture<?> future;
 
     private DisposableTask(Runnable task) {
@@ -24,7 +24,7 @@ final class DisposableTask implements Runnable, Cancelable {
      * If dispose ran before the future was known, the future is cancelled here as soon as it
      * arrives.
      */
-    void setFuture(ScheduledFuture<?> future) {
+    synchronized void setFuture(ScheduledFuture<?> future) {
         this.future = future;
         if (disposed) {
             future.cancel(false);
@@ -33,7 +33,7 @@ final class DisposableTask implements Runnable, Cancelable {
     }
 
     @Override
-    public void dispose() {
+    public synchronized void dispose() {
         disposed = true;
         if (null != this.future) {
             // cancel(false) does not interrupt a run already in progress.

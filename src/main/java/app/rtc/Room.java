@@ -85,7 +85,7 @@ final class Room {
         }
 
         @Override
-        public void onPeerRequest(Peer peer, PeerSignal request) {
+        public synchronized void onPeerRequest(Peer peer, PeerSignal request) {
             pending.put(peer, request);
         }
 

@@ -29,8 +29,12 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -238,18 +242,70 @@ public class RtcClientTest {
     }
 
     @Test
-    public void startForAStreamThatCannotOpen_failsTheTransfer() {
-        List<PeerEvent> sent = new ArrayList<>();
-        Peer peer = (Peer) Proxy.newProxyInstance(Peer.class.getClassLoader(), new Class<?>[]{Peer.class},
+    public void binaryMessageIsReadBeforeTheCallbackReturns() throws Exception {
+        List<PeerEvent> got = new Vector<>();
+        RtcPeer rtc = new RtcPeer(client(), null, "u8");
+        rtc.addPeer(peer(got));
+        ExecutorService thread = (ExecutorService) field(rtc, "webrtcExecutor");
+        CountDownLatch hold = new CountDownLatch(1);
+        thread.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        DataChannel.Buffer message = new PeerSignal((short) 2, "a.ts", 0, 7).encode();
+        rtc.onMessage(message);
+        message.data.put(0, (byte) 0); // WebRTC frees the buffer once onMessage returns
+        hold.countDown();
+        thread.submit(() -> { }).get();
+        assertEquals("a.ts", ((PeerSignal) got.get(0)).getKey());
+    }
+
+    /** A peer of type 1 that keeps what it is sent and takes every answer. */
+    private static Peer peer(List<PeerEvent> sent) {
+        return (Peer) Proxy.newProxyInstance(Peer.class.getClassLoader(), new Class<?>[]{Peer.class},
                 (proxy, m, args) -> {
-                    if (m.getName().equals("sendMessage")) {
+                    if (m.getName().equals("sendMessage") || m.getName().equals("trySend")) {
                         return sent.add((PeerEvent) args[0]);
                     }
                     return m.getName().equals("getType") ? (Object) (byte) 1 : null;
                 });
-        new DataChannelServer(peer, null).handleRequest(new PeerSignal((short) 2, "gone.ts", 0, 0x02000005));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void startForAStreamThatCannotOpen_failsTheTransfer() {
+        List<PeerEvent> sent = new ArrayList<>();
+        new DataChannelServer(peer(sent), null).handleRequest(new PeerSignal((short) 2, "gone.ts", 0, 0x02000005));
         MediaFrame answer = (MediaFrame) sent.get(0);
         assertEquals(4, answer.getType());
         assertEquals(-2, answer.getStatus());
+    }
+
+    @Test
+    public void endOfATransferWaitsWhileTheServerIsBusy() throws Exception {
+        CacheManager.CacheWriter w = CacheManagerHolder.getInstance().openWriter("seg-8.ts", false);
+        w.write(new byte[10], 0, 10);
+        w.close();
+        List<PeerEvent> sent = new Vector<>();
+        DataChannelServer server = new DataChannelServer(peer(sent), new RtcPeer(client(), null, "u7"));
+        Map<?, ?> streams = (Map<?, ?>) field(server, "streams");
+        synchronized (server) { // as a request or closeAll holds it
+            server.handleRequest(new PeerSignal((short) 2, "seg-8.ts", 0, 0x01000005));
+            await(() -> !sent.isEmpty());
+            Thread.sleep(300);
+            assertEquals(1, streams.size());
+        }
+        await(() -> {
+            synchronized (server) {
+                return streams.isEmpty();
+            }
+        });
     }
 }
