@@ -41,6 +41,7 @@ import com.lanlatra.basic.util.runOnMainDelayed
 import com.lanlatra.basic.util.safeGet
 import com.lanlatra.basic.util.setStatusBarLightMode
 import com.lanlatra.basic.util.showToast
+import com.lanlatra.basic.util.toastRes
 import com.lanlatra.basic.util.unsafeLazy
 import com.lanlatra.basic.widget.BaseRecyclerView
 import com.lanlatra.basic.widget.StatusLayout
@@ -1092,7 +1093,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
 
             override fun onAttached(message: Message?) {}
 
-            override fun onError(message: Message?, code: RongIMClient.ErrorCode?) {}
+            override fun onError(message: Message?, code: RongIMClient.ErrorCode?) {
+                runOnUi { toastRes(R.string.request_network_default_error_msg) }
+            }
         })
     }
 
