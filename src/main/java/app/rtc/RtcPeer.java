@@ -328,13 +328,12 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         if (handleAckBuffer(buffer)) {
             return;
         }
-        // The buffer is valid only during this callback, so it is copied before being posted.
-        final byte[] bytes = new byte[buffer.data.remaining()];
-        buffer.data.duplicate().get(bytes);
+        // The buffer is valid only during this callback, so it is parsed (parsing copies what it
+        // keeps) before the rest is posted.
+        final PeerEvent event = PeerEvent.parse(buffer);
         post(new Runnable() {
             @Override
             public void run() {
-                PeerEvent event = PeerEvent.parse(new DataChannel.Buffer(ByteBuffer.wrap(bytes), buffer.binary));
                 if (event != null) {
                     // Type 5 asks for an ACK, which is sent without waiting for one back.
                     if (event.getType() == 5) {
