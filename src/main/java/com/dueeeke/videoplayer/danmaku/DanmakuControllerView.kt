@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import cn.fxlcy.danmaku.b.a.a_2
-import cn.fxlcy.danmaku.core.model.DanmakuItem as d
+import cn.fxlcy.danmaku.core.model.DanmakuItem
 import cn.fxlcy.danmaku.b.a.f_2
 import cn.fxlcy.danmaku.b.a.s.e_2
 import cn.fxlcy.danmaku.c.a.b
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 
 @SuppressLint("ViewConstructor")
 class DanmakuControllerView(private val gestureVideoController: GestureVideoController,
-        val onDanmakuMultiFunClickListener: (DanmakuMultiFunWindow, Int, d) -> Unit
+        val onDanmakuMultiFunClickListener: (DanmakuMultiFunWindow, Int, DanmakuItem) -> Unit
 ) : c(gestureVideoController.context, null), IControlComponent, cn.fxlcy.danmaku.a.c.d {
 
 
@@ -79,7 +79,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         ViewUtils.setPaddingTop(this, mMarginTop)
     }
 
-    private fun createDefaultDanmaku(danmakuBean: DanmakuBean, config: e_2, withText: Boolean = false): d {
+    private fun createDefaultDanmaku(danmakuBean: DanmakuBean, config: e_2, withText: Boolean = false): DanmakuItem {
         val density = mParser.displayer?.j() ?: context.resources.displayMetrics.density
         // Only types 1 and 5 are produced. These match the two keys given to
         // setPreventOverlapping.
@@ -146,7 +146,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
                 MyDanmakuOnGestureListener(this, gestureVideoController))
     }
 
-    override fun danmakuShown(danmaku: d) {
+    override fun danmakuShown(danmaku: DanmakuItem) {
 
     }
 
@@ -290,7 +290,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         }
     }
 
-    fun showDanmakuMultiFunWindow(danmaku: d) {
+    fun showDanmakuMultiFunWindow(danmaku: DanmakuItem) {
         // The view must be attached; a null parent makes the cast throw.
         mDanmakuMultiFunWindow.show(parent as ViewGroup, danmaku)
     }
