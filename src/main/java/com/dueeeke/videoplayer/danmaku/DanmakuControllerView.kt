@@ -32,8 +32,8 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         /**
          * Index 2 and any value outside 0..4 fall back to 1.2f.
          */
-        private fun danmakuSpeed(i: Int): Float {
-            return when (i) {
+        private fun danmakuSpeed(speed: Int): Float {
+            return when (speed) {
                 0 -> 2.4f
                 1 -> 1.8000001f
                 3 -> 0.6f
