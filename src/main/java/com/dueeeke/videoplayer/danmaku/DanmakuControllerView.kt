@@ -108,12 +108,12 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
 
     private var mPreventOverlapping: Boolean? = null
 
-    private fun setPreventOverlapping(z: Boolean) {
+    private fun setPreventOverlapping(prevent: Boolean) {
         // Starts null, so the first call always applies. Repeated values are skipped.
-        if (mPreventOverlapping == z) {
+        if (mPreventOverlapping == prevent) {
             return
         }
-        if (z) {
+        if (prevent) {
             mDanmakuContext.k(HashMap<Int, Boolean>().apply {
                 put(1, true)
                 put(5, true)
@@ -121,7 +121,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         } else {
             mDanmakuContext.k(null)
         }
-        mPreventOverlapping = z
+        mPreventOverlapping = prevent
     }
 
     fun addDanmaku(danmakuBean: DanmakuBean) {
