@@ -268,10 +268,10 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         
     }
 
-    fun setSwitch(z: Boolean) {
-        if (mSwitch != z) {
-            this.mSwitch = z
-            if (z) {
+    fun setSwitch(on: Boolean) {
+        if (mSwitch != on) {
+            this.mSwitch = on
+            if (on) {
                 // Turning the switch on shows danmaku only while playing. show() refuses while the
                 // switch is off.
                 if (mControlWrapper.isPlaying) {
