@@ -79,7 +79,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         ViewUtils.setPaddingTop(this, mMarginTop)
     }
 
-    private fun createDefaultDanmaku(danmakuBean: DanmakuBean, config: e_2, withText: Boolean = false): DanmakuItem {
+    private fun createDefaultDanmaku(danmakuBean: DanmakuBean, config: e_2, withBorder: Boolean = false): DanmakuItem {
         val density = mParser.displayer?.j() ?: context.resources.displayMetrics.density
         // Only types 1 and 5 are produced. These match the two keys given to
         // setPreventOverlapping.
@@ -100,7 +100,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
         danmaku.e = danmakuBean
         danmaku.k = 16 * density
         // Only addDanmaku passes true, so only danmaku added at runtime get l set.
-        if (withText) {
+        if (withBorder) {
             danmaku.l = danmakuBean.color
         }
         return danmaku
