@@ -1,6 +1,7 @@
 package com.dueeeke.videoplayer.danmaku
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -311,7 +312,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
     }
 
     private fun initDanmakuContext() {
-        val windowManager = context.getSystemService("window") as WindowManager
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         @Suppress("DEPRECATION") val display = windowManager.defaultDisplay
         // Displays above 65 Hz, such as 90 or 120, get q = 1; 60 Hz displays get 0.
         if (display.refreshRate > 65) {
