@@ -15,6 +15,7 @@ import cn.fxlcy.danmaku.c.a.c
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.GestureVideoController
 import com.dueeeke.videoplayer.controller.IControlComponent
+import com.dueeeke.videoplayer.player.VideoView
 import com.lanlatra.basic.util.ViewUtils
 import com.lanlatra.basic.util.DensityUtils
 import com.lanlatra.bean2.DanmakuBean
@@ -205,7 +206,7 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
 
     override fun onPlayStateChanged(playState: Int) {
         when (playState) {
-            3 -> {
+            VideoView.STATE_PLAYING -> {
                 // start() runs only on first play; later plays resume from the paused timeline.
                 if (mStarted) {
                     resume()
@@ -214,13 +215,13 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
                 }
                 show()
             }
-            4 -> {
+            VideoView.STATE_PAUSED -> {
                 if (mStarted) {
                     pause()
                 }
                 show()
             }
-            7 -> {
+            VideoView.STATE_BUFFERED -> {
                 if (mStarted) {
                     if (mControlWrapper.isPlaying) {
                         resume()
@@ -233,14 +234,14 @@ class DanmakuControllerView(private val gestureVideoController: GestureVideoCont
                 }
                 show()
             }
-            6 -> {
+            VideoView.STATE_BUFFERING -> {
                 if (mStarted) {
                     pause()
                 }
                 show()
             }
-            0,
-            -1 -> {
+            VideoView.STATE_IDLE,
+            VideoView.STATE_ERROR -> {
                 hide()
             }
         }
