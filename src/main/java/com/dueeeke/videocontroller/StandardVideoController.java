@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dueeeke.videoplayer.controller.GestureVideoController;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.PlayerUtils;
 
 /**
@@ -158,28 +159,28 @@ public class StandardVideoController extends GestureVideoController
         super.onPlayStateChanged(playState);
         switch (playState) {
             // Besides hiding the loading view, this state clears the lock button's selected look.
-            case 0:
+            case VideoView.STATE_IDLE:
                 lockView.setSelected(false);
                 loadingLayout.setVisibility(View.GONE);
                 cancelHide();
                 break;
             // states in which the loading view is hidden
-            case -1:
-            case 2:
-            case 3:
-            case 4:
-            case 7:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYING:
+            case VideoView.STATE_PAUSED:
+            case VideoView.STATE_BUFFERED:
                 loadingLayout.setVisibility(View.GONE);
                 cancelHide();
                 break;
             // states in which the loading view is shown
-            case 1:
-            case 6:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_BUFFERING:
                 loadingLayout.setVisibility(View.VISIBLE);
                 scheduleHide();
                 break;
             // This state also hides the lock button and clears its selected look.
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 loadingLayout.setVisibility(View.GONE);
                 cancelHide();
                 lockView.setVisibility(View.GONE);
