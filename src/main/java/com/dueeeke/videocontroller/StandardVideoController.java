@@ -225,13 +225,13 @@ public class StandardVideoController extends GestureVideoController
     protected void onPlayerStateChanged(int playerState) {
         super.onPlayerStateChanged(playerState);
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 setLayoutParams(new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 lockView.setVisibility(View.GONE);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 // The lock button follows whether the controls are currently showing.
                 if (isShowing()) {
                     lockView.setVisibility(View.VISIBLE);
