@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.PlayerUtils;
 
 import java.util.ArrayList;
@@ -187,7 +188,8 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     }
 
     private static boolean isProgressState(int playState) {
-        return playState == 1 || playState == 3 || playState == 6 || playState == 7;
+        return playState == VideoView.STATE_PREPARING || playState == VideoView.STATE_PLAYING
+                || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED;
     }
 
     private void updateProgress() {
@@ -196,19 +198,19 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
         for (IControlComponent component : mControlComponents) {
             component.setProgress(duration, position);
         }
-        if (mCurrentPlayState == 1 || mCurrentPlayState == 6) {
+        if (mCurrentPlayState == VideoView.STATE_PREPARING || mCurrentPlayState == VideoView.STATE_BUFFERING) {
             setDownloadSpeed((int) mControlWrapper.getTcpSpeed());
         }
     }
 
     protected void onPlayStateChanged(int playState) {
         switch (playState) {
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 mIsLocked = false;
                 hide();
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 hide();
                 break;
         }
@@ -234,11 +236,11 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
      */
     protected boolean isInPlaybackState() {
         return mControlWrapper != null
-                && mCurrentPlayState != -1
-                && mCurrentPlayState != 0
-                && mCurrentPlayState != 1
-                && mCurrentPlayState != 5
-                && mCurrentPlayState != 8;
+                && mCurrentPlayState != VideoView.STATE_ERROR
+                && mCurrentPlayState != VideoView.STATE_IDLE
+                && mCurrentPlayState != VideoView.STATE_PREPARING
+                && mCurrentPlayState != VideoView.STATE_PLAYBACK_COMPLETED
+                && mCurrentPlayState != VideoView.STATE_START_ABORT;
     }
 
     /**
