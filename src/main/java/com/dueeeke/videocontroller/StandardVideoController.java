@@ -248,13 +248,13 @@ public class StandardVideoController extends GestureVideoController
             int orientation = mActivity.getRequestedOrientation();
             int marginLR = 24;
             int dp_24 = PlayerUtils.dp2px(getContext(), marginLR);
-            int rotation = getCutoutHeight();
+            int cutoutHeight = getCutoutHeight();
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 FrameLayout.LayoutParams lockLp = (FrameLayout.LayoutParams) lockView.getLayoutParams();
                 lockLp.setMargins(dp_24, 0, dp_24, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 FrameLayout.LayoutParams lockLp = (FrameLayout.LayoutParams) lockView.getLayoutParams();
-                lockLp.setMargins(dp_24 + rotation, 0, dp_24 + rotation, 0);
+                lockLp.setMargins(dp_24 + cutoutHeight, 0, dp_24 + cutoutHeight, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 FrameLayout.LayoutParams lockLp = (FrameLayout.LayoutParams) lockView.getLayoutParams();
                 lockLp.setMargins(dp_24, 0, dp_24, 0);
