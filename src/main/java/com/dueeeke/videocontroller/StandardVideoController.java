@@ -246,8 +246,7 @@ public class StandardVideoController extends GestureVideoController
         if (mActivity != null && hasCutout()) {
             // 增加适配挖孔屏（水滴屏）安全距离
             int orientation = mActivity.getRequestedOrientation();
-            int marginLR = 24;
-            int dp_24 = PlayerUtils.dp2px(getContext(), marginLR);
+            int dp_24 = PlayerUtils.dp2px(getContext(), 24);
             int cutoutHeight = getCutoutHeight();
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 FrameLayout.LayoutParams lockLp = (FrameLayout.LayoutParams) lockView.getLayoutParams();
