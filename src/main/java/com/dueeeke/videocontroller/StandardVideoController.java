@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,7 +72,6 @@ public class StandardVideoController extends GestureVideoController
         lockView = findViewById(R.id.lock);
         lockView.setOnClickListener(this);
         loadingLayout = findViewById(R.id.ll_loading);
-        ProgressBar loadingProgress = loadingLayout.findViewById(R.id.loading);
         downloadSpeedView = loadingLayout.findViewById(R.id.tv_download_speed);
         fastForwardLayout = findViewById(R.id.ll_fast);
     }
