@@ -306,7 +306,7 @@ public class StandardVideoController extends GestureVideoController
         mControlWrapper.hide();
         resetFastBack();
         fastForwardLayout.setVisibility(View.VISIBLE);
-        setFastForwardViewsVis(Boolean.TRUE);
+        setFastForwardViewsVis(true);
         originalSpeed = mControlWrapper.getSpeed();
         mControlWrapper.setSpeed(3f);
         speedState = 1;
@@ -323,7 +323,7 @@ public class StandardVideoController extends GestureVideoController
 
     private void resetFastBack() {
         fastForwardLayout.setVisibility(View.GONE);
-        setFastBackViewsVis(Boolean.FALSE);
+        setFastBackViewsVis(false);
         if (originalSpeed != -1) {
             mControlWrapper.setSpeed(originalSpeed);
             originalSpeed = -1f;
@@ -344,7 +344,7 @@ public class StandardVideoController extends GestureVideoController
             speedTask = null;
         }
         fastForwardLayout.setVisibility(View.GONE);
-        setFastForwardViewsVis(Boolean.FALSE);
+        setFastForwardViewsVis(false);
         if (originalSpeed != -1) {
             mControlWrapper.setSpeed(originalSpeed);
             originalSpeed = -1f;
@@ -352,11 +352,11 @@ public class StandardVideoController extends GestureVideoController
         speedState = 0;
     }
 
-    private void setFastBackViewsVis(Boolean show) {
+    private void setFastBackViewsVis(boolean show) {
         fastForwardLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    private void setFastForwardViewsVis(Boolean show) {
+    private void setFastForwardViewsVis(boolean show) {
         fastForwardLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
