@@ -33,11 +33,11 @@ final class IjkPlayerRecycler implements ThreadFactory {
     }
 
 
-    private int sThreadNum = 0;
+    private int mThreadNum = 0;
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread t = new Thread(r, "IjkPlayerRecycler-" + ++sThreadNum);
+        Thread t = new Thread(r, "IjkPlayerRecycler-" + ++mThreadNum);
         // Threads are forced to non-daemon and normal priority, whatever the creating thread had.
         if (t.isDaemon()) t.setDaemon(false);
         if (t.getPriority() != Thread.NORM_PRIORITY) t.setPriority(Thread.NORM_PRIORITY);
