@@ -85,10 +85,10 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
         }
         // On the last frame only slot index 2 is drawn, in the last colour.
         if (frame == arrowCount) {
-            val i = 2 * (arrowWidth + arrowGap + spacing)
+            val left = 2 * (arrowWidth + arrowGap + spacing)
             canvas.run {
                 save()
-                translate(i.toFloat(), 0f)
+                translate(left.toFloat(), 0f)
                 paint.color = colors.last()
                 canvas.drawPath(path, paint)
                 restore()
