@@ -106,10 +106,10 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
             if (color == Color.TRANSPARENT) {
                 continue
             }
-            val ii = i * (arrowWidth + arrowGap + spacing)
+            val left = i * (arrowWidth + arrowGap + spacing)
             canvas.run {
                 save()
-                translate(ii.toFloat(), 0f)
+                translate(left.toFloat(), 0f)
                 paint.color = colors[arrowCount - i2 - 1]
                 canvas.drawPath(path, paint)
                 restore()
