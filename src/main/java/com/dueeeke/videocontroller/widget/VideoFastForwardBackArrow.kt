@@ -97,12 +97,12 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
             return
         }
         for (i in 0 until arrowCount) {
-            // Shifts the colour window one arrow per frame. With 3 arrows, frame 0 gives i2 =
-            // 2,3,4 and draws only arrow 0 in colors[0]. Frame 2 gives i2 = 0,1,2 and draws all
+            // Shifts the colour window one arrow per frame. With 3 arrows, frame 0 gives windowIndex =
+            // 2,3,4 and draws only arrow 0 in colors[0]. Frame 2 gives windowIndex = 0,1,2 and draws all
             // three, with arrow 2 in colors[0].
-            val i2 = (arrowCount - frame - 1) + i
+            val windowIndex = (arrowCount - frame - 1) + i
 
-            val color = if (i2 < arrowCount) colors[arrowCount - i2 - 1] else Color.TRANSPARENT
+            val color = if (windowIndex < arrowCount) colors[arrowCount - windowIndex - 1] else Color.TRANSPARENT
             if (color == Color.TRANSPARENT) {
                 continue
             }
@@ -110,7 +110,7 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
             canvas.run {
                 save()
                 translate(left.toFloat(), 0f)
-                paint.color = colors[arrowCount - i2 - 1]
+                paint.color = colors[arrowCount - windowIndex - 1]
                 canvas.drawPath(path, paint)
                 restore()
             }
