@@ -152,7 +152,6 @@ class VideoFastForwardBackArrow @JvmOverloads constructor(context: Context, attr
             if (fastType != 0) it.reversedArray() else it
         }
 
-        ColorUtils.withAlpha(baseColor, 25)
         paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             strokeWidth = DensityUtils.dpToPxF(this@VideoFastForwardBackArrow,3F)
             // The 3dp round stroke softens the corners. It extends 1.5dp past the path, which
