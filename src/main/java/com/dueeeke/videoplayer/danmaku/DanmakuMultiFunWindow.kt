@@ -113,19 +113,19 @@ class DanmakuMultiFunWindow @JvmOverloads constructor(
 
         // The menu sits a 4dp gap above or below the danmaku. When paddingMode is non-zero, that
         // gap is measured from the padded edge.
-        val from = dpToPx(4F)
+        val gap = dpToPx(4F)
 
         val ltUpY = ((if (danmaku.paddingMode != 0) {
             danmaku.getTop() - danmaku.paddingTop
         } else {
             danmaku.getTop()
-        }) - from).toFloat()
+        }) - gap).toFloat()
 
         val ltDownY = ((if (danmaku.paddingMode != 0) {
             danmaku.getBottom() + danmaku.paddingBottom
         } else {
             danmaku.getBottom()
-        }) + from).toFloat()
+        }) + gap).toFloat()
 
 
         // Center the menu horizontally on the danmaku, clamped to this view's width
