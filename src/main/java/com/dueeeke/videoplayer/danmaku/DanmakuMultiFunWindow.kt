@@ -162,9 +162,9 @@ class DanmakuMultiFunWindow @JvmOverloads constructor(
 
             itemYDown = itemY + container.measuredHeight
 
-            container.setCornerDirection(3)
+            container.setCornerDirection(ShadowContainer.CORNER_BOTTOM)
         } else {
-            container.setCornerDirection(2)
+            container.setCornerDirection(ShadowContainer.CORNER_TOP)
         }
 
         // Keeps cornerOff within [min, max]. If max < min, coerceAtMost runs last, so max wins.
