@@ -2,7 +2,7 @@ package com.lanlatra.video.mvp
 
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.VideoDetail
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,5 +11,5 @@ interface VideoApi {
     fun getVideoDetail(
         @Query("vodId") vodId: String,
         @Query("from") from: String?
-    ): g_2<BaseResponse<VideoDetail>>
+    ): Observable<BaseResponse<VideoDetail>>
 }

@@ -6,7 +6,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.CommentReply
 import com.lanlatra.video.modules.player.bean2.UserComment
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -26,13 +26,13 @@ interface CommentApi {
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int,
         @Query("order") order: String
-    ): g_2<BaseResponse<BasePageBean<Comment>>>
+    ): Observable<BaseResponse<BasePageBean<Comment>>>
 
     /**
      * The logged-in user's review of the video; data is null when there is none.
      */
     @GET("comment/mine")
-    fun getMyComment(@Query("vodId") vodId: Int): g_2<BaseResponse<Comment>>
+    fun getMyComment(@Query("vodId") vodId: Int): Observable<BaseResponse<Comment>>
 
     /**
      * id 0 publishes a new review, otherwise edits that one.
@@ -44,11 +44,11 @@ interface CommentApi {
         @Field("score") score: Float,
         @Field("content") content: String,
         @Field("id") id: Int
-    ): g_2<BaseResponse<Comment>>
+    ): Observable<BaseResponse<Comment>>
 
     @FormUrlEncoded
     @POST("comment/delete")
-    fun deleteComment(@Field("id") id: Int): g_2<BaseResponse<Void>>
+    fun deleteComment(@Field("id") id: Int): Observable<BaseResponse<Void>>
 
     /**
      * replyId 0 replies to the review itself.
@@ -59,15 +59,15 @@ interface CommentApi {
         @Field("commentId") commentId: Int,
         @Field("replyId") replyId: Int,
         @Field("content") content: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("comment/reply/like")
-    fun likeReply(@Field("id") id: Int, @Field("type") type: Int): g_2<BaseResponse<Void>>
+    fun likeReply(@Field("id") id: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("comment/reply/delete")
-    fun deleteReply(@Field("id") id: Int): g_2<BaseResponse<Void>>
+    fun deleteReply(@Field("id") id: Int): Observable<BaseResponse<Void>>
 
     /**
      * order: 1 newest first, 2 hot first
@@ -78,15 +78,15 @@ interface CommentApi {
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int,
         @Query("order") order: Int
-    ): g_2<BaseResponse<BasePageBean<CommentReply>>>
+    ): Observable<BaseResponse<BasePageBean<CommentReply>>>
 
     @GET("comment/member")
-    fun getMemberInfo(@Query("memberId") memberId: Int): g_2<BaseResponse<CommentMemberInfo>>
+    fun getMemberInfo(@Query("memberId") memberId: Int): Observable<BaseResponse<CommentMemberInfo>>
 
     @GET("comment/member/list")
     fun getMemberComments(
         @Query("memberId") memberId: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<UserComment>>>
+    ): Observable<BaseResponse<BasePageBean<UserComment>>>
 }

@@ -6,7 +6,7 @@ import com.lanlatra.video.modules.index.bean.UpdateBean
 import com.lanlatra.video.modules.index.bean2.ActivityReportResult
 import com.lanlatra.video.modules.index.bean2.AdActivity
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -25,7 +25,7 @@ interface ActivityApi {
      * parameters.
      */
     @GET("activityList")
-    fun getActivities(): g_2<BaseResponse<List<AdActivity>>>
+    fun getActivities(): Observable<BaseResponse<List<AdActivity>>>
 
     /**
      * 活动上报
@@ -36,13 +36,13 @@ interface ActivityApi {
         @Field("activityId") activityId: Int,
         @Field("device") device: String,
         @Field("sign") sign: String
-    ): g_2<BaseResponse<ActivityReportResult>>
+    ): Observable<BaseResponse<ActivityReportResult>>
 
     /**
      * 应用配置
      */
     @GET("config")
-    fun getConfig(): g_2<BaseResponse<ConfigBean>>
+    fun getConfig(): Observable<BaseResponse<ConfigBean>>
 
     /**
      * 检查更新
@@ -51,5 +51,5 @@ interface ActivityApi {
     fun checkUpdate(
         @Query("system") system: Int,
         @Query("version") version: String
-    ): g_2<BaseResponse<UpdateBean>>
+    ): Observable<BaseResponse<UpdateBean>>
 }

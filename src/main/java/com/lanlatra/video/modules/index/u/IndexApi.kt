@@ -16,7 +16,7 @@ import com.lanlatra.video.modules.index.bean2.IndexHomeRecommendData
 import com.lanlatra.video.modules.index.bean2.IndexHomeVideoColumn
 import com.lanlatra.video.modules.index.bean2.VideoStoreFilters
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -38,7 +38,7 @@ interface IndexApi {
         @Path("typeId") typeId: Int,
         @Path("sort") sortBy: String,
         @Path("page") page: Int
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
     /**
      * 视频筛选列表
@@ -54,26 +54,26 @@ interface IndexApi {
         @Path("year") year: String,
         @Path("endState") endState: String,
         @Path("page") page: Int
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
 
     /**
      * 获取排行类别
      */
     @GET("{appid}/rank/category.json")
-    fun getRankCategories(@Path("appid") appId: String): g_2<BaseResponse<List<ClassType>>>
+    fun getRankCategories(@Path("appid") appId: String): Observable<BaseResponse<List<ClassType>>>
 
     /**
      * 搜索默认推荐词
      */
     @GET("search/{appId}/reco.json")
-    fun getSearchRecommend(@Path("appId") appId: String): g_2<BaseResponse<BasePageBean<SearchRecommend>>>
+    fun getSearchRecommend(@Path("appId") appId: String): Observable<BaseResponse<BasePageBean<SearchRecommend>>>
 
     /**
      * 首页分类
      */
     @GET("{appid}/index/cloumn/column.json")
-    fun getVideoColumnTypes(@Path("appid") appId: String): g_2<BaseResponse<List<ClassType>>>
+    fun getVideoColumnTypes(@Path("appid") appId: String): Observable<BaseResponse<List<ClassType>>>
 
     /**
      * 首页视频栏目
@@ -82,7 +82,7 @@ interface IndexApi {
     fun getIndexVideoColumns(
         @Path("appid") appId: String,
         @Path("typeId") typeId: Int
-    ): g_2<BaseResponse<BaseListBean<IndexHomeVideoColumn>>>
+    ): Observable<BaseResponse<BaseListBean<IndexHomeVideoColumn>>>
 
     /**
      * 首页分类视频
@@ -92,13 +92,13 @@ interface IndexApi {
         @Path("appid") appId: String,
         @Path("columnId") columnId: Int?,
         @Path("page") page: Int
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 
     /**
      * 视频筛选
      */
     @GET("{appid}/config/lib-new.json")
-    fun getVideoStoreFilters(@Path("appid") appId: String): g_2<BaseResponse<VideoStoreFilters>>
+    fun getVideoStoreFilters(@Path("appid") appId: String): Observable<BaseResponse<VideoStoreFilters>>
 
     /**
      * 获取猜你喜欢
@@ -108,12 +108,12 @@ interface IndexApi {
         @Query("createdAt") createdAt: String,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<HomeRecommendSimpleVideo>>>
 
     @DELETE("videoLikeDelete/{ids}")
     fun deleteVideoLike(
         @Path("ids") ids: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("videoLikeAdd")
@@ -122,7 +122,7 @@ interface IndexApi {
         @Field("playLine") playLine: Int,
         @Field("serial") serial: Int,
         @Field("duration") playDuration: Long,
-    ): g_2<BaseResponse<VideoLike>>
+    ): Observable<BaseResponse<VideoLike>>
 
     /**
      * 关注/取消关注
@@ -132,10 +132,10 @@ interface IndexApi {
     fun followMember(
         @Field("vodId") vodId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @GET("{appid}/index/new.json")
-    fun getHomeRecommend(@Path("appid") appId: String): g_2<BaseResponse<IndexHomeRecommendData>>
+    fun getHomeRecommend(@Path("appid") appId: String): Observable<BaseResponse<IndexHomeRecommendData>>
 
     /**
      * typeId is written into the path as its decimal string, so typeId 3 gives
@@ -145,18 +145,18 @@ interface IndexApi {
     fun getBanners(
         @Path("appid") appId: String,
         @Path("typeId") typeId: Int
-    ): g_2<BaseResponse<List<DefaultBannerData>>>
+    ): Observable<BaseResponse<List<DefaultBannerData>>>
 
     /**
      * 获取会员用户的消息未读数量
      */
     @GET("notification/unread")
-    fun getUnreadMessageCount(): g_2<BaseResponse<MessageCountType>>
+    fun getUnreadMessageCount(): Observable<BaseResponse<MessageCountType>>
 
 
     /*** 获取免广告时间 */
     @GET("device/invitetime")
-    fun getFreeAdTime(): g_2<BaseResponse<FreeAdTime>>
+    fun getFreeAdTime(): Observable<BaseResponse<FreeAdTime>>
 
     /**
      * 设备注册
@@ -170,11 +170,11 @@ interface IndexApi {
         @Field("osVersion") osVersion: String,
         @Field("deviceModel") deviceModel: String,
         @Field("ip") ip: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 邀请数和邀请码
      */
     @GET("device/invitenumandcode")
-    fun getPopularizeInfo(): g_2<BaseResponse<PopularizeInfo>>
+    fun getPopularizeInfo(): Observable<BaseResponse<PopularizeInfo>>
 }

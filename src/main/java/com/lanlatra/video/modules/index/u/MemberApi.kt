@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.User
 import com.lanlatra.video.modules.index.bean2.MemberInfoBean
 import com.lanlatra.video.modules.index.bean2.MemberPageBean
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -14,7 +14,7 @@ interface MemberApi {
 
     /** 用户信息 */
     @GET("member")
-    fun getUser(): g_2<BaseResponse<User>>
+    fun getUser(): Observable<BaseResponse<User>>
 
     /**
      * memberId goes in the query string, so 42 gives memberInfo?memberId=42. getMemberPage uses
@@ -23,11 +23,11 @@ interface MemberApi {
     @GET("memberInfo")
     fun getMemberInfo(
         @Query("memberId") memberId: Int
-    ): g_2<BaseResponse<MemberInfoBean>>
+    ): Observable<BaseResponse<MemberInfoBean>>
 
     /** 会员主页信息  */
     @GET("member/page")
     fun getMemberPage(
         @Query("memberId") memberId: Int
-    ): g_2<BaseResponse<MemberPageBean>>
+    ): Observable<BaseResponse<MemberPageBean>>
 }

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.MessageCountType
 import com.lanlatra.video.modules.index.bean2.Message
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -24,7 +24,7 @@ interface NotificationApi {
      * 消息未读数
      */
     @GET("notification/unread")
-    fun getUnreadMessageCount(): g_2<BaseResponse<MessageCountType>>
+    fun getUnreadMessageCount(): Observable<BaseResponse<MessageCountType>>
 
     /**
      * 按消息类型标记已读
@@ -33,7 +33,7 @@ interface NotificationApi {
     @PUT("notification/multiRead")
     fun markReadByTypes(
         @Field("types") types: Int,
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * 按消息id标记已读
@@ -42,7 +42,7 @@ interface NotificationApi {
     @POST("notificationmultiread")
     fun markMessagesReadByIds(
         @Field("ids") ids: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * Paging is by query string, so pageIndex 2 and pageSize 20 give
@@ -52,7 +52,7 @@ interface NotificationApi {
     fun getMessages(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<Message>>>
+    ): Observable<BaseResponse<BasePageBean<Message>>>
 
     /**
      * All ids share one path segment, and Retrofit percent-encodes any reserved characters in it.
@@ -60,5 +60,5 @@ interface NotificationApi {
     @DELETE("notificationmultidelete/{ids}")
     fun deleteMessages(
         @Path("ids") ids: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

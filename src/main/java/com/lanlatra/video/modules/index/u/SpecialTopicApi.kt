@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.bean2.SimpleVideo
 import com.lanlatra.bean2.VideoSpecialColl
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,7 +22,7 @@ interface SpecialTopicApi {
     @GET("specialtopic/iscollection")
     fun isSpecialTopicCollected(
         @Query("id") id: Int, //专题id
-    ): g_2<BaseResponse<VideoSpecialColl>>
+    ): Observable<BaseResponse<VideoSpecialColl>>
 
     /**
      * 专题收藏
@@ -32,7 +32,7 @@ interface SpecialTopicApi {
     fun updateSpecialTopicCollection(
         @Field("ids") ids: String,
         @Field("type") type: Int,
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * This is a relative path: id 5 and page 2 give special_topic/5/2.json under the base URL.
@@ -41,5 +41,5 @@ interface SpecialTopicApi {
     fun getSpecialTopicVideos(
         @Path("id") id: Int,
         @Path("page") page: Int
-    ): g_2<BaseResponse<BasePageBean<SimpleVideo>>>
+    ): Observable<BaseResponse<BasePageBean<SimpleVideo>>>
 }

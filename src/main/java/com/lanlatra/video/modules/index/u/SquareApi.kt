@@ -4,7 +4,7 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.index.bean2.SquareBean
 
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -20,7 +20,7 @@ interface SquareApi {
     fun getSquareFilms(
         @Query("isRefresh") isRefresh: Int,
         @Query("pageSize") pageSize: Int,  //分页大小
-    ): g_2<BaseResponse<BasePageBean<SquareBean>>>
+    ): Observable<BaseResponse<BasePageBean<SquareBean>>>
 
     /**
      * 点赞/取消点赞
@@ -30,7 +30,7 @@ interface SquareApi {
     fun likeFilm(
         @Field("filmId") filmId: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     /**
      * This has the same form shape as likeFilm, but the comment id goes under the field name "id".
@@ -40,5 +40,5 @@ interface SquareApi {
     fun likeComment(
         @Field("id") id: Int,
         @Field("type") type: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }
