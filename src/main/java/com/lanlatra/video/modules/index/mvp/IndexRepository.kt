@@ -23,7 +23,7 @@ import com.lanlatra.video.modules.index.u.InviteApi
 import com.lanlatra.video.modules.index.u.MemberApi
 import com.lanlatra.video.modules.index.u.SquareApi
 import frame.common.net.base.model.BaseApiModel
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * The index screens' requests, on URL_API; the update check goes to URL_UPDATE like the account
@@ -34,52 +34,52 @@ class IndexRepository : BaseApiModel<IndexApi>() {
     /** The device string the activity report and invite list send. */
     private fun device(): String? = InfoManager.getInstance().current?.value
 
-    fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
+    fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
         bind(createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
             .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))).b(observer)
     }
 
-    fun getConfig(observer: l_2<BaseResponse<ConfigBean>>) {
+    fun getConfig(observer: Observer<BaseResponse<ConfigBean>>) {
         bind(createApi(getBaseUrl(), ActivityApi::class.java).getConfig()).b(observer)
     }
 
-    fun getActivities(observer: l_2<BaseResponse<List<AdActivity>>>) {
+    fun getActivities(observer: Observer<BaseResponse<List<AdActivity>>>) {
         bind(createApi(getBaseUrl(), ActivityApi::class.java).getActivities()).b(observer)
     }
 
     /** The signing key is not in this tree, so the report goes out unsigned. */
-    fun reportActivity(activity: AdActivity, observer: l_2<BaseResponse<ActivityReportResult>>) {
+    fun reportActivity(activity: AdActivity, observer: Observer<BaseResponse<ActivityReportResult>>) {
         bind(createApi(getBaseUrl(), ActivityApi::class.java)
             .reportActivity(activity.id, device() ?: "", "")).b(observer)
     }
 
-    fun getUnreadMessageCount(observer: l_2<BaseResponse<MessageCountType>>) {
+    fun getUnreadMessageCount(observer: Observer<BaseResponse<MessageCountType>>) {
         bind(defaultApi.getUnreadMessageCount()).b(observer)
     }
 
-    fun getPopularizeInfo(observer: l_2<BaseResponse<PopularizeInfo>>) {
+    fun getPopularizeInfo(observer: Observer<BaseResponse<PopularizeInfo>>) {
         bind(defaultApi.getPopularizeInfo()).b(observer)
     }
 
-    fun getInviteRecords(page: Int, observer: l_2<BaseResponse<BasePageBean<InviteRecordBean>>>) {
+    fun getInviteRecords(page: Int, observer: Observer<BaseResponse<BasePageBean<InviteRecordBean>>>) {
         bind(createApi(getBaseUrl(), InviteApi::class.java)
             .getInviteRecords(device() ?: "", page, 20)).b(observer)
     }
 
-    fun getUser(observer: l_2<BaseResponse<User>>) {
+    fun getUser(observer: Observer<BaseResponse<User>>) {
         bind(createApi(getBaseUrl(), MemberApi::class.java).getUser()).b(observer)
     }
 
-    fun getMemberInfo(memberId: Int, observer: l_2<BaseResponse<MemberInfoBean>>) {
+    fun getMemberInfo(memberId: Int, observer: Observer<BaseResponse<MemberInfoBean>>) {
         bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId)).b(observer)
     }
 
-    fun getMemberPage(memberId: Int, observer: l_2<BaseResponse<MemberPageBean>>) {
+    fun getMemberPage(memberId: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
         bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId)).b(observer)
     }
 
     /** The square's first page, fresh. */
-    fun getSquareFilms(observer: l_2<BaseResponse<BasePageBean<SquareBean>>>) {
+    fun getSquareFilms(observer: Observer<BaseResponse<BasePageBean<SquareBean>>>) {
         bind(createApi(getBaseUrl(), SquareApi::class.java).getSquareFilms(1, 20)).b(observer)
     }
 }
