@@ -21,21 +21,21 @@ import com.lanlatra.video.modules.player.adapter.CommentAdapter
 import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.dialog.ScoreDialog
 import com.lanlatra.video.modules_player.R
-import lib.view.binding.delegate.bindView as i
+import lib.view.binding.delegate.bindView
 
 /**
  * 视频评论列表
  */
 @BindPresenter(CommentPresenterBinding::class)
 class VideoCommentListActivity : BaseActivity(), CommentView {
-    private val rvComment by i<RecyclerView>(R.id.rv_comment)
-    private val tvTitle by i<TextView>(R.id.tv_title)
-    private val tvCommentNum by i<TextView>(R.id.tv_comment_num)
-    private val tvStar by i<TextView>(R.id.tv_star)
+    private val rvComment by bindView<RecyclerView>(R.id.rv_comment)
+    private val tvTitle by bindView<TextView>(R.id.tv_title)
+    private val tvCommentNum by bindView<TextView>(R.id.tv_comment_num)
+    private val tvStar by bindView<TextView>(R.id.tv_star)
 
-    private val star by i<Star>(R.id.star)
-    private val statusLayout by i<StatusLayout>(R.id.sl)
-    private val tvStarLabel by i<TextView>(R.id.tv_star_label)
+    private val star by bindView<Star>(R.id.star)
+    private val statusLayout by bindView<StatusLayout>(R.id.sl)
+    private val tvStarLabel by bindView<TextView>(R.id.tv_star_label)
 
     private val commentPresenter by lazyPresenter<CommentPresenter>()
 

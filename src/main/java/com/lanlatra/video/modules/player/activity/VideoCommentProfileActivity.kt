@@ -25,7 +25,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.UserComment
 import com.lanlatra.video.modules_player.R
-import lib.view.binding.delegate.bindView as i
+import lib.view.binding.delegate.bindView
 
 /**
  * 说明: 影评人资料
@@ -34,13 +34,13 @@ import lib.view.binding.delegate.bindView as i
 class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment_profile),
     CommentView {
 
-    private val titleBar by i<DefaultTitleBar>(R.id.titleBar)
-    private val rvComment by i<RecyclerView>(R.id.rv_comment)
+    private val titleBar by bindView<DefaultTitleBar>(R.id.titleBar)
+    private val rvComment by bindView<RecyclerView>(R.id.rv_comment)
 
     private val adapter = UserCommentAdapter()
-    private val tvNickname by i<TextView>(R.id.tv_nickname)
-    private val ivHeadImg by i<ImageView>(R.id.iv_head_img)
-    private val tvCommentNum by i<TextView>(R.id.tv_comment_num)
+    private val tvNickname by bindView<TextView>(R.id.tv_nickname)
+    private val ivHeadImg by bindView<ImageView>(R.id.iv_head_img)
+    private val tvCommentNum by bindView<TextView>(R.id.tv_comment_num)
     /**
      * Defaults to 0 when the extra is absent.
      */

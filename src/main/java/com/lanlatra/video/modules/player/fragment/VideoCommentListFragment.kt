@@ -39,18 +39,18 @@ import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules.player.dialog.ReplyEditDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.widget_lib.onRefresh
-import lib.view.binding.delegate.bindView as m
+import lib.view.binding.delegate.bindView
 
 @BindPresenter(CommentPresenterBinding::class)
 class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_list),
     CommentView, View.OnClickListener, LoadingStateListener {
 
-    private val commentEditView: TextView by m(R.id.tv_comment_edit)
-    private val commentTimeView: TextView by m(R.id.tv_comment_time)
-    private val commentList: RecyclerView by m(R.id.rv_comment)
-    private val orderContainer: LinearLayout by m(R.id.ll_order_container)
-    private val headImage: ImageView by m(R.id.iv_head_img)
-    private val refreshLayout: SwipeRefreshLayout by m(R.id.srl)
+    private val commentEditView: TextView by bindView(R.id.tv_comment_edit)
+    private val commentTimeView: TextView by bindView(R.id.tv_comment_time)
+    private val commentList: RecyclerView by bindView(R.id.rv_comment)
+    private val orderContainer: LinearLayout by bindView(R.id.ll_order_container)
+    private val headImage: ImageView by bindView(R.id.iv_head_img)
+    private val refreshLayout: SwipeRefreshLayout by bindView(R.id.srl)
     private val commentAdapter = CommentAdapter({ comment: Comment?, reply: CommentReply? ->
         if (comment != null) {
             // The current like state is passed along, so the presenter knows which way to toggle.
