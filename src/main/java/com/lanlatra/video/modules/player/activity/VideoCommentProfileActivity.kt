@@ -48,7 +48,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
 
     private val commentId by simpleLazy { intent.getIntExtra("comment_id", 0) }
 
-    private lateinit var statusLayout3: StatusLayout
+    private lateinit var statusLayout: StatusLayout
 
     private val presenter by lazyPresenter<CommentPresenter>()
 
@@ -59,7 +59,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     private var selectedComment: Comment? = null
     override fun notifyCreated() {
         // The status layout wraps the list and starts in the loading state.
-        statusLayout3 = StatusLayout.createDefaultStatusLayout(rvComment).apply { showLoading() }
+        statusLayout = StatusLayout.createDefaultStatusLayout(rvComment).apply { showLoading() }
         rvComment.adapter = adapter
         adapter.setOnLikeClickListener {
             // Only a like on the comment given by "comment_id" is remembered, so finish can hand
@@ -72,7 +72,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         GlobalEvents.observe(this, User::class.java, this::onUserLoaded, false)
         titleBar.setTitle(buildTitle())
         updateTitle()
-        statusLayout3.setRetryOnClickListener(::onRetryClick)
+        statusLayout.setRetryOnClickListener(::onRetryClick)
         adapter.setOnLoadMoreListener { notifyAttached() }
     }
 
@@ -90,7 +90,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         page = 1
         adapter.getLoadMoreView().reset()
         adapter.clear()
-        statusLayout3.showLoading()
+        statusLayout.showLoading()
         notifyAttached()
     }
 
@@ -136,17 +136,17 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     override fun onError(e: Throwable?, extra: Any?) {
         // The full-screen error appears only when nothing is listed yet; otherwise only the
         // load-more footer fails.
-        if (adapter.isEmpty()) statusLayout3.showError() else adapter.getLoadMoreView().loadFail()
+        if (adapter.isEmpty()) statusLayout.showError() else adapter.getLoadMoreView().loadFail()
     }
 
     override fun onUserComments(data: BasePageBean<UserComment>) {
         total = data.getTotal()
         updateTitle()
         adapter.addData(data.getList())
-        statusLayout3.showContent()
+        statusLayout.showContent()
         if (data.isLastPage()) {
             // A last page with nothing listed shows the empty state.
-            if (adapter.isEmpty()) statusLayout3.showEmpty()
+            if (adapter.isEmpty()) statusLayout.showEmpty()
             else adapter.getLoadMoreView().loadEnd()
         } else {
             adapter.getLoadMoreView().loadComplete()
