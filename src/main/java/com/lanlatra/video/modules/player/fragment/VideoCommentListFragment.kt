@@ -158,8 +158,8 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         }
     }
 
-    override fun onCommentsLoaded(z: Boolean, bean: BasePageBean<Comment>?) {
-        if (z && bean != null) {
+    override fun onCommentsLoaded(success: Boolean, bean: BasePageBean<Comment>?) {
+        if (success && bean != null) {
             statusLayout.showContent()
             (parentFragment as? VideoDetailWithTabFragment)?.setCommentCount(bean.total)
             // A forced load fetched page 1, so its result replaces the list instead of being
@@ -222,7 +222,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
     override fun onReplyMoreLoaded(
         replyMore: CommentReplyMore,
         list: List<CommentReply>,
-        z: Boolean
+        isLastPage: Boolean
     ) {
         // Captured before the new replies are appended, so the count gap gives the inserted range:
         // with firstReplyPosition 10, 3 rows before and 8 after, row 13 is marked changed and 5
@@ -232,7 +232,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         val beforeReplyMoreCount = (replyMore.replies.isNullOrEmpty())
         val replyMoreList = replyMore.replies ?: ArrayList<CommentReply>().also { replyMore.replies = it }
         replyMoreList.addAll(list)
-        if (z) {
+        if (isLastPage) {
             replyMore.page = 1
             replyMore.isLoadEnd = true
         } else {
