@@ -241,20 +241,20 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         replyMore.loading = false
         replyMore.expansioned = true
         commentAdapter.setRepliesChanged(true)
-        val firstRelyMorePosition = replyMore.firstReplyPosition
+        val firstReplyPosition = replyMore.firstReplyPosition
         val afterReplyMoreCount = replyMore.itemCount
         // Targeted notifications only when the rows' position is known and the list grew;
         // otherwise the whole adapter is redrawn.
-        if ((firstRelyMorePosition != RecyclerView.NO_POSITION)
+        if ((firstReplyPosition != RecyclerView.NO_POSITION)
             && afterReplyMoreCount > oldReplyMoreCount
         ) {
             // Notifications are posted so they run after the current pass instead of inside it.
             commentAdapter.post {
                 if (beforeReplyMoreCount) {
-                    commentAdapter.notifyItemRangeChanged(firstRelyMorePosition, oldReplyMoreCount)
+                    commentAdapter.notifyItemRangeChanged(firstReplyPosition, oldReplyMoreCount)
                 }
-                commentAdapter.notifyItemChanged(firstRelyMorePosition + oldReplyMoreCount )
-                commentAdapter.notifyItemRangeInserted(firstRelyMorePosition + oldReplyMoreCount, afterReplyMoreCount - oldReplyMoreCount)
+                commentAdapter.notifyItemChanged(firstReplyPosition + oldReplyMoreCount )
+                commentAdapter.notifyItemRangeInserted(firstReplyPosition + oldReplyMoreCount, afterReplyMoreCount - oldReplyMoreCount)
             }
         } else {
             commentAdapter.notifyDataSetChanged()
