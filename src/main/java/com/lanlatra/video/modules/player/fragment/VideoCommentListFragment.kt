@@ -229,7 +229,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         // rows are inserted starting at 13.
         val oldReplyMoreCount = replyMore.itemCount
         // True when nothing was expanded yet, so the existing preview rows are refreshed as well.
-        val beforeReplyMoreCount = (replyMore.replies.isNullOrEmpty())
+        val wasCollapsed = (replyMore.replies.isNullOrEmpty())
         val replyMoreList = replyMore.replies ?: ArrayList<CommentReply>().also { replyMore.replies = it }
         replyMoreList.addAll(list)
         if (isLastPage) {
@@ -250,7 +250,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         ) {
             // Notifications are posted so they run after the current pass instead of inside it.
             commentAdapter.post {
-                if (beforeReplyMoreCount) {
+                if (wasCollapsed) {
                     commentAdapter.notifyItemRangeChanged(firstReplyPosition, oldReplyMoreCount)
                 }
                 commentAdapter.notifyItemChanged(firstReplyPosition + oldReplyMoreCount )
