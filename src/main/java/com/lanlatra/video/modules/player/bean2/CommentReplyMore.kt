@@ -13,7 +13,7 @@ class CommentReplyMore(val comment: Comment) {
     var page = 1
     var isLoadEnd = false
     var loading = false
-    var expansioned = false
+    var expanded = false
     /** Adapter position of the first reply row, set by the adapter when it lays out the rows. */
     var firstReplyPosition = RecyclerView.NO_POSITION
 

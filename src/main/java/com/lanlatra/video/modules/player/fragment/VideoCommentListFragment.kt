@@ -239,7 +239,7 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
             replyMore.page++
         }
         replyMore.loading = false
-        replyMore.expansioned = true
+        replyMore.expanded = true
         commentAdapter.setRepliesChanged(true)
         val firstReplyPosition = replyMore.firstReplyPosition
         val afterReplyMoreCount = replyMore.itemCount
