@@ -27,7 +27,7 @@ import com.lanlatra.repository.config.ConfigBean
 import com.lanlatra.video.modules.index.bean2.MemberInfoBean
 import com.lanlatra.video.modules.index.bean2.MemberPageBean
 import com.lanlatra.video.modules.index.mvp.MePresenter
-import com.lanlatra.video.modules.index.mvp.MeView
+import com.lanlatra.video.modules.index.mvp.MePresenterImpl
 import com.lanlatra.video.modules.index.mvp.MemberView
 import com.lanlatra.video.modules_index.R
 import lib.image.medal.MedalIcons
@@ -38,7 +38,7 @@ import lib.view.binding.delegate.bindView
  * Me tab. It shows the profile header, score, fan and focus counts, medal rows and a daily sign-in
  * panel, and routes each entry to its screen.
  */
-@CreatePresenter(MeView::class)
+@CreatePresenter(MePresenterImpl::class)
 class MeFragment : BaseFragment(R.layout.fragment_me2), View.OnClickListener,
     MemberView {
 

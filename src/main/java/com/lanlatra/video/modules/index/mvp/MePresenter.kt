@@ -1,6 +1,6 @@
 package com.lanlatra.video.modules.index.mvp
 
-/** The Me tab's requests; MeView implements it. */
+/** The Me tab's requests; MePresenterImpl implements it. */
 interface MePresenter {
     fun loadMemberInfo(userId: String)
 

@@ -6,8 +6,8 @@ import com.lanlatra.basic.global.GlobalStore
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 
-/** The Me tab's presenter (named MeView where MeFragment binds it). */
-class MeView(context: Context) : BasePresenter<IndexRepository, MemberView>(context), MePresenter {
+/** The Me tab's presenter. */
+class MePresenterImpl(context: Context) : BasePresenter<IndexRepository, MemberView>(context), MePresenter {
 
     override fun createRepository(): IndexRepository = IndexRepository()
 
