@@ -6,6 +6,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
+import com.dueeeke.videoplayer.player.VideoView
 
 /**
  * Over the player while it is in the error state.
@@ -27,7 +28,7 @@ class VideoErrorView(context: Context) : TextView(context), IControlComponent {
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
 
     override fun onPlayStateChanged(playState: Int) {
-        visibility = if (playState == -1) VISIBLE else GONE
+        visibility = if (playState == VideoView.STATE_ERROR) VISIBLE else GONE
     }
 
     override fun onPlayerStateChanged(playerState: Int) {}

@@ -34,7 +34,7 @@ class VideoStateView(private val videoView: VideoView<*>) : FrameLayout(videoVie
     override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
 
     override fun onPlayStateChanged(playState: Int) {
-        visibility = if (playState == 5) VISIBLE else GONE
+        visibility = if (playState == VideoView.STATE_PLAYBACK_COMPLETED) VISIBLE else GONE
     }
 
     override fun onPlayerStateChanged(playerState: Int) {}
