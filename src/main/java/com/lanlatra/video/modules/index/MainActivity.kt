@@ -412,10 +412,10 @@ class MainActivity : BaseActivity(), b, IndexView {
     override fun onRequestPermissionResult(
         permissions: Array<out String>,
         grantResults: IntArray,
-        shouldShouldRequest: Boolean,
+        shouldRequest: Boolean,
         requestCode: Int
     ) {
-        permissionHelper?.onPermissionResult(permissions, grantResults, shouldShouldRequest, requestCode)
+        permissionHelper?.onPermissionResult(permissions, grantResults, shouldRequest, requestCode)
     }
 
     /**弹窗关闭回调**/
