@@ -151,11 +151,11 @@ class MainActivity : BaseActivity(), b, IndexView {
         if (adapter.messageFragment.hasBackStack()) {
             adapter.messageFragment.popBack()
         } else {
-            val second = SystemClock.elapsedRealtime()
+            val now = SystemClock.elapsedRealtime()
             // Two presses within 2000 ms exit, e.g. 10000 then 11500. A press at 12500 shows the
             // toast again and restarts the window. -1 means no pending press.
-            if (lastPressTime == -1L || second - lastPressTime >= 2000) {
-                lastPressTime = second
+            if (lastPressTime == -1L || now - lastPressTime >= 2000) {
+                lastPressTime = now
                 context.showToast("再按一次将退出 ${getAppName(this)}")
             } else {
                 super.finish()
