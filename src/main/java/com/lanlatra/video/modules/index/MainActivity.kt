@@ -222,21 +222,21 @@ class MainActivity : BaseActivity(), b, IndexView {
         val config = GlobalStore.getInstance().get(PermissionsConfig::class.java)
         val isFirst = config == null
         var changed = isFirst
-        val hasConfig: PermissionsConfig
+        val permissionsConfig: PermissionsConfig
         if (isFirst) {
-            hasConfig = PermissionsConfig()
-            hasConfig.setEnabled(force)
-            GlobalStore.getInstance().put(PermissionsConfig::class.java, hasConfig)
+            permissionsConfig = PermissionsConfig()
+            permissionsConfig.setEnabled(force)
+            GlobalStore.getInstance().put(PermissionsConfig::class.java, permissionsConfig)
         } else {
-            hasConfig = config!!
-            if (hasConfig.isEnabled() != force) {
-                hasConfig.setEnabled(force)
-                GlobalStore.getInstance().put(PermissionsConfig::class.java, hasConfig)
+            permissionsConfig = config!!
+            if (permissionsConfig.isEnabled() != force) {
+                permissionsConfig.setEnabled(force)
+                GlobalStore.getInstance().put(PermissionsConfig::class.java, permissionsConfig)
                 changed = true
             }
         }
         var permReady = true
-        if (hasConfig.isEnabled()) {
+        if (permissionsConfig.isEnabled()) {
             val helper = permissionHelper
             // With no helper, permissions count as ready.
             permReady = helper == null || helper.checkPermissions(changed)
