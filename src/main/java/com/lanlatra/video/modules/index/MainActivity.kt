@@ -237,9 +237,8 @@ class MainActivity : BaseActivity(), b, IndexView {
         }
         var permReady = true
         if (permissionsConfig.isEnabled()) {
-            val helper = permissionHelper
             // With no helper, permissions count as ready.
-            permReady = helper == null || helper.checkPermissions(changed)
+            permReady = permissionHelper == null || permissionHelper.checkPermissions(changed)
         }
 
         // The update dialog appears only once permissions are ready. Otherwise the activity dialog
@@ -424,9 +423,8 @@ class MainActivity : BaseActivity(), b, IndexView {
 
     /**初始化底部导航**/
     private fun setupBottomNavBar() {
-        val bar = bottomNavBar
         // 首页
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_home)
                 setIconRes(
@@ -436,7 +434,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 广场
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_square)
                 setIconRes(
@@ -446,7 +444,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 消息
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_message)
                 setIconRes(
@@ -456,7 +454,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 个人中心
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_me)
                 setIconRes(
@@ -465,7 +463,7 @@ class MainActivity : BaseActivity(), b, IndexView {
                 configureTab(this, 3)
             }
         )
-        bar.build()
+        bottomNavBar.build()
     }
 
     /**配置底部导航 Tab 点击行为**/
@@ -473,10 +471,9 @@ class MainActivity : BaseActivity(), b, IndexView {
         // The tab index equals the pager position. Tapping the tab already showing refreshes its
         // fragment when it implements Refreshable.
         tab.setOnTabClickListener {
-            val bottomIndex = index
             onMainTabClicked()
-            if (bottomIndex == viewPager.currentItem) {
-                val item = adapter.getFragment(bottomIndex)
+            if (index == viewPager.currentItem) {
+                val item = adapter.getFragment(index)
                 if (item is Refreshable) item.onRefresh()
             }
         }
