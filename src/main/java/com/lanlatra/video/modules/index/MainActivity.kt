@@ -369,9 +369,9 @@ class MainActivity : BaseActivity(), b, IndexView {
     private fun handleIntent(index: Int? = null, intent: Intent? = null) {
         // An explicit index wins over the intent. The default -1 fails the range check and leaves
         // the page unchanged.
-        val i = index ?: (intent ?: this.intent).getIntExtra("index", -1)
-        if (i in 0 until adapter.itemCount)
-            viewPager.setCurrentItem(i, false)
+        val page = index ?: (intent ?: this.intent).getIntExtra("index", -1)
+        if (page in 0 until adapter.itemCount)
+            viewPager.setCurrentItem(page, false)
     }
 
     /**尝试显示插页广告（依赖更新结果和活动列表都到）**/
