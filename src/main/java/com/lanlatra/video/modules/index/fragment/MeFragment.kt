@@ -250,7 +250,6 @@ class MeFragment : BaseFragment(R.layout.fragment_me2), View.OnClickListener,
             addMedalLayout.visibility = View.GONE
             medalLevelLayout.visibility = View.VISIBLE
             smallMedalIcon.displayImage(MedalIcons.iconUrl(memberInfoBean.medalId(), memberInfoBean.medalLevel(), "light1"))
-            memberInfoBean.medalLevel()
             medalNameText.text = memberInfoBean.medalName()
         }
         // For example, a medalCount of 3 shows "3勋章".

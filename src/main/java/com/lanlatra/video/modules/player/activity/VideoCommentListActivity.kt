@@ -140,7 +140,6 @@ class VideoCommentListActivity : BaseActivity(), CommentView {
         setComment(comment)
         if (comment != null) {
             star.setMark(comment.getScore().toFloat())
-            star.setMark(comment.getScore().toFloat())
             tvStarLabel.text =
                 formatTime(
                     comment.getCreateTime() * 1000,

@@ -344,7 +344,6 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
             presenter.loadMoreReplies(it, if (sortByHot) 2 else 1)
         }
         commentAdapter.setOnReplyClickListener { comment, reply ->
-            val context = context
             if (User.isLogin()) {
                 ReplyEditDialog(
                     this.context,
