@@ -60,7 +60,7 @@ class PlayerVideoDetailActivity : BaseActivity(R.layout.activity_player_video_de
         listeners.forEach { it.bindVideoDetail(detail) }
     }
 
-    override fun setLoadingStateListener(setter: LoadingStateListener) {
-        if (setter !in listeners) listeners.add(setter)
+    override fun setLoadingStateListener(listener: LoadingStateListener) {
+        if (listener !in listeners) listeners.add(listener)
     }
 }

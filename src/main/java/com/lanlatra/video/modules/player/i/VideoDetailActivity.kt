@@ -8,7 +8,7 @@ import com.lanlatra.bean2.IVideoDetail
 interface VideoDetailActivity {
     var videoDetail: IVideoDetail?
 
-    fun setLoadingStateListener(setter: LoadingStateListener)
+    fun setLoadingStateListener(listener: LoadingStateListener)
 
     /**
      * Registers the listener and, if the detail is already known, binds it at once.
