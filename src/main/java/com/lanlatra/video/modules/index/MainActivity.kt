@@ -151,11 +151,11 @@ class MainActivity : BaseActivity(), b, IndexView {
         if (adapter.messageFragment.hasBackStack()) {
             adapter.messageFragment.popBack()
         } else {
-            val second = SystemClock.elapsedRealtime()
+            val now = SystemClock.elapsedRealtime()
             // Two presses within 2000 ms exit, e.g. 10000 then 11500. A press at 12500 shows the
             // toast again and restarts the window. -1 means no pending press.
-            if (lastPressTime == -1L || second - lastPressTime >= 2000) {
-                lastPressTime = second
+            if (lastPressTime == -1L || now - lastPressTime >= 2000) {
+                lastPressTime = now
                 context.showToast("再按一次将退出 ${getAppName(this)}")
             } else {
                 super.finish()
@@ -222,24 +222,23 @@ class MainActivity : BaseActivity(), b, IndexView {
         val config = GlobalStore.getInstance().get(PermissionsConfig::class.java)
         val isFirst = config == null
         var changed = isFirst
-        val hasConfig: PermissionsConfig
+        val permissionsConfig: PermissionsConfig
         if (isFirst) {
-            hasConfig = PermissionsConfig()
-            hasConfig.setEnabled(force)
-            GlobalStore.getInstance().put(PermissionsConfig::class.java, hasConfig)
+            permissionsConfig = PermissionsConfig()
+            permissionsConfig.setEnabled(force)
+            GlobalStore.getInstance().put(PermissionsConfig::class.java, permissionsConfig)
         } else {
-            hasConfig = config!!
-            if (hasConfig.isEnabled() != force) {
-                hasConfig.setEnabled(force)
-                GlobalStore.getInstance().put(PermissionsConfig::class.java, hasConfig)
+            permissionsConfig = config!!
+            if (permissionsConfig.isEnabled() != force) {
+                permissionsConfig.setEnabled(force)
+                GlobalStore.getInstance().put(PermissionsConfig::class.java, permissionsConfig)
                 changed = true
             }
         }
         var permReady = true
-        if (hasConfig.isEnabled()) {
-            val helper = permissionHelper
+        if (permissionsConfig.isEnabled()) {
             // With no helper, permissions count as ready.
-            permReady = helper == null || helper.checkPermissions(changed)
+            permReady = permissionHelper == null || permissionHelper.checkPermissions(changed)
         }
 
         // The update dialog appears only once permissions are ready. Otherwise the activity dialog
@@ -370,9 +369,9 @@ class MainActivity : BaseActivity(), b, IndexView {
     private fun handleIntent(index: Int? = null, intent: Intent? = null) {
         // An explicit index wins over the intent. The default -1 fails the range check and leaves
         // the page unchanged.
-        val i = index ?: (intent ?: this.intent).getIntExtra("index", -1)
-        if (i in 0 until adapter.itemCount)
-            viewPager.setCurrentItem(i, false)
+        val page = index ?: (intent ?: this.intent).getIntExtra("index", -1)
+        if (page in 0 until adapter.itemCount)
+            viewPager.setCurrentItem(page, false)
     }
 
     /**尝试显示插页广告（依赖更新结果和活动列表都到）**/
@@ -412,10 +411,10 @@ class MainActivity : BaseActivity(), b, IndexView {
     override fun onRequestPermissionResult(
         permissions: Array<out String>,
         grantResults: IntArray,
-        shouldShouldRequest: Boolean,
+        shouldRequest: Boolean,
         requestCode: Int
     ) {
-        permissionHelper?.onPermissionResult(permissions, grantResults, shouldShouldRequest, requestCode)
+        permissionHelper?.onPermissionResult(permissions, grantResults, shouldRequest, requestCode)
     }
 
     /**弹窗关闭回调**/
@@ -424,9 +423,8 @@ class MainActivity : BaseActivity(), b, IndexView {
 
     /**初始化底部导航**/
     private fun setupBottomNavBar() {
-        val bar = bottomNavBar
         // 首页
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_home)
                 setIconRes(
@@ -436,7 +434,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 广场
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_square)
                 setIconRes(
@@ -446,7 +444,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 消息
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_message)
                 setIconRes(
@@ -456,7 +454,7 @@ class MainActivity : BaseActivity(), b, IndexView {
             }
         )
         // 个人中心
-        bar.addItem(
+        bottomNavBar.addItem(
             BottomNavBar.Item(context).apply {
                 setTitleRes(R.string.bottom_nav_bar_title_me)
                 setIconRes(
@@ -465,7 +463,7 @@ class MainActivity : BaseActivity(), b, IndexView {
                 configureTab(this, 3)
             }
         )
-        bar.build()
+        bottomNavBar.build()
     }
 
     /**配置底部导航 Tab 点击行为**/
@@ -473,10 +471,9 @@ class MainActivity : BaseActivity(), b, IndexView {
         // The tab index equals the pager position. Tapping the tab already showing refreshes its
         // fragment when it implements Refreshable.
         tab.setOnTabClickListener {
-            val bottomIndex = index
             onMainTabClicked()
-            if (bottomIndex == viewPager.currentItem) {
-                val item = adapter.getFragment(bottomIndex)
+            if (index == viewPager.currentItem) {
+                val item = adapter.getFragment(index)
                 if (item is Refreshable) item.onRefresh()
             }
         }

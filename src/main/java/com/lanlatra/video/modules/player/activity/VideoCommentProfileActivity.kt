@@ -25,7 +25,7 @@ import com.lanlatra.video.modules.player.bean2.Comment
 import com.lanlatra.video.modules.player.bean2.CommentMemberInfo
 import com.lanlatra.video.modules.player.bean2.UserComment
 import com.lanlatra.video.modules_player.R
-import lib.view.binding.delegate.bindView as i
+import lib.view.binding.delegate.bindView
 
 /**
  * 说明: 影评人资料
@@ -34,13 +34,13 @@ import lib.view.binding.delegate.bindView as i
 class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment_profile),
     CommentView {
 
-    private val titleBar by i<DefaultTitleBar>(R.id.titleBar)
-    private val rvComment by i<RecyclerView>(R.id.rv_comment)
+    private val titleBar by bindView<DefaultTitleBar>(R.id.titleBar)
+    private val rvComment by bindView<RecyclerView>(R.id.rv_comment)
 
     private val adapter = UserCommentAdapter()
-    private val tvNickname by i<TextView>(R.id.tv_nickname)
-    private val ivHeadImg by i<ImageView>(R.id.iv_head_img)
-    private val tvCommentNum by i<TextView>(R.id.tv_comment_num)
+    private val tvNickname by bindView<TextView>(R.id.tv_nickname)
+    private val ivHeadImg by bindView<ImageView>(R.id.iv_head_img)
+    private val tvCommentNum by bindView<TextView>(R.id.tv_comment_num)
     /**
      * Defaults to 0 when the extra is absent.
      */
@@ -48,7 +48,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
 
     private val commentId by simpleLazy { intent.getIntExtra("comment_id", 0) }
 
-    private lateinit var statusLayout3: StatusLayout
+    private lateinit var statusLayout: StatusLayout
 
     private val presenter by lazyPresenter<CommentPresenter>()
 
@@ -59,7 +59,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     private var selectedComment: Comment? = null
     override fun notifyCreated() {
         // The status layout wraps the list and starts in the loading state.
-        statusLayout3 = StatusLayout.createDefaultStatusLayout(rvComment).apply { showLoading() }
+        statusLayout = StatusLayout.createDefaultStatusLayout(rvComment).apply { showLoading() }
         rvComment.adapter = adapter
         adapter.setOnLikeClickListener {
             // Only a like on the comment given by "comment_id" is remembered, so finish can hand
@@ -72,7 +72,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         GlobalEvents.observe(this, User::class.java, this::onUserLoaded, false)
         titleBar.setTitle(buildTitle())
         updateTitle()
-        statusLayout3.setRetryOnClickListener(::onRetryClick)
+        statusLayout.setRetryOnClickListener(::onRetryClick)
         adapter.setOnLoadMoreListener { notifyAttached() }
     }
 
@@ -90,7 +90,7 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
         page = 1
         adapter.getLoadMoreView().reset()
         adapter.clear()
-        statusLayout3.showLoading()
+        statusLayout.showLoading()
         notifyAttached()
     }
 
@@ -136,17 +136,17 @@ class VideoCommentProfileActivity : BaseActivity(R.layout.activity_video_comment
     override fun onError(e: Throwable?, extra: Any?) {
         // The full-screen error appears only when nothing is listed yet; otherwise only the
         // load-more footer fails.
-        if (adapter.isEmpty()) statusLayout3.showError() else adapter.getLoadMoreView().loadFail()
+        if (adapter.isEmpty()) statusLayout.showError() else adapter.getLoadMoreView().loadFail()
     }
 
     override fun onUserComments(data: BasePageBean<UserComment>) {
         total = data.getTotal()
         updateTitle()
         adapter.addData(data.getList())
-        statusLayout3.showContent()
+        statusLayout.showContent()
         if (data.isLastPage()) {
             // A last page with nothing listed shows the empty state.
-            if (adapter.isEmpty()) statusLayout3.showEmpty()
+            if (adapter.isEmpty()) statusLayout.showEmpty()
             else adapter.getLoadMoreView().loadEnd()
         } else {
             adapter.getLoadMoreView().loadComplete()

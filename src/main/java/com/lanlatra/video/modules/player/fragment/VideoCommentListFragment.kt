@@ -39,18 +39,18 @@ import com.lanlatra.video.modules.player.dialog.CommentEditDialog
 import com.lanlatra.video.modules.player.dialog.ReplyEditDialog
 import com.lanlatra.video.modules_player.R
 import com.lanlatra.widget_lib.onRefresh
-import lib.view.binding.delegate.bindView as m
+import lib.view.binding.delegate.bindView
 
 @BindPresenter(CommentPresenterBinding::class)
 class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_list),
     CommentView, View.OnClickListener, LoadingStateListener {
 
-    private val commentEditView: TextView by m(R.id.tv_comment_edit)
-    private val commentTimeView: TextView by m(R.id.tv_comment_time)
-    private val commentList: RecyclerView by m(R.id.rv_comment)
-    private val orderContainer: LinearLayout by m(R.id.ll_order_container)
-    private val headImage: ImageView by m(R.id.iv_head_img)
-    private val refreshLayout: SwipeRefreshLayout by m(R.id.srl)
+    private val commentEditView: TextView by bindView(R.id.tv_comment_edit)
+    private val commentTimeView: TextView by bindView(R.id.tv_comment_time)
+    private val commentList: RecyclerView by bindView(R.id.rv_comment)
+    private val orderContainer: LinearLayout by bindView(R.id.ll_order_container)
+    private val headImage: ImageView by bindView(R.id.iv_head_img)
+    private val refreshLayout: SwipeRefreshLayout by bindView(R.id.srl)
     private val commentAdapter = CommentAdapter({ comment: Comment?, reply: CommentReply? ->
         if (comment != null) {
             // The current like state is passed along, so the presenter knows which way to toggle.
@@ -158,8 +158,8 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
         }
     }
 
-    override fun onCommentsLoaded(z: Boolean, bean: BasePageBean<Comment>?) {
-        if (z && bean != null) {
+    override fun onCommentsLoaded(success: Boolean, bean: BasePageBean<Comment>?) {
+        if (success && bean != null) {
             statusLayout.showContent()
             (parentFragment as? VideoDetailWithTabFragment)?.setCommentCount(bean.total)
             // A forced load fetched page 1, so its result replaces the list instead of being
@@ -222,39 +222,39 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
     override fun onReplyMoreLoaded(
         replyMore: CommentReplyMore,
         list: List<CommentReply>,
-        z: Boolean
+        isLastPage: Boolean
     ) {
         // Captured before the new replies are appended, so the count gap gives the inserted range:
         // with firstReplyPosition 10, 3 rows before and 8 after, row 13 is marked changed and 5
         // rows are inserted starting at 13.
         val oldReplyMoreCount = replyMore.itemCount
         // True when nothing was expanded yet, so the existing preview rows are refreshed as well.
-        val beforeReplyMoreCount = (replyMore.replies.isNullOrEmpty())
+        val wasCollapsed = (replyMore.replies.isNullOrEmpty())
         val replyMoreList = replyMore.replies ?: ArrayList<CommentReply>().also { replyMore.replies = it }
         replyMoreList.addAll(list)
-        if (z) {
+        if (isLastPage) {
             replyMore.page = 1
             replyMore.isLoadEnd = true
         } else {
             replyMore.page++
         }
         replyMore.loading = false
-        replyMore.expansioned = true
+        replyMore.expanded = true
         commentAdapter.setRepliesChanged(true)
-        val firstRelyMorePosition = replyMore.firstReplyPosition
+        val firstReplyPosition = replyMore.firstReplyPosition
         val afterReplyMoreCount = replyMore.itemCount
         // Targeted notifications only when the rows' position is known and the list grew;
         // otherwise the whole adapter is redrawn.
-        if ((firstRelyMorePosition != RecyclerView.NO_POSITION)
+        if ((firstReplyPosition != RecyclerView.NO_POSITION)
             && afterReplyMoreCount > oldReplyMoreCount
         ) {
             // Notifications are posted so they run after the current pass instead of inside it.
             commentAdapter.post {
-                if (beforeReplyMoreCount) {
-                    commentAdapter.notifyItemRangeChanged(firstRelyMorePosition, oldReplyMoreCount)
+                if (wasCollapsed) {
+                    commentAdapter.notifyItemRangeChanged(firstReplyPosition, oldReplyMoreCount)
                 }
-                commentAdapter.notifyItemChanged(firstRelyMorePosition + oldReplyMoreCount )
-                commentAdapter.notifyItemRangeInserted(firstRelyMorePosition + oldReplyMoreCount, afterReplyMoreCount - oldReplyMoreCount)
+                commentAdapter.notifyItemChanged(firstReplyPosition + oldReplyMoreCount )
+                commentAdapter.notifyItemRangeInserted(firstReplyPosition + oldReplyMoreCount, afterReplyMoreCount - oldReplyMoreCount)
             }
         } else {
             commentAdapter.notifyDataSetChanged()
@@ -344,7 +344,6 @@ class VideoCommentListFragment : BaseFragment(R.layout.fragment_video_comment_li
             presenter.loadMoreReplies(it, if (sortByHot) 2 else 1)
         }
         commentAdapter.setOnReplyClickListener { comment, reply ->
-            val context = context
             if (User.isLogin()) {
                 ReplyEditDialog(
                     this.context,
