@@ -919,7 +919,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                     }
                     // 同步播放进度
                     val playState = vodPlayer.currentPlayState
-                    if (playState == 0 || playState == 1 || playState == 6) {
+                    if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PREPARING || playState == VideoView.STATE_BUFFERING) {
                         // 如果是idle、准备中或缓冲中状态，开始播放时再跳到该进度
                         vodPlayer.skipPositionWhenPlay(playerPos)
                     } else {
@@ -1326,7 +1326,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         }
         // The flag records whether playback should restart when the page returns; onResume always
         // clears it.
-        if (view.currentPlayState != 4) {
+        if (view.currentPlayState != VideoView.STATE_PAUSED) {
             resumeOnForeground = true
         }
         view.pause()

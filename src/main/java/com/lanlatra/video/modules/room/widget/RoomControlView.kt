@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.dueeeke.videoplayer.controller.ControlWrapper
 import com.dueeeke.videoplayer.controller.IControlComponent
+import com.dueeeke.videoplayer.player.VideoView
 import com.dueeeke.videoplayer.util.PlayerUtils
 import com.lanlatra.video.modules.room.activity.PlayerRoomDetailActivity
 import com.lanlatra.video.modules_player.R
@@ -61,7 +62,7 @@ class RoomControlView(context: Context, private val playerController: RoomPlayer
     }
 
     override fun onPlayStateChanged(playState: Int) {
-        tvPlay.text = if (playState == 3 || playState == 6 || playState == 7) "暂停" else "播放"
+        tvPlay.text = if (playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED) "暂停" else "播放"
     }
 
     override fun onPlayerStateChanged(playerState: Int) {}
