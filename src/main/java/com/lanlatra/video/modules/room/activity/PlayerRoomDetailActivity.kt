@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.OrientationEventListener
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.CompoundButton
@@ -752,7 +753,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         // lazy initializer dereferences videoView with !!.
         videoView = view
         view.layoutParams = FrameLayout.LayoutParams(
-            -1,
+            FrameLayout.LayoutParams.MATCH_PARENT,
             (Math.min(getScreenWidth(this), getScreenHeight(this)) * 0.5625f).toInt()
         )
         // Saved progress is always 0, so playback never resumes from a local position. Position
@@ -1199,9 +1200,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         if (hideAnthology()) {
             return
         }
-        // While the status layout reports 0, leaving asks for confirmation first. In any other
+        // While the content shows, leaving asks for confirmation first. In any other
         // state back leaves immediately.
-        if (statusLayout.status == 0) {
+        if (statusLayout.status == StatusLayout.STATUS_CONTENT) {
             if (isRoomMaster()) {
                 showTitle("确定关闭房间")
             } else {
@@ -1285,9 +1286,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            window.setSoftInputMode(51)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         } else {
-            window.setSoftInputMode(19)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
     }
 
