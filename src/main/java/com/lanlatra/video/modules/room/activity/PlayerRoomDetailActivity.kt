@@ -222,7 +222,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             Log.d(TAG_LOG, "同步 KV 列表,房间号：$chatRoomId")
             // This reads the "vodId" entry and loads that video's detail; it does not read the
             // member list.
-            queryMemberList()
+            loadRoomVideo()
         }
 
         override fun onChatRoomKVUpdate(chatRoomId: String?, chatRoomKvMap: Map<String, String>) {
@@ -569,7 +569,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * Every value under "vodId" triggers a detail request, and each success replaces the current
      * videoDetail.
      */
-    private fun queryMemberList() {
+    private fun loadRoomVideo() {
         RongChatRoomClient.getInstance().getChatRoomEntry(roomId,
             "vodId",
             object : IRongCoreCallback.ResultCallback<Map<String, String>>() {
