@@ -545,10 +545,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             })
     }
 
-    private fun showTitle(value: String) {
+    private fun showLeaveDialog(title: String) {
         val dialog = CommonDialog(getContext())
         dialog.setMessage(null)
-        dialog.setTitle(value)
+        dialog.setTitle(title)
         dialog.setCancelText("取消")
         dialog.setConfirmText("确认")
         dialog.setCancelable(false)
@@ -1204,9 +1204,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         // state back leaves immediately.
         if (statusLayout.status == StatusLayout.STATUS_CONTENT) {
             if (isRoomMaster()) {
-                showTitle("确定关闭房间")
+                showLeaveDialog("确定关闭房间")
             } else {
-                showTitle("确定退出房间")
+                showLeaveDialog("确定退出房间")
             }
         } else {
             leaveRoomIfNeeded()
