@@ -879,24 +879,24 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         // Same bracket wrapping as the member list. The single stored status JSON becomes a
         // one-element list. This runs on every KV update, and when the update has no
         // "masterVideoStatusByUserId" key the list is empty and nothing changes.
-        val masterMap: List<PlayerStatusBean> = getDefaultGson().fromJson(
+        val statuses: List<PlayerStatusBean> = getDefaultGson().fromJson(
             chatRoomKvMap.values.toString(),
             object : TypeToken<List<PlayerStatusBean>>() {}.type
         )
-        if (masterMap.isNotEmpty()) {
-            val masterStatus = safeGet(masterMap, 0)
+        if (statuses.isNotEmpty()) {
+            val masterStatus = safeGet(statuses, 0)
             if (masterStatus != null) {
                 // 将userId转换为字符串进行判断
                 val userId = masterStatus.getUserId()
-                val toUpdatePlayerPos = masterStatus.getEpisodePos()
-                val playerPos = masterStatus.getProgress()
-                val currentPlayerPos = masterStatus.getPlayState()
+                val episodePos = masterStatus.getEpisodePos()
+                val progress = masterStatus.getProgress()
+                val masterPlayState = masterStatus.getPlayState()
                 // A status is applied only when it is addressed to this user or to "all". The
                 // comparison ignores case, so the "ALL" sent by onEpisodeChanged also matches.
                 if (userId == User.getInstance().getId().toString() || userId.equals("all", true)) {
                     Log.d(
                         TAG_LOG,
-                        "下发给" + userId + ",集数：" + toUpdatePlayerPos + "，进度：" + playerPos + "，播放状态：" + currentPlayerPos
+                        "下发给" + userId + ",集数：" + episodePos + "，进度：" + progress + "，播放状态：" + masterPlayState
                     )
                     val vodPlayer = videoView
                     // 检查 vodPlayer 是否为空
@@ -904,7 +904,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         return
                     }
 
-                    if (currentPlayerPos == 1) {
+                    if (masterPlayState == 1) {
                         playing = true
                         vodPlayer.resume()
                     } else {
@@ -912,19 +912,19 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         vodPlayer.pause()
                     }
                     // 如果不是同一集，则切换视频并更新内部跟踪的集数
-                    if (playerController.playerPos != toUpdatePlayerPos) {
+                    if (playerController.playerPos != episodePos) {
                         // Recording the episode makes a later detail load start on the master's
                         // episode.
-                        playerPosIndex = toUpdatePlayerPos
-                        playEpisode(toUpdatePlayerPos, true)
+                        playerPosIndex = episodePos
+                        playEpisode(episodePos, true)
                     }
                     // 同步播放进度
                     val playState = vodPlayer.currentPlayState
                     if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PREPARING || playState == VideoView.STATE_BUFFERING) {
                         // 如果是idle、准备中或缓冲中状态，开始播放时再跳到该进度
-                        vodPlayer.skipPositionWhenPlay(playerPos)
+                        vodPlayer.skipPositionWhenPlay(progress)
                     } else {
-                        vodPlayer.seekTo(playerPos)
+                        vodPlayer.seekTo(progress)
                     }
                 }
             }
@@ -948,10 +948,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                     if (vodPlayer == null) {
                         return
                     }
-                    val playerPos = vodPlayer.currentPosition
-                    val postPos = playerController.playerPos
+                    val progress = vodPlayer.currentPosition
+                    val episodePos = playerController.playerPos
                     //把房主的播放进度发给请求同步的成员
-                    sendPlayerStatus(userId.toString(), postPos, playerPos)
+                    sendPlayerStatus(userId.toString(), episodePos, progress)
                 }
             }
         }
