@@ -366,11 +366,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * empty list, so callers check isNotEmpty first.
      */
     private fun parseMemberCount(chatRoomKvMap: Map<String, String>): List<String> {
-        val memberCount: List<String> = getDefaultGson().fromJson(
+        return getDefaultGson().fromJson(
             chatRoomKvMap.values.toString(),
             object : TypeToken<List<String>>() {}.type
         )
-        return memberCount
     }
 
     private fun showContentIfReady() {
@@ -616,8 +615,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     }
 
     private fun initChatKeyBoard() {
-        val board = chatKeyBoard
-        board.setOnClickListener(object : ChatKeyBoard.OnClickListener {
+        chatKeyBoard.setOnClickListener(object : ChatKeyBoard.OnClickListener {
             override fun onSendClick(content: CharSequence) {
                 sendMessage(content)
             }
@@ -1016,11 +1014,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             }
             anthologyAdapter?.setSelectedPosition(playerPosIndex)
             updateSortText()
-            val onPlayerPosChanged: (Int) -> Unit = { pos ->
+            playerController.mOnPlayerPosChangedListener = { pos ->
                 Log.d(TAG_LOG, "mOnPlayerPosChangedListener:$pos")
                 anthologyAdapter?.setSelectedPosition(pos)
             }
-            playerController.mOnPlayerPosChangedListener = onPlayerPosChanged
             playEpisode(playerPosIndex, true)
             showContentIfReady()
         } else {
@@ -1403,9 +1400,8 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * before then.
      */
     fun isRoomMaster(): Boolean {
-        val id = masterId
         val user: User? = User.getInstance()
-        return user != null && id == user.getId()
+        return user != null && masterId == user.getId()
     }
 
     /**
