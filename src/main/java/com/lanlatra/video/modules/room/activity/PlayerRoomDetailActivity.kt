@@ -774,7 +774,6 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         controller.addControlComponent(RoomTitleBarComponent(titleView))
         controller.addControlComponent(RoomControlView(getContext(), playerController))
         controller.addControlComponent(VideoStateView(view))
-        controller.getControlWrapper()
         controller.addControlComponent(VideoErrorView(getContext()))
         controller.setEnableInNormal(true)
         view.setVideoController(controller)
