@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.OrientationEventListener
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.CompoundButton
@@ -221,7 +222,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             Log.d(TAG_LOG, "同步 KV 列表,房间号：$chatRoomId")
             // This reads the "vodId" entry and loads that video's detail; it does not read the
             // member list.
-            queryMemberList()
+            loadRoomVideo()
         }
 
         override fun onChatRoomKVUpdate(chatRoomId: String?, chatRoomKvMap: Map<String, String>) {
@@ -365,11 +366,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * empty list, so callers check isNotEmpty first.
      */
     private fun parseMemberCount(chatRoomKvMap: Map<String, String>): List<String> {
-        val memberCount: List<String> = getDefaultGson().fromJson(
+        return getDefaultGson().fromJson(
             chatRoomKvMap.values.toString(),
             object : TypeToken<List<String>>() {}.type
         )
-        return memberCount
     }
 
     private fun showContentIfReady() {
@@ -544,10 +544,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             })
     }
 
-    private fun showTitle(value: String) {
+    private fun showLeaveDialog(title: String) {
         val dialog = CommonDialog(getContext())
         dialog.setMessage(null)
-        dialog.setTitle(value)
+        dialog.setTitle(title)
         dialog.setCancelText("取消")
         dialog.setConfirmText("确认")
         dialog.setCancelable(false)
@@ -568,7 +568,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * Every value under "vodId" triggers a detail request, and each success replaces the current
      * videoDetail.
      */
-    private fun queryMemberList() {
+    private fun loadRoomVideo() {
         RongChatRoomClient.getInstance().getChatRoomEntry(roomId,
             "vodId",
             object : IRongCoreCallback.ResultCallback<Map<String, String>>() {
@@ -615,8 +615,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     }
 
     private fun initChatKeyBoard() {
-        val board = chatKeyBoard
-        board.setOnClickListener(object : ChatKeyBoard.OnClickListener {
+        chatKeyBoard.setOnClickListener(object : ChatKeyBoard.OnClickListener {
             override fun onSendClick(content: CharSequence) {
                 sendMessage(content)
             }
@@ -752,7 +751,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         // lazy initializer dereferences videoView with !!.
         videoView = view
         view.layoutParams = FrameLayout.LayoutParams(
-            -1,
+            FrameLayout.LayoutParams.MATCH_PARENT,
             (Math.min(getScreenWidth(this), getScreenHeight(this)) * 0.5625f).toInt()
         )
         // Saved progress is always 0, so playback never resumes from a local position. Position
@@ -775,7 +774,6 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         controller.addControlComponent(RoomTitleBarComponent(titleView))
         controller.addControlComponent(RoomControlView(getContext(), playerController))
         controller.addControlComponent(VideoStateView(view))
-        controller.getControlWrapper()
         controller.addControlComponent(VideoErrorView(getContext()))
         controller.setEnableInNormal(true)
         view.setVideoController(controller)
@@ -878,24 +876,24 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         // Same bracket wrapping as the member list. The single stored status JSON becomes a
         // one-element list. This runs on every KV update, and when the update has no
         // "masterVideoStatusByUserId" key the list is empty and nothing changes.
-        val masterMap: List<PlayerStatusBean> = getDefaultGson().fromJson(
+        val statuses: List<PlayerStatusBean> = getDefaultGson().fromJson(
             chatRoomKvMap.values.toString(),
             object : TypeToken<List<PlayerStatusBean>>() {}.type
         )
-        if (masterMap.isNotEmpty()) {
-            val masterStatus = safeGet(masterMap, 0)
+        if (statuses.isNotEmpty()) {
+            val masterStatus = safeGet(statuses, 0)
             if (masterStatus != null) {
                 // 将userId转换为字符串进行判断
                 val userId = masterStatus.getUserId()
-                val toUpdatePlayerPos = masterStatus.getEpisodePos()
-                val playerPos = masterStatus.getProgress()
-                val currentPlayerPos = masterStatus.getPlayState()
+                val episodePos = masterStatus.getEpisodePos()
+                val progress = masterStatus.getProgress()
+                val masterPlayState = masterStatus.getPlayState()
                 // A status is applied only when it is addressed to this user or to "all". The
                 // comparison ignores case, so the "ALL" sent by onEpisodeChanged also matches.
                 if (userId == User.getInstance().getId().toString() || userId.equals("all", true)) {
                     Log.d(
                         TAG_LOG,
-                        "下发给" + userId + ",集数：" + toUpdatePlayerPos + "，进度：" + playerPos + "，播放状态：" + currentPlayerPos
+                        "下发给" + userId + ",集数：" + episodePos + "，进度：" + progress + "，播放状态：" + masterPlayState
                     )
                     val vodPlayer = videoView
                     // 检查 vodPlayer 是否为空
@@ -903,7 +901,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         return
                     }
 
-                    if (currentPlayerPos == 1) {
+                    if (masterPlayState == 1) {
                         playing = true
                         vodPlayer.resume()
                     } else {
@@ -911,19 +909,19 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         vodPlayer.pause()
                     }
                     // 如果不是同一集，则切换视频并更新内部跟踪的集数
-                    if (playerController.playerPos != toUpdatePlayerPos) {
+                    if (playerController.playerPos != episodePos) {
                         // Recording the episode makes a later detail load start on the master's
                         // episode.
-                        playerPosIndex = toUpdatePlayerPos
-                        playEpisode(toUpdatePlayerPos, true)
+                        playerPosIndex = episodePos
+                        playEpisode(episodePos, true)
                     }
                     // 同步播放进度
                     val playState = vodPlayer.currentPlayState
-                    if (playState == 0 || playState == 1 || playState == 6) {
+                    if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PREPARING || playState == VideoView.STATE_BUFFERING) {
                         // 如果是idle、准备中或缓冲中状态，开始播放时再跳到该进度
-                        vodPlayer.skipPositionWhenPlay(playerPos)
+                        vodPlayer.skipPositionWhenPlay(progress)
                     } else {
-                        vodPlayer.seekTo(playerPos)
+                        vodPlayer.seekTo(progress)
                     }
                 }
             }
@@ -947,10 +945,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                     if (vodPlayer == null) {
                         return
                     }
-                    val playerPos = vodPlayer.currentPosition
-                    val postPos = playerController.playerPos
+                    val progress = vodPlayer.currentPosition
+                    val episodePos = playerController.playerPos
                     //把房主的播放进度发给请求同步的成员
-                    sendPlayerStatus(userId.toString(), postPos, playerPos)
+                    sendPlayerStatus(userId.toString(), episodePos, progress)
                 }
             }
         }
@@ -1015,11 +1013,10 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             }
             anthologyAdapter?.setSelectedPosition(playerPosIndex)
             updateSortText()
-            val onPlayerPosChanged: (Int) -> Unit = { pos ->
+            playerController.mOnPlayerPosChangedListener = { pos ->
                 Log.d(TAG_LOG, "mOnPlayerPosChangedListener:$pos")
                 anthologyAdapter?.setSelectedPosition(pos)
             }
-            playerController.mOnPlayerPosChangedListener = onPlayerPosChanged
             playEpisode(playerPosIndex, true)
             showContentIfReady()
         } else {
@@ -1199,13 +1196,13 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         if (hideAnthology()) {
             return
         }
-        // While the status layout reports 0, leaving asks for confirmation first. In any other
+        // While the content shows, leaving asks for confirmation first. In any other
         // state back leaves immediately.
-        if (statusLayout.status == 0) {
+        if (statusLayout.status == StatusLayout.STATUS_CONTENT) {
             if (isRoomMaster()) {
-                showTitle("确定关闭房间")
+                showLeaveDialog("确定关闭房间")
             } else {
-                showTitle("确定退出房间")
+                showLeaveDialog("确定退出房间")
             }
         } else {
             leaveRoomIfNeeded()
@@ -1285,9 +1282,9 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            window.setSoftInputMode(51)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         } else {
-            window.setSoftInputMode(19)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
     }
 
@@ -1326,7 +1323,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
         }
         // The flag records whether playback should restart when the page returns; onResume always
         // clears it.
-        if (view.currentPlayState != 4) {
+        if (view.currentPlayState != VideoView.STATE_PAUSED) {
             resumeOnForeground = true
         }
         view.pause()
@@ -1402,9 +1399,8 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
      * before then.
      */
     fun isRoomMaster(): Boolean {
-        val id = masterId
         val user: User? = User.getInstance()
-        return user != null && id == user.getId()
+        return user != null && masterId == user.getId()
     }
 
     /**
