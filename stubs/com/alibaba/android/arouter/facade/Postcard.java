@@ -43,13 +43,13 @@ public final class Postcard {
         return this;
     }
 
-    /** An object extra: Parcelable or Serializable. */
-    public Postcard T(String key, Object value) {
-        if (value instanceof Parcelable) {
-            extras.putParcelable(key, (Parcelable) value);
-        } else {
-            extras.putSerializable(key, (Serializable) value);
-        }
+    public Postcard withParcelable(String key, Parcelable value) {
+        extras.putParcelable(key, value);
+        return this;
+    }
+
+    public Postcard withSerializable(String key, Serializable value) {
+        extras.putSerializable(key, value);
         return this;
     }
 

@@ -15,7 +15,7 @@ class MomentsAdapter : CommonRecyclerViewAdapter<MomentsListBean>() {
             // The route is a plain string and must match the path the details screen is registered
             // under.
             ARouter.getInstance().build("/community/moments_details")
-                .T("moments", item)
+                .withSerializable("moments", item)
                 .navigation()
         }
 

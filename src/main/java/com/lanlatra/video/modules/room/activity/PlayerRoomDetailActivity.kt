@@ -669,7 +669,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                             runOnMainDelayed({
                                 ARouter.getInstance().build("/common/transparent").apply {
                                     withString("action", ShowAlertDialogAction::class.java.name)
-                                    T("arg", ShowAlertDialogActionArg().apply { setMessage("该房间已被房主解散了") })
+                                    withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage("该房间已被房主解散了") })
                                 }.navigation()
                             }, 500L)
                         } else {
@@ -1114,7 +1114,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             runOnMainDelayed({
                 ARouter.getInstance().build("/common/transparent").apply {
                     withString("action", ShowAlertDialogAction::class.java.name)
-                    T("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+                    withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
                 }.navigation()
             }, 500L)
         } else {
@@ -1146,7 +1146,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
             runOnMainDelayed({
                 ARouter.getInstance().build("/common/transparent").apply {
                     withString("action", ShowAlertDialogAction::class.java.name)
-                    T("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
+                    withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage(errorMsg) })
                 }.navigation()
             }, 500L)
         } else {
@@ -1222,7 +1222,7 @@ class PlayerRoomDetailActivity : BaseActivity(R.layout.activity_video_room_detai
                         runOnMainDelayed({
                             ARouter.getInstance().build("/common/transparent").apply {
                                 withString("action", ShowAlertDialogAction::class.java.name)
-                                T("arg", ShowAlertDialogActionArg().apply { setMessage("你已被踢出房间") })
+                                withParcelable("arg", ShowAlertDialogActionArg().apply { setMessage("你已被踢出房间") })
                             }.navigation()
                         }, 500L)
                     } else {
