@@ -3,9 +3,9 @@ package frame.common.net.base.model
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
-import io.reactivex.rxjava3.core.Observable as g_2
-import io.reactivex.rxjava3.core.ObservableSource as j_2
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -51,30 +51,30 @@ abstract class BaseApiModel<S> {
 
     fun <T> createApi(url: String, cls: Class<T>): T = retrofit(url).create(cls)
 
-    fun <T : Any> bind(observable: g_2<T>): g_2<T> =
+    fun <T : Any> bind(observable: Observable<T>): Observable<T> =
         observable.applySchedulers().doOnSubscribe { disposables.add(it) }
 
-    fun <T : Any> bindLifecycle(observable: g_2<T>): g_2<T> = bind(observable)
+    fun <T : Any> bindLifecycle(observable: Observable<T>): Observable<T> = bind(observable)
 
     /** Cancels every request passed through bind. */
     fun clear() {
         disposables.clear()
     }
 
-    fun <T : Any> g_2<T>.applySchedulers(): g_2<T> = map {
+    fun <T : Any> Observable<T>.applySchedulers(): Observable<T> = map {
         if (it is BaseResponse<*> && !it.isSuccess) throw ApiException(it.code, it.msg)
         it
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-    fun <T : Any> g_2<T>.b(observer: l_2<in T>) = subscribe(observer)
+    fun <T : Any> Observable<T>.b(observer: Observer<in T>) = subscribe(observer)
 
-    fun <T : Any, R : Any> g_2<T>.q(mapper: (T) -> R): g_2<R> = map { mapper(it) }
+    fun <T : Any, R : Any> Observable<T>.q(mapper: (T) -> R): Observable<R> = map { mapper(it) }
 
-    fun <T : Any> g_2<T>.j(action: (T) -> Unit): g_2<T> = doOnNext { action(it) }
+    fun <T : Any> Observable<T>.j(action: (T) -> Unit): Observable<T> = doOnNext { action(it) }
 
-    fun <T : Any, R : Any> g_2<T>.f(mapper: (T) -> j_2<R>): g_2<R> = flatMap { mapper(it) }
+    fun <T : Any, R : Any> Observable<T>.f(mapper: (T) -> ObservableSource<R>): Observable<R> = flatMap { mapper(it) }
 
-    fun <T : Any, R : Any> g_2<T>.l(mapper: (T) -> j_2<R>): g_2<R> = concatMap { mapper(it) }
+    fun <T : Any, R : Any> Observable<T>.l(mapper: (T) -> ObservableSource<R>): Observable<R> = concatMap { mapper(it) }
 
     companion object {
         private val retrofits = ConcurrentHashMap<String, Retrofit>()
