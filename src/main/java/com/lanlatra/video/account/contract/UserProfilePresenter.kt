@@ -75,7 +75,7 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
             wd,
             page,
             1
-        ).q { response ->
+        ).map { response ->
             unwrapPageData(response)
         }
         bind(apiObservable).b(observer)

@@ -74,7 +74,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             nickName, sex, birthday, personalSign, age,
             extra.area.toString(),
             extra.constellation.toString())
-            .l { buildUserInfoUpdate(avatar, nickName, sex, it) }
+            .concatMap { buildUserInfoUpdate(avatar, nickName, sex, it) }
             .applySchedulers()
             .b(observer)
     }
@@ -113,12 +113,12 @@ class UserRepository : BaseApiModel<UserApi>(),
         defaultApi
             .onKeyLogin(token)
             .applySchedulers()
-            .j {
+            .doOnNext {
                 ignoreKeyLoginResponse(it)
             }
             // 保留登录返回的数据
-            .f { refreshUserAfterKeyLogin(it) }
-            .f { postInviteCodeAfterLoginKey(it) }
+            .flatMap { refreshUserAfterKeyLogin(it) }
+            .flatMap { postInviteCodeAfterLoginKey(it) }
             // 更新数据结束后返回 登录返回的数据
             .applySchedulers()
             .b(observer)
@@ -152,7 +152,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             avatar.toPart("avatar"), cover.toPart("cover"), nickName, sex, birthday, personalSign,
             extra.area.toString(),
             extra.constellation.toString(),)
-            .l { buildUserInfoUpdateWithCover(avatar, nickName, sex, it) }
+            .concatMap { buildUserInfoUpdateWithCover(avatar, nickName, sex, it) }
             .applySchedulers()
             .b(observer)
     }
@@ -168,11 +168,11 @@ class UserRepository : BaseApiModel<UserApi>(),
         // request.
         defaultApi.loginByMobile(user_name, code, event)
             .applySchedulers()
-            .j { ignoreLoginResponse(it) }
+            .doOnNext { ignoreLoginResponse(it) }
 
-            .f { refreshUserAfterLogin(it) }
+            .flatMap { refreshUserAfterLogin(it) }
 
-            .f { postInviteCodeAfterLogin(it) }
+            .flatMap { postInviteCodeAfterLogin(it) }
             // back on the main thread after the follow-ups
             .applySchedulers()
             .b(observer)
@@ -221,7 +221,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
             .refreshUserInfo()
-            .q { res ->
+            .map { res ->
                 saveFreeAdTimestamp(it, res)
             }
     }
@@ -258,7 +258,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
             "Android ${Build.VERSION.RELEASE}",
             Build.MODEL,
             InfoManager.getInstance().current?.value
-        ).q { res ->
+        ).map { res ->
             keepResponse(it, res)
         }
     }
@@ -282,7 +282,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
             .refreshUserInfo()
-            .q { res ->
+            .map { res ->
                 saveFreeAdTimestampKey(it, res)
             }
     }
@@ -315,7 +315,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
             "Android ${Build.VERSION.RELEASE}",
             Build.MODEL,
             InfoManager.getInstance().current?.value
-        ).q { res ->
+        ).map { res ->
             keepResponseKey(it, res)
         }
     }

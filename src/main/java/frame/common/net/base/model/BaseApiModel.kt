@@ -4,7 +4,6 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -67,14 +66,6 @@ abstract class BaseApiModel<S> {
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     fun <T : Any> Observable<T>.b(observer: Observer<in T>) = subscribe(observer)
-
-    fun <T : Any, R : Any> Observable<T>.q(mapper: (T) -> R): Observable<R> = map { mapper(it) }
-
-    fun <T : Any> Observable<T>.j(action: (T) -> Unit): Observable<T> = doOnNext { action(it) }
-
-    fun <T : Any, R : Any> Observable<T>.f(mapper: (T) -> ObservableSource<R>): Observable<R> = flatMap { mapper(it) }
-
-    fun <T : Any, R : Any> Observable<T>.l(mapper: (T) -> ObservableSource<R>): Observable<R> = concatMap { mapper(it) }
 
     companion object {
         private val retrofits = ConcurrentHashMap<String, Retrofit>()
