@@ -28,13 +28,13 @@ public class ImageSelector {
             config = new RequestConfig();
         }
 
-        public ImageSelector.Builder setCameraEnabled(boolean cameraEnabled) {
-            config.e = cameraEnabled;
+        public ImageSelector.Builder setSingle(boolean single) {
+            config.e = single;
             return this;
         }
 
-        public ImageSelector.Builder setMultiSelect(boolean multiSelect) {
-            config.c = multiSelect;
+        public ImageSelector.Builder setOnlyTakePhoto(boolean onlyTakePhoto) {
+            config.c = onlyTakePhoto;
             return this;
         }
 
@@ -61,8 +61,8 @@ public class ImageSelector {
         public void start(Activity activity, int requestCode) {
             config.i = requestCode;
 
-            // Multi-select forces config.b to true. So setShowGif(false) is overridden whenever
-            // setMultiSelect(true) was set, whatever the call order.
+            // Only taking a photo forces config.b (use camera) to true. So setUseCamera(false) is
+            // overridden whenever setOnlyTakePhoto(true) was set, whatever the call order.
             if (config.c) {
                 config.b = true;
             }
@@ -91,8 +91,8 @@ public class ImageSelector {
             }
         }
 
-        public ImageSelector.Builder setShowGif(boolean showGif) {
-            config.b = showGif;
+        public ImageSelector.Builder setUseCamera(boolean useCamera) {
+            config.b = useCamera;
             return this;
         }
     }

@@ -287,14 +287,14 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
                 PhotoSourceDialog(this) {
                     if (it == 1) {
                         ImageSelector.newBuilder().apply {
-                            setMultiSelect(true)
+                            setOnlyTakePhoto(true)
                             setCrop(true)
                             start(this@PersonalInforActivity, 100)
                         }
                     } else {
                         ImageSelector.newBuilder().apply {
-                            setShowGif(false)
-                            setCameraEnabled(true)
+                            setUseCamera(false)
+                            setSingle(true)
                             setCrop(true)
                             setPreview(true)
                             start(this@PersonalInforActivity, 100)
