@@ -166,7 +166,7 @@ abstract class BaseActivity @JvmOverloads constructor(
     }
 
     protected open fun onRequestPermissionResult(
-        permissions: Array<out String>, grantResults: IntArray, shouldRequest: Boolean, requestCode: Int
+        permissions: Array<out String>, grantResults: IntArray, allGranted: Boolean, requestCode: Int
     ) {
     }
 

@@ -20,7 +20,7 @@ interface PermissionHelperFactory {
         fun onPermissionResult(
             permissions: Array<out String>,
             grantResults: IntArray,
-            shouldRequest: Boolean,
+            allGranted: Boolean,
             requestCode: Int
         )
     }

@@ -35,7 +35,7 @@ class PermissionHelperFactoryImpl : PermissionHelperFactory {
         }
 
         override fun onPermissionResult(
-            permissions: Array<out String>, grantResults: IntArray, shouldRequest: Boolean, requestCode: Int
+            permissions: Array<out String>, grantResults: IntArray, allGranted: Boolean, requestCode: Int
         ) {
             if (requestCode == REQUEST_CODE && PermissionUtils.isAllGranted(grantResults)) onGranted()
         }
