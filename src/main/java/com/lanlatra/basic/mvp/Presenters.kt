@@ -24,11 +24,11 @@ fun <P> HostProvider.createPresenter(): Lazy<P> = presenterAt(0)
 fun <P> HostProvider.bindPresenter(): Lazy<P> = presenterAt(0)
 
 private fun presenterClasses(type: Class<*>): List<Class<*>> {
-    var c: Class<*>? = type
-    while (c != null) {
-        c.getAnnotation(BindPresenter::class.java)?.let { return listOf(it.value.java) }
-        c.getAnnotation(PresenterProviders::class.java)?.let { a -> return a.value.map { it.java } }
-        c = c.superclass
+    var current: Class<*>? = type
+    while (current != null) {
+        current.getAnnotation(BindPresenter::class.java)?.let { return listOf(it.value.java) }
+        current.getAnnotation(PresenterProviders::class.java)?.let { providers -> return providers.value.map { it.java } }
+        current = current.superclass
     }
     throw IllegalStateException("${type.name} names no presenter")
 }

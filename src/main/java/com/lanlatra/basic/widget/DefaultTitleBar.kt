@@ -35,9 +35,9 @@ class DefaultTitleBar @JvmOverloads constructor(context: Context, attrs: Attribu
         addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         // as wide as the back button, so that the title stays centered
         addView(android.view.View(context), LayoutParams(context.dipToPx(56f), 0))
-        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
-        titleView.text = a.getText(0)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        titleView.text = attributes.getText(0)
+        attributes.recycle()
     }
 
     fun setTitle(title: CharSequence?) {

@@ -108,8 +108,8 @@ class ClearableEditText @JvmOverloads constructor(
     }
 
     private fun updateClearMark() {
-        val d = compoundDrawables
-        setCompoundDrawables(d[0], d[1], if (text.isNullOrEmpty()) null else clearMark, d[3])
+        val drawables = compoundDrawables
+        setCompoundDrawables(drawables[0], drawables[1], if (text.isNullOrEmpty()) null else clearMark, drawables[3])
     }
 
     @SuppressLint("ClickableViewAccessibility")
