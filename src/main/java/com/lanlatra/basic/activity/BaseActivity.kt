@@ -334,10 +334,9 @@ abstract class BaseActivity @JvmOverloads constructor(
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val needNightModeSwitch = nightModeSwitchNeeded
-        if (needNightModeSwitch) {
+        if (nightModeSwitchNeeded) {
             // The key is written only when true. A missing key reads back as false.
-            outState.putBoolean("needNightModeSwitch", needNightModeSwitch)
+            outState.putBoolean("needNightModeSwitch", nightModeSwitchNeeded)
         }
     }
 
