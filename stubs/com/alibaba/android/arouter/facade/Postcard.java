@@ -54,7 +54,7 @@ public final class Postcard {
     }
 
     public Object navigation() {
-        return navigation((Context) null);
+        return navigation(null);
     }
 
     public Object navigation(Context context) {
