@@ -256,7 +256,7 @@ abstract class BaseActivity @JvmOverloads constructor(
         if (isImmersiveEnabled()) {
             //必须在 super.onCreate()方法前调用
             window.run {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     // Content is laid out under the now-transparent status bar, and the stable
                     // flag keeps insets from shifting when system bars toggle.
@@ -293,7 +293,7 @@ abstract class BaseActivity @JvmOverloads constructor(
     }
 
     open fun clearStatusBarBackground() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Posted to run later. If the status bar background view is absent then, nothing is
             // removed.
             window.decorView.post {
