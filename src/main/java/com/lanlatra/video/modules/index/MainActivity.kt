@@ -411,10 +411,10 @@ class MainActivity : BaseActivity(), b, IndexView {
     override fun onRequestPermissionResult(
         permissions: Array<out String>,
         grantResults: IntArray,
-        shouldRequest: Boolean,
+        allGranted: Boolean,
         requestCode: Int
     ) {
-        permissionHelper?.onPermissionResult(permissions, grantResults, shouldRequest, requestCode)
+        permissionHelper?.onPermissionResult(permissions, grantResults, allGranted, requestCode)
     }
 
     /**弹窗关闭回调**/
