@@ -44,7 +44,7 @@ public abstract class BaseOneKeyLoginPage {
      * Only 0 (full screen) and 2 (dialog) give a page; 1 and any other value return null, so
      * callers must check.
      */
-    public static BaseOneKeyLoginPage create2(int style,Activity activity, PhoneNumberAuthHelper authHelper){
+    public static BaseOneKeyLoginPage create(int style,Activity activity, PhoneNumberAuthHelper authHelper){
         switch (style){
             case 0:
                 return new FullScreenLoginPage(activity,authHelper);

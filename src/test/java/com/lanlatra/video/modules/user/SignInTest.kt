@@ -99,11 +99,11 @@ class SignInTest : IndexTestBase() {
     fun pageStylesConfigure() {
         val a = Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup().get()
         val helper = PhoneNumberAuthHelper.getInstance(a, null)
-        assertNull(BaseOneKeyLoginPage.create2(1, a, helper))
-        val full = BaseOneKeyLoginPage.create2(0, a, helper)
+        assertNull(BaseOneKeyLoginPage.create(1, a, helper))
+        val full = BaseOneKeyLoginPage.create(0, a, helper)
         assertTrue(full is FullScreenLoginPage)
         full.configure()
-        val dialog = BaseOneKeyLoginPage.create2(2, a, helper)
+        val dialog = BaseOneKeyLoginPage.create(2, a, helper)
         assertTrue(dialog is DialogLoginPage)
         dialog.configure()
         // at density 3: the dialog is sized from the screen's 320dp, and 10dp are 30 pixels

@@ -166,7 +166,7 @@ class OneKeyLoginActivity : BaseActivity(), AccountView {
         helper.checkEnvAvailable(2)
         // Created after setAuthSDKInfo and checkEnvAvailable on the same helper. startTokenAuth
         // calls configure() on it.
-        loginHelper = BaseOneKeyLoginPage.create2(2, this, helper)
+        loginHelper = BaseOneKeyLoginPage.create(2, this, helper)
     }
 
     /**
