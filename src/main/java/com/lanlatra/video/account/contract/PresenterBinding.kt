@@ -74,7 +74,7 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
     }
 
     override fun getAreaList() {
-        repository.getAreaList2(createObserver(onNext = { view.onAreaList(it.data.list) }, onError = {}))
+        repository.getAreaList(createObserver(onNext = { view.onAreaList(it.data.list) }, onError = {}))
     }
 
     override fun getHelpList() {

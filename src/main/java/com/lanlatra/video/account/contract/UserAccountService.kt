@@ -76,7 +76,7 @@ interface UserAccountService {
 
     fun logout(callback: l_2<BaseResponse<Void>>)
 
-    fun getAreaList2(callback: l_2<BaseResponse<BasePageBean<AreaBean>>>)
+    fun getAreaList(callback: l_2<BaseResponse<BasePageBean<AreaBean>>>)
 
     fun checkUpdate(callback: l_2<BaseResponse<UpdateBean>>)
 

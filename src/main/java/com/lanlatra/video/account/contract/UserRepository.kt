@@ -50,7 +50,7 @@ class UserRepository : BaseApiModel<UserApi>(),
     /**
      * 地区选择
      */
-    override fun getAreaList2(observer: l_2<BaseResponse<BasePageBean<AreaBean>>>) {
+    override fun getAreaList(observer: l_2<BaseResponse<BasePageBean<AreaBean>>>) {
         api(URLConfig.URL_API_V2)
             .getAreaList()
             .applySchedulers()
