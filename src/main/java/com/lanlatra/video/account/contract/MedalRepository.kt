@@ -3,10 +3,10 @@ package com.lanlatra.video.account.contract
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.user.bean.MedalListBean
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 interface MedalRepository {
-    fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: l_2<BaseResponse<Void>>)
+    fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun loadMedals(medalType: Int, observer: l_2<BaseResponse<BasePageBean<MedalListBean>>>)
+    fun loadMedals(medalType: Int, observer: Observer<BaseResponse<BasePageBean<MedalListBean>>>)
 }

@@ -4,15 +4,15 @@ import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.user.bean.MedalListBean
 import frame.common.net.base.model.BaseApiModel
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
 
-    override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: Observer<BaseResponse<Void>>) {
         bind(defaultApi.updateMedal(type, medalId, collectValue, level)).b(observer)
     }
 
-    override fun loadMedals(medalType: Int, observer: l_2<BaseResponse<BasePageBean<MedalListBean>>>) {
+    override fun loadMedals(medalType: Int, observer: Observer<BaseResponse<BasePageBean<MedalListBean>>>) {
         bind(defaultApi.getMedals(medalType)).b(observer)
     }
 }

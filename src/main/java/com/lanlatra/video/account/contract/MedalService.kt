@@ -3,7 +3,7 @@ package com.lanlatra.video.account.contract
 import com.lanlatra.basic.bean.BasePageBean
 import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.video.modules.user.bean.MedalListBean
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface MedalService {
     /** 当前用户某类勋章 */
     @GET("medal/list")
-    fun getMedals(@Query("type") type: Int): g_2<BaseResponse<BasePageBean<MedalListBean>>>
+    fun getMedals(@Query("type") type: Int): Observable<BaseResponse<BasePageBean<MedalListBean>>>
 
     /** 更新勋章，type 1 同时佩戴 */
     @FormUrlEncoded
@@ -23,5 +23,5 @@ interface MedalService {
         @Field("medalId") medalId: Int,
         @Field("collectValue") collectValue: Int,
         @Field("level") level: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

@@ -8,41 +8,41 @@ import com.lanlatra.video.modules.user.bean.MessageCenterBean
 import com.lanlatra.video.modules.user.bean.MessageDetail
 import com.lanlatra.video.modules.user.bean.MessageSettingBean
 
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Every call hands its result to the observer l instead of returning it.
  */
 interface MessageApi {
-    fun getMessages(type: Int, page: Int, l: l_2<BaseResponse<BasePageBean<Message>>>)
+    fun getMessages(type: Int, page: Int, l: Observer<BaseResponse<BasePageBean<Message>>>)
 
-    fun updateMessageState(type: Int, state: Int, l: l_2<BaseResponse<Void>>)
+    fun updateMessageState(type: Int, state: Int, l: Observer<BaseResponse<Void>>)
 
-    fun getMessageCount(l: l_2<BaseResponse<MessageCountType>>)//获取消息总数
+    fun getMessageCount(l: Observer<BaseResponse<MessageCountType>>)//获取消息总数
 
     /**
      * All the ids go to the service as one String, passed on unchanged.
      */
-    fun deleteByIds(ids: String, l: l_2<BaseResponse<Void>>)
+    fun deleteByIds(ids: String, l: Observer<BaseResponse<Void>>)
 
-    fun deleteById(id: Int, l: l_2<BaseResponse<Void>>)
-    fun updateTypeStatus(type: Int, ids: String, l: l_2<BaseResponse<Void>>)
+    fun deleteById(id: Int, l: Observer<BaseResponse<Void>>)
+    fun updateTypeStatus(type: Int, ids: String, l: Observer<BaseResponse<Void>>)
     /**
      * bindLifecycle chooses whether this request is tied to the repository lifecycle. False lets
      * it run unbound.
      */
-    fun markRead(ids: String, bindLifecycle: Boolean, l: l_2<BaseResponse<Void>>)
+    fun markRead(ids: String, bindLifecycle: Boolean, l: Observer<BaseResponse<Void>>)
 
-    fun getMessageDetail(id: Int, l: l_2<BaseResponse<MessageDetail>>)
-    fun getMessageCenter(type: Int, page: Int,pageSize:Int, l: l_2<BaseResponse<BasePageBean<MessageCenterBean>>>)
+    fun getMessageDetail(id: Int, l: Observer<BaseResponse<MessageDetail>>)
+    fun getMessageCenter(type: Int, page: Int,pageSize:Int, l: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>)
 
-    fun getSettings(l: l_2<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
+    fun getSettings(l: Observer<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
     fun updateSettings(
         msgType: Int,
         receive: Int,
         notify: Int,
         sound: Int,
         vibrate: Int,
-        l: l_2<BaseResponse<Void>>
+        l: Observer<BaseResponse<Void>>
     )//修改设置
 }

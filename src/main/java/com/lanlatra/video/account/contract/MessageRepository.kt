@@ -12,34 +12,34 @@ import com.lanlatra.video.modules.user.bean.MessageSettingBean
 
 import core.data.remote.base.repository.BaseRepository
 
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * Every call wraps the service request in bindLifecycle before subscribing l. markRead is the one
  * call that can skip this.
  */
 class MessageRepository : BaseRepository<MessageService>(), MessageApi {
-    override fun getMessages(type: Int, page: Int, l: l_2<BaseResponse<BasePageBean<Message>>>) {
+    override fun getMessages(type: Int, page: Int, l: Observer<BaseResponse<BasePageBean<Message>>>) {
         bindLifecycle(service.getMessages(type, page)).b(l)
     }
 
-    override fun updateMessageState(type: Int, state: Int, l: l_2<BaseResponse<Void>>) {
+    override fun updateMessageState(type: Int, state: Int, l: Observer<BaseResponse<Void>>) {
         bindLifecycle(service.updateMessageState(type, state)).b(l)
     }
 
-    override fun getMessageCount(l: l_2<BaseResponse<MessageCountType>>) {
+    override fun getMessageCount(l: Observer<BaseResponse<MessageCountType>>) {
         bindLifecycle(service.getMessageCount()).b(l)
     }
 
-    override fun deleteByIds(ids: String, l: l_2<BaseResponse<Void>>) {
+    override fun deleteByIds(ids: String, l: Observer<BaseResponse<Void>>) {
         bindLifecycle(service.deleteByIds(ids)).b(l)
     }
 
-    override fun deleteById(id: Int, l: l_2<BaseResponse<Void>>) {
+    override fun deleteById(id: Int, l: Observer<BaseResponse<Void>>) {
         bindLifecycle(service.deleteById(id)).b(l)
     }
 
-    override fun updateTypeStatus(type: Int, ids: String, l: l_2<BaseResponse<Void>>) {
+    override fun updateTypeStatus(type: Int, ids: String, l: Observer<BaseResponse<Void>>) {
         bindLifecycle(service.updateTypeStatus(type, ids)).b(l)
     }
 
@@ -47,7 +47,7 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
      * When bindLifecycle is false, the service observable is subscribed as is, without the
      * lifecycle binding every other call here gets.
      */
-    override fun markRead(ids: String, bindLifecycle: Boolean, l: l_2<BaseResponse<Void>>) {
+    override fun markRead(ids: String, bindLifecycle: Boolean, l: Observer<BaseResponse<Void>>) {
         service.markRead(ids).run {
             // The qualified call targets the repository method, not the Boolean parameter of the
             // same name. Inside run, this is the observable.
@@ -55,7 +55,7 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         }.b(l)
     }
 
-    override fun getMessageDetail(id: Int, l: l_2<BaseResponse<MessageDetail>>) {
+    override fun getMessageDetail(id: Int, l: Observer<BaseResponse<MessageDetail>>) {
         bindLifecycle(service.getMessageDetail(id)).b(l)
     }
 
@@ -63,12 +63,12 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         type: Int,
         page: Int,
         pageSize: Int,
-        l: l_2<BaseResponse<BasePageBean<MessageCenterBean>>>
+        l: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>
     ) {
         bindLifecycle(service.getMessageCenter(type, page, pageSize)).b(l)
     }
 
-    override fun getSettings(l: l_2<BaseResponse<MessageSettingBean>>) {
+    override fun getSettings(l: Observer<BaseResponse<MessageSettingBean>>) {
         bindLifecycle(service.getSettings()).b(l)
     }
 
@@ -78,7 +78,7 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         notify: Int,
         sound: Int,
         vibrate: Int,
-        l: l_2<BaseResponse<Void>>
+        l: Observer<BaseResponse<Void>>
     ) {
         bindLifecycle(service.updateSettings(msgType, receive, notify, sound, vibrate)).b(l)
     }

@@ -5,7 +5,7 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.mvp.BasePresenter
 import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.video.modules.user.bean.InteractionListBean
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * The personal-page presenter behind UserInteractionView, over UserProfilePresenter (the
@@ -17,7 +17,7 @@ class PersonalPageContract(context: Context) :
     override fun createRepository() = UserProfilePresenter()
 
     /** For requests answered without data. */
-    private fun ok(onDone: () -> Unit = {}): l_2<BaseResponse<Void>> =
+    private fun ok(onDone: () -> Unit = {}): Observer<BaseResponse<Void>> =
         createObserver(onNext = { onDone() }, onError = { view.onError(it, null) })
 
     override fun onListLoaded(scene: Int, replyId: Int, result: Int) =

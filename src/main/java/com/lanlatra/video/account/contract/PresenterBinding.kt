@@ -10,7 +10,7 @@ import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.toast
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules_user.R
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
@@ -21,11 +21,11 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
 
     override fun createRepository() = UserRepository()
 
-    private fun loginObserver(): l_2<BaseResponse<User>> =
+    private fun loginObserver(): Observer<BaseResponse<User>> =
         createObserver(onNext = { view.onLoginSuccess() }, onError = { view.onLoginFailed(it.message) })
 
     /** The saved user is published, so every screen showing it refills. */
-    private fun updateObserver(): l_2<BaseResponse<User>> = createObserver(
+    private fun updateObserver(): Observer<BaseResponse<User>> = createObserver(
         onNext = {
             GlobalStore.getInstance().put(User::class.java, it.data)
             view.onUpdateSuccess()

@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
@@ -27,7 +27,7 @@ interface UserAccountService {
         birthday: String,
         signature: String,
         extra: PersonalExtraBean,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
     /**
@@ -37,7 +37,7 @@ interface UserAccountService {
         newPassword: String,
         confirmPassword: String,
         code: String,
-        callback: l_2<BaseResponse<Void>>
+        callback: Observer<BaseResponse<Void>>
     )
 
     fun updateProfile(
@@ -48,37 +48,37 @@ interface UserAccountService {
         signature: String,
         areaId: Int,
         extra: PersonalExtraBean,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
     fun uploadAvatar(
         title: String,
         filePath: String,
         imageFile: File?,
-        callback: l_2<BaseResponse<Void>>
+        callback: Observer<BaseResponse<Void>>
     )
 
-    fun getHelpInfo(callback: l_2<BaseResponse<HelpBean>>)
+    fun getHelpInfo(callback: Observer<BaseResponse<HelpBean>>)
 
-    fun getLevelInfo(callback: l_2<BaseResponse<LevelBean>>)
+    fun getLevelInfo(callback: Observer<BaseResponse<LevelBean>>)
 
     fun loginByPhone(
         phone: String,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
     fun bindAccount(
         tel: String,
         code: String,
         confirmPassword: String,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
-    fun logout(callback: l_2<BaseResponse<Void>>)
+    fun logout(callback: Observer<BaseResponse<Void>>)
 
-    fun getAreaList(callback: l_2<BaseResponse<BasePageBean<AreaBean>>>)
+    fun getAreaList(callback: Observer<BaseResponse<BasePageBean<AreaBean>>>)
 
-    fun checkUpdate(callback: l_2<BaseResponse<UpdateBean>>)
+    fun checkUpdate(callback: Observer<BaseResponse<UpdateBean>>)
 
     /**
      * Takes a single code string and returns a User, the same result type as loginByPhone and
@@ -86,7 +86,7 @@ interface UserAccountService {
      */
     fun loginByToken(
         code: String,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
     /**
@@ -99,7 +99,7 @@ interface UserAccountService {
         code: String,
         filePath: String,
         areaCode: String,
-        callback: l_2<BaseResponse<Void>>
+        callback: Observer<BaseResponse<Void>>
     )
 
     /**
@@ -108,6 +108,6 @@ interface UserAccountService {
     fun sendVerifyCode(
         flag: String,
         state: String,
-        callback: l_2<BaseResponse<Void>>
+        callback: Observer<BaseResponse<Void>>
     )
 }

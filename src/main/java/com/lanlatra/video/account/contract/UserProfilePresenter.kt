@@ -14,7 +14,7 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * 用户资料 Repository 实现
@@ -30,34 +30,34 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
         return response.withData(response.data.list)
     }
 
-    override fun updateSettings(flag: Int, state: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun updateSettings(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.updateSettings(flag, state)).b(observer)
     }
 
-    override fun getFocusFansList(flag: Int, state: Int, page: Int ,id:Int,observer: l_2<BaseResponse<BasePageBean<FocusFansListBean>>>) {
+    override fun getFocusFansList(flag: Int, state: Int, page: Int ,id:Int,observer: Observer<BaseResponse<BasePageBean<FocusFansListBean>>>) {
         val apiService = defaultApi()
         bind(apiService.getFocusFansList(flag, state, page,id)).b(observer)
     }
 
-    override fun getLikedVideos(flag: Int, state: Int, page: Int, observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>) {
+    override fun getLikedVideos(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
         // Built on URL_API_V2, not defaultApi(); switching it would send this request to a
         // different base URL.
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         bind(apiService.getLikedVideos(flag, state, page)).b(observer)
     }
 
-    override fun getPersonalPageTop(flag: Int, state: Int, observer: l_2<BaseResponse<BasePageBean<PersonalPageTopBean>>> ) {
+    override fun getPersonalPageTop(flag: Int, state: Int, observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>> ) {
         val apiService = defaultApi()
         bind(apiService.getPersonalPageTop(flag, state)).b(observer)
     }
 
-    override fun cancelAllLikes(flag: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun cancelAllLikes(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.cancelAllLikes(flag)).b(observer)
     }
 
-    override fun removeComment(flag: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun removeComment(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.removeComment(flag)).b(observer)
     }
@@ -67,7 +67,7 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      * the second left null. searchVideos sends 2 last, so the two requests are not
      * interchangeable.
      */
-    override fun searchAll(wd: String, page: Int, observer: l_2<BaseResponse<List<LikeVideoBean>>>) {
+    override fun searchAll(wd: String, page: Int, observer: Observer<BaseResponse<List<LikeVideoBean>>>) {
         val apiService = api(URLConfig.URL_API_V2)
         val apiObservable = apiService.search(
             1,
@@ -81,12 +81,12 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
         bind(apiObservable).b(observer)
     }
 
-    override fun getCommentDetail(flag: Int, observer: l_2<BaseResponse<UserCommentDetailBean>> ) {
+    override fun getCommentDetail(flag: Int, observer: Observer<BaseResponse<UserCommentDetailBean>> ) {
         val apiService = defaultApi()
         bind(apiService.getCommentDetail(flag)).b(observer)
     }
 
-    override fun followMember(flag: Int, state: Int, isCancel: Boolean, observer: l_2<BaseResponse<Void>>) {
+    override fun followMember(flag: Int, state: Int, isCancel: Boolean, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.followMember(flag, state)).b(observer)
     }
@@ -95,23 +95,23 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      * Same commentAction request as commentOnVideo except the second argument is 2 instead of 1;
      * that constant is the only difference between the two requests.
      */
-    override fun replyToComment(commendId: Int, state: Int, content: String, observer: l_2<BaseResponse<Void>>) {
+    override fun replyToComment(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.commentAction(commendId, 2, state, content)).b(observer)
     }
 
-    override fun getMemberInfo(flag: Int, observer: l_2<BaseResponse<MemberInfoBean>>) {
+    override fun getMemberInfo(flag: Int, observer: Observer<BaseResponse<MemberInfoBean>>) {
         val apiService = defaultApi()
         bind(apiService.getMemberInfo(flag)).b(observer)
     }
 
-    override fun deleteRecords(ids: List<Int>, observer: l_2<BaseResponse<Void>>) {
+    override fun deleteRecords(ids: List<Int>, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         // The server gets one comma-separated string, e.g. [3, 7, 9] becomes "3,7,9".
         bind(apiService.deleteRecords(ids.joinToString(","))).b(observer)
     }
 
-    override fun searchVideos(scene: Int, replyId: Int, wd: String, refresh: Int, observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>) {
+    override fun searchVideos(scene: Int, replyId: Int, wd: String, refresh: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
         val apiService2 = api(URLConfig.URL_API_V2)
         // -1 表示不限定该条件
         val param1: Int? = if (replyId == -1) null else replyId
@@ -125,22 +125,22 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
         bind(apiObservable).b(observer)
     }
 
-    override fun editComment(commendId: Int, state: Int, content: String, observer: l_2<BaseResponse<Void>>) {
+    override fun editComment(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         bind(apiService.editComment(commendId, state, content)).b(observer)
     }
 
-    override fun getLikeVideos(flag: Int, state: Int, page: Int, observer: l_2<BaseResponse<BasePageBean<LikeVideoBean>>>) {
+    override fun getLikeVideos(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
         val apiService = defaultApi()
         bind(apiService.getLikeVideos(flag, state, page)).b(observer)
     }
 
-    override fun getMemberPage(flag: Int, observer: l_2<BaseResponse<MemberPageBean>>) {
+    override fun getMemberPage(flag: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
         val apiService = defaultApi()
         bind(apiService.getMemberPage(flag)).b(observer)
     }
 
-    override fun getFocusFansStatus(flags: Int, observer: l_2<BaseResponse<FocusFansStatusBean>>) {
+    override fun getFocusFansStatus(flags: Int, observer: Observer<BaseResponse<FocusFansStatusBean>>) {
         val apiService = defaultApi()
         bind(apiService.getFocusFansStatus(flags)).b(observer)
     }
@@ -150,32 +150,32 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      */
     override fun getApiUrl(): String =URLConfig.URL_API
 
-    override fun unfollowMember(flag: Int, state: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun unfollowMember(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         bind(apiService.unfollowMember(flag, state)).b(observer)
     }
 
-    override fun praiseReply(commendId: Int, reasonId: Int, like: Int, state: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun praiseReply(commendId: Int, reasonId: Int, like: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         bind(apiService.praiseReply(commendId, reasonId, like, state)).b(observer)
     }
 
-    override fun getUserReplyComments(flag: Int, state: Int, page: Int, observer: l_2<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>) {
+    override fun getUserReplyComments(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>) {
         val apiService = defaultApi()
         bind(apiService.getUserReplyComments(flag, state, page)).b(observer)
     }
 
-    override fun getInteractionList(flag: Int, state: Int, page: Int, observer: l_2<BaseResponse<BasePageBean<InteractionListBean>>>) {
+    override fun getInteractionList(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<InteractionListBean>>>) {
         val apiService = defaultApi()
         bind(apiService.getInteractionList(flag, state, page)).b(observer)
     }
 
-    override fun removeFollow(flag: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun removeFollow(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.removeFollow(flag)).b(observer)
     }
 
-    override fun setBlacklist(flag: Int, state: Int, observer: l_2<BaseResponse<Void>>) {
+    override fun setBlacklist(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.setBlacklist(flag, state)).b(observer)
     }
@@ -183,7 +183,7 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
     /**
      * Sends 1 where replyToComment sends 2; keep the two constants distinct.
      */
-    override fun commentOnVideo(commendId: Int, state: Int, content: String, observer: l_2<BaseResponse<Void>>) {
+    override fun commentOnVideo(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
         bind(apiService.commentAction(commendId, 1, state, content)).b(observer)
     }

@@ -26,8 +26,8 @@ import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
 import com.tencent.mmkv.MMKV
 import frame.common.net.base.model.BaseApiModel
-import io.reactivex.rxjava3.core.ObservableSource as j_2
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
@@ -40,7 +40,7 @@ class UserRepository : BaseApiModel<UserApi>(),
 
     override fun getBaseUrl(): String = URLConfig.URL_API
 
-    override fun changePassword(mobile: String, captcha: String, event: String, observer: l_2<BaseResponse<Void>>) {
+    override fun changePassword(mobile: String, captcha: String, event: String, observer: Observer<BaseResponse<Void>>) {
         api(URLConfig.URL_API_V2)
             .bindMobile(mobile, captcha, event)
             .applySchedulers()
@@ -50,7 +50,7 @@ class UserRepository : BaseApiModel<UserApi>(),
     /**
      * 地区选择
      */
-    override fun getAreaList(observer: l_2<BaseResponse<BasePageBean<AreaBean>>>) {
+    override fun getAreaList(observer: Observer<BaseResponse<BasePageBean<AreaBean>>>) {
         api(URLConfig.URL_API_V2)
             .getAreaList()
             .applySchedulers()
@@ -68,7 +68,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             personalSign:String,
             age:Int,
             extra: PersonalExtraBean,
-            observer: l_2<BaseResponse<User>>
+            observer: Observer<BaseResponse<User>>
     ) {
         defaultApi.updateUserInfo(avatar.toBody(),
             nickName, sex, birthday, personalSign, age,
@@ -80,14 +80,14 @@ class UserRepository : BaseApiModel<UserApi>(),
     }
 
     //获取帮助列表
-    override fun getHelpInfo(observer: l_2<BaseResponse<HelpBean>>) {
+    override fun getHelpInfo(observer: Observer<BaseResponse<HelpBean>>) {
         api(URLConfig.URL_API_V2)
             .getHelpList()
             .applySchedulers()
             .b(observer)
     }
     //上传反馈内容
-    override fun uploadAvatar(content:String,contact:String,imgPath:File?,observer: l_2<BaseResponse<Void>>) {
+    override fun uploadAvatar(content:String,contact:String,imgPath:File?,observer: Observer<BaseResponse<Void>>) {
         val context = App.getInstance()
         // Feedback goes through FeedbackApi on URL_API_V2. The user id is null when nobody is
         // logged in.
@@ -108,7 +108,7 @@ class UserRepository : BaseApiModel<UserApi>(),
      * data are posted. The observer still gets the original login response, because every
      * follow-up step maps back to it.
      */
-    override fun loginByPhone(token: String, observer: l_2<BaseResponse<User>>) {
+    override fun loginByPhone(token: String, observer: Observer<BaseResponse<User>>) {
         //用户手机号一键登录
         defaultApi
             .onKeyLogin(token)
@@ -124,21 +124,21 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
 
-    override fun logout(observer: l_2<BaseResponse<Void>>) {
+    override fun logout(observer: Observer<BaseResponse<Void>>) {
         defaultApi
             .logout()
             .applySchedulers()
             .b(observer)
     }
 
-    override fun loginByToken(user_id: String, observer: l_2<BaseResponse<User>>) {
+    override fun loginByToken(user_id: String, observer: Observer<BaseResponse<User>>) {
         defaultApi
             .userInfo
             .applySchedulers()
             .b(observer)
     }
 
-    override fun sendVerifyCode(mobile: String, event: String, observer: l_2<BaseResponse<Void>>) {
+    override fun sendVerifyCode(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
         defaultApi.sendVCode(mobile, event)
             .applySchedulers()
             .b(observer)
@@ -146,7 +146,7 @@ class UserRepository : BaseApiModel<UserApi>(),
 
     override fun register(
         avatar: File?, cover: File?, nickName: String, sex: Int, birthday: String,
-        personalSign: String, extra: PersonalExtraBean, observer: l_2<BaseResponse<User>>
+        personalSign: String, extra: PersonalExtraBean, observer: Observer<BaseResponse<User>>
     ) {
         defaultApi.updateUserInfoWithCover(
             avatar.toPart("avatar"), cover.toPart("cover"), nickName, sex, birthday, personalSign,
@@ -161,7 +161,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         user_name: String,
         code: String,
         event: String,
-        observer: l_2<BaseResponse<User>>
+        observer: Observer<BaseResponse<User>>
     ){
         // Same follow-up chain as loginByPhone: store the user, refresh, then post channel and
         // invite data. The observer gets the loginByMobile response, not the result of a later
@@ -178,7 +178,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
 //获取会员
-    override fun getLevelInfo(observer: l_2<BaseResponse<LevelBean>>) {
+    override fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>) {
         api(URLConfig.URL_API_V2)
             .memberLevel
             .applySchedulers()
@@ -191,7 +191,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         oldMobile: String,
         oldCaptcha: String,
         event: String,
-        observer: l_2<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
 
     ) {
         api(URLConfig.URL_API_V2)
@@ -201,7 +201,7 @@ class UserRepository : BaseApiModel<UserApi>(),
     }
 
 //检查更新
-override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
+override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
     // Uses UpdateApi at URL_UPDATE instead of the account base URL.
     createApi(URLConfig.URL_UPDATE, UpdateApi::class.java)
         .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))
@@ -216,7 +216,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
      * The login user goes into GlobalStore before refreshUserInfo runs. The refresh result is only
      * read for the free-ad timestamp, and the login response is passed on.
      */
-    private fun refreshUserAfterLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun refreshUserAfterLogin(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
         // 用户信息保存到data
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
@@ -236,7 +236,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         return it
     }
 
-    private fun postInviteCodeAfterLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun postInviteCodeAfterLogin(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
 
         val channel = AppInfoUtils.getChannel(App.getInstance())
         // MMKV returns null when no invite code was stored, and null is then sent as is.
@@ -277,7 +277,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
     private fun ignoreKeyLoginResponse(it: BaseResponse<User>) {
     }
 
-    private fun refreshUserAfterKeyLogin(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun refreshUserAfterKeyLogin(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
         // 用户信息保存到data
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
@@ -296,7 +296,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         return it
     }
 
-    private fun postInviteCodeAfterLoginKey(it: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun postInviteCodeAfterLoginKey(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
 
         val channel = AppInfoUtils.getChannel(App.getInstance())
         val code = MMKV.defaultMMKV().decodeString("install_invite_code")
@@ -327,7 +327,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         return it
     }
 
-    private fun buildUserInfoUpdateWithCover(avatar: File?, nickName: String, sex:Int,  res: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun buildUserInfoUpdateWithCover(avatar: File?, nickName: String, sex:Int,  res: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
 
         val userInfo = defaultApi.userInfo
         val user = User.getCurrent().apply {
@@ -342,7 +342,7 @@ override fun checkUpdate(observer: l_2<BaseResponse<UpdateBean>>) {
         return RxUtils.withFallback(userInfo, BaseResponse.success(user))
     }
 
-    private fun buildUserInfoUpdate(avatar: File?, nickName: String, sex:Int, res: BaseResponse<User>): j_2<BaseResponse<User>> {
+    private fun buildUserInfoUpdate(avatar: File?, nickName: String, sex:Int, res: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
 
         val userInfo = defaultApi.userInfo
         val user = User.getCurrent().apply {

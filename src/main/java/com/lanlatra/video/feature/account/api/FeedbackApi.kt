@@ -11,7 +11,7 @@ import com.lanlatra.video.modules.user.bean.MemberPageBean
 import com.lanlatra.video.modules.user.bean.PersonalPageTopBean
 import com.lanlatra.video.modules.user.bean.UserCommentDetailBean
 import com.lanlatra.video.modules.user.bean.UserReplyCommentDetailBean
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -34,50 +34,50 @@ interface FeedbackApi {
         @Query("content") content: String,
         @Query("contact") contact: String,
         @Body img: RequestBody
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @GET("member/interaction")
     fun getInteractionList(
         @Query("memberId") memberId: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<InteractionListBean>>>
+    ): Observable<BaseResponse<BasePageBean<InteractionListBean>>>
 
     @GET("member/likevideos")
     fun getLikeVideos(
         @Query("memberId") memberId: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+    ): Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 
     @GET("member/likevideos")
     fun getLikedVideos(
         @Query("memberId") memberId: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+    ): Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 
     @GET("memberInfo")
-    fun getMemberInfo(@Query("memberId") memberId: Int): g_2<BaseResponse<MemberInfoBean>>
+    fun getMemberInfo(@Query("memberId") memberId: Int): Observable<BaseResponse<MemberInfoBean>>
 
     @GET("member/page")
-    fun getMemberPage(@Query("memberId") memberId: Int): g_2<BaseResponse<MemberPageBean>>
+    fun getMemberPage(@Query("memberId") memberId: Int): Observable<BaseResponse<MemberPageBean>>
 
     @FormUrlEncoded
     @POST("member/follow")
-    fun followMember(@Field("vodId") memberId: Int, @Field("type") type: Int): g_2<BaseResponse<Void>>
+    fun followMember(@Field("vodId") memberId: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/unfollow")
-    fun unfollowMember(@Field("memberId") memberId: Int, @Field("type") type: Int): g_2<BaseResponse<Void>>
+    fun unfollowMember(@Field("memberId") memberId: Int, @Field("type") type: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/removefollow")
-    fun removeFollow(@Field("memberId") memberId: Int): g_2<BaseResponse<Void>>
+    fun removeFollow(@Field("memberId") memberId: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/blacklist")
-    fun setBlacklist(@Field("memberId") memberId: Int, @Field("state") state: Int): g_2<BaseResponse<Void>>
+    fun setBlacklist(@Field("memberId") memberId: Int, @Field("state") state: Int): Observable<BaseResponse<Void>>
 
     @GET("member/focusfans")
     fun getFocusFansList(
@@ -85,10 +85,10 @@ interface FeedbackApi {
         @Query("state") state: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("memberId") memberId: Int
-    ): g_2<BaseResponse<BasePageBean<FocusFansListBean>>>
+    ): Observable<BaseResponse<BasePageBean<FocusFansListBean>>>
 
     @GET("member/focusfansstatus")
-    fun getFocusFansStatus(@Query("memberId") memberId: Int): g_2<BaseResponse<FocusFansStatusBean>>
+    fun getFocusFansStatus(@Query("memberId") memberId: Int): Observable<BaseResponse<FocusFansStatusBean>>
 
     /** A comment (kind 1) or a reply (kind 2) with its text, under the comment id. */
     @FormUrlEncoded
@@ -98,7 +98,7 @@ interface FeedbackApi {
         @Field("type") kind: Int,
         @Field("parentId") parentId: Int,
         @Field("content") content: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/interaction/edit")
@@ -106,11 +106,11 @@ interface FeedbackApi {
         @Field("id") id: Int,
         @Field("parentId") parentId: Int,
         @Field("content") content: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/interaction/remove")
-    fun removeComment(@Field("id") id: Int): g_2<BaseResponse<Void>>
+    fun removeComment(@Field("id") id: Int): Observable<BaseResponse<Void>>
 
     /** Likes or unlikes (the server toggles) the comment/reply id of the given kind. */
     @FormUrlEncoded
@@ -120,33 +120,33 @@ interface FeedbackApi {
         @Field("videoId") videoId: Int,
         @Field("type") kind: Int,
         @Field("state") state: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @GET("member/interaction/detail")
-    fun getCommentDetail(@Query("id") id: Int): g_2<BaseResponse<UserCommentDetailBean>>
+    fun getCommentDetail(@Query("id") id: Int): Observable<BaseResponse<UserCommentDetailBean>>
 
     @GET("member/interaction/replies")
     fun getUserReplyComments(
         @Query("id") id: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
+    ): Observable<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>
 
     @GET("member/pagetop")
     fun getPersonalPageTop(@Query("memberId") memberId: Int, @Query("type") type: Int):
-            g_2<BaseResponse<BasePageBean<PersonalPageTopBean>>>
+            Observable<BaseResponse<BasePageBean<PersonalPageTopBean>>>
 
     @FormUrlEncoded
     @POST("member/cancellikes")
-    fun cancelAllLikes(@Field("memberId") memberId: Int): g_2<BaseResponse<Void>>
+    fun cancelAllLikes(@Field("memberId") memberId: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/records/delete")
-    fun deleteRecords(@Field("ids") ids: String): g_2<BaseResponse<Void>>
+    fun deleteRecords(@Field("ids") ids: String): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/settings")
-    fun updateSettings(@Field("type") type: Int, @Field("state") state: Int): g_2<BaseResponse<Void>>
+    fun updateSettings(@Field("type") type: Int, @Field("state") state: Int): Observable<BaseResponse<Void>>
 
     @GET("search")
     fun search(
@@ -155,5 +155,5 @@ interface FeedbackApi {
         @Query("wd") wd: String,
         @Query("page") page: Int,
         @Query("kind") kind: Int
-    ): g_2<BaseResponse<BasePageBean<LikeVideoBean>>>
+    ): Observable<BaseResponse<BasePageBean<LikeVideoBean>>>
 }

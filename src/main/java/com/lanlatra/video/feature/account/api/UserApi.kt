@@ -7,7 +7,7 @@ import com.lanlatra.bean2.FreeAdTime
 import com.lanlatra.video.modules.user.bean.AreaBean
 import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -33,7 +33,7 @@ interface UserApi {
     /** 一键登录 */
     @FormUrlEncoded
     @POST("member/onekeylogin")
-    fun onKeyLogin(@Field("token") token: String): g_2<BaseResponse<User>>
+    fun onKeyLogin(@Field("token") token: String): Observable<BaseResponse<User>>
 
     /** 手机验证码登录 */
     @FormUrlEncoded
@@ -42,11 +42,11 @@ interface UserApi {
         @Field("mobile") mobile: String,
         @Field("captcha") captcha: String,
         @Field("event") event: String
-    ): g_2<BaseResponse<User>>
+    ): Observable<BaseResponse<User>>
 
     @FormUrlEncoded
     @POST("sms/send")
-    fun sendVCode(@Field("mobile") mobile: String, @Field("event") event: String): g_2<BaseResponse<Void>>
+    fun sendVCode(@Field("mobile") mobile: String, @Field("event") event: String): Observable<BaseResponse<Void>>
 
     /** 校验验证码 */
     @FormUrlEncoded
@@ -55,7 +55,7 @@ interface UserApi {
         @Field("mobile") mobile: String,
         @Field("captcha") captcha: String,
         @Field("event") event: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("member/changemobile")
@@ -65,10 +65,10 @@ interface UserApi {
         @Field("oldmobile") oldMobile: String,
         @Field("oldcaptcha") oldCaptcha: String,
         @Field("event") event: String
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
     @get:GET("member")
-    val userInfo: g_2<BaseResponse<User>>
+    val userInfo: Observable<BaseResponse<User>>
 
     /** The avatar goes as the body, the other values in the query. */
     @POST("member/update")
@@ -81,7 +81,7 @@ interface UserApi {
         @Query("age") age: Int,
         @Query("area") area: String,
         @Query("constellation") constellation: String
-    ): g_2<BaseResponse<User>>
+    ): Observable<BaseResponse<User>>
 
     @Multipart
     @POST("member/register")
@@ -94,23 +94,23 @@ interface UserApi {
         @Query("personalSign") personalSign: String,
         @Query("area") area: String,
         @Query("constellation") constellation: String
-    ): g_2<BaseResponse<User>>
+    ): Observable<BaseResponse<User>>
 
     @POST("member/logout")
-    fun logout(): g_2<BaseResponse<Void>>
+    fun logout(): Observable<BaseResponse<Void>>
 
     @GET("area/list")
-    fun getAreaList(): g_2<BaseResponse<BasePageBean<AreaBean>>>
+    fun getAreaList(): Observable<BaseResponse<BasePageBean<AreaBean>>>
 
     @GET("help/list")
-    fun getHelpList(): g_2<BaseResponse<HelpBean>>
+    fun getHelpList(): Observable<BaseResponse<HelpBean>>
 
     @get:GET("member/level")
-    val memberLevel: g_2<BaseResponse<LevelBean>>
+    val memberLevel: Observable<BaseResponse<LevelBean>>
 
     /** 免广告时间 */
     @GET("device/invitetime")
-    fun refreshUserInfo(): g_2<BaseResponse<FreeAdTime>>
+    fun refreshUserInfo(): Observable<BaseResponse<FreeAdTime>>
 
     /** 上报渠道、邀请码与设备信息 */
     @FormUrlEncoded
@@ -122,5 +122,5 @@ interface UserApi {
         @Field("osVersion") osVersion: String,
         @Field("deviceModel") model: String,
         @Field("device") device: String?
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 }

@@ -10,7 +10,7 @@ import com.lanlatra.video.account.contract.UserProfilePresenter
 import com.lanlatra.video.account.contract.observer
 import com.lanlatra.video.account.contract.result
 import com.lanlatra.video.modules.user.bean.Message
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 
 /**
  * The message presenter behind MessageView, over MessageRepository. MessageView's parameter names
@@ -23,7 +23,7 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
     /** The follow request lives with the other member requests. */
     private val memberRepository by lazy { UserProfilePresenter() }
 
-    private fun ok(): l_2<BaseResponse<Void>> = createObserver(onNext = {}, onError = {})
+    private fun ok(): Observer<BaseResponse<Void>> = createObserver(onNext = {}, onError = {})
 
     override fun messageRead(list: List<Message>, isRead: Boolean) {
     }

@@ -7,7 +7,7 @@ import com.lanlatra.video.modules.user.bean.Message
 import com.lanlatra.video.modules.user.bean.MessageCenterBean
 import com.lanlatra.video.modules.user.bean.MessageDetail
 import com.lanlatra.video.modules.user.bean.MessageSettingBean
-import io.reactivex.rxjava3.core.Observable as g_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -18,34 +18,34 @@ import retrofit2.http.Query
 interface MessageService {
 
     @GET("notificationindex")
-    fun getMessages(@Query("type") type: Int, @Query("pageIndex") page: Int): g_2<BaseResponse<BasePageBean<Message>>>
+    fun getMessages(@Query("type") type: Int, @Query("pageIndex") page: Int): Observable<BaseResponse<BasePageBean<Message>>>
 
     @FormUrlEncoded
     @PUT("notification/state")
-    fun updateMessageState(@Field("type") type: Int, @Field("state") state: Int): g_2<BaseResponse<Void>>
+    fun updateMessageState(@Field("type") type: Int, @Field("state") state: Int): Observable<BaseResponse<Void>>
 
     /** 消息未读数 */
     @GET("notification/unread")
-    fun getMessageCount(): g_2<BaseResponse<MessageCountType>>
+    fun getMessageCount(): Observable<BaseResponse<MessageCountType>>
 
     @FormUrlEncoded
     @POST("notification/delete")
-    fun deleteByIds(@Field("ids") ids: String): g_2<BaseResponse<Void>>
+    fun deleteByIds(@Field("ids") ids: String): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("notification/delete")
-    fun deleteById(@Field("ids") id: Int): g_2<BaseResponse<Void>>
+    fun deleteById(@Field("ids") id: Int): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @PUT("notification/multiRead")
-    fun updateTypeStatus(@Field("types") type: Int, @Field("ids") ids: String): g_2<BaseResponse<Void>>
+    fun updateTypeStatus(@Field("types") type: Int, @Field("ids") ids: String): Observable<BaseResponse<Void>>
 
     @FormUrlEncoded
     @POST("notificationmultiread")
-    fun markRead(@Field("ids") ids: String): g_2<BaseResponse<Void>>
+    fun markRead(@Field("ids") ids: String): Observable<BaseResponse<Void>>
 
     @GET("notification/detail")
-    fun getMessageDetail(@Query("id") id: Int): g_2<BaseResponse<MessageDetail>>
+    fun getMessageDetail(@Query("id") id: Int): Observable<BaseResponse<MessageDetail>>
 
     /** 消息中心 (type 3 = new fans) */
     @GET("notification/center")
@@ -53,10 +53,10 @@ interface MessageService {
         @Query("type") type: Int,
         @Query("pageIndex") page: Int,
         @Query("pageSize") pageSize: Int
-    ): g_2<BaseResponse<BasePageBean<MessageCenterBean>>>
+    ): Observable<BaseResponse<BasePageBean<MessageCenterBean>>>
 
     @GET("notification/setting")
-    fun getSettings(): g_2<BaseResponse<MessageSettingBean>>
+    fun getSettings(): Observable<BaseResponse<MessageSettingBean>>
 
     /** 1 = off, 2 = on for each kind */
     @FormUrlEncoded
@@ -67,6 +67,6 @@ interface MessageService {
         @Field("follow") follow: Int,
         @Field("fans") fans: Int,
         @Field("danmu") danmu: Int
-    ): g_2<BaseResponse<Void>>
+    ): Observable<BaseResponse<Void>>
 
 }
