@@ -11,38 +11,38 @@ import com.lanlatra.video.modules.user.bean.MessageSettingBean
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * Every call hands its result to the observer l instead of returning it.
+ * Every call hands its result to the observer instead of returning it.
  */
 interface MessageApi {
-    fun getMessages(type: Int, page: Int, l: Observer<BaseResponse<BasePageBean<Message>>>)
+    fun getMessages(type: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<Message>>>)
 
-    fun updateMessageState(type: Int, state: Int, l: Observer<BaseResponse<Void>>)
+    fun updateMessageState(type: Int, state: Int, observer: Observer<BaseResponse<Void>>)
 
-    fun getMessageCount(l: Observer<BaseResponse<MessageCountType>>)//获取消息总数
+    fun getMessageCount(observer: Observer<BaseResponse<MessageCountType>>)//获取消息总数
 
     /**
      * All the ids go to the service as one String, passed on unchanged.
      */
-    fun deleteByIds(ids: String, l: Observer<BaseResponse<Void>>)
+    fun deleteByIds(ids: String, observer: Observer<BaseResponse<Void>>)
 
-    fun deleteById(id: Int, l: Observer<BaseResponse<Void>>)
-    fun updateTypeStatus(type: Int, ids: String, l: Observer<BaseResponse<Void>>)
+    fun deleteById(id: Int, observer: Observer<BaseResponse<Void>>)
+    fun updateTypeStatus(type: Int, ids: String, observer: Observer<BaseResponse<Void>>)
     /**
      * bindLifecycle chooses whether this request is tied to the repository lifecycle. False lets
      * it run unbound.
      */
-    fun markRead(ids: String, bindLifecycle: Boolean, l: Observer<BaseResponse<Void>>)
+    fun markRead(ids: String, bindLifecycle: Boolean, observer: Observer<BaseResponse<Void>>)
 
-    fun getMessageDetail(id: Int, l: Observer<BaseResponse<MessageDetail>>)
-    fun getMessageCenter(type: Int, page: Int,pageSize:Int, l: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>)
+    fun getMessageDetail(id: Int, observer: Observer<BaseResponse<MessageDetail>>)
+    fun getMessageCenter(type: Int, page: Int,pageSize:Int, observer: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>)
 
-    fun getSettings(l: Observer<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
+    fun getSettings(observer: Observer<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
     fun updateSettings(
         msgType: Int,
         receive: Int,
         notify: Int,
         sound: Int,
         vibrate: Int,
-        l: Observer<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     )//修改设置
 }

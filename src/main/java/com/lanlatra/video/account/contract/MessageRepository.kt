@@ -15,61 +15,61 @@ import core.data.remote.base.repository.BaseRepository
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * Every call wraps the service request in bindLifecycle before subscribing l. markRead is the one
+ * Every call wraps the service request in bindLifecycle before subscribing observer. markRead is the one
  * call that can skip this.
  */
 class MessageRepository : BaseRepository<MessageService>(), MessageApi {
-    override fun getMessages(type: Int, page: Int, l: Observer<BaseResponse<BasePageBean<Message>>>) {
-        bindLifecycle(service.getMessages(type, page)).b(l)
+    override fun getMessages(type: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<Message>>>) {
+        bindLifecycle(service.getMessages(type, page)).b(observer)
     }
 
-    override fun updateMessageState(type: Int, state: Int, l: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.updateMessageState(type, state)).b(l)
+    override fun updateMessageState(type: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
+        bindLifecycle(service.updateMessageState(type, state)).b(observer)
     }
 
-    override fun getMessageCount(l: Observer<BaseResponse<MessageCountType>>) {
-        bindLifecycle(service.getMessageCount()).b(l)
+    override fun getMessageCount(observer: Observer<BaseResponse<MessageCountType>>) {
+        bindLifecycle(service.getMessageCount()).b(observer)
     }
 
-    override fun deleteByIds(ids: String, l: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.deleteByIds(ids)).b(l)
+    override fun deleteByIds(ids: String, observer: Observer<BaseResponse<Void>>) {
+        bindLifecycle(service.deleteByIds(ids)).b(observer)
     }
 
-    override fun deleteById(id: Int, l: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.deleteById(id)).b(l)
+    override fun deleteById(id: Int, observer: Observer<BaseResponse<Void>>) {
+        bindLifecycle(service.deleteById(id)).b(observer)
     }
 
-    override fun updateTypeStatus(type: Int, ids: String, l: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.updateTypeStatus(type, ids)).b(l)
+    override fun updateTypeStatus(type: Int, ids: String, observer: Observer<BaseResponse<Void>>) {
+        bindLifecycle(service.updateTypeStatus(type, ids)).b(observer)
     }
 
     /**
      * When bindLifecycle is false, the service observable is subscribed as is, without the
      * lifecycle binding every other call here gets.
      */
-    override fun markRead(ids: String, bindLifecycle: Boolean, l: Observer<BaseResponse<Void>>) {
+    override fun markRead(ids: String, bindLifecycle: Boolean, observer: Observer<BaseResponse<Void>>) {
         service.markRead(ids).run {
             // The qualified call targets the repository method, not the Boolean parameter of the
             // same name. Inside run, this is the observable.
             if (bindLifecycle) this@MessageRepository.bindLifecycle(this) else this
-        }.b(l)
+        }.b(observer)
     }
 
-    override fun getMessageDetail(id: Int, l: Observer<BaseResponse<MessageDetail>>) {
-        bindLifecycle(service.getMessageDetail(id)).b(l)
+    override fun getMessageDetail(id: Int, observer: Observer<BaseResponse<MessageDetail>>) {
+        bindLifecycle(service.getMessageDetail(id)).b(observer)
     }
 
     override fun getMessageCenter(
         type: Int,
         page: Int,
         pageSize: Int,
-        l: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>
+        observer: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>
     ) {
-        bindLifecycle(service.getMessageCenter(type, page, pageSize)).b(l)
+        bindLifecycle(service.getMessageCenter(type, page, pageSize)).b(observer)
     }
 
-    override fun getSettings(l: Observer<BaseResponse<MessageSettingBean>>) {
-        bindLifecycle(service.getSettings()).b(l)
+    override fun getSettings(observer: Observer<BaseResponse<MessageSettingBean>>) {
+        bindLifecycle(service.getSettings()).b(observer)
     }
 
     override fun updateSettings(
@@ -78,9 +78,9 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         notify: Int,
         sound: Int,
         vibrate: Int,
-        l: Observer<BaseResponse<Void>>
+        observer: Observer<BaseResponse<Void>>
     ) {
-        bindLifecycle(service.updateSettings(msgType, receive, notify, sound, vibrate)).b(l)
+        bindLifecycle(service.updateSettings(msgType, receive, notify, sound, vibrate)).b(observer)
     }
 
     /**
