@@ -14,27 +14,27 @@ interface MessageView {
 
     fun showDeleted(ids: List<Int>)
 
-    fun showMessageCenter(page: Int, type: Int, unReadCount: Int)
+    fun loadMessageCenter(type: Int, page: Int, pageSize: Int)
 
     fun showUnreadList(page: Int, list: List<Int>)
 
     fun showEmpty()
 
-    fun showUpdateResult(type: Int, status: Int)
+    fun followMember(memberId: Int, followType: Int)
 
-    fun showDeleteResult(id: Int)
+    fun loadMessageDetail(id: Int)
 
-    fun showSettingSaved()
+    fun loadSettings()
 
     /**
      * Takes the same five values passed to updateSettings.
      */
-    fun showSettingsUpdate(
-        msgType: Int,
-        receive: Int,
-        notify: Int,
-        sound: Int,
-        vibrate: Int
+    fun updateSettings(
+        like: Int,
+        comment: Int,
+        follow: Int,
+        fans: Int,
+        danmu: Int
     )
 
     fun showMessageDetail(message: Message)

@@ -13,8 +13,7 @@ import com.lanlatra.video.modules.user.bean.Message
 import io.reactivex.rxjava3.core.Observer
 
 /**
- * The message presenter behind MessageView, over MessageRepository. MessageView's parameter names
- * do not tell what its calls carry: they are wired by position (see each call).
+ * The message presenter behind MessageView, over MessageRepository.
  */
 class MessagePresenter(context: Context) : BasePresenter<MessageRepository, MessageResultView>(context), MessageView {
 
@@ -37,9 +36,8 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
     override fun showDeleted(ids: List<Int>) {
     }
 
-    /** Called as (type, page, pageSize). */
-    override fun showMessageCenter(page: Int, type: Int, unReadCount: Int) {
-        repository.getMessageCenter(page, type, unReadCount, observer { view.onMessageCenter(it) })
+    override fun loadMessageCenter(type: Int, page: Int, pageSize: Int) {
+        repository.getMessageCenter(type, page, pageSize, observer { view.onMessageCenter(it) })
     }
 
     override fun showUnreadList(page: Int, list: List<Int>) {
@@ -48,26 +46,24 @@ class MessagePresenter(context: Context) : BasePresenter<MessageRepository, Mess
     override fun showEmpty() {
     }
 
-    /** Follows (or unfollows) the member: (memberId, follow state). */
-    override fun showUpdateResult(type: Int, status: Int) {
-        memberRepository.followMember(type, status, false, result { view.onUpdateResult(type, status, it) })
+    /** Follows (or unfollows) the member. */
+    override fun followMember(memberId: Int, followType: Int) {
+        memberRepository.followMember(memberId, followType, false, result { view.onUpdateResult(memberId, followType, it) })
     }
 
     /** Loads the detail of message id and marks it read. */
-    override fun showDeleteResult(id: Int) {
+    override fun loadMessageDetail(id: Int) {
         repository.getMessageDetail(id, observer { view.onDetailLoaded(it) })
         repository.markRead(id.toString(), false, ok())
     }
 
-    /** Loads the settings. */
-    override fun showSettingSaved() {
+    override fun loadSettings() {
         repository.getSettings(observer { view.onSettingLoaded(it) })
     }
 
-    /** Sends (like, comment, follow, fans, danmu). */
-    override fun showSettingsUpdate(msgType: Int, receive: Int, notify: Int, sound: Int, vibrate: Int) {
-        repository.updateSettings(msgType, receive, notify, sound, vibrate,
-            result { view.onSettingsUpdated(msgType, receive, notify, sound, vibrate, it) })
+    override fun updateSettings(like: Int, comment: Int, follow: Int, fans: Int, danmu: Int) {
+        repository.updateSettings(like, comment, follow, fans, danmu,
+            result { view.onSettingsUpdated(like, comment, follow, fans, danmu, it) })
     }
 
     override fun showMessageDetail(message: Message) {

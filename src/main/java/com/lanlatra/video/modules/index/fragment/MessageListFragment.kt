@@ -41,7 +41,7 @@ class MessageListFragment : BaseFragment(R.layout.fragment_index_message_list), 
     }
 
     /** Type 3 is new fans; 0 asks for the notices. Called as (type, page, pageSize). */
-    override fun autoLoad() = presenter.showMessageCenter(0, page, 20)
+    override fun autoLoad() = presenter.loadMessageCenter(0, page, 20)
 
     override fun onMessageCenter(messageCenterBeanList: BasePageBean<MessageCenterBean>) {
         adapter.addAll(messageCenterBeanList.list)

@@ -36,7 +36,7 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
         adapter.setOnLoadMoreListener { notifyAttached() }
         adapter.setOnFollowClickListener { position, bean, isContinue ->
             selectedPosition = position
-            presenter.showUpdateResult(bean, isContinue)
+            presenter.followMember(bean, isContinue)
         }
     }
 
@@ -51,7 +51,7 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
     }
 
     override fun notifyAttached() {
-        presenter.showMessageCenter(messageType, page, 20)
+        presenter.loadMessageCenter(messageType, page, 20)
     }
 
     override fun onMessageCenter(messageCenterBeanList: BasePageBean<MessageCenterBean>) {

@@ -39,7 +39,7 @@ internal class MessageInfoActivity : BaseActivity(R.layout.activity_message_info
     private val videoInfoHolder by simpleLazy { CommonViewHolder(findViewById(R.id.rl_video_info)) }
 
     override fun notifyAttached() {
-        presenter.showDeleteResult(messageId)
+        presenter.loadMessageDetail(messageId)
     }
 
     override fun onDetailLoaded(detail: MessageDetail) {

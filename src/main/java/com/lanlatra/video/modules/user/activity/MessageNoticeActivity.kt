@@ -48,7 +48,7 @@ internal class MessageNoticeActivity : BaseActivity(R.layout.activity_message_no
 
     override fun notifyAttached() {
         if (User.isLogin()) {
-            presenter.showSettingSaved()
+            presenter.loadSettings()
         }
     }
 
@@ -90,19 +90,19 @@ internal class MessageNoticeActivity : BaseActivity(R.layout.activity_message_no
                             // All five values are sent each time, with only the tapped one taken
                             // from the switch. The fields change only in onSettingsUpdated after
                             // success.
-                            presenter.showSettingsUpdate(if (isChecked) 2 else 1, commentType, followType, fansType, danmuType)
+                            presenter.updateSettings(if (isChecked) 2 else 1, commentType, followType, fansType, danmuType)
                         }
                         R.id.sb_comment -> {
-                            presenter.showSettingsUpdate(likeType, if (isChecked) 2 else 1, followType, fansType, danmuType)
+                            presenter.updateSettings(likeType, if (isChecked) 2 else 1, followType, fansType, danmuType)
                         }
                         R.id.sb_follow -> {
-                            presenter.showSettingsUpdate(likeType, commentType, if (isChecked) 2 else 1, fansType, danmuType)
+                            presenter.updateSettings(likeType, commentType, if (isChecked) 2 else 1, fansType, danmuType)
                         }
                         R.id.sb_fans -> {
-                            presenter.showSettingsUpdate(likeType, commentType, followType, if (isChecked) 2 else 1, danmuType)
+                            presenter.updateSettings(likeType, commentType, followType, if (isChecked) 2 else 1, danmuType)
                         }
                         R.id.sb_danmu -> {
-                            presenter.showSettingsUpdate(likeType, commentType, followType, fansType, if (isChecked) 2 else 1)
+                            presenter.updateSettings(likeType, commentType, followType, fansType, if (isChecked) 2 else 1)
                         }
                     }
                 }
