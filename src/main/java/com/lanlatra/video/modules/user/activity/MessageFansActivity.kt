@@ -34,9 +34,9 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { notifyAttached() }
         adapter.setOnLoadMoreListener { notifyAttached() }
-        adapter.setOnFollowClickListener { position, bean, isContinue ->
+        adapter.setOnFollowClickListener { position, memberId, followType ->
             selectedPosition = position
-            presenter.followMember(bean, isContinue)
+            presenter.followMember(memberId, followType)
         }
     }
 
