@@ -20,35 +20,35 @@ class PersonalPageContract(context: Context) :
     private fun ok(onDone: () -> Unit = {}): Observer<BaseResponse<Void>> =
         createObserver(onNext = { onDone() }, onError = { view.onError(it, null) })
 
-    override fun onListLoaded(scene: Int, replyId: Int, result: Int) =
-        repository.getInteractionList(scene, replyId, result, observer { view.showInteractionList(it) })
+    override fun loadInteractions(memberId: Int, page: Int, pageSize: Int) =
+        repository.getInteractionList(memberId, page, pageSize, observer { view.showInteractionList(it) })
 
-    override fun onFollowChanged(memberId: Int, status: Int, total: Int) =
-        repository.getLikeVideos(memberId, status, total, observer { view.showLikeVideos(it) })
+    override fun loadLikeVideos(memberId: Int, page: Int, pageSize: Int) =
+        repository.getLikeVideos(memberId, page, pageSize, observer { view.showLikeVideos(it) })
 
-    override fun onInteractionAdded(item: InteractionListBean) =
+    override fun removeComment(item: InteractionListBean) =
         repository.removeComment(item.commentId, ok { view.showInteractionItem(item) })
 
-    override fun onInteractionUpdated(item: InteractionListBean) =
+    override fun removeReply(item: InteractionListBean) =
         repository.removeComment(item.replyId, ok { view.showInteractionUpdated(item) })
 
-    override fun onInteractionRemoved(item: InteractionListBean) =
+    override fun deleteRecord(item: InteractionListBean) =
         repository.deleteRecords(listOf(item.id), ok { view.showInteractionRemoved(item) })
 
-    override fun onStatusChanged(memberId: Int, status: Int) = repository.praiseReply(memberId, status, 1, 1, ok())
+    override fun likeComment(commentId: Int, videoId: Int) = repository.praiseReply(commentId, videoId, 1, 1, ok())
 
-    override fun onReplyStatusChanged(replyId: Int, videoId: Int) = repository.praiseReply(replyId, videoId, 2, 1, ok())
+    override fun likeReply(replyId: Int, videoId: Int) = repository.praiseReply(replyId, videoId, 2, 1, ok())
 
-    override fun onLikeSuccess(commentId: Int, status: Int) = repository.praiseReply(commentId, status, 3, 1, ok())
+    override fun likeRecord(commentId: Int, videoId: Int) = repository.praiseReply(commentId, videoId, 3, 1, ok())
 
-    override fun onTextResult(commentId: Int, replyId: Int, content: String) =
-        repository.commentOnVideo(commentId, replyId, content, ok())
+    override fun commentOnVideo(id: Int, parentId: Int, content: String) =
+        repository.commentOnVideo(id, parentId, content, ok())
 
-    override fun onReplySuccess(commentId: Int, replyId: Int, content: String) =
-        repository.replyToComment(commentId, replyId, content, ok())
+    override fun replyToComment(id: Int, parentId: Int, content: String) =
+        repository.replyToComment(id, parentId, content, ok())
 
-    override fun onCommentEdited(commentId: Int, replyId: Int, content: String) =
-        repository.editComment(commentId, replyId, content, ok())
+    override fun editComment(id: Int, parentId: Int, content: String) =
+        repository.editComment(id, parentId, content, ok())
 
     override fun onCountChanged(memberId: Int, count: Int) {
     }

@@ -10,24 +10,24 @@ interface UserInteractionView {
      * Each callback identifies its target only by integer ids, so the view must look up its own
      * item by id.
      */
-    fun onInteractionAdded(item: InteractionListBean)
-    fun onInteractionUpdated(item: InteractionListBean)
-    fun onInteractionRemoved(item: InteractionListBean)
+    fun removeComment(item: InteractionListBean)
+    fun removeReply(item: InteractionListBean)
+    fun deleteRecord(item: InteractionListBean)
     fun onCountChanged(memberId: Int, count: Int)
-    fun onStatusChanged(memberId: Int, status: Int)
-    fun onReplyStatusChanged(replyId: Int, videoId: Int)
-    fun onFollowChanged(memberId: Int, status: Int, total: Int)
+    fun likeComment(commentId: Int, videoId: Int)
+    fun likeReply(replyId: Int, videoId: Int)
+    fun loadLikeVideos(memberId: Int, page: Int, pageSize: Int)
     fun onBlockChanged(memberId: Int, status: Int)
-    fun onLikeSuccess(commentId: Int, status: Int)
-    fun onReplySuccess(commentId: Int, replyId: Int, content: String)
+    fun likeRecord(commentId: Int, videoId: Int)
+    fun replyToComment(id: Int, parentId: Int, content: String)
     fun onCommentRemoved(commentId: Int)
     fun onReportSuccess(commentId: Int)
-    fun onCommentEdited(commentId: Int, replyId: Int, content: String)
+    fun editComment(id: Int, parentId: Int, content: String)
     fun onDeleteSuccess(commentId: Int)
     fun onIdsLoaded(ids: List<Int>)
-    fun onListLoaded(scene: Int, replyId: Int, result: Int)
+    fun loadInteractions(memberId: Int, page: Int, pageSize: Int)
     fun onNamedResult(keyword: String, page: Int)
-    fun onTextResult(commentId: Int, replyId: Int, content: String)
+    fun commentOnVideo(id: Int, parentId: Int, content: String)
     /**
      * Implementations cannot redeclare this default; a caller that omits isLike always passes
      * false.

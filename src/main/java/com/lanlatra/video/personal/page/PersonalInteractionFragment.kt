@@ -76,17 +76,17 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
             when (type) {
                 // Types other than 1, 2 and 3 are ignored, and a null text is passed on as an
                 // empty string.
-                1 -> presenter.onTextResult(
+                1 -> presenter.commentOnVideo(
                     id,
                     parentId,
                     text ?: ""
                 )
-                2 -> presenter.onReplySuccess(
+                2 -> presenter.replyToComment(
                     id,
                     parentId,
                     text ?: ""
                 )
-                3 -> presenter.onCommentEdited(
+                3 -> presenter.editComment(
                     id,
                     parentId,
                     text ?: ""
@@ -99,22 +99,22 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
         // Dispatch follows the item's type; any other type does nothing.
         adapter.setOnDeleteClickListener {
             if (it.type == 1) {
-                presenter.onInteractionAdded(it)
+                presenter.removeComment(it)
             } else if (it.type == 2) {
-                presenter.onInteractionUpdated(it)
+                presenter.removeReply(it)
             } else if (it.type == 3) {
-                presenter.onInteractionRemoved(it)
+                presenter.deleteRecord(it)
             }
         }
 
         // Dispatch follows the item's type; any other type does nothing.
         adapter.setOnLikeClickListener {
             if (it.type == 1) {
-                presenter.onStatusChanged(it.commentId, it.videoId)
+                presenter.likeComment(it.commentId, it.videoId)
             } else if (it.type == 2) {
-                presenter.onReplyStatusChanged(it.replyId, it.videoId)
+                presenter.likeReply(it.replyId, it.videoId)
             } else if (it.type == 3) {
-                presenter.onLikeSuccess(it.commentId, it.videoId)
+                presenter.likeRecord(it.commentId, it.videoId)
             }
         }
     }
@@ -123,7 +123,7 @@ class PersonalInteractionFragment : BaseFragment(R.layout.fragment_personal_page
     protected fun loadPage() {
         val currentPage = if (refreshRequested) 1 else page
         // Requests 20 items per page.
-        presenter.onListLoaded(userId, currentPage, 20)
+        presenter.loadInteractions(userId, currentPage, 20)
     }
 
     override fun showInteractionList(list: BasePageBean<InteractionListBean>) {

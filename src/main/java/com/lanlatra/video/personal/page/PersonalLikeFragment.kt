@@ -66,7 +66,7 @@ class PersonalLikeFragment : BaseFragment(R.layout.fragment_personal_page_like),
     protected fun loadPage() {
         val currentPage = if (refreshRequested) 1 else page
         // Requests 20 items per page.
-        presenter.onFollowChanged(userId, currentPage, 20)
+        presenter.loadLikeVideos(userId, currentPage, 20)
     }
 
     override fun showLikeVideos(list: BasePageBean<LikeVideoBean>) {
