@@ -42,11 +42,11 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
     }
 
     override fun oneKeyLogin(token: String) {
-        repository.loginByPhone(token, loginObserver())
+        repository.oneKeyLogin(token, loginObserver())
     }
 
     override fun loginByMobile(mobile: String, captcha: String, event: String) {
-        repository.bindAccount(mobile, captcha, event, loginObserver())
+        repository.loginByMobile(mobile, captcha, event, loginObserver())
     }
 
     override fun logoutByToken(userId: String) {
@@ -67,7 +67,7 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
 
     /** The caller passes (new mobile, new code, old mobile, old code, event). */
     override fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String) {
-        repository.updateUserInfo(mobile, captcha, newmobile, newcaptcha, event, result { view.onChangeMobile(it) })
+        repository.changeMobile(mobile, captcha, newmobile, newcaptcha, event, result { view.onChangeMobile(it) })
     }
 
     override fun getMemberLevel() {
@@ -97,6 +97,6 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
 
     /** The caller passes (mobile, code, event). */
     override fun sendCaptcha(mobile: String, event: String, captcha: String) {
-        repository.changePassword(mobile, event, captcha, result { view.onCheckCaptcha(it) })
+        repository.checkCaptcha(mobile, event, captcha, result { view.onCheckCaptcha(it) })
     }
 }

@@ -31,12 +31,12 @@ interface UserAccountService {
     )
 
     /**
-     * newPassword and confirmPassword are passed separately, together with code.
+     * Checks the code sent to mobile for event.
      */
-    fun changePassword(
-        newPassword: String,
-        confirmPassword: String,
-        code: String,
+    fun checkCaptcha(
+        mobile: String,
+        captcha: String,
+        event: String,
         callback: Observer<BaseResponse<Void>>
     )
 
@@ -51,10 +51,10 @@ interface UserAccountService {
         callback: Observer<BaseResponse<User>>
     )
 
-    fun uploadAvatar(
-        title: String,
-        filePath: String,
-        imageFile: File?,
+    fun postFeedback(
+        content: String,
+        contact: String,
+        imgPath: File?,
         callback: Observer<BaseResponse<Void>>
     )
 
@@ -62,15 +62,15 @@ interface UserAccountService {
 
     fun getLevelInfo(callback: Observer<BaseResponse<LevelBean>>)
 
-    fun loginByPhone(
-        phone: String,
+    fun oneKeyLogin(
+        token: String,
         callback: Observer<BaseResponse<User>>
     )
 
-    fun bindAccount(
-        tel: String,
-        code: String,
-        confirmPassword: String,
+    fun loginByMobile(
+        mobile: String,
+        captcha: String,
+        event: String,
         callback: Observer<BaseResponse<User>>
     )
 
@@ -81,8 +81,8 @@ interface UserAccountService {
     fun checkUpdate(callback: Observer<BaseResponse<UpdateBean>>)
 
     /**
-     * Takes a single code string and returns a User, the same result type as loginByPhone and
-     * bindAccount.
+     * Takes a single code string and returns a User, the same result type as oneKeyLogin and
+     * loginByMobile.
      */
     fun loginByToken(
         code: String,
@@ -90,15 +90,14 @@ interface UserAccountService {
     )
 
     /**
-     * imageFile is a String here, unlike the File taken by register and updateProfile, so a File
-     * has to be converted before this call.
+     * Moves the account from oldMobile to mobile; each number comes with its own code.
      */
-    fun updateUserInfo(
-        imageFile: String,
+    fun changeMobile(
         mobile: String,
-        code: String,
-        filePath: String,
-        areaCode: String,
+        captcha: String,
+        oldMobile: String,
+        oldCaptcha: String,
+        event: String,
         callback: Observer<BaseResponse<Void>>
     )
 
@@ -106,8 +105,8 @@ interface UserAccountService {
      * Both arguments are plain strings.
      */
     fun sendVerifyCode(
-        flag: String,
-        state: String,
+        mobile: String,
+        event: String,
         callback: Observer<BaseResponse<Void>>
     )
 }

@@ -40,7 +40,7 @@ class UserRepository : BaseApiModel<UserApi>(),
 
     override fun getBaseUrl(): String = URLConfig.URL_API
 
-    override fun changePassword(mobile: String, captcha: String, event: String, observer: Observer<BaseResponse<Void>>) {
+    override fun checkCaptcha(mobile: String, captcha: String, event: String, observer: Observer<BaseResponse<Void>>) {
         api(URLConfig.URL_API_V2)
             .bindMobile(mobile, captcha, event)
             .applySchedulers()
@@ -87,7 +87,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
     //上传反馈内容
-    override fun uploadAvatar(content:String,contact:String,imgPath:File?,observer: Observer<BaseResponse<Void>>) {
+    override fun postFeedback(content:String,contact:String,imgPath:File?,observer: Observer<BaseResponse<Void>>) {
         val context = App.getInstance()
         // Feedback goes through FeedbackApi on URL_API_V2. The user id is null when nobody is
         // logged in.
@@ -108,7 +108,7 @@ class UserRepository : BaseApiModel<UserApi>(),
      * data are posted. The observer still gets the original login response, because every
      * follow-up step maps back to it.
      */
-    override fun loginByPhone(token: String, observer: Observer<BaseResponse<User>>) {
+    override fun oneKeyLogin(token: String, observer: Observer<BaseResponse<User>>) {
         //用户手机号一键登录
         defaultApi
             .onKeyLogin(token)
@@ -157,16 +157,16 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
 //登录
-    override fun bindAccount(
-        user_name: String,
-        code: String,
+    override fun loginByMobile(
+        mobile: String,
+        captcha: String,
         event: String,
         observer: Observer<BaseResponse<User>>
     ){
-        // Same follow-up chain as loginByPhone: store the user, refresh, then post channel and
+        // Same follow-up chain as oneKeyLogin: store the user, refresh, then post channel and
         // invite data. The observer gets the loginByMobile response, not the result of a later
         // request.
-        defaultApi.loginByMobile(user_name, code, event)
+        defaultApi.loginByMobile(mobile, captcha, event)
             .applySchedulers()
             .j { ignoreLoginResponse(it) }
 
@@ -185,7 +185,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
 //更改手机号
-    override fun updateUserInfo(
+    override fun changeMobile(
         mobile: String,
         captcha: String,
         oldMobile: String,
