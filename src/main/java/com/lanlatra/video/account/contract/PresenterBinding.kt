@@ -65,9 +65,8 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         repository.updateProfile(avatar, nickName, sex, birthday, personalSign, age, extra, updateObserver())
     }
 
-    /** The caller passes (new mobile, new code, old mobile, old code, event). */
-    override fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String) {
-        repository.changeMobile(mobile, captcha, newmobile, newcaptcha, event, result { view.onChangeMobile(it) })
+    override fun changeMobile(mobile: String, captcha: String, oldMobile: String, oldCaptcha: String, event: String) {
+        repository.changeMobile(mobile, captcha, oldMobile, oldCaptcha, event, result { view.onChangeMobile(it) })
     }
 
     override fun getMemberLevel() {
@@ -95,8 +94,7 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         }, onError = { view.context.toast(R.string.request_network_default_error_msg) }))
     }
 
-    /** The caller passes (mobile, code, event). */
-    override fun sendCaptcha(mobile: String, event: String, captcha: String) {
-        repository.checkCaptcha(mobile, event, captcha, result { view.onCheckCaptcha(it) })
+    override fun checkCaptcha(mobile: String, captcha: String, event: String) {
+        repository.checkCaptcha(mobile, captcha, event, result { view.onCheckCaptcha(it) })
     }
 }

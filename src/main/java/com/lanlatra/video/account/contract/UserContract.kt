@@ -28,10 +28,10 @@ interface UserContract {
     //用户信息保存
     fun updateUserInfo(avatar: File?, nickName: String, sex: Int, birthday: String, personalSign: String, age: Int, extra: PersonalExtraBean)
     /**
-     * Parameter order is mobile, captcha, then newmobile, newcaptcha; implementations must keep
+     * Parameter order is mobile, captcha, then oldMobile, oldCaptcha; implementations must keep
      * this order.
      */
-    fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String)
+    fun changeMobile(mobile: String, captcha: String, oldMobile: String, oldCaptcha: String, event: String)
     //获取会员
     fun getMemberLevel()
 //    获取省份
@@ -45,7 +45,7 @@ interface UserContract {
 
     //登出
      fun logout()
-//验证码获取
-    fun sendCaptcha(mobile: String, event: String, captcha: String)
+//验证码校验
+    fun checkCaptcha(mobile: String, captcha: String, event: String)
 
 }

@@ -101,7 +101,7 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
 
         mTvConfirm.setOnClickListener {
             if (!mIsModifyMobile) {
-                accountView.sendCaptcha(mOldMobile, mEtVcode.text.toString().trim(), "changeMobile")
+                accountView.checkCaptcha(mOldMobile, mEtVcode.text.toString().trim(), "changeMobile")
             } else {
                 val newMobile = mEtPhone.text.toString().trim()
                 val vcode = mEtVcode.text.toString().trim()
