@@ -52,7 +52,7 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
 
     private var countDownTimer: CountDownTimer? = null
 
-    private val accountView: UserContract by bindPresenter()
+    private val presenter: UserContract by bindPresenter()
 
     private fun updateConfirmEnabled() {
         if (mIsModifyMobile) {
@@ -96,16 +96,16 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
             // Stopped in onSendVerificationCode whether or not the send succeeded.
             mTvSendVcode.startLoading()
             // The second stage sends the code to the new number typed in.
-            accountView.sendVerificationCode(if (mIsModifyMobile) mEtPhone.text.toString().trim() else mOldMobile, "changeMobile")
+            presenter.sendVerificationCode(if (mIsModifyMobile) mEtPhone.text.toString().trim() else mOldMobile, "changeMobile")
         }
 
         mTvConfirm.setOnClickListener {
             if (!mIsModifyMobile) {
-                accountView.checkCaptcha(mOldMobile, mEtVcode.text.toString().trim(), "changeMobile")
+                presenter.checkCaptcha(mOldMobile, mEtVcode.text.toString().trim(), "changeMobile")
             } else {
                 val newMobile = mEtPhone.text.toString().trim()
                 val vcode = mEtVcode.text.toString().trim()
-                accountView.changeMobile(newMobile, vcode, mOldMobile, mOldCaptch!!, "changeMobile")
+                presenter.changeMobile(newMobile, vcode, mOldMobile, mOldCaptch!!, "changeMobile")
             }
         }
     }
