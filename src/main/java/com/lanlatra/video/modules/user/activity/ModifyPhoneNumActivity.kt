@@ -34,7 +34,7 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
      * Set only by the first stage in onCheckCaptcha. The second stage's confirm dereferences it
      * with !!, so opening that stage without this extra throws there.
      */
-    private val mOldCaptch by unsafeLazy { intent.getStringExtra("user_modify_mobile_vcode") }
+    private val mOldCaptcha by unsafeLazy { intent.getStringExtra("user_modify_mobile_vcode") }
 
     private val mIsModifyMobile by unsafeLazy { intent.getBooleanExtra("user_modify_mobile", false) }
 
@@ -105,7 +105,7 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
             } else {
                 val newMobile = mEtPhone.text.toString().trim()
                 val vcode = mEtVcode.text.toString().trim()
-                presenter.changeMobile(newMobile, vcode, mOldMobile, mOldCaptch!!, "changeMobile")
+                presenter.changeMobile(newMobile, vcode, mOldMobile, mOldCaptcha!!, "changeMobile")
             }
         }
     }
@@ -145,8 +145,8 @@ class ModifyPhoneNumActivity : BaseActivity(R.layout.acitivity_modify_phone), Ac
 
     override fun onCheckCaptcha(success: Boolean) {
         if (success) {
-            // The extras passed here are the ones read back as mIsModifyMobile and mOldCaptch. The
-            // code just verified becomes mOldCaptch in the next stage.
+            // The extras passed here are the ones read back as mIsModifyMobile and mOldCaptcha. The
+            // code just verified becomes mOldCaptcha in the next stage.
             ARouter.getInstance().build("/user/modefy_phone_number").run {
                 withBoolean("user_modify_mobile", true)
                 withString("user_modify_mobile_vcode", mEtVcode.text.toString().trim())
