@@ -89,8 +89,7 @@ public class DialogLoginPage extends BaseOneKeyLoginPage{
             public void onViewCreated(View view) {
                 TextView tvTitle = view.findViewById(R.id.tv_dialog_title);
 
-                String type =(String) AppUtils.getAppName(context);
-                String accountName = type;
+                String accountName = AppUtils.getAppName(context);
                 // App names longer than six characters get an extra 18dp of side padding.
                 if (accountName.length() > 6) {
                     int x = dipToPx(activity.getApplicationContext(), 18);
@@ -119,10 +118,7 @@ public class DialogLoginPage extends BaseOneKeyLoginPage{
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) otherLogin.getLayoutParams();
                 // Puts the link at 63% of the dialog height, e.g. 252 gives 158.76. The value goes
                 // through DensityUtils.dp2px because layout margins are in pixels.
-                float element = 0.63f;
-                float v = dialogHeightFinal * element;
-                int numFieldOffsetY_B = DensityUtils.dp2px(activity, v);
-                layoutParams.topMargin = numFieldOffsetY_B;
+                layoutParams.topMargin = DensityUtils.dp2px(activity, dialogHeightFinal * 0.63f);
                 otherLogin.setOnClickListener(clickedView -> jumpToOtherLogin());
 
             }
