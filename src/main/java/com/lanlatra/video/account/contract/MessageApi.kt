@@ -38,11 +38,11 @@ interface MessageApi {
 
     fun getSettings(observer: Observer<BaseResponse<MessageSettingBean>>)//获取配置MessageSettingBean
     fun updateSettings(
-        msgType: Int,
-        receive: Int,
-        notify: Int,
-        sound: Int,
-        vibrate: Int,
+        like: Int,
+        comment: Int,
+        follow: Int,
+        fans: Int,
+        danmu: Int,
         observer: Observer<BaseResponse<Void>>
     )//修改设置
 }

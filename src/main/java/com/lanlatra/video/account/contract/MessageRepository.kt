@@ -73,14 +73,14 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
     }
 
     override fun updateSettings(
-        msgType: Int,
-        receive: Int,
-        notify: Int,
-        sound: Int,
-        vibrate: Int,
+        like: Int,
+        comment: Int,
+        follow: Int,
+        fans: Int,
+        danmu: Int,
         observer: Observer<BaseResponse<Void>>
     ) {
-        bindLifecycle(service.updateSettings(msgType, receive, notify, sound, vibrate)).b(observer)
+        bindLifecycle(service.updateSettings(like, comment, follow, fans, danmu)).b(observer)
     }
 
     /**
