@@ -330,11 +330,11 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
                 }
                 val name = userNameField.text.toString()
 
-                var _sign = signEditText.text.toString()
+                var sign = signEditText.text.toString()
                 // An empty signature is sent as a single space. fillUserInfo treats a
                 // whitespace-only signature as empty and shows the hint again.
-                if (_sign.isEmpty()) {
-                    _sign = " "
+                if (sign.isEmpty()) {
+                    sign = " "
                 }
                 val bean = PersonalExtraBean()
                 bean.setConstellation(constellationText.text.toString())
@@ -342,7 +342,7 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
 
                 // pickedFile stays null unless a new avatar was compressed. birthdayValue stays
                 // empty unless a date was picked on this screen.
-                presenter.updateUserInfo(pickedFile, name, gender, birthdayValue, _sign, genderCode, bean)
+                presenter.updateUserInfo(pickedFile, name, gender, birthdayValue, sign, genderCode, bean)
             }
 
             R.id.lly_birthday,  R.id.tv_birthday-> {
