@@ -112,12 +112,12 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
     }
 
     override fun searchVideos(scene: Int, replyId: Int, wd: String, refresh: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
-        val apiService2 = api(URLConfig.URL_API_V2)
+        val apiService = api(URLConfig.URL_API_V2)
         // -1 表示不限定该条件
-        val param1: Int? = if (replyId == -1) null else replyId
-        val apiObservable = apiService2.search(
+        val replyIdFilter: Int? = if (replyId == -1) null else replyId
+        val apiObservable = apiService.search(
             scene,
-            param1,
+            replyIdFilter,
             wd,
             refresh,
             2
