@@ -92,8 +92,8 @@ public class DialogLoginPage extends BaseOneKeyLoginPage{
                 String accountName = AppUtils.getAppName(context);
                 // App names longer than six characters get an extra 18dp of side padding.
                 if (accountName.length() > 6) {
-                    int x = dipToPx(activity.getApplicationContext(), 18);
-                    tvTitle.setPadding(x,0,x,0);
+                    int padding = dipToPx(activity.getApplicationContext(), 18);
+                    tvTitle.setPadding(padding,0,padding,0);
                 }
                 tvTitle.setText("登录" + accountName + "解锁更多精彩内容");
 
