@@ -32,8 +32,8 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         },
         onError = { view.context.toast(R.string.request_network_default_error_msg) })
 
-    override fun loginByToken(accountName: String) {
-        repository.loginByToken(accountName, createObserver(
+    override fun getUserInfo(userId: String) {
+        repository.getUserInfo(userId, createObserver(
             onNext = { GlobalStore.getInstance().put(User::class.java, it.data) }, onError = {}))
     }
 

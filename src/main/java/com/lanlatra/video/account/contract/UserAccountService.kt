@@ -81,11 +81,11 @@ interface UserAccountService {
     fun checkUpdate(callback: Observer<BaseResponse<UpdateBean>>)
 
     /**
-     * Takes a single code string and returns a User, the same result type as oneKeyLogin and
+     * Takes the user's id and returns the User, the same result type as oneKeyLogin and
      * loginByMobile.
      */
-    fun loginByToken(
-        code: String,
+    fun getUserInfo(
+        userId: String,
         callback: Observer<BaseResponse<User>>
     )
 

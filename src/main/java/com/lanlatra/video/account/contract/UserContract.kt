@@ -7,8 +7,8 @@ import java.io.File
  * Every method returns Unit, so results can only come back to the caller by some other route.
  */
 interface UserContract {
-    //用户登录
-    fun loginByToken(accountName: String)
+    //获取用户信息
+    fun getUserInfo(userId: String)
     //发送验证码
     fun sendVerificationCode(mobile: String, event: String)
     //一键登录

@@ -131,7 +131,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             .b(observer)
     }
 
-    override fun loginByToken(user_id: String, observer: Observer<BaseResponse<User>>) {
+    override fun getUserInfo(userId: String, observer: Observer<BaseResponse<User>>) {
         defaultApi
             .userInfo
             .applySchedulers()

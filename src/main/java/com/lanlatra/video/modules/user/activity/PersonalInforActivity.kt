@@ -109,7 +109,7 @@ class PersonalInforActivity : BaseActivity(R.layout.activity_setting), View.OnCl
         logoutButton.setOnClickListener(this)
         setOnClickListenerById(R.id.lly_area, this)
 
-        presenter.loginByToken(User.getInstance().userId.toString())
+        presenter.getUserInfo(User.getInstance().userId.toString())
         completeButton.setOnClickListener(this)
         birthdayText.setOnClickListener(this)
         personalPageText.setOnClickListener(this)
