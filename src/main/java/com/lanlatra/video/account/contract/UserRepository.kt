@@ -111,7 +111,7 @@ class UserRepository : BaseApiModel<UserApi>(),
     override fun oneKeyLogin(token: String, observer: Observer<BaseResponse<User>>) {
         //用户手机号一键登录
         defaultApi
-            .onKeyLogin(token)
+            .oneKeyLogin(token)
             .applySchedulers()
             .j {
                 ignoreKeyLoginResponse(it)

@@ -33,7 +33,7 @@ interface UserApi {
     /** 一键登录 */
     @FormUrlEncoded
     @POST("member/onekeylogin")
-    fun onKeyLogin(@Field("token") token: String): Observable<BaseResponse<User>>
+    fun oneKeyLogin(@Field("token") token: String): Observable<BaseResponse<User>>
 
     /** 手机验证码登录 */
     @FormUrlEncoded
