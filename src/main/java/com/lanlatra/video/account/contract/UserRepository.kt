@@ -42,7 +42,7 @@ class UserRepository : BaseApiModel<UserApi>(),
 
     override fun checkCaptcha(mobile: String, captcha: String, event: String, observer: Observer<BaseResponse<Void>>) {
         api(URLConfig.URL_API_V2)
-            .bindMobile(mobile, captcha, event)
+            .checkCaptcha(mobile, captcha, event)
             .applySchedulers()
             .b(observer)
     }

@@ -51,7 +51,7 @@ interface UserApi {
     /** 校验验证码 */
     @FormUrlEncoded
     @POST("sms/check")
-    fun bindMobile(
+    fun checkCaptcha(
         @Field("mobile") mobile: String,
         @Field("captcha") captcha: String,
         @Field("event") event: String
