@@ -213,14 +213,14 @@ override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
     }
 
     /**
-     * The login user goes into GlobalStore before refreshUserInfo runs. The refresh result is only
+     * The login user goes into GlobalStore before getFreeAdTime runs. Its result is only
      * read for the free-ad timestamp, and the login response is passed on.
      */
     private fun refreshUserAfterLogin(it: BaseResponse<User>): ObservableSource<BaseResponse<User>> {
         // 用户信息保存到data
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
-            .refreshUserInfo()
+            .getFreeAdTime()
             .q { res ->
                 saveFreeAdTimestamp(it, res)
             }
@@ -281,7 +281,7 @@ override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
         // 用户信息保存到data
         GlobalStore.getInstance().put(User::class.java, it.data)
         return api(URLConfig.URL_API_V2)
-            .refreshUserInfo()
+            .getFreeAdTime()
             .q { res ->
                 saveFreeAdTimestampKey(it, res)
             }

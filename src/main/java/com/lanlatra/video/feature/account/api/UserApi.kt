@@ -110,7 +110,7 @@ interface UserApi {
 
     /** 免广告时间 */
     @GET("device/invitetime")
-    fun refreshUserInfo(): Observable<BaseResponse<FreeAdTime>>
+    fun getFreeAdTime(): Observable<BaseResponse<FreeAdTime>>
 
     /** 上报渠道、邀请码与设备信息 */
     @FormUrlEncoded
