@@ -80,8 +80,7 @@ class LoginAuthLifecycleCallback(
             } catch (ignored: Throwable) {
             }
         } else if (type == LoginAuthActivity::class.java) {
-            val clazz = configType
-            if (clazz == FullScreenLoginPage::class.java) {
+            if (configType == FullScreenLoginPage::class.java) {
                 try {
                     val view = activity.findViewById<View>(R.id.authsdk_title_view)
                     if (view.getTag(R.id.tag_one_key_nav_bar_adapter) != true) {
