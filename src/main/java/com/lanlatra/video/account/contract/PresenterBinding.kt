@@ -14,8 +14,7 @@ import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
- * The account presenter behind UserContract, over UserRepository. Arguments are passed on by
- * position: the repository's names are the right ones.
+ * The account presenter behind UserContract, over UserRepository.
  */
 class PresenterBinding(context: Context) : BasePresenter<UserRepository, AccountView>(context), UserContract {
 
