@@ -10,30 +10,29 @@ import com.lanlatra.basic.rx.createObserver
 import com.lanlatra.basic.util.toast
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules_user.R
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
- * The account presenter behind UserContract, over UserRepository. Arguments are passed on by
- * position: the repository's names are the right ones.
+ * The account presenter behind UserContract, over UserRepository.
  */
 class PresenterBinding(context: Context) : BasePresenter<UserRepository, AccountView>(context), UserContract {
 
     override fun createRepository() = UserRepository()
 
-    private fun loginObserver(): l_2<BaseResponse<User>> =
+    private fun loginObserver(): Observer<BaseResponse<User>> =
         createObserver(onNext = { view.onLoginSuccess() }, onError = { view.onLoginFailed(it.message) })
 
     /** The saved user is published, so every screen showing it refills. */
-    private fun updateObserver(): l_2<BaseResponse<User>> = createObserver(
+    private fun updateObserver(): Observer<BaseResponse<User>> = createObserver(
         onNext = {
             GlobalStore.getInstance().put(User::class.java, it.data)
             view.onUpdateSuccess()
         },
         onError = { view.context.toast(R.string.request_network_default_error_msg) })
 
-    override fun loginByToken(accountName: String) {
-        repository.loginByToken(accountName, createObserver(
+    override fun getUserInfo(userId: String) {
+        repository.getUserInfo(userId, createObserver(
             onNext = { GlobalStore.getInstance().put(User::class.java, it.data) }, onError = {}))
     }
 
@@ -42,11 +41,11 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
     }
 
     override fun oneKeyLogin(token: String) {
-        repository.loginByPhone(token, loginObserver())
+        repository.oneKeyLogin(token, loginObserver())
     }
 
     override fun loginByMobile(mobile: String, captcha: String, event: String) {
-        repository.bindAccount(mobile, captcha, event, loginObserver())
+        repository.loginByMobile(mobile, captcha, event, loginObserver())
     }
 
     override fun logoutByToken(userId: String) {
@@ -65,16 +64,15 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         repository.updateProfile(avatar, nickName, sex, birthday, personalSign, age, extra, updateObserver())
     }
 
-    /** The caller passes (new mobile, new code, old mobile, old code, event). */
-    override fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String) {
-        repository.updateUserInfo(mobile, captcha, newmobile, newcaptcha, event, result { view.onChangeMobile(it) })
+    override fun changeMobile(mobile: String, captcha: String, oldMobile: String, oldCaptcha: String, event: String) {
+        repository.changeMobile(mobile, captcha, oldMobile, oldCaptcha, event, result { view.onChangeMobile(it) })
     }
 
     override fun getMemberLevel() {
     }
 
     override fun getAreaList() {
-        repository.getAreaList2(createObserver(onNext = { view.onAreaList(it.data.list) }, onError = {}))
+        repository.getAreaList(createObserver(onNext = { view.onAreaList(it.data.list) }, onError = {}))
     }
 
     override fun getHelpList() {
@@ -95,8 +93,7 @@ class PresenterBinding(context: Context) : BasePresenter<UserRepository, Account
         }, onError = { view.context.toast(R.string.request_network_default_error_msg) }))
     }
 
-    /** The caller passes (mobile, code, event). */
-    override fun sendCaptcha(mobile: String, event: String, captcha: String) {
-        repository.changePassword(mobile, event, captcha, result { view.onCheckCaptcha(it) })
+    override fun checkCaptcha(mobile: String, captcha: String, event: String) {
+        repository.checkCaptcha(mobile, captcha, event, result { view.onCheckCaptcha(it) })
     }
 }

@@ -8,7 +8,7 @@ import com.lanlatra.video.modules.user.bean.HelpBean
 import com.lanlatra.video.modules.user.bean.LevelBean
 import com.lanlatra.video.modules.user.bean.PersonalExtraBean
 import com.lanlatra.video.modules.user.bean.UpdateBean
-import io.reactivex.rxjava3.core.Observer as l_2
+import io.reactivex.rxjava3.core.Observer
 import java.io.File
 
 /**
@@ -27,17 +27,17 @@ interface UserAccountService {
         birthday: String,
         signature: String,
         extra: PersonalExtraBean,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
     /**
-     * newPassword and confirmPassword are passed separately, together with code.
+     * Checks the code sent to mobile for event.
      */
-    fun changePassword(
-        newPassword: String,
-        confirmPassword: String,
-        code: String,
-        callback: l_2<BaseResponse<Void>>
+    fun checkCaptcha(
+        mobile: String,
+        captcha: String,
+        event: String,
+        callback: Observer<BaseResponse<Void>>
     )
 
     fun updateProfile(
@@ -48,66 +48,65 @@ interface UserAccountService {
         signature: String,
         areaId: Int,
         extra: PersonalExtraBean,
-        callback: l_2<BaseResponse<User>>
+        callback: Observer<BaseResponse<User>>
     )
 
-    fun uploadAvatar(
-        title: String,
-        filePath: String,
-        imageFile: File?,
-        callback: l_2<BaseResponse<Void>>
+    fun postFeedback(
+        content: String,
+        contact: String,
+        imgPath: File?,
+        callback: Observer<BaseResponse<Void>>
     )
 
-    fun getHelpInfo(callback: l_2<BaseResponse<HelpBean>>)
+    fun getHelpInfo(callback: Observer<BaseResponse<HelpBean>>)
 
-    fun getLevelInfo(callback: l_2<BaseResponse<LevelBean>>)
+    fun getLevelInfo(callback: Observer<BaseResponse<LevelBean>>)
 
-    fun loginByPhone(
-        phone: String,
-        callback: l_2<BaseResponse<User>>
+    fun oneKeyLogin(
+        token: String,
+        callback: Observer<BaseResponse<User>>
     )
 
-    fun bindAccount(
-        tel: String,
-        code: String,
-        confirmPassword: String,
-        callback: l_2<BaseResponse<User>>
-    )
-
-    fun logout(callback: l_2<BaseResponse<Void>>)
-
-    fun getAreaList2(callback: l_2<BaseResponse<BasePageBean<AreaBean>>>)
-
-    fun checkUpdate(callback: l_2<BaseResponse<UpdateBean>>)
-
-    /**
-     * Takes a single code string and returns a User, the same result type as loginByPhone and
-     * bindAccount.
-     */
-    fun loginByToken(
-        code: String,
-        callback: l_2<BaseResponse<User>>
-    )
-
-    /**
-     * imageFile is a String here, unlike the File taken by register and updateProfile, so a File
-     * has to be converted before this call.
-     */
-    fun updateUserInfo(
-        imageFile: String,
+    fun loginByMobile(
         mobile: String,
-        code: String,
-        filePath: String,
-        areaCode: String,
-        callback: l_2<BaseResponse<Void>>
+        captcha: String,
+        event: String,
+        callback: Observer<BaseResponse<User>>
+    )
+
+    fun logout(callback: Observer<BaseResponse<Void>>)
+
+    fun getAreaList(callback: Observer<BaseResponse<BasePageBean<AreaBean>>>)
+
+    fun checkUpdate(callback: Observer<BaseResponse<UpdateBean>>)
+
+    /**
+     * Takes the user's id and returns the User, the same result type as oneKeyLogin and
+     * loginByMobile.
+     */
+    fun getUserInfo(
+        userId: String,
+        callback: Observer<BaseResponse<User>>
+    )
+
+    /**
+     * Moves the account from oldMobile to mobile; each number comes with its own code.
+     */
+    fun changeMobile(
+        mobile: String,
+        captcha: String,
+        oldMobile: String,
+        oldCaptcha: String,
+        event: String,
+        callback: Observer<BaseResponse<Void>>
     )
 
     /**
      * Both arguments are plain strings.
      */
     fun sendVerifyCode(
-        flag: String,
-        state: String,
-        callback: l_2<BaseResponse<Void>>
+        mobile: String,
+        event: String,
+        callback: Observer<BaseResponse<Void>>
     )
 }

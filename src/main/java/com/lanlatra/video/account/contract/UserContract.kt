@@ -7,8 +7,8 @@ import java.io.File
  * Every method returns Unit, so results can only come back to the caller by some other route.
  */
 interface UserContract {
-    //用户登录
-    fun loginByToken(accountName: String)
+    //获取用户信息
+    fun getUserInfo(userId: String)
     //发送验证码
     fun sendVerificationCode(mobile: String, event: String)
     //一键登录
@@ -28,10 +28,10 @@ interface UserContract {
     //用户信息保存
     fun updateUserInfo(avatar: File?, nickName: String, sex: Int, birthday: String, personalSign: String, age: Int, extra: PersonalExtraBean)
     /**
-     * Parameter order is mobile, captcha, then newmobile, newcaptcha; implementations must keep
+     * Parameter order is mobile, captcha, then oldMobile, oldCaptcha; implementations must keep
      * this order.
      */
-    fun changeMobile(mobile: String, captcha: String, newmobile: String, newcaptcha: String, event: String)
+    fun changeMobile(mobile: String, captcha: String, oldMobile: String, oldCaptcha: String, event: String)
     //获取会员
     fun getMemberLevel()
 //    获取省份
@@ -45,7 +45,7 @@ interface UserContract {
 
     //登出
      fun logout()
-//验证码获取
-    fun sendCaptcha(mobile: String, event: String, captcha: String)
+//验证码校验
+    fun checkCaptcha(mobile: String, captcha: String, event: String)
 
 }

@@ -34,9 +34,9 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
         statusLayout.showLoading()
         statusLayout.setRetryOnClickListener { notifyAttached() }
         adapter.setOnLoadMoreListener { notifyAttached() }
-        adapter.setOnFollowClickListener { position, bean, isContinue ->
+        adapter.setOnFollowClickListener { position, memberId, followType ->
             selectedPosition = position
-            presenter.showUpdateResult(bean, isContinue)
+            presenter.followMember(memberId, followType)
         }
     }
 
@@ -51,7 +51,7 @@ internal class MessageFansActivity : BaseActivity(R.layout.activity_message_fans
     }
 
     override fun notifyAttached() {
-        presenter.showMessageCenter(messageType, page, 20)
+        presenter.loadMessageCenter(messageType, page, 20)
     }
 
     override fun onMessageCenter(messageCenterBeanList: BasePageBean<MessageCenterBean>) {
