@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.core.Observer
 class MedalRepositoryImpl : BaseApiModel<MedalService>(), MedalRepository {
 
     override fun updateMedal(type: Int, medalId: Int, collectValue: Int, level: Int, observer: Observer<BaseResponse<Void>>) {
-        bind(defaultApi.updateMedal(type, medalId, collectValue, level)).b(observer)
+        bind(defaultApi.updateMedal(type, medalId, collectValue, level)).subscribe(observer)
     }
 
     override fun loadMedals(medalType: Int, observer: Observer<BaseResponse<BasePageBean<MedalListBean>>>) {
-        bind(defaultApi.getMedals(medalType)).b(observer)
+        bind(defaultApi.getMedals(medalType)).subscribe(observer)
     }
 }

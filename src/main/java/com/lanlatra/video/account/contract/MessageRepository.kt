@@ -20,27 +20,27 @@ import io.reactivex.rxjava3.core.Observer
  */
 class MessageRepository : BaseRepository<MessageService>(), MessageApi {
     override fun getMessages(type: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<Message>>>) {
-        bindLifecycle(service.getMessages(type, page)).b(observer)
+        bindLifecycle(service.getMessages(type, page)).subscribe(observer)
     }
 
     override fun updateMessageState(type: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.updateMessageState(type, state)).b(observer)
+        bindLifecycle(service.updateMessageState(type, state)).subscribe(observer)
     }
 
     override fun getMessageCount(observer: Observer<BaseResponse<MessageCountType>>) {
-        bindLifecycle(service.getMessageCount()).b(observer)
+        bindLifecycle(service.getMessageCount()).subscribe(observer)
     }
 
     override fun deleteByIds(ids: String, observer: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.deleteByIds(ids)).b(observer)
+        bindLifecycle(service.deleteByIds(ids)).subscribe(observer)
     }
 
     override fun deleteById(id: Int, observer: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.deleteById(id)).b(observer)
+        bindLifecycle(service.deleteById(id)).subscribe(observer)
     }
 
     override fun updateTypeStatus(type: Int, ids: String, observer: Observer<BaseResponse<Void>>) {
-        bindLifecycle(service.updateTypeStatus(type, ids)).b(observer)
+        bindLifecycle(service.updateTypeStatus(type, ids)).subscribe(observer)
     }
 
     /**
@@ -52,11 +52,11 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
             // The qualified call targets the repository method, not the Boolean parameter of the
             // same name. Inside run, this is the observable.
             if (bindLifecycle) this@MessageRepository.bindLifecycle(this) else this
-        }.b(observer)
+        }.subscribe(observer)
     }
 
     override fun getMessageDetail(id: Int, observer: Observer<BaseResponse<MessageDetail>>) {
-        bindLifecycle(service.getMessageDetail(id)).b(observer)
+        bindLifecycle(service.getMessageDetail(id)).subscribe(observer)
     }
 
     override fun getMessageCenter(
@@ -65,11 +65,11 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         pageSize: Int,
         observer: Observer<BaseResponse<BasePageBean<MessageCenterBean>>>
     ) {
-        bindLifecycle(service.getMessageCenter(type, page, pageSize)).b(observer)
+        bindLifecycle(service.getMessageCenter(type, page, pageSize)).subscribe(observer)
     }
 
     override fun getSettings(observer: Observer<BaseResponse<MessageSettingBean>>) {
-        bindLifecycle(service.getSettings()).b(observer)
+        bindLifecycle(service.getSettings()).subscribe(observer)
     }
 
     override fun updateSettings(
@@ -80,7 +80,7 @@ class MessageRepository : BaseRepository<MessageService>(), MessageApi {
         danmu: Int,
         observer: Observer<BaseResponse<Void>>
     ) {
-        bindLifecycle(service.updateSettings(like, comment, follow, fans, danmu)).b(observer)
+        bindLifecycle(service.updateSettings(like, comment, follow, fans, danmu)).subscribe(observer)
     }
 
     /**

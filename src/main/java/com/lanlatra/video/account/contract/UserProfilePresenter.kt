@@ -32,34 +32,34 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
 
     override fun updateSettings(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.updateSettings(flag, state)).b(observer)
+        bind(apiService.updateSettings(flag, state)).subscribe(observer)
     }
 
     override fun getFocusFansList(flag: Int, state: Int, page: Int ,id:Int,observer: Observer<BaseResponse<BasePageBean<FocusFansListBean>>>) {
         val apiService = defaultApi()
-        bind(apiService.getFocusFansList(flag, state, page,id)).b(observer)
+        bind(apiService.getFocusFansList(flag, state, page,id)).subscribe(observer)
     }
 
     override fun getLikedVideos(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
         // Built on URL_API_V2, not defaultApi(); switching it would send this request to a
         // different base URL.
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
-        bind(apiService.getLikedVideos(flag, state, page)).b(observer)
+        bind(apiService.getLikedVideos(flag, state, page)).subscribe(observer)
     }
 
     override fun getPersonalPageTop(flag: Int, state: Int, observer: Observer<BaseResponse<BasePageBean<PersonalPageTopBean>>> ) {
         val apiService = defaultApi()
-        bind(apiService.getPersonalPageTop(flag, state)).b(observer)
+        bind(apiService.getPersonalPageTop(flag, state)).subscribe(observer)
     }
 
     override fun cancelAllLikes(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.cancelAllLikes(flag)).b(observer)
+        bind(apiService.cancelAllLikes(flag)).subscribe(observer)
     }
 
     override fun removeComment(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.removeComment(flag)).b(observer)
+        bind(apiService.removeComment(flag)).subscribe(observer)
     }
 
     /**
@@ -78,17 +78,17 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
         ).map { response ->
             unwrapPageData(response)
         }
-        bind(apiObservable).b(observer)
+        bind(apiObservable).subscribe(observer)
     }
 
     override fun getCommentDetail(flag: Int, observer: Observer<BaseResponse<UserCommentDetailBean>> ) {
         val apiService = defaultApi()
-        bind(apiService.getCommentDetail(flag)).b(observer)
+        bind(apiService.getCommentDetail(flag)).subscribe(observer)
     }
 
     override fun followMember(flag: Int, state: Int, isCancel: Boolean, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.followMember(flag, state)).b(observer)
+        bind(apiService.followMember(flag, state)).subscribe(observer)
     }
 
     /**
@@ -97,18 +97,18 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      */
     override fun replyToComment(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.commentAction(commendId, 2, state, content)).b(observer)
+        bind(apiService.commentAction(commendId, 2, state, content)).subscribe(observer)
     }
 
     override fun getMemberInfo(flag: Int, observer: Observer<BaseResponse<MemberInfoBean>>) {
         val apiService = defaultApi()
-        bind(apiService.getMemberInfo(flag)).b(observer)
+        bind(apiService.getMemberInfo(flag)).subscribe(observer)
     }
 
     override fun deleteRecords(ids: List<Int>, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
         // The server gets one comma-separated string, e.g. [3, 7, 9] becomes "3,7,9".
-        bind(apiService.deleteRecords(ids.joinToString(","))).b(observer)
+        bind(apiService.deleteRecords(ids.joinToString(","))).subscribe(observer)
     }
 
     override fun searchVideos(scene: Int, replyId: Int, wd: String, refresh: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
@@ -122,27 +122,27 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
             refresh,
             2
         )
-        bind(apiObservable).b(observer)
+        bind(apiObservable).subscribe(observer)
     }
 
     override fun editComment(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
-        bind(apiService.editComment(commendId, state, content)).b(observer)
+        bind(apiService.editComment(commendId, state, content)).subscribe(observer)
     }
 
     override fun getLikeVideos(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<LikeVideoBean>>>) {
         val apiService = defaultApi()
-        bind(apiService.getLikeVideos(flag, state, page)).b(observer)
+        bind(apiService.getLikeVideos(flag, state, page)).subscribe(observer)
     }
 
     override fun getMemberPage(flag: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
         val apiService = defaultApi()
-        bind(apiService.getMemberPage(flag)).b(observer)
+        bind(apiService.getMemberPage(flag)).subscribe(observer)
     }
 
     override fun getFocusFansStatus(flags: Int, observer: Observer<BaseResponse<FocusFansStatusBean>>) {
         val apiService = defaultApi()
-        bind(apiService.getFocusFansStatus(flags)).b(observer)
+        bind(apiService.getFocusFansStatus(flags)).subscribe(observer)
     }
 
     /**
@@ -152,32 +152,32 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
 
     override fun unfollowMember(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
-        bind(apiService.unfollowMember(flag, state)).b(observer)
+        bind(apiService.unfollowMember(flag, state)).subscribe(observer)
     }
 
     override fun praiseReply(commendId: Int, reasonId: Int, like: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = createApi(URLConfig.URL_API_V2, FeedbackApi::class.java)
-        bind(apiService.praiseReply(commendId, reasonId, like, state)).b(observer)
+        bind(apiService.praiseReply(commendId, reasonId, like, state)).subscribe(observer)
     }
 
     override fun getUserReplyComments(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<UserReplyCommentDetailBean>>>) {
         val apiService = defaultApi()
-        bind(apiService.getUserReplyComments(flag, state, page)).b(observer)
+        bind(apiService.getUserReplyComments(flag, state, page)).subscribe(observer)
     }
 
     override fun getInteractionList(flag: Int, state: Int, page: Int, observer: Observer<BaseResponse<BasePageBean<InteractionListBean>>>) {
         val apiService = defaultApi()
-        bind(apiService.getInteractionList(flag, state, page)).b(observer)
+        bind(apiService.getInteractionList(flag, state, page)).subscribe(observer)
     }
 
     override fun removeFollow(flag: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.removeFollow(flag)).b(observer)
+        bind(apiService.removeFollow(flag)).subscribe(observer)
     }
 
     override fun setBlacklist(flag: Int, state: Int, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.setBlacklist(flag, state)).b(observer)
+        bind(apiService.setBlacklist(flag, state)).subscribe(observer)
     }
 
     /**
@@ -185,6 +185,6 @@ class UserProfilePresenter : BasePresenter<FeedbackApi>(), UserProfileRepository
      */
     override fun commentOnVideo(commendId: Int, state: Int, content: String, observer: Observer<BaseResponse<Void>>) {
         val apiService = defaultApi()
-        bind(apiService.commentAction(commendId, 1, state, content)).b(observer)
+        bind(apiService.commentAction(commendId, 1, state, content)).subscribe(observer)
     }
 }

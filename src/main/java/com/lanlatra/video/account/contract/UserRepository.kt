@@ -44,7 +44,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         api(URLConfig.URL_API_V2)
             .checkCaptcha(mobile, captcha, event)
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     /**
@@ -54,7 +54,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         api(URLConfig.URL_API_V2)
             .getAreaList()
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     /**
@@ -76,7 +76,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             extra.constellation.toString())
             .concatMap { buildUserInfoUpdate(avatar, nickName, sex, it) }
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     //获取帮助列表
@@ -84,7 +84,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         api(URLConfig.URL_API_V2)
             .getHelpList()
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
     //上传反馈内容
     override fun postFeedback(content:String,contact:String,imgPath:File?,observer: Observer<BaseResponse<Void>>) {
@@ -100,7 +100,7 @@ class UserRepository : BaseApiModel<UserApi>(),
                 User.getCurrent()?.userId,
                 content, contact, imgPath.toBody())
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     /**
@@ -121,27 +121,27 @@ class UserRepository : BaseApiModel<UserApi>(),
             .flatMap { postInviteCodeAfterLoginKey(it) }
             // 更新数据结束后返回 登录返回的数据
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     override fun logout(observer: Observer<BaseResponse<Void>>) {
         defaultApi
             .logout()
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     override fun getUserInfo(userId: String, observer: Observer<BaseResponse<User>>) {
         defaultApi
             .userInfo
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     override fun sendVerifyCode(mobile: String, event: String, observer: Observer<BaseResponse<Void>>) {
         defaultApi.sendVCode(mobile, event)
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
     override fun register(
@@ -154,7 +154,7 @@ class UserRepository : BaseApiModel<UserApi>(),
             extra.constellation.toString(),)
             .concatMap { buildUserInfoUpdateWithCover(avatar, nickName, sex, it) }
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 //登录
     override fun loginByMobile(
@@ -175,14 +175,14 @@ class UserRepository : BaseApiModel<UserApi>(),
             .flatMap { postInviteCodeAfterLogin(it) }
             // back on the main thread after the follow-ups
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 //获取会员
     override fun getLevelInfo(observer: Observer<BaseResponse<LevelBean>>) {
         api(URLConfig.URL_API_V2)
             .memberLevel
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 //更改手机号
     override fun changeMobile(
@@ -197,7 +197,7 @@ class UserRepository : BaseApiModel<UserApi>(),
         api(URLConfig.URL_API_V2)
             .changeMobile(mobile, captcha, oldMobile, oldCaptcha,event)
             .applySchedulers()
-            .b(observer)
+            .subscribe(observer)
     }
 
 //检查更新
@@ -206,7 +206,7 @@ override fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
     createApi(URLConfig.URL_UPDATE, UpdateApi::class.java)
         .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))
         .applySchedulers()
-        .b(observer)
+        .subscribe(observer)
 }
 
     private fun ignoreLoginResponse(it: BaseResponse<User>) {

@@ -4,7 +4,6 @@ import com.lanlatra.basic.bean.BaseResponse
 import com.lanlatra.basic.config.AppConfig
 import com.lanlatra.basic.config.URLConfig
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -64,8 +63,6 @@ abstract class BaseApiModel<S> {
         if (it is BaseResponse<*> && !it.isSuccess) throw ApiException(it.code, it.msg)
         it
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
-    fun <T : Any> Observable<T>.b(observer: Observer<in T>) = subscribe(observer)
 
     companion object {
         private val retrofits = ConcurrentHashMap<String, Retrofit>()

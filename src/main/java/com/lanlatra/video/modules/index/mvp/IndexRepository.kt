@@ -36,50 +36,50 @@ class IndexRepository : BaseApiModel<IndexApi>() {
 
     fun checkUpdate(observer: Observer<BaseResponse<UpdateBean>>) {
         bind(createApi(URLConfig.URL_UPDATE, ActivityApi::class.java)
-            .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))).b(observer)
+            .checkUpdate(2, AppInfoUtils.getVersionName(App.getInstance()))).subscribe(observer)
     }
 
     fun getConfig(observer: Observer<BaseResponse<ConfigBean>>) {
-        bind(createApi(getBaseUrl(), ActivityApi::class.java).getConfig()).b(observer)
+        bind(createApi(getBaseUrl(), ActivityApi::class.java).getConfig()).subscribe(observer)
     }
 
     fun getActivities(observer: Observer<BaseResponse<List<AdActivity>>>) {
-        bind(createApi(getBaseUrl(), ActivityApi::class.java).getActivities()).b(observer)
+        bind(createApi(getBaseUrl(), ActivityApi::class.java).getActivities()).subscribe(observer)
     }
 
     /** The signing key is not in this tree, so the report goes out unsigned. */
     fun reportActivity(activity: AdActivity, observer: Observer<BaseResponse<ActivityReportResult>>) {
         bind(createApi(getBaseUrl(), ActivityApi::class.java)
-            .reportActivity(activity.id, device() ?: "", "")).b(observer)
+            .reportActivity(activity.id, device() ?: "", "")).subscribe(observer)
     }
 
     fun getUnreadMessageCount(observer: Observer<BaseResponse<MessageCountType>>) {
-        bind(defaultApi.getUnreadMessageCount()).b(observer)
+        bind(defaultApi.getUnreadMessageCount()).subscribe(observer)
     }
 
     fun getPopularizeInfo(observer: Observer<BaseResponse<PopularizeInfo>>) {
-        bind(defaultApi.getPopularizeInfo()).b(observer)
+        bind(defaultApi.getPopularizeInfo()).subscribe(observer)
     }
 
     fun getInviteRecords(page: Int, observer: Observer<BaseResponse<BasePageBean<InviteRecordBean>>>) {
         bind(createApi(getBaseUrl(), InviteApi::class.java)
-            .getInviteRecords(device() ?: "", page, 20)).b(observer)
+            .getInviteRecords(device() ?: "", page, 20)).subscribe(observer)
     }
 
     fun getUser(observer: Observer<BaseResponse<User>>) {
-        bind(createApi(getBaseUrl(), MemberApi::class.java).getUser()).b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getUser()).subscribe(observer)
     }
 
     fun getMemberInfo(memberId: Int, observer: Observer<BaseResponse<MemberInfoBean>>) {
-        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId)).b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberInfo(memberId)).subscribe(observer)
     }
 
     fun getMemberPage(memberId: Int, observer: Observer<BaseResponse<MemberPageBean>>) {
-        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId)).b(observer)
+        bind(createApi(getBaseUrl(), MemberApi::class.java).getMemberPage(memberId)).subscribe(observer)
     }
 
     /** The square's first page, fresh. */
     fun getSquareFilms(observer: Observer<BaseResponse<BasePageBean<SquareBean>>>) {
-        bind(createApi(getBaseUrl(), SquareApi::class.java).getSquareFilms(1, 20)).b(observer)
+        bind(createApi(getBaseUrl(), SquareApi::class.java).getSquareFilms(1, 20)).subscribe(observer)
     }
 }
