@@ -43,7 +43,7 @@ class IndexPagesTest : IndexTestBase() {
         until { login.isFinishing }
         val a = Robolectric.buildActivity(PopularizeActivity::class.java).setup().get()
         val records = a.findViewById<LinearLayout>(R.id.ll_invite_records)
-        until { records.childCount == 3 }
+        until { records.childCount == 3 && text(a.window.decorView, R.id.tv_invite_num).isNotEmpty() }
         assertEquals("邀请码：ZY1002", text(a.window.decorView, R.id.tv_invite_code))
         assertEquals("已邀请 1 人", text(a.window.decorView, R.id.tv_invite_num))
     }
