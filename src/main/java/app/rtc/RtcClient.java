@@ -13,7 +13,7 @@ import app.cache.m3u8.SegmentCacheState;
 import app.channel.ChannelInfo;
 import app.thread.NamedThreadFactory;
 import app.core.AppHolder;
-import app.kernel.Kernel2;
+import app.kernel.NetworkWatcher;
 import app.rtc.packet.DataChannel2;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerEvent;
@@ -71,9 +71,9 @@ public final class RtcClient {
     private final RoomManager roomManager = new RoomManager(this, RemotePeer::new);
     private final Map<String, RtcPeer> rtcPeers = new HashMap<>();
     private int overtimeNum = 10;
-    private final Kernel2.ConnectionListener connectionListener = new Kernel2.ConnectionListener() {
+    private final NetworkWatcher.ConnectionListener connectionListener = new NetworkWatcher.ConnectionListener() {
         @Override
-        public void onStateChanged(Kernel2.ConnectionState state) {
+        public void onStateChanged(NetworkWatcher.ConnectionState state) {
             // A rejected client retries only when connectivity changes and its socket is missing
             // or not connected. createSocket then resets allowed to null.
             if (state.isAvailable()) {
@@ -97,7 +97,7 @@ public final class RtcClient {
     final PeerConnectionFactory factory;
 
     private RtcClient() {
-        Kernel2.getInstance().addListener(connectionListener);
+        NetworkWatcher.getInstance().addListener(connectionListener);
         factory = PeerConnectionFactoryHolder.getInstance().getFactory();
         createSocket();
     }

@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Watches the default network and tells listeners when it comes or goes.
  */
-public final class Kernel2 {
-    private static volatile Kernel2 instance;
+public final class NetworkWatcher {
+    private static volatile NetworkWatcher instance;
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
     public interface ConnectionListener {
@@ -33,7 +33,7 @@ public final class Kernel2 {
         }
     }
 
-    private Kernel2() {
+    private NetworkWatcher() {
         try {
             ConnectivityManager cm = (ConnectivityManager) AppHolder.getInstance().getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -49,15 +49,15 @@ public final class Kernel2 {
                 }
             });
         } catch (Throwable e) {
-            Logger.error("Kernel2", "no network callback: " + e);
+            Logger.error("NetworkWatcher", "no network callback: " + e);
         }
     }
 
-    public static Kernel2 getInstance() {
+    public static NetworkWatcher getInstance() {
         if (instance == null) {
-            synchronized (Kernel2.class) {
+            synchronized (NetworkWatcher.class) {
                 if (instance == null) {
-                    instance = new Kernel2();
+                    instance = new NetworkWatcher();
                 }
             }
         }
