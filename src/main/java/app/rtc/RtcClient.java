@@ -14,7 +14,7 @@ import app.channel.ChannelInfo;
 import app.thread.NamedThreadFactory;
 import app.core.AppHolder;
 import app.kernel.NetworkWatcher;
-import app.rtc.packet.DataChannel2;
+import app.rtc.packet.TransferStream;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerEvent;
 import app.sdk.core.rtc.message.PeerSignal;
@@ -797,7 +797,7 @@ public final class RtcClient {
         private String connectReason = null;
         private long pauseTime = -1;
         private volatile boolean started = false;
-        private final ConcurrentHashMap<Integer, DataChannel2> dataChannels = new ConcurrentHashMap<>();
+        private final ConcurrentHashMap<Integer, TransferStream> dataChannels = new ConcurrentHashMap<>();
         private final ConcurrentHashMap<Integer, PeerListener> responseListeners = new ConcurrentHashMap<>();
         private final AtomicInteger rejectCount = new AtomicInteger(0);
         private final DataChannelServer server;
@@ -946,7 +946,7 @@ public final class RtcClient {
         public void reportResult(final MediaFrame packet, final String reportVal) {
             // If the channel closes before it is finished, a code 100 signal with the same packet
             // id is sent and the channel is unregistered.
-            final DataChannel2 channel = packet.getChannel();
+            final TransferStream channel = packet.getChannel();
             channel.setOnClose(new Closeable() {
                 @Override
                 public void close() {
@@ -1029,7 +1029,7 @@ public final class RtcClient {
                         listener.onPeerResponse(mp, this);
                     }
                 } else if (msgType == 4 || msgType == 5) {
-                    DataChannel2 channel = dataChannels.get(msgId);
+                    TransferStream channel = dataChannels.get(msgId);
                     if (channel != null) {
                         if (mp.isSuccess()) {
                             byte[] bytes = mp.getData();
@@ -1136,7 +1136,7 @@ public final class RtcClient {
                 Object[] channels = dataChannels.values().toArray();
                 for (Object channel : channels) {
                     try {
-                        DataChannel2 c = (DataChannel2) channel;
+                        TransferStream c = (TransferStream) channel;
                         // onClose is cleared before close so the close callback does not send the
                         // code 100 signal or touch the map while it is being cleared.
                         c.setOnClose(null);

@@ -3,7 +3,7 @@ package app.sdk.core.rtc.message;
 import androidx.annotation.NonNull;
 
 import app.rtc.Peer;
-import app.rtc.packet.DataChannel2;
+import app.rtc.packet.TransferStream;
 
 import java.nio.ByteBuffer;
 
@@ -20,7 +20,7 @@ public final class MediaFrame extends PeerEvent {
     private byte[] data = new byte[0];
     private int elapsed;
     private Peer peer;
-    private DataChannel2 channel;
+    private TransferStream channel;
 
     public MediaFrame(short type, int id, short status) {
         super(type, id);
@@ -97,9 +97,9 @@ public final class MediaFrame extends PeerEvent {
     /**
      * The pipe that receives the transfer this answer accepted; made once.
      */
-    public synchronized DataChannel2 getChannel() {
+    public synchronized TransferStream getChannel() {
         if (channel == null) {
-            channel = new DataChannel2(id, size);
+            channel = new TransferStream(id, size);
         }
         return channel;
     }

@@ -10,7 +10,7 @@ import java.util.ArrayDeque;
  * bytes arrive. It finishes when the expected size is reached (or a frame says end), and fails when
  * the remote reports an error (state 2) or the pipe is closed.
  */
-public final class DataChannel2 extends InputStream {
+public final class TransferStream extends InputStream {
     public static final int STATE_OPEN = 0;
     public static final int STATE_FINISHED = 1;
     public static final int STATE_FAILED = 2;
@@ -25,7 +25,7 @@ public final class DataChannel2 extends InputStream {
     private int state = STATE_OPEN;
     private Closeable onClose;
 
-    public DataChannel2(int id, long size) {
+    public TransferStream(int id, long size) {
         this.id = id;
         this.size = size;
     }
