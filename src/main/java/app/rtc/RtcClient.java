@@ -946,7 +946,7 @@ public final class RtcClient {
         public void reportResult(final MediaFrame packet, final String reportVal) {
             // If the channel closes before it is finished, a code 100 signal with the same packet
             // id is sent and the channel is unregistered.
-            final TransferStream channel = packet.getChannel();
+            final TransferStream channel = packet.getStream();
             channel.setOnClose(new Closeable() {
                 @Override
                 public void close() {

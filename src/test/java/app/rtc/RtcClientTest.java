@@ -191,7 +191,7 @@ public class RtcClientTest {
         MediaFrame[] result = new MediaFrame[1];
         await(() -> (result[0] = b.broadcast((byte) 2, "seg-7.ts")).isSuccess());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = result[0].getChannel()) {
+        try (InputStream in = result[0].getStream()) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) >= 0; ) {
                 out.write(buf, 0, n);

@@ -224,7 +224,7 @@ public final class UrlLoader {
             try {
                 MediaFrame frame = RtcClient.getInstance().broadcast(id, url);
                 if (frame.isSuccess()) {
-                    return deliver(frame.getChannel(), frame.getSize(), id, "peer " + url);
+                    return deliver(frame.getStream(), frame.getSize(), id, "peer " + url);
                 }
             } catch (RuntimeException e) {
                 HttpServerLog.error("no P2P for " + url + ": " + e);

@@ -20,7 +20,7 @@ public final class MediaFrame extends PeerEvent {
     private byte[] data = new byte[0];
     private int elapsed;
     private Peer peer;
-    private TransferStream channel;
+    private TransferStream stream;
 
     public MediaFrame(short type, int id, short status) {
         super(type, id);
@@ -95,13 +95,13 @@ public final class MediaFrame extends PeerEvent {
     }
 
     /**
-     * The pipe that receives the transfer this answer accepted; made once.
+     * The stream that receives the transfer this answer accepted; made once.
      */
-    public synchronized TransferStream getChannel() {
-        if (channel == null) {
-            channel = new TransferStream(id, size);
+    public synchronized TransferStream getStream() {
+        if (stream == null) {
+            stream = new TransferStream(id, size);
         }
-        return channel;
+        return stream;
     }
 
     public byte[] getData() {
