@@ -797,7 +797,7 @@ public final class RtcClient {
         private String connectReason = null;
         private long pauseTime = -1;
         private volatile boolean started = false;
-        private final ConcurrentHashMap<Integer, TransferStream> dataChannels = new ConcurrentHashMap<>();
+        private final ConcurrentHashMap<Integer, TransferStream> transfers = new ConcurrentHashMap<>();
         private final ConcurrentHashMap<Integer, PeerListener> responseListeners = new ConcurrentHashMap<>();
         private final AtomicInteger rejectCount = new AtomicInteger(0);
         private final DataChannelServer server;
@@ -950,7 +950,7 @@ public final class RtcClient {
             channel.setOnClose(new Closeable() {
                 @Override
                 public void close() {
-                    dataChannels.remove(channel.getId());
+                    transfers.remove(channel.getId());
                     if (!channel.isFinished()) {
                         PeerSignal reply = new PeerSignal(
                                 (short) 100,
@@ -963,7 +963,7 @@ public final class RtcClient {
                 }
             });
 
-            dataChannels.put(channel.getId(), channel);
+            transfers.put(channel.getId(), channel);
             PeerSignal p = new PeerSignal(
                     (short) 2,
                     reportVal,
@@ -1029,7 +1029,7 @@ public final class RtcClient {
                         listener.onPeerResponse(mp, this);
                     }
                 } else if (msgType == 4 || msgType == 5) {
-                    TransferStream channel = dataChannels.get(msgId);
+                    TransferStream channel = transfers.get(msgId);
                     if (channel != null) {
                         if (mp.isSuccess()) {
                             byte[] bytes = mp.getData();
@@ -1132,8 +1132,8 @@ public final class RtcClient {
             }
             responseListeners.clear();
 
-            if (dataChannels.size() > 0) {
-                Object[] channels = dataChannels.values().toArray();
+            if (transfers.size() > 0) {
+                Object[] channels = transfers.values().toArray();
                 for (Object channel : channels) {
                     try {
                         TransferStream c = (TransferStream) channel;
@@ -1145,7 +1145,7 @@ public final class RtcClient {
                         e.printStackTrace();
                     }
                 }
-                dataChannels.clear();
+                transfers.clear();
             }
 
             server.closeAll();
