@@ -1044,7 +1044,7 @@ public final class RtcClient {
                                 th.printStackTrace();
                             }
                         } else {
-                            channel.setState(2);
+                            channel.setState(TransferStream.STATE_FAILED);
                         }
                     }
                 }

@@ -560,7 +560,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     private void logDebug(String msg) {
-        Logger.log(4, "RtcPeer", msg);
+        Logger.log(Log.INFO, "RtcPeer", msg);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class SegmentIdCache
         progressById = new HashMap<Byte, SegmentProgress>();
         cacheSize = AppHolder.getInstance().getConfig().getCacheSize();
         urlCache = new LruCache<ChannelInfo, Byte>(
-                Math.min(cacheSize, 126)
+                Math.min(cacheSize, Byte.MAX_VALUE - 1)
         )
         {
             // Runs whenever an entry leaves the LRU and releases every per-id resource, so the id
@@ -60,7 +60,7 @@ public final class SegmentIdCache
         this.store = store;
         // ids are signed bytes; one slot more than the LRU capacity
         inUse = new boolean[Math.min(
-                cacheSize + 1, 127
+                cacheSize + 1, Byte.MAX_VALUE
         )];
         prefs = AppHolder.getInstance().getPrefs("p2p_m3u8_map");
         for (String key : prefs.keys())
