@@ -33,7 +33,7 @@ public interface Peer {
 
     void setHeaders(String hdrs, Pair<String, String>... pairs);
 
-    void setListener(SdpPayload payload);
+    void setRemoteSdp(SdpPayload payload);
 
     void addCandidate(IceCandidate candidate);
 

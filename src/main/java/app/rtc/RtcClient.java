@@ -129,7 +129,7 @@ public final class RtcClient {
         @Override
         public void onMessage(Peer peer, String target, JSONObject body) {
             try {
-                peer.setListener(new SdpPayload(target, body.getString("sdp")));
+                peer.setRemoteSdp(new SdpPayload(target, body.getString("sdp")));
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -140,7 +140,7 @@ public final class RtcClient {
         @Override
         public void onMessage(Peer peer, String target, JSONObject body) {
             try {
-                peer.setListener(new SdpPayload(target, body.getString("sdp")));
+                peer.setRemoteSdp(new SdpPayload(target, body.getString("sdp")));
                 peer.retry();
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
@@ -1161,7 +1161,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void setListener(SdpPayload payload) {
+        public void setRemoteSdp(SdpPayload payload) {
             rtcPeer.setRemoteSdp(payload);
         }
 
