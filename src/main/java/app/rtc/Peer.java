@@ -31,7 +31,7 @@ public interface Peer {
 
     void release();
 
-    void setHeaders(String hdrs, Pair<String, String>... pairs);
+    void sendSignaling(String messageType, Pair<String, String>... options);
 
     void setRemoteSdp(SdpPayload payload);
 

@@ -808,7 +808,7 @@ public final class RtcClient {
             this.id = id;
             this.room = room;
             // Both id and room must be assigned before this call. When an RtcPeer with an open
-            // channel is reused, getOrCreateRtcPeer calls setHeaders and resetPeer on this
+            // channel is reused, getOrCreateRtcPeer calls sendSignaling and resetPeer on this
             // half-built object, and those read room.roomKey and id.
             this.rtcPeer = getOrCreateRtcPeer(this);
             this.rtcPeer.addPeer(this);
@@ -1058,7 +1058,7 @@ public final class RtcClient {
 
         @Override
         @SafeVarargs
-        public final void setHeaders(String messageType, Pair<String, String>... options) {
+        public final void sendSignaling(String messageType, Pair<String, String>... options) {
             RtcClient.this.sendMessage(room.roomKey, id, messageType, options);
         }
 
@@ -1185,7 +1185,7 @@ public final class RtcClient {
         RtcPeer rtcPeer = rtcPeers.get(id);
         if (rtcPeer != null) {
             if (rtcPeer.isChannelOpen()) {
-                peer.setHeaders("reusing");
+                peer.sendSignaling("reusing");
                 peer.resetPeer();
             }
         } else {

@@ -250,7 +250,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             public void run() {
                 Peer sender = currentPeer;
                 if (sender != null) {
-                    sender.setHeaders(description.type.canonicalForm(),
+                    sender.sendSignaling(description.type.canonicalForm(),
                             new Pair<>("sdp", description.description));
                 }
             }
@@ -278,7 +278,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             public void run() {
                 Peer target = currentPeer;
                 if (target != null) {
-                    target.setHeaders("candidate",
+                    target.sendSignaling("candidate",
                             new Pair<>("candidate", icd.sdp),
                             new Pair<>("sdp_mline_index", String.valueOf(icd.sdpMLineIndex)),
                             new Pair<>("sdp_mid", icd.sdpMid));
