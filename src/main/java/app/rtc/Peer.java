@@ -50,7 +50,7 @@ public interface Peer {
 
     void setName(String name);
 
-    int getState();
+    int nextMessageId();
 
     void reportResult(MediaFrame frame, String detail);
 

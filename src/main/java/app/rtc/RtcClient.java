@@ -1070,7 +1070,7 @@ public final class RtcClient {
         }
 
         @Override
-        public int getState() {
+        public int nextMessageId() {
             return rtcPeer.nextMessageId(this);
         }
 
