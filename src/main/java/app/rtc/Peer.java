@@ -27,7 +27,7 @@ public interface Peer {
 
     ChannelInfo getId();
 
-    int getStatus(boolean inCache);
+    int getHash(boolean isSender);
 
     void release();
 

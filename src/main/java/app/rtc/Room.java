@@ -384,7 +384,7 @@ final class Room {
 
         for (Peer peer : peers) {
             PeerSignal request = new PeerSignal(
-                    (short) 1, sourceId, peer.getStatus(true), peer.nextMessageId()
+                    (short) 1, sourceId, peer.getHash(true), peer.nextMessageId()
             );
             boolean offer = peer.offerRequest(request, latchWrapper);
             if (offer) {

@@ -955,7 +955,7 @@ public final class RtcClient {
                         PeerSignal reply = new PeerSignal(
                                 (short) 100,
                                 reportVal,
-                                getStatus(true),
+                                getHash(true),
                                 packet.getId()
                         );
                         sendMessage(reply);
@@ -967,14 +967,14 @@ public final class RtcClient {
             PeerSignal p = new PeerSignal(
                     (short) 2,
                     reportVal,
-                    getStatus(true),
+                    getHash(true),
                     packet.getId()
             );
             sendMessage(p);
         }
 
         @Override
-        public int getStatus(boolean isSender) {
+        public int getHash(boolean isSender) {
             if (isSender) {
                 // 0 marks "not computed", so a hash that really is 0 is recomputed on each call.
                 if (cachedId == 0) {
@@ -1082,7 +1082,7 @@ public final class RtcClient {
             if (event instanceof PeerSignal) {
                 // A signal is accepted only if its hash equals the room hash. A frame is accepted
                 // only if the high byte of its id equals the room type.
-                return ((PeerSignal)event).getHash() == getStatus(false);
+                return ((PeerSignal)event).getHash() == getHash(false);
             }
             if (event instanceof MediaFrame) {
                 int id = event.getId();
