@@ -48,7 +48,7 @@ public interface Peer {
      */
     boolean offerRequest(PeerSignal request, PeerListener listener);
 
-    void setName(String name);
+    void remove(String reason);
 
     int nextMessageId();
 

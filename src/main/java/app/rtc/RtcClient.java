@@ -394,7 +394,7 @@ public final class RtcClient {
                             try {
                                 handler.onMessage(kpc, target, body);
                             } catch (Throwable ignore) {
-                                kpc.setName(null);
+                                kpc.remove(null);
                             }
                         }
                     }
@@ -476,7 +476,7 @@ public final class RtcClient {
                     ChannelInfo kpch = ChannelInfo.of(peer, peerScene);
                     Peer kpc = roomManager.getPeer(kch, kpch, false, false);
                     if (kpc != null) {
-                        kpc.setName(null);
+                        kpc.remove(null);
                     } else {
                         Logger.info("RtcClient", "kick peer not found");
                     }
@@ -872,13 +872,13 @@ public final class RtcClient {
                     pauseTimer = null;
                 }
                 pauseTime = now;
-                // When the timer fires, setName("breakoff") reports the peer inactive with that
+                // When the timer fires, remove("breakoff") reports the peer inactive with that
                 // reason and removes it from its room.
                 pauseTimer = schedule(() -> {
                     pauseTimer = null;
                     pauseTime = -1;
                     Logger.info("RtcClient", "peer:" + id + " pause");
-                    setName("breakoff");
+                    remove("breakoff");
                 }, peerFreeTime);
             }
         }
@@ -1093,11 +1093,11 @@ public final class RtcClient {
         }
 
         @Override
-        public void setName(String name) {
-            // A null name removes the peer without telling the server. Otherwise it is reported
-            // inactive with the name as the reason.
-            if (name != null) {
-                setState(false, name);
+        public void remove(String reason) {
+            // A null reason removes the peer without telling the server. Otherwise it is reported
+            // inactive with that reason.
+            if (reason != null) {
+                setState(false, reason);
             }
             room.removePeer(id);
         }

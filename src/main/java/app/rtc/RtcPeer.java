@@ -466,7 +466,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     /**
      * On failure the channel is closed first. The snapshot keeps the loop valid if peers change
-     * meanwhile. Success resets each peer, and failure gives each one the reason as its name.
+     * meanwhile. Success resets each peer, and failure removes each one with the reason.
      */
     private void notifyPeers(boolean status, String reason) {
         if (!status) {
@@ -478,7 +478,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             if (status) {
                 peer.resetPeer();
             } else {
-                peer.setName(reason);
+                peer.remove(reason);
             }
         }
     }
