@@ -41,7 +41,7 @@ public interface Peer {
 
     int getMaxStreams();
 
-    boolean trySend(PeerEvent frame);
+    boolean accepts(PeerEvent frame);
 
     /**
      * Room counts true returns to decide how many answers to wait for through the listener.

@@ -1075,7 +1075,7 @@ public final class RtcClient {
         }
 
         @Override
-        public boolean trySend(PeerEvent event) {
+        public boolean accepts(PeerEvent event) {
             if (isReleased()) {
                 return false;
             }

@@ -513,7 +513,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     /**
-     * Returns the first peer whose trySend accepts the event, or null.
+     * Returns the first peer that accepts the event, or null.
      */
     private Peer findPeer(PeerEvent event) {
         if (peers.isEmpty()) {
@@ -522,7 +522,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         Object[] currents = peers.toArray();
         for (Object obj : currents) {
             Peer peer = (Peer) obj;
-            if (peer.trySend(event)) {
+            if (peer.accepts(event)) {
                 return peer;
             }
         }

@@ -266,7 +266,7 @@ public class RtcClientTest {
     private static Peer peer(List<PeerEvent> sent) {
         return (Peer) Proxy.newProxyInstance(Peer.class.getClassLoader(), new Class<?>[]{Peer.class},
                 (proxy, m, args) -> {
-                    if (m.getName().equals("sendMessage") || m.getName().equals("trySend")) {
+                    if (m.getName().equals("sendMessage") || m.getName().equals("accepts")) {
                         return sent.add((PeerEvent) args[0]);
                     }
                     return m.getName().equals("getType") ? (Object) (byte) 1 : null;
