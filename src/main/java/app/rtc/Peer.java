@@ -21,7 +21,7 @@ public interface Peer {
      */
     boolean sendMessage(PeerEvent message);
 
-    void sendPacket(PeerEvent frame);
+    void receive(PeerEvent frame);
 
     byte getType();
 

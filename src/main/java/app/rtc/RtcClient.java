@@ -1000,7 +1000,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void sendPacket(PeerEvent packet) {
+        public void receive(PeerEvent packet) {
             if (released) return;
             if (packet instanceof PeerSignal) {
                 try {

@@ -343,7 +343,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
                     logDebug("onMessage:" + event);
                     Peer peer = findPeer(event);
                     if (peer != null) {
-                        peer.sendPacket(event);
+                        peer.receive(event);
                     } else {
                         Logger.error("RtcPeer", "not found peer:" + event);
                     }
