@@ -54,13 +54,13 @@ public interface Peer {
 
     void reportResult(MediaFrame frame, String detail);
 
-    void retry();
+    void createAnswer();
 
     void disconnect();
 
     void resetPeer();
 
-    void pause();
+    void createOffer();
 
     String getRoomId();
 }

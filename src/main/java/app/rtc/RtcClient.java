@@ -141,7 +141,7 @@ public final class RtcClient {
         public void onMessage(Peer peer, String target, JSONObject body) {
             try {
                 peer.setRemoteSdp(new SdpPayload(target, body.getString("sdp")));
-                peer.retry();
+                peer.createAnswer();
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -365,7 +365,7 @@ public final class RtcClient {
                             ChannelInfo kpch = parseKey(peers.getString(i));
                             if (kpch != null) {
                                 Peer kpc = room.getOrCreatePeer(kpch, true, true);
-                                kpc.pause();
+                                kpc.createOffer();
                             }
                         }
                     }
@@ -1063,7 +1063,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void pause() {
+        public void createOffer() {
             // connected goes back to null, so getMaxStreams is 0 until a state is set again.
             rtcPeer.createOffer(this);
             connected = null;
@@ -1154,9 +1154,9 @@ public final class RtcClient {
         }
 
         @Override
-        public void retry() {
+        public void createAnswer() {
             rtcPeer.createAnswer(this);
-            // connected goes back to null, as in pause.
+            // connected goes back to null, as in createOffer.
             connected = null;
         }
 
