@@ -261,10 +261,10 @@ final class DataChannelServer {
             }
         }
 
-        // Only an explicit close message from the peer disconnects it. Automatic and error closes
-        // keep the connection.
+        // Only an explicit close message from the peer releases a send waiting for its ACK.
+        // Automatic and error closes leave it waiting.
         if (needResponse) {
-            room.disconnect();
+            room.releaseAckWait();
         }
         Logger.info("DCServer", "close from:" + reason);
     }

@@ -56,7 +56,7 @@ public interface Peer {
 
     void createAnswer();
 
-    void disconnect();
+    void releaseAckWait();
 
     void resetPeer();
 

@@ -1052,7 +1052,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void disconnect() {
+        public void releaseAckWait() {
             rtcPeer.releaseAckWait();
         }
 
