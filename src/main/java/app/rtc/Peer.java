@@ -58,7 +58,7 @@ public interface Peer {
 
     void releaseAckWait();
 
-    void resetPeer();
+    void markConnected();
 
     void createOffer();
 

@@ -808,7 +808,7 @@ public final class RtcClient {
             this.id = id;
             this.room = room;
             // Both id and room must be assigned before this call. When an RtcPeer with an open
-            // channel is reused, getOrCreateRtcPeer calls sendSignaling and resetPeer on this
+            // channel is reused, getOrCreateRtcPeer calls sendSignaling and markConnected on this
             // half-built object, and those read room.roomKey and id.
             this.rtcPeer = getOrCreateRtcPeer(this);
             this.rtcPeer.addPeer(this);
@@ -905,7 +905,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void resetPeer() {
+        public void markConnected() {
             setState(true, "");
         }
 
@@ -1186,7 +1186,7 @@ public final class RtcClient {
         if (rtcPeer != null) {
             if (rtcPeer.isChannelOpen()) {
                 peer.sendSignaling("reusing");
-                peer.resetPeer();
+                peer.markConnected();
             }
         } else {
             rtcPeer = new RtcPeer(this, iceServers, id);

@@ -466,7 +466,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     /**
      * On failure the channel is closed first. The snapshot keeps the loop valid if peers change
-     * meanwhile. Success resets each peer, and failure removes each one with the reason.
+     * meanwhile. Success marks each peer connected, and failure removes each one with the reason.
      */
     private void notifyPeers(boolean status, String reason) {
         if (!status) {
@@ -476,7 +476,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         for (Object obj : currents) {
             Peer peer = (Peer) obj;
             if (status) {
-                peer.resetPeer();
+                peer.markConnected();
             } else {
                 peer.remove(reason);
             }
