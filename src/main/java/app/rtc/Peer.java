@@ -52,7 +52,7 @@ public interface Peer {
 
     int nextMessageId();
 
-    void reportResult(MediaFrame frame, String detail);
+    void startTransfer(MediaFrame answer, String key);
 
     void createAnswer();
 

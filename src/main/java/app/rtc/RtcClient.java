@@ -718,7 +718,7 @@ public final class RtcClient {
         Room room = roomManager.getOrCreateRoom(type);
         MediaFrame result = room.broadcast(message);
         if (result.isSuccess()) {
-            result.getPeer().reportResult(result, message);
+            result.getPeer().startTransfer(result, message);
         }
         return result;
     }
@@ -943,7 +943,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void reportResult(final MediaFrame packet, final String reportVal) {
+        public void startTransfer(final MediaFrame packet, final String key) {
             // If the channel closes before it is finished, a code 100 signal with the same packet
             // id is sent and the channel is unregistered.
             final TransferStream channel = packet.getStream();
@@ -954,7 +954,7 @@ public final class RtcClient {
                     if (!channel.isFinished()) {
                         PeerSignal reply = new PeerSignal(
                                 (short) 100,
-                                reportVal,
+                                key,
                                 getHash(true),
                                 packet.getId()
                         );
@@ -966,7 +966,7 @@ public final class RtcClient {
             transfers.put(channel.getId(), channel);
             PeerSignal p = new PeerSignal(
                     (short) 2,
-                    reportVal,
+                    key,
                     getHash(true),
                     packet.getId()
             );
@@ -1021,7 +1021,7 @@ public final class RtcClient {
                 MediaFrame mp = (MediaFrame) packet;
                 short msgType = mp.getType();
                 // Type 3 completes a pending request. Types 4 and 5 feed the channel registered in
-                // reportResult, and a failed frame sets that channel's state to 2. Frames with
+                // startTransfer, and a failed frame fails that stream. Frames with
                 // unknown ids are ignored.
                 if (msgType == 3) {
                     PeerListener listener = responseListeners.remove(msgId);
