@@ -14,7 +14,7 @@ import org.webrtc.IceCandidate;
  * 对等体
  */
 public interface Peer {
-    void setMuted(boolean muted);
+    void setTimedOut(boolean timedOut);
 
     /**
      * DataChannelServer treats a false return as a send timeout and stops the transfer.

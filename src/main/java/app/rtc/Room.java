@@ -96,7 +96,7 @@ final class Room {
                 return;
             }
 
-            from.setMuted(false);
+            from.setTimedOut(false);
             // Once a winner exists, later answers only clear their pending entry and do not
             // overwrite result.
             if (success) {

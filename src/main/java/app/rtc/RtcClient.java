@@ -910,9 +910,9 @@ public final class RtcClient {
         }
 
         @Override
-        public void setMuted(boolean value) {
-            if (value) {
-                // overtimeNum consecutive muted calls mark the peer rejected, and any unmuted call
+        public void setTimedOut(boolean timedOut) {
+            if (timedOut) {
+                // overtimeNum consecutive timeouts mark the peer rejected, and any answered call
                 // resets the count. With 10, the 10th in a row triggers it. Later ones send
                 // nothing more because the state is unchanged.
                 if (rejectCount.incrementAndGet() >= overtimeNum) {
