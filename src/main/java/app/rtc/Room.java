@@ -361,7 +361,7 @@ final class Room {
         }
     }
 
-    JSONObject getJoinInfo() throws Throwable {
+    JSONObject getReportInfo() throws Throwable {
         JSONObject result = sender.buildDeltaReport(config.timeoutSeconds);
         reportStats();
         return result;

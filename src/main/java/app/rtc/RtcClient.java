@@ -647,7 +647,7 @@ public final class RtcClient {
                     room.resetAccept();
                 }
             };
-            sendChecked("report", checker, after, (JsonSupplier) room::getJoinInfo);
+            sendChecked("report", checker, after, (JsonSupplier) room::getReportInfo);
         }
         return true;
     }
