@@ -527,7 +527,7 @@ final class Room {
         this.scheduleReconnect();
     }
 
-    JSONObject getLeaveInfo() throws Throwable {
+    JSONObject getJoinInfo() throws Throwable {
         JSONObject result = this.sender.buildReport(this.roomName, this.type, this.config.timeoutSeconds);
         this.reportStats();
         return result;

@@ -603,7 +603,7 @@ public final class RtcClient {
 
     boolean sendJoin(Room room) {
         if (isAllowed()) {
-            return sendEvent("join", (JsonSupplier) room::getLeaveInfo);
+            return sendEvent("join", (JsonSupplier) room::getJoinInfo);
         }
         return false;
     }
