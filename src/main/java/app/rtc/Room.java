@@ -362,7 +362,7 @@ final class Room {
     }
 
     JSONObject getReportInfo() throws Throwable {
-        JSONObject result = sender.buildDeltaReport(config.timeoutSeconds);
+        JSONObject result = sender.buildDeltaReport(config.sections);
         reportStats();
         return result;
     }
@@ -444,7 +444,7 @@ final class Room {
     }
 
     /**
-     * Called when the timeout setting changes, to retry a connect that failed earlier.
+     * Called when the section count changes, to retry a connect that failed earlier.
      */
     void onAttemptFinished() {
         if (needsRejoin && !isReady()) {
@@ -528,7 +528,7 @@ final class Room {
     }
 
     JSONObject getJoinInfo() throws Throwable {
-        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.config.timeoutSeconds);
+        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.config.sections);
         this.reportStats();
         return result;
     }

@@ -7,13 +7,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one Room per type byte, plus the settings rooms read: timeoutSeconds, retryLimit and
+ * Holds one Room per type byte, plus the settings rooms read: sections, retryLimit and
  * maxRetries.
  */
 final class RoomManager {
     final RtcClient owner;
     private final Map<Byte, Room> rooms = new ConcurrentHashMap<>();
-    int timeoutSeconds = 5;
+    int sections = 5;
     final Room.PeerFactory peerFactory;
     int retryLimit = -1;
     int maxRetries = 2;
@@ -24,10 +24,10 @@ final class RoomManager {
     }
 
     /**
-     * Changing the timeout gives every room a chance to retry a failed connect.
+     * Changing the section count gives every room a chance to retry a failed connect.
      */
-    void setTimeout(int timeout) {
-        this.timeoutSeconds = timeout;
+    void setSections(int sections) {
+        this.sections = sections;
         for (Room room : this.rooms.values()) {
             room.onAttemptFinished();
         }

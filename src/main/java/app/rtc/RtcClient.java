@@ -447,7 +447,7 @@ public final class RtcClient {
                     roomManager.setRetryLimit(config.getCacheReportInterval());
                     // With allowed still null, neither branch runs.
                     if (isAllowed()) {
-                        roomManager.setTimeout(config.getSection());
+                        roomManager.setSections(config.getSection());
                     } else if (isRejected()) {
                         release(false, false);
                     }
