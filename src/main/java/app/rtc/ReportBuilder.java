@@ -24,22 +24,22 @@ public final class ReportBuilder {
     }
 
     /**
-     * Full report for one cache index. ing and lat are always empty strings, and type is sent as
+     * Full report of the stream. ing and lat are always empty strings, and type is sent as
      * channel_no.
      */
-    JSONObject buildReport(String uuid, byte type, int index) throws Throwable {
+    JSONObject buildReport(String roomName, byte type, int sections) throws Throwable {
         JSONObject json = new JSONObject();
 
         NetInfo netInfo = NetInfoProvider.get(context);
 
-        json.put("channel", uuid);
+        json.put("channel", roomName);
         json.put("device", "android");
 
         // net_type value ("", wifi, 2g, 3g, 4g, 5g, other)
         json.put("net_type", networkTypeName(netInfo.getNetworkType()));
         json.put("operator", netInfo.getOperator());
-        json.put("cache_fingerprint", cacheSource.getProgress(index));
-        json.put("pos", cacheSource.selectSegment(index).index);
+        json.put("cache_fingerprint", cacheSource.getProgress(sections));
+        json.put("pos", cacheSource.selectSegment(sections).index);
         json.put("ing", "");
         json.put("lat", "");
         json.put("channel_no", type);
@@ -51,9 +51,9 @@ public final class ReportBuilder {
      * Returns null when position and fingerprint match the last report returned. lastReport
      * changes only when a new report is returned, so a null result leaves the baseline as it was.
      */
-    JSONObject buildDeltaReport(int index) throws Throwable {
-        int pos = cacheSource.selectSegment(index).index;
-        JSONArray fp = cacheSource.getProgress(index);
+    JSONObject buildDeltaReport(int sections) throws Throwable {
+        int pos = cacheSource.selectSegment(sections).index;
+        JSONArray fp = cacheSource.getProgress(sections);
         JSONObject last = lastReport;
         if (last != null && last.getInt("pos") == pos && fp.equals(last.get("cache_fingerprint"))) {
             return null;
