@@ -12,14 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ReportBuilder {
-    private final Room config;
+    private final Room room;
     private JSONObject lastReport;
     private final Context context;
 
     ProgressReport cacheSource;
 
-    ReportBuilder(Room config) {
-        this.config = config;
+    ReportBuilder(Room room) {
+        this.room = room;
         this.context = AppHolder.getInstance().getContext();
     }
 
@@ -59,7 +59,7 @@ public final class ReportBuilder {
             return null;
         }
         JSONObject json = new JSONObject();
-        ChannelInfo info = config.roomKey;
+        ChannelInfo info = room.roomKey;
         json.put("channel", info.getKey());
         json.put("scene", info.getScene());
         json.put("pos", pos);
