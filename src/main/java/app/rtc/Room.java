@@ -263,7 +263,7 @@ final class Room {
                 reconnectTask = null;
                 tryJoin(roomName);
             }
-        }, config.maxRetries);
+        }, config.joinDelay);
     }
 
     private void tryJoin(String roomName) {

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds one Room per type byte, plus the settings rooms read: sections, retryLimit and
- * maxRetries.
+ * joinDelay.
  */
 final class RoomManager {
     final RtcClient owner;
@@ -16,7 +16,7 @@ final class RoomManager {
     int sections = 5;
     final Room.PeerFactory peerFactory;
     int retryLimit = -1;
-    int maxRetries = 2;
+    int joinDelay = 2;
 
     RoomManager(RtcClient owner, Room.PeerFactory factory) {
         this.owner = owner;
