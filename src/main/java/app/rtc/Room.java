@@ -41,8 +41,8 @@ final class Room {
     private Cancelable joinTimer;
     private Cancelable reconnectTask;
     final byte type;
-    private int retryDelay = -1;
-    private Cancelable pendingRetry;
+    private int reportDelay = -1;
+    private Cancelable pendingReport;
     private volatile boolean initialized = false;
     private boolean canAccept;
     ChannelInfo roomKey;
@@ -243,10 +243,10 @@ final class Room {
         this.lastAttemptTime = -1L;
     }
 
-    private void cancelRetry() {
-        if (null != this.pendingRetry) {
-            this.pendingRetry.dispose();
-            this.pendingRetry = null;
+    private void cancelReport() {
+        if (null != this.pendingReport) {
+            this.pendingReport.dispose();
+            this.pendingReport = null;
         }
     }
 
@@ -317,7 +317,7 @@ final class Room {
         }
 
         this.cancelReconnect();
-        this.cancelRetry();
+        this.cancelReport();
         this.needsRejoin = true;
         this.initialized = false;
     }
@@ -334,26 +334,26 @@ final class Room {
 
     /**
      * A timer that reschedules itself while the host reports this type active. A new chain starts
-     * only when the limit has changed or none is pending. A limit of zero or less disables it.
+     * only when the interval has changed or none is pending. Zero or less disables it.
      */
-    void scheduleRetry() {
+    void scheduleReport() {
         if (null == roomKey) {
             return;
         }
 
-        Cancelable task = this.pendingRetry;
-        int delay = config.retryLimit;
-        if (retryDelay != delay || null == task) {
+        Cancelable task = this.pendingReport;
+        int delay = config.reportInterval;
+        if (reportDelay != delay || null == task) {
             if (delay <= 0) {
                 return;
             }
 
-            this.retryDelay = delay;
-            this.pendingRetry = this.roomHost.schedule(
+            this.reportDelay = delay;
+            this.pendingReport = this.roomHost.schedule(
                     () -> {
-                        pendingRetry = null;
+                        pendingReport = null;
                         if (roomHost.report(type)) {
-                            scheduleRetry();
+                            scheduleReport();
                         }
                     },
                     delay
@@ -543,15 +543,15 @@ final class Room {
 
         if (null == this.roomKey) {
             this.roomKey = roomKey;
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         } else if (!this.roomKey.equals(roomKey)) {
             this.detach();
             this.roomKey = roomKey;
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         } else if (!this.initialized) {
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         }
 

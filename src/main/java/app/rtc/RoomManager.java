@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one Room per type byte, plus the settings rooms read: sections, retryLimit and
+ * Holds one Room per type byte, plus the settings rooms read: sections, reportInterval and
  * joinDelay.
  */
 final class RoomManager {
@@ -15,7 +15,7 @@ final class RoomManager {
     private final Map<Byte, Room> rooms = new ConcurrentHashMap<>();
     int sections = 5;
     final Room.PeerFactory peerFactory;
-    int retryLimit = -1;
+    int reportInterval = -1;
     int joinDelay = 2;
 
     RoomManager(RtcClient owner, Room.PeerFactory factory) {
@@ -88,12 +88,12 @@ final class RoomManager {
     }
 
     /**
-     * Each room restarts its retry timer against the new limit.
+     * Each room restarts its report timer against the new interval.
      */
-    void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    void setReportInterval(int reportInterval) {
+        this.reportInterval = reportInterval;
         for (Room room : this.rooms.values()) {
-            room.scheduleRetry();
+            room.scheduleReport();
         }
     }
 

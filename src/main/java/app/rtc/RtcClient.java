@@ -444,7 +444,7 @@ public final class RtcClient {
                     AppHolder.getInstance().getConfig().getConfig().update(config);
                     RoomStore.setFlowReportInterval(config.getFlowReportInterval());
                     RoomStore.setFlowReportHost(config.getFlowReportHost());
-                    roomManager.setRetryLimit(config.getCacheReportInterval());
+                    roomManager.setReportInterval(config.getCacheReportInterval());
                     // With allowed still null, neither branch runs.
                     if (isAllowed()) {
                         roomManager.setSections(config.getSection());
