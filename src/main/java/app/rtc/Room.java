@@ -251,7 +251,7 @@ final class Room {
     }
 
     /**
-     * needsRejoin is cleared before scheduling, so onAttemptFinished will not connect again while
+     * needsRejoin is cleared before scheduling, so retryFailedJoin will not connect again while
      * this attempt is pending.
      */
     private void scheduleReconnect() {
@@ -277,7 +277,7 @@ final class Room {
     }
 
     /**
-     * needsRejoin makes onAttemptFinished retry the connection later.
+     * needsRejoin makes retryFailedJoin retry the connection later.
      */
     private void markJoinFailed(String roomName) {
         Logger.error("Room", "join:" + roomName + " connect fail");
@@ -446,7 +446,7 @@ final class Room {
     /**
      * Called when the section count changes, to retry a connect that failed earlier.
      */
-    void onAttemptFinished() {
+    void retryFailedJoin() {
         if (needsRejoin && !isReady()) {
             boolean state = roomHost.sendJoin(this);
             if (state) {

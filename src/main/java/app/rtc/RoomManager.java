@@ -29,7 +29,7 @@ final class RoomManager {
     void setSections(int sections) {
         this.sections = sections;
         for (Room room : this.rooms.values()) {
-            room.onAttemptFinished();
+            room.retryFailedJoin();
         }
     }
 
