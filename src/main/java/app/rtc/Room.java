@@ -36,7 +36,7 @@ final class Room {
         Peer create(ChannelInfo id, Room room, boolean external);
     }
 
-    final RoomManager config;
+    final RoomManager manager;
     private final ReportBuilder sender;
     private Cancelable joinTimer;
     private Cancelable reconnectTask;
@@ -184,11 +184,11 @@ final class Room {
         }
     }
 
-    Room(RoomManager config, byte type) {
+    Room(RoomManager manager, byte type) {
         this.type = type;
-        this.config = config;
-        this.roomHost = config.owner;
-        this.peerFactory = config.peerFactory;
+        this.manager = manager;
+        this.roomHost = manager.owner;
+        this.peerFactory = manager.peerFactory;
         this.sender = new ReportBuilder(this);
         this.statistics = new StatsRecorder(type);
     }
@@ -263,7 +263,7 @@ final class Room {
                 reconnectTask = null;
                 tryJoin(roomName);
             }
-        }, config.joinDelay);
+        }, manager.joinDelay);
     }
 
     private void tryJoin(String roomName) {
@@ -342,7 +342,7 @@ final class Room {
         }
 
         Cancelable task = this.pendingReport;
-        int delay = config.reportInterval;
+        int delay = manager.reportInterval;
         if (reportDelay != delay || null == task) {
             if (delay <= 0) {
                 return;
@@ -362,7 +362,7 @@ final class Room {
     }
 
     JSONObject getReportInfo() throws Throwable {
-        JSONObject result = sender.buildDeltaReport(config.sections);
+        JSONObject result = sender.buildDeltaReport(manager.sections);
         reportStats();
         return result;
     }
@@ -528,7 +528,7 @@ final class Room {
     }
 
     JSONObject getJoinInfo() throws Throwable {
-        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.config.sections);
+        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.manager.sections);
         this.reportStats();
         return result;
     }
@@ -581,6 +581,6 @@ final class Room {
         this.ready = true;
         this.canAccept = false;
         this.detach();
-        this.config.allReady();
+        this.manager.allReady();
     }
 }
