@@ -37,7 +37,7 @@ final class Room {
     }
 
     final RoomManager manager;
-    private final ReportBuilder sender;
+    private final ReportBuilder reportBuilder;
     private Cancelable joinTimer;
     private Cancelable reconnectTask;
     final byte type;
@@ -189,7 +189,7 @@ final class Room {
         this.manager = manager;
         this.roomHost = manager.owner;
         this.peerFactory = manager.peerFactory;
-        this.sender = new ReportBuilder(this);
+        this.reportBuilder = new ReportBuilder(this);
         this.statistics = new StatsRecorder(type);
     }
 
@@ -362,7 +362,7 @@ final class Room {
     }
 
     JSONObject getReportInfo() throws Throwable {
-        JSONObject result = sender.buildDeltaReport(manager.sections);
+        JSONObject result = reportBuilder.buildDeltaReport(manager.sections);
         reportStats();
         return result;
     }
@@ -415,8 +415,8 @@ final class Room {
      */
     synchronized void rejoin() {
         roomHost.resume();
-        if (null != this.roomName && null != this.sender.cacheSource) {
-            this.join(this.roomName, this.sender.cacheSource);
+        if (null != this.roomName && null != this.reportBuilder.cacheSource) {
+            this.join(this.roomName, this.reportBuilder.cacheSource);
         }
         this.ready = false;
     }
@@ -499,7 +499,7 @@ final class Room {
         boolean skip = Objects.equals(roomName, this.roomName)
                 && !this.ready && null == this.reconnectTask;
         this.statistics.setProgress(source);
-        this.sender.setSource(source);
+        this.reportBuilder.setSource(source);
 
         if (skip) {
             this.statistics.setRoomName(roomName);
@@ -528,7 +528,7 @@ final class Room {
     }
 
     JSONObject getJoinInfo() throws Throwable {
-        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.manager.sections);
+        JSONObject result = this.reportBuilder.buildReport(this.roomName, this.type, this.manager.sections);
         this.reportStats();
         return result;
     }
