@@ -29,7 +29,7 @@ final class DataChannelServer {
      * Serves cached or stored media to the remote side of one peer. Open streams are kept per
      * request and stream id until they are closed or found unreadable.
      */
-    private final Peer room;
+    private final Peer peer;
     private final Map<RequestKey, DataStream> streams = new HashMap<>();
     private final RtcPeer executors;
     private final RoomStore statistics;
@@ -208,7 +208,7 @@ final class DataChannelServer {
     }
 
     DataChannelServer(Peer peer, RtcPeer executors) {
-        this.room = peer;
+        this.peer = peer;
         this.executors = executors;
         this.statistics = RoomStore.forType(peer.getType());
     }
@@ -264,7 +264,7 @@ final class DataChannelServer {
         // Only an explicit close message from the peer releases a send waiting for its ACK.
         // Automatic and error closes leave it waiting.
         if (needResponse) {
-            room.releaseAckWait();
+            peer.releaseAckWait();
         }
         Logger.info("DCServer", "close from:" + reason);
     }
@@ -318,7 +318,7 @@ final class DataChannelServer {
     }
 
     private CacheDatabase.CacheRecord getStorage() {
-        return PeerRegistry.getInstance().lookup(room.getType(), room.getRoomId());
+        return PeerRegistry.getInstance().lookup(peer.getType(), peer.getRoomId());
     }
 
     private RequestKey toKey(PeerSignal request) {
@@ -356,7 +356,7 @@ final class DataChannelServer {
                 }
                 MediaFrame frame = new MediaFrame(frameType, requestId, (short) 200);
                 frame.setData(buffer, len, offset);
-                boolean sent = room.sendMessage(frame);
+                boolean sent = peer.sendMessage(frame);
                 // A refused send ends the transfer and is reported as a timeout.
                 if (!sent) {
                     sendError(request, requestId, "time out");
@@ -391,7 +391,7 @@ final class DataChannelServer {
             executors.getSendExecutor().execute(() -> pumpStream(ds, request));
         } else {
             MediaFrame message = new MediaFrame((short) 4, request.getId(), (short) -2);
-            room.sendMessage(message);
+            peer.sendMessage(message);
         }
     }
 
@@ -402,7 +402,7 @@ final class DataChannelServer {
     private void sendError(PeerSignal request, int requestId, String reason) {
         closeStream(request, reason, false);
         MediaFrame message = new MediaFrame((short) 4, requestId, (short) -2);
-        room.sendMessage(message);
+        peer.sendMessage(message);
     }
 
     /**
