@@ -31,7 +31,7 @@ final class DataChannelServer {
      */
     private final Peer peer;
     private final Map<RequestKey, DataStream> streams = new HashMap<>();
-    private final RtcPeer executors;
+    private final RtcPeer rtcPeer;
     private final RoomStore statistics;
 
     /**
@@ -207,9 +207,9 @@ final class DataChannelServer {
         }
     }
 
-    DataChannelServer(Peer peer, RtcPeer executors) {
+    DataChannelServer(Peer peer, RtcPeer rtcPeer) {
         this.peer = peer;
-        this.executors = executors;
+        this.rtcPeer = rtcPeer;
         this.statistics = RoomStore.forType(peer.getType());
     }
 
@@ -388,7 +388,7 @@ final class DataChannelServer {
         // Pumping is asynchronous, so handleRequest returns before any data frame is sent.
         DataStream ds = getOrCreateStream(request);
         if (null != ds) {
-            executors.getSendExecutor().execute(() -> pumpStream(ds, request));
+            rtcPeer.getSendExecutor().execute(() -> pumpStream(ds, request));
         } else {
             MediaFrame message = new MediaFrame((short) 4, request.getId(), (short) -2);
             peer.sendMessage(message);
