@@ -343,16 +343,16 @@ public final class RtcClient {
                         return;
                     }
 
-                    RoomStore s = RoomStore.forType(room.type);
+                    RoomStore store = RoomStore.forType(room.type);
                     String uuid = body.getString("uuid");
-                    s.setUuid(uuid);
+                    store.setUuid(uuid);
                     AppHolder.getInstance().getConfig().getConfig().setUuid(uuid);
 
                     // A missing or empty token leaves the stored token unchanged.
                     if (!body.isNull("token")) {
                         String token = body.getString("token");
                         if (!TextUtils.isEmpty(token)) {
-                            s.setToken(token);
+                            store.setToken(token);
                         }
                     }
 
@@ -362,10 +362,10 @@ public final class RtcClient {
                         // Each existing member listed gets a peer and an offer from this side.
                         // Entries that do not parse are skipped.
                         for (int i = 0; i < peers.length(); i++) {
-                            ChannelInfo kpch = parseKey(peers.getString(i));
-                            if (kpch != null) {
-                                Peer kpc = room.getOrCreatePeer(kpch, true, true);
-                                kpc.createOffer();
+                            ChannelInfo peerKey = parseKey(peers.getString(i));
+                            if (peerKey != null) {
+                                Peer peer = room.getOrCreatePeer(peerKey, true, true);
+                                peer.createOffer();
                             }
                         }
                     }
@@ -382,19 +382,19 @@ public final class RtcClient {
                 try {
                     JSONObject body = (JSONObject) args[0];
                     String target = body.getString("type");
-                    ChannelInfo kch = parseChannel(body);
-                    ChannelInfo kpch = parseSender(body);
+                    ChannelInfo roomKey = parseChannel(body);
+                    ChannelInfo peerKey = parseSender(body);
 
-                    Peer kpc = roomManager.getPeer(kch, kpch, true, false);
-                    if (kpc != null) {
+                    Peer peer = roomManager.getPeer(roomKey, peerKey, true, false);
+                    if (peer != null) {
                         MessageHandler handler = handlers.get(target);
                         if (handler != null) {
                             // A handler that throws drops the peer from its room without sending a
                             // peer_state event.
                             try {
-                                handler.onMessage(kpc, target, body);
+                                handler.onMessage(peer, target, body);
                             } catch (Throwable ignore) {
-                                kpc.remove(null);
+                                peer.remove(null);
                             }
                         }
                     }
@@ -413,18 +413,18 @@ public final class RtcClient {
                 if (iceServers != null) {
                     return;
                 }
-                List<String> ice = config.getStunServers();
-                Set<String> gis = new HashSet<>();
-                if (ice != null && !ice.isEmpty()) {
-                    gis.addAll(ice);
+                List<String> configured = config.getStunServers();
+                Set<String> urls = new HashSet<>();
+                if (configured != null && !configured.isEmpty()) {
+                    urls.addAll(configured);
                 }
-                gis.add("stun:stun.ideasip.com");
-                gis.add("stun:stun.schlund.de");
+                urls.add("stun:stun.ideasip.com");
+                urls.add("stun:stun.schlund.de");
                 List<PeerConnection.IceServer> servers = new ArrayList<>();
-                for (String gi : gis) {
+                for (String url : urls) {
                     try {
-                        PeerConnection.IceServer s = PeerConnection.IceServer.builder(gi).createIceServer();
-                        servers.add(s);
+                        PeerConnection.IceServer server = PeerConnection.IceServer.builder(url).createIceServer();
+                        servers.add(server);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
@@ -435,8 +435,8 @@ public final class RtcClient {
             @Override
             public void handle(Object... args) {
                 try {
-                    JSONObject obtain = (JSONObject) args[0];
-                    RtcConfig config = RtcConfig.parse(obtain, iceServers == null);
+                    JSONObject body = (JSONObject) args[0];
+                    RtcConfig config = RtcConfig.parse(body, iceServers == null);
                     applyIceServers(config);
                     allowed = config.isP2pEnabled();
                     RtcClient.this.overtimeNum = config.getOvertimeNum();
@@ -472,11 +472,11 @@ public final class RtcClient {
                     String peer = args[1].toString();
                     int channelScene = parseId(args[2]);
                     int peerScene = parseId(args[3]);
-                    ChannelInfo kch = ChannelInfo.of(channel, channelScene);
-                    ChannelInfo kpch = ChannelInfo.of(peer, peerScene);
-                    Peer kpc = roomManager.getPeer(kch, kpch, false, false);
-                    if (kpc != null) {
-                        kpc.remove(null);
+                    ChannelInfo roomKey = ChannelInfo.of(channel, channelScene);
+                    ChannelInfo peerKey = ChannelInfo.of(peer, peerScene);
+                    Peer kicked = roomManager.getPeer(roomKey, peerKey, false, false);
+                    if (kicked != null) {
+                        kicked.remove(null);
                     } else {
                         Logger.info("RtcClient", "kick peer not found");
                     }
