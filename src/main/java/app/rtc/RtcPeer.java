@@ -35,7 +35,7 @@ import org.webrtc.SessionDescription;
  * order.
  */
 public final class RtcPeer implements SdpObserver, PeerConnection.Observer, DataChannel.Observer {
-    private final RtcClient context;
+    private final RtcClient client;
     @NonNull
     private final PeerConnection peerConnection;
     private final DataChannel.Init channelInit;
@@ -60,10 +60,10 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      */
     private static final byte[] ackPayload = {6}; // ACK
 
-    RtcPeer(RtcClient context, List<PeerConnection.IceServer> iceServers, String label) {
+    RtcPeer(RtcClient client, List<PeerConnection.IceServer> iceServers, String label) {
         this.channelLabel = label;
-        PeerConnectionFactory factory = context.factory;
-        this.context = context;
+        PeerConnectionFactory factory = client.factory;
+        this.client = client;
         this.peerConnection = Objects.requireNonNull(
                 factory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), this));
 
@@ -115,7 +115,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     private void scheduleSwapTimeout() {
         if (!swapping) {
             swapping = true;
-            swapTimer = context.schedule(new Runnable() {
+            swapTimer = client.schedule(new Runnable() {
                 @Override
                 public void run() {
                     swapTimer = null;
