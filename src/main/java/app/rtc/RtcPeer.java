@@ -183,19 +183,19 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         }
     }
 
-    synchronized void addIceCandidate(IceCandidate icd, Peer channel) {
+    synchronized void addIceCandidate(IceCandidate icd, Peer peer) {
         peerConnection.addIceCandidate(icd);
     }
 
-    void addPeer(Peer channel) {
-        peers.add(channel);
+    void addPeer(Peer peer) {
+        peers.add(peer);
     }
 
     /**
      * Does not check swapping, so a new answer replaces currentPeer and reuses any running timer.
      */
-    synchronized void createAnswer(Peer key) {
-        currentPeer = key;
+    synchronized void createAnswer(Peer peer) {
+        currentPeer = peer;
         this.peerConnection.createAnswer(this, constraints);
         scheduleSwapTimeout();
     }
@@ -204,9 +204,9 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      * Ignored while an exchange is running or a channel exists. The data channel must exist before
      * createOffer so the offer carries a data section.
      */
-    synchronized void createOffer(Peer key) {
+    synchronized void createOffer(Peer peer) {
         if (!swapping && dataChannel == null) {
-            currentPeer = key;
+            currentPeer = peer;
             try {
                 createDataChannel();
             } catch (Throwable tr) {
@@ -432,12 +432,12 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      * The counter runs 1..0x7FFFFF and then restarts at 1, and the peer type fills the top byte.
      * Example: type 2, id 5 gives 0x02000005.
      */
-    int nextMessageId(Peer channel) {
+    int nextMessageId(Peer peer) {
         int id = messageIdCounter.incrementAndGet();
         if (id == 0x7FFFFF) {
             messageIdCounter.compareAndSet(id, 0);
         }
-        return ((channel.getType() << 24)) | id;
+        return ((peer.getType() << 24)) | id;
     }
 
     /**
