@@ -222,8 +222,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onBufferedAmountChange(long l) {
-        logDebug("onBufferedAmountChange(" + l + ")");
+    public void onBufferedAmountChange(long previousAmount) {
+        logDebug("onBufferedAmountChange(" + previousAmount + ")");
     }
 
     @Override
@@ -232,8 +232,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onCreateFailure(String s) {
-        logDebug("onCreateFailure(" + s + ")");
+    public void onCreateFailure(String error) {
+        logDebug("onCreateFailure(" + error + ")");
         clearSwap();
         Logger.error("RtcPeer", "create failure");
         notifyPeers(false, "disconnect");
@@ -312,8 +312,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        logDebug("onIceConnectionReceivingChange:" + b);
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        logDebug("onIceConnectionReceivingChange:" + receiving);
     }
 
     @Override
@@ -365,8 +365,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onSetFailure(String s) {
-        logDebug("onSetFailure(" + s + ")");
+    public void onSetFailure(String error) {
+        logDebug("onSetFailure(" + error + ")");
         clearSwap();
         Logger.error("RtcPeer", "set failure");
         notifyPeers(false, "disconnect");

@@ -17,7 +17,7 @@ public class WebrtcLogger implements Loggable {
      * VERBOSE. The tag argument is ignored, and all output uses "PCLogger".
      */
     @Override
-    public void onLogMessage(String s, Logging.Severity severity, String s1) {
+    public void onLogMessage(String message, Logging.Severity severity, String tag) {
         byte level;
         switch (severity) {
             case LS_VERBOSE:
@@ -39,6 +39,6 @@ public class WebrtcLogger implements Loggable {
                 level = Log.VERBOSE;
         }
 
-        Logger.log(level, "PCLogger", s);
+        Logger.log(level, "PCLogger", message);
     }
 }
