@@ -81,7 +81,7 @@ public class RtcClientTest {
         }
 
         @Override
-        public boolean[] getFullUrl() {
+        public boolean[] getCachedFlags() {
             return null;
         }
 

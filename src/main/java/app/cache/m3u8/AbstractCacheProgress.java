@@ -60,14 +60,14 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] getFullUrl() {
+    public boolean[] getCachedFlags() {
         return this.cachedFlags;
     }
 
     @Override
     public boolean[] resolveUrl() {
         try {
-            // Caches the flags for getFullUrl. If this call fails, the earlier flags are kept, and
+            // Caches the flags for getCachedFlags. If this call fails, the earlier flags are kept, and
             // they are null if no call has ever succeeded.
             boolean[] m3u8 = this.isM3u8();
             this.cachedFlags = m3u8;

@@ -24,7 +24,7 @@ final class FullCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] getFullUrl() {
+    public boolean[] getCachedFlags() {
         return null;
     }
 

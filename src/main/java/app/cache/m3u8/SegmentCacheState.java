@@ -14,7 +14,7 @@ public interface SegmentCacheState extends ProgressReport {
         byte getKey();
     }
 
-    boolean[] getFullUrl();
+    boolean[] getCachedFlags();
 
     boolean[] resolveUrl();
 }
