@@ -86,7 +86,7 @@ public class RtcClientTest {
         }
 
         @Override
-        public boolean[] resolveUrl() {
+        public boolean[] refreshCachedFlags() {
             return null;
         }
     }

@@ -65,7 +65,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] resolveUrl() {
+    public boolean[] refreshCachedFlags() {
         try {
             // Caches the flags for getCachedFlags. If this call fails, the earlier flags are kept, and
             // they are null if no call has ever succeeded.
@@ -80,7 +80,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
     @Override
     public JSONArray getProgress(int divisions) throws JSONException {
-        boolean[] fullUrl = this.resolveUrl();
+        boolean[] fullUrl = this.refreshCachedFlags();
         if (fullUrl == null) {
             return null;
         }

@@ -29,7 +29,7 @@ final class FullCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] resolveUrl() {
+    public boolean[] refreshCachedFlags() {
         return null;
     }
 

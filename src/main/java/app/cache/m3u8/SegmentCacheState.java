@@ -16,5 +16,5 @@ public interface SegmentCacheState extends ProgressReport {
 
     boolean[] getCachedFlags();
 
-    boolean[] resolveUrl();
+    boolean[] refreshCachedFlags();
 }

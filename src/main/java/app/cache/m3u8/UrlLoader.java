@@ -188,7 +188,7 @@ public final class UrlLoader {
             state = new DatabaseCacheProgress(playlist, ids.progressFactory, key);
         } else {
             CachedPlaylistLoader cached = new CachedPlaylistLoader(cache, playlist, ids.progressFactory);
-            boolean[] flags = cached.resolveUrl();
+            boolean[] flags = cached.refreshCachedFlags();
             boolean all = flags != null;
             for (int i = 0; all && i < flags.length; i++) {
                 all = flags[i];
