@@ -80,19 +80,19 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
     @Override
     public JSONArray getProgress(int divisions) throws JSONException {
-        boolean[] fullUrl = this.refreshCachedFlags();
-        if (fullUrl == null) {
+        boolean[] flags = this.refreshCachedFlags();
+        if (flags == null) {
             return null;
         }
         int[] all = new int[divisions];
-        int step = fullUrl.length;
+        int step = flags.length;
         // percent is the number of segments per division. With 250 segments and 100 divisions it
         // is 2.5, so segment 7 falls in division 2 (7 / 2.5 = 2.8, truncated).
         float percent = step / (float) divisions;
 
         boolean fullyCached = true;
-        for (int i = 0; i < fullUrl.length; i++) {
-            boolean exists = fullUrl[i];
+        for (int i = 0; i < flags.length; i++) {
+            boolean exists = flags[i];
             if (exists) {
                 int cachedIndex = (int) (i / percent);
                 // Clamps the last segment in case float rounding pushes it one division past the
