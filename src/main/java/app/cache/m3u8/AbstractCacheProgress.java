@@ -24,7 +24,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     /**
      * Returns whether the given segment has already been cached.
      */
-    protected abstract boolean checkM3u8(String fullUrl);
+    protected abstract boolean isCached(String fullUrl);
 
     /**
      * One flag per name, in source order, so flags[i] describes names.get(i).
@@ -35,7 +35,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
         boolean[] flags = new boolean[size];
 
         for (int i = 0; i < size; i++) {
-            flags[i] = checkM3u8(names.get(i));
+            flags[i] = isCached(names.get(i));
         }
 
         return flags;

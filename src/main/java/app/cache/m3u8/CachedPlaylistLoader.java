@@ -12,7 +12,7 @@ final class CachedPlaylistLoader extends AbstractCacheProgress
     }
 
     @Override
-    protected boolean checkM3u8(String url)
+    protected boolean isCached(String url)
     {
         return filter.contains(url);
     }

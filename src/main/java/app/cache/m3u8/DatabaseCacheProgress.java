@@ -22,7 +22,7 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
     }
 
     @Override
-    protected boolean checkM3u8(String fullUrl) {
+    protected boolean isCached(String fullUrl) {
         // Without a database, every segment reads as not cached.
         if (db == null) {
             return false;
