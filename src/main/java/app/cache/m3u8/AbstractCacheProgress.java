@@ -29,7 +29,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     /**
      * One flag per name, in source order, so flags[i] describes names.get(i).
      */
-    private boolean[] isM3u8() {
+    private boolean[] readCachedFlags() {
         List<String> names = source.getNames();
         int size = names.size();
         boolean[] flags = new boolean[size];
@@ -69,9 +69,9 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
         try {
             // Caches the flags for getCachedFlags. If this call fails, the earlier flags are kept, and
             // they are null if no call has ever succeeded.
-            boolean[] m3u8 = this.isM3u8();
-            this.cachedFlags = m3u8;
-            return m3u8;
+            boolean[] flags = this.readCachedFlags();
+            this.cachedFlags = flags;
+            return flags;
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
