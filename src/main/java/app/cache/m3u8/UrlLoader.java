@@ -187,7 +187,7 @@ public final class UrlLoader {
             PeerRegistry.getInstance().register(id, key, record);
             state = new DatabaseCacheProgress(playlist, ids.progressFactory, key);
         } else {
-            CachedPlaylistLoader cached = new CachedPlaylistLoader(cache, playlist, ids.progressFactory);
+            CacheManagerProgress cached = new CacheManagerProgress(cache, playlist, ids.progressFactory);
             boolean[] flags = cached.refreshCachedFlags();
             boolean all = flags != null;
             for (int i = 0; all && i < flags.length; i++) {

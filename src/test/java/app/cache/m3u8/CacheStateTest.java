@@ -41,7 +41,7 @@ public class CacheStateTest {
             w.write(new byte[3], 0, 3);
             w.close();
         }
-        SegmentCacheState cached = new CachedPlaylistLoader(cache, playlist, ids.progressFactory);
+        SegmentCacheState cached = new CacheManagerProgress(cache, playlist, ids.progressFactory);
         assertEquals(new JSONArray("[100,0]"), cached.getProgress(2));
         assertEquals(0, cached.selectSegment(2).index);
         assertEquals(0, cached.getVersion());

@@ -2,10 +2,10 @@ package app.cache.m3u8;
 
 import app.sdk.core.cache.CacheManager;
 
-final class CachedPlaylistLoader extends AbstractCacheProgress
+final class CacheManagerProgress extends AbstractCacheProgress
 {
     private final CacheManager filter;
-    CachedPlaylistLoader(CacheManager filter, SegmentCacheState.CacheSource streamId, SegmentProgress.ProgressProvider progress)
+    CacheManagerProgress(CacheManager filter, SegmentCacheState.CacheSource streamId, SegmentProgress.ProgressProvider progress)
     {
         super(streamId,progress);
         this.filter = filter;
