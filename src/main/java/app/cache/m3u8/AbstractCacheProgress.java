@@ -14,11 +14,11 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     private int lastVersion = -1;
 
     protected final SegmentCacheState.CacheSource source;
-    protected final SegmentProgress.ProgressProvider cache;
+    protected final SegmentProgress.ProgressProvider progressProvider;
 
-    AbstractCacheProgress(SegmentCacheState.CacheSource source, SegmentProgress.ProgressProvider cache) {
+    AbstractCacheProgress(SegmentCacheState.CacheSource source, SegmentProgress.ProgressProvider progressProvider) {
         this.source = source;
-        this.cache = cache;
+        this.progressProvider = progressProvider;
     }
 
     /**
@@ -43,7 +43,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
     @Override
     public SegmentPick selectSegment(int seekSegment) {
-        SegmentProgress progress = cache.get(source.getKey());
+        SegmentProgress progress = progressProvider.get(source.getKey());
         // Live playlists always start from segment 0 and always report a fresh pick.
         if (progress.isLive()) {
             progress.setRange(0, seekSegment);

@@ -12,11 +12,11 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
 
 
     DatabaseCacheProgress(SegmentCacheState.CacheSource source,
-                          SegmentProgress.ProgressProvider cache,
+                          SegmentProgress.ProgressProvider progressProvider,
                           String key) {
 
 
-        super(source, cache);
+        super(source, progressProvider);
 
         this.key = key;
     }
