@@ -4,17 +4,17 @@ import app.sdk.core.cache.CacheManager;
 
 final class CacheManagerProgress extends AbstractCacheProgress
 {
-    private final CacheManager filter;
-    CacheManagerProgress(CacheManager filter, SegmentCacheState.CacheSource streamId, SegmentProgress.ProgressProvider progress)
+    private final CacheManager cache;
+    CacheManagerProgress(CacheManager cache, SegmentCacheState.CacheSource source, SegmentProgress.ProgressProvider progress)
     {
-        super(streamId,progress);
-        this.filter = filter;
+        super(source,progress);
+        this.cache = cache;
     }
 
     @Override
     protected boolean isCached(String url)
     {
-        return filter.contains(url);
+        return cache.contains(url);
     }
 
 
