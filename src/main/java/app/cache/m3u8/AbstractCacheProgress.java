@@ -30,7 +30,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
      * One flag per name, in source order, so flags[i] describes names.get(i).
      */
     private boolean[] readCachedFlags() {
-        List<String> names = source.getNames();
+        List<String> names = source.getSegmentUrls();
         int size = names.size();
         boolean[] flags = new boolean[size];
 

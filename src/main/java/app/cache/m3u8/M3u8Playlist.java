@@ -186,7 +186,7 @@ final class M3u8Playlist extends BaseM3u8InputStream implements SegmentCacheStat
     };
 
     @Override
-    public List<String> getNames()
+    public List<String> getSegmentUrls()
     {
         return segments;
     }

@@ -5,11 +5,11 @@ import java.util.List;
 public interface SegmentCacheState extends ProgressReport {
 
     /**
-     * Supplies segment names in playlist order and the byte key used to look up their progress.
+     * Supplies segment urls in playlist order and the byte key used to look up their progress.
      */
     interface CacheSource {
 
-        List<String> getNames();
+        List<String> getSegmentUrls();
 
         byte getKey();
     }

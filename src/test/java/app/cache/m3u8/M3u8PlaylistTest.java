@@ -42,7 +42,7 @@ public class M3u8PlaylistTest {
         assertEquals(UrlLoader.rewriteSegmentUrl("http://cdn.test/seg2.ts?s=1", true) + "5_2_35", lines[7]);
         assertTrue(lines[3].startsWith("http://127.0.0.1:"));
         assertEquals(Arrays.asList("http://origin.test/live/seg0.ts", "http://origin.test/abs/seg1.ts",
-                "http://cdn.test/seg2.ts?s=1"), p.getNames());
+                "http://cdn.test/seg2.ts?s=1"), p.getSegmentUrls());
         assertFalse(p.isPending());
         assertFalse(p.markSupported());
     }
@@ -80,7 +80,7 @@ public class M3u8PlaylistTest {
         }
         M3u8Playlist p = new M3u8Playlist(URL, new ByteArrayInputStream(gz.toByteArray()), new UrlLoader(), true, true);
 
-        assertEquals(3, p.getNames().size());
-        assertEquals("http://origin.test/live/seg0.ts", p.getNames().get(0));
+        assertEquals(3, p.getSegmentUrls().size());
+        assertEquals("http://origin.test/live/seg0.ts", p.getSegmentUrls().get(0));
     }
 }
