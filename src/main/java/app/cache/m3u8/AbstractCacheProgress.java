@@ -43,7 +43,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
     @Override
     public SegmentPick selectSegment(int seekSegment) {
-        SegmentProgress progress = progressProvider.get(source.getKey());
+        SegmentProgress progress = progressProvider.get(source.getStreamId());
         // Live playlists always start from segment 0 and always report a fresh pick.
         if (progress.isLive()) {
             progress.setRange(0, seekSegment);

@@ -192,7 +192,7 @@ final class M3u8Playlist extends BaseM3u8InputStream implements SegmentCacheStat
     }
 
     @Override
-    public byte getKey()
+    public byte getStreamId()
     {
         return streamId;
     }

@@ -5,13 +5,13 @@ import java.util.List;
 public interface SegmentCacheState extends ProgressReport {
 
     /**
-     * Supplies segment urls in playlist order and the byte key used to look up their progress.
+     * Supplies segment urls in playlist order and the stream id used to look up their progress.
      */
     interface CacheSource {
 
         List<String> getSegmentUrls();
 
-        byte getKey();
+        byte getStreamId();
     }
 
     boolean[] getCachedFlags();
