@@ -44,7 +44,7 @@ public class NetworkClient
 
     private NetworkResponse toResponse(Response response, String url)
     {
-        StatusCode code2;
+        StatusCode status;
         int code = response.code();
         // Failed responses are logged but still returned.
         if (!response.isSuccessful())
@@ -52,9 +52,9 @@ public class NetworkClient
             Logger.error(null, "request " + url + " fail,code:" + code);
         }
         // Status codes without a mapping get a placeholder whose description is "unknown".
-        if ((code2 = StatusMapper.fromCode(code)) == null)
+        if ((status = StatusMapper.fromCode(code)) == null)
         {
-            code2 = new StatusCode()
+            status = new StatusCode()
             {
                 @Override
                 public String getDescription()
@@ -87,7 +87,7 @@ public class NetworkClient
                     "content-encoding"));
         }
         NetworkResponse result = NetworkResponse.create(
-                code2, contentType, stream, isLengthKnown ? -1 : pureLength
+                status, contentType, stream, isLengthKnown ? -1 : pureLength
         );
         result.setGzip(isLengthKnown);
         Headers headers = response.headers();
