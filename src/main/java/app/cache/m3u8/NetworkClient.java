@@ -78,18 +78,18 @@ public class NetworkClient
         catch (Throwable ignored)
         {
         }
-        boolean isLengthKnown = false;
+        boolean gzip = false;
         // When there is no positive length and the body is gzip-encoded, the length is passed as
         // -1 and the gzip flag is set. A positive length leaves the gzip flag false.
         if (pureLength <= 0)
         {
-            isLengthKnown = "gzip".equalsIgnoreCase(response.header(
+            gzip = "gzip".equalsIgnoreCase(response.header(
                     "content-encoding"));
         }
         NetworkResponse result = NetworkResponse.create(
-                status, contentType, stream, isLengthKnown ? -1 : pureLength
+                status, contentType, stream, gzip ? -1 : pureLength
         );
-        result.setGzip(isLengthKnown);
+        result.setGzip(gzip);
         Headers headers = response.headers();
         for (String key : headers.names())
         {
