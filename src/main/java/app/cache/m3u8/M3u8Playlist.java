@@ -20,9 +20,9 @@ final class M3u8Playlist extends BaseM3u8InputStream implements SegmentCacheStat
     private final boolean cacheEnabled;
 
     public M3u8Playlist(String url, InputStream inputStream, UrlLoader fetcher,
-                        boolean removeExtension,boolean cacheEnabled)
+                        boolean gzip,boolean cacheEnabled)
     {
-        super(inputStream, removeExtension, true);
+        super(inputStream, gzip, true);
         this.url = url;
         this.fetcher = fetcher;
         this.cacheEnabled = cacheEnabled;
