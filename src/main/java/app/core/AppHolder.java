@@ -142,7 +142,7 @@ public final class AppHolder {
             return statsManager;
         }
 
-        public Session getConfig() {
+        public Session getSession() {
             return session;
         }
     }

@@ -346,7 +346,7 @@ public final class RtcClient {
                     RoomStore store = RoomStore.forType(room.type);
                     String uuid = body.getString("uuid");
                     store.setUuid(uuid);
-                    AppHolder.getInstance().getConfig().getConfig().setUuid(uuid);
+                    AppHolder.getInstance().getConfig().getSession().setUuid(uuid);
 
                     // A missing or empty token leaves the stored token unchanged.
                     if (!body.isNull("token")) {
@@ -441,7 +441,7 @@ public final class RtcClient {
                     allowed = config.isP2pEnabled();
                     RtcClient.this.overtimeNum = config.getOvertimeNum();
                     peerFreeTime = config.getPeerFreeTime();
-                    AppHolder.getInstance().getConfig().getConfig().update(config);
+                    AppHolder.getInstance().getConfig().getSession().update(config);
                     RoomStore.setFlowReportInterval(config.getFlowReportInterval());
                     RoomStore.setFlowReportHost(config.getFlowReportHost());
                     roomManager.setReportInterval(config.getCacheReportInterval());
