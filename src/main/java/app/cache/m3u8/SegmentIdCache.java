@@ -168,7 +168,7 @@ public final class SegmentIdCache
     /**
      * 记录加载进度
      */
-    SegmentProgress getProgress(byte segmentId, int position, int duration)
+    SegmentProgress updateProgress(byte segmentId, int position, int duration)
     {
         synchronized (urlCache)
         {

@@ -130,7 +130,7 @@ public final class UrlLoader {
             byte id = tag == null ? -1 : (byte) Integer.parseInt(tag[0], 36);
             if (tag != null) {
                 // the play position: this segment's index among the playlist's segments
-                ids.getProgress(id, Integer.parseInt(tag[1], 36), Integer.parseInt(tag[2], 36));
+                ids.updateProgress(id, Integer.parseInt(tag[1], 36), Integer.parseInt(tag[2], 36));
             }
             return serveSegment(url, id, cacheEnabled);
         }
