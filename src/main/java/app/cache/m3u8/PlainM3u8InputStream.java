@@ -7,11 +7,10 @@ import java.io.InputStream;
  */
 public class PlainM3u8InputStream extends BaseM3u8InputStream {
 
-    public PlainM3u8InputStream(InputStream source, byte key) {
-        // Not compressed but keyed, so segment URIs get tags and the key URI gets "0". The byte
-        // key becomes streamId.
+    public PlainM3u8InputStream(InputStream source, byte streamId) {
+        // Not compressed but keyed, so segment URIs get tags and the key URI gets "0".
         super(source, false, true);
-        this.streamId = key;
+        this.streamId = streamId;
     }
 
     @Override
