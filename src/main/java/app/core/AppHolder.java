@@ -8,7 +8,6 @@ import app.rtc.RtcConfig;
 import app.sdk.core.stats.StatsRecorder;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Holds what the SDK runs on: the application Context and the account config the host hands to
@@ -184,8 +183,7 @@ public final class AppHolder {
         }
 
         public Iterable<String> keys() {
-            List<String> keys = new ArrayList<>(prefs.getAll().keySet());
-            return keys;
+            return new ArrayList<>(prefs.getAll().keySet());
         }
 
         public String getString(String key, String defValue) {

@@ -120,8 +120,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
                 // Scales the count to a percentage and caps it at 100. For example, a count of 3
                 // with percent 2.5 gives 120, which is capped to 100.
-                int v = (int) Math.min(Math.ceil(all[i] / percent * 100), 100);
-                all[i] = v;
+                all[i] = (int) Math.min(Math.ceil(all[i] / percent * 100), 100);
             }
         }
 

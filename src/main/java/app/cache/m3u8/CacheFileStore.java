@@ -31,8 +31,7 @@ public final class CacheFileStore {
 
     private File fileFor(boolean create, byte key) {
         File dir = cacheDir(create);
-        File file = new File(dir, String.valueOf(key));
-        return file;
+        return new File(dir, String.valueOf(key));
     }
 
     InputStream openRead(byte key) throws Throwable {

@@ -34,7 +34,6 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
                 cursor = db.getRecord(this.key);
                 this.cursor = cursor;
             }
-            cursor = this.cursor;
             if (cursor == null) {
                 return false;
             } else {
