@@ -62,7 +62,7 @@ public class RtcClientTest {
         volatile int percent = 50;
 
         @Override
-        public SegmentPick selectSegment(int seekSegment) {
+        public SegmentPick selectSegment(int segmentCount) {
             return new SegmentPick(0, false);
         }
 

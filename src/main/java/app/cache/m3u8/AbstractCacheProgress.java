@@ -42,15 +42,15 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public SegmentPick selectSegment(int seekSegment) {
+    public SegmentPick selectSegment(int segmentCount) {
         SegmentProgress progress = progressProvider.get(source.getStreamId());
         // Live playlists always start from segment 0 and always report a fresh pick.
         if (progress.isLive()) {
-            progress.setRange(0, seekSegment);
+            progress.setRange(0, segmentCount);
             return new SegmentPick(0, true);
         } else {
-            int realIndex = progress.segmentFor(seekSegment);
-            progress.setRange(realIndex, seekSegment);
+            int realIndex = progress.segmentFor(segmentCount);
+            progress.setRange(realIndex, segmentCount);
             // The pick is fresh when the progress position changed since the last call.
             // lastVersion starts at -1, so the first call is fresh unless the position is also -1.
             boolean fresh = lastVersion != progress.getPosition();

@@ -14,7 +14,7 @@ final class FullCacheProgress implements SegmentCacheState {
     private JSONArray progressCache;
 
     @Override
-    public SegmentPick selectSegment(int seekSegment) {
+    public SegmentPick selectSegment(int segmentCount) {
         return ALL_CACHED;
     }
 

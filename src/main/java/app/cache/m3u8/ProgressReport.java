@@ -16,7 +16,7 @@ public interface ProgressReport {
         }
     }
 
-    SegmentPick selectSegment(int seekSegment);
+    SegmentPick selectSegment(int segmentCount);
 
     JSONArray getProgress(int divisions) throws JSONException;
 
