@@ -51,7 +51,7 @@ public abstract class BaseM3u8InputStream extends InputStream {
      * Set once the first EXT-X-KEY becomes a KeyLine. Every later '#' line is kept verbatim, so
      * only the first key tag is rewritten.
      */
-    private boolean parsed = false;
+    private boolean keyParsed = false;
 
     protected byte streamId = -1;
 
@@ -79,14 +79,14 @@ public abstract class BaseM3u8InputStream extends InputStream {
             if ("".equals(line)) {
                 return new Line(line);
             } else if (line.startsWith("#")) {
-                if (owner.parsed) {
+                if (owner.keyParsed) {
                     return new Line(line);
                 }
                 KeyLine keyLine = owner.parseKeyLine(line);
                 if (keyLine == null) {
                     return new Line(line);
                 } else {
-                    owner.parsed = true;
+                    owner.keyParsed = true;
                     return keyLine;
                 }
             }
@@ -235,7 +235,7 @@ public abstract class BaseM3u8InputStream extends InputStream {
             }
         }
 
-        // A key tag with no URI, or an empty one, stays a plain line and does not set parsed.
+        // A key tag with no URI, or an empty one, stays a plain line and does not set keyParsed.
         if (!TextUtils.isEmpty(uri)) {
             return new KeyLine(this, text, keyAttributes, uriIndex);
         }
