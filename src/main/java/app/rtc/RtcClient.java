@@ -575,9 +575,9 @@ public final class RtcClient {
     }
 
     public static void removeRoom(byte type) {
-        RtcClient i = instance;
-        if (i != null) {
-            i.doRemoveRoom(type);
+        RtcClient client = instance;
+        if (client != null) {
+            client.doRemoveRoom(type);
         }
     }
 
@@ -586,9 +586,9 @@ public final class RtcClient {
      * connectivity change no longer reopens its socket.
      */
     public static void destroy() {
-        RtcClient i = instance;
-        if (i != null) {
-            i.release(true, true);
+        RtcClient client = instance;
+        if (client != null) {
+            client.release(true, true);
         }
     }
 
