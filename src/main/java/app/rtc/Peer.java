@@ -14,26 +14,26 @@ import org.webrtc.IceCandidate;
  * 对等体
  */
 public interface Peer {
-    void setMuted(boolean muted);
+    void setTimedOut(boolean timedOut);
 
     /**
      * DataChannelServer treats a false return as a send timeout and stops the transfer.
      */
     boolean sendMessage(PeerEvent message);
 
-    void sendPacket(PeerEvent frame);
+    void receive(PeerEvent frame);
 
     byte getType();
 
     ChannelInfo getId();
 
-    int getStatus(boolean inCache);
+    int getHash(boolean isSender);
 
     void release();
 
-    void setHeaders(String hdrs, Pair<String, String>... pairs);
+    void sendSignaling(String messageType, Pair<String, String>... options);
 
-    void setListener(SdpPayload payload);
+    void setRemoteSdp(SdpPayload payload);
 
     void addCandidate(IceCandidate candidate);
 
@@ -41,26 +41,26 @@ public interface Peer {
 
     int getMaxStreams();
 
-    boolean trySend(PeerEvent frame);
+    boolean accepts(PeerEvent frame);
 
     /**
      * Room counts true returns to decide how many answers to wait for through the listener.
      */
     boolean offerRequest(PeerSignal request, PeerListener listener);
 
-    void setName(String name);
+    void remove(String reason);
 
-    int getState();
+    int nextMessageId();
 
-    void reportResult(MediaFrame frame, String detail);
+    void startTransfer(MediaFrame answer, String key);
 
-    void retry();
+    void createAnswer();
 
-    void disconnect();
+    void releaseAckWait();
 
-    void resetPeer();
+    void markConnected();
 
-    void pause();
+    void createOffer();
 
     String getRoomId();
 }

@@ -36,13 +36,13 @@ final class Room {
         Peer create(ChannelInfo id, Room room, boolean external);
     }
 
-    final RoomManager config;
-    private final ReportBuilder sender;
+    final RoomManager manager;
+    private final ReportBuilder reportBuilder;
     private Cancelable joinTimer;
     private Cancelable reconnectTask;
     final byte type;
-    private int retryDelay = -1;
-    private Cancelable pendingRetry;
+    private int reportDelay = -1;
+    private Cancelable pendingReport;
     private volatile boolean initialized = false;
     private boolean canAccept;
     ChannelInfo roomKey;
@@ -96,7 +96,7 @@ final class Room {
                 return;
             }
 
-            from.setMuted(false);
+            from.setTimedOut(false);
             // Once a winner exists, later answers only clear their pending entry and do not
             // overwrite result.
             if (success) {
@@ -184,12 +184,12 @@ final class Room {
         }
     }
 
-    Room(RoomManager config, byte type) {
+    Room(RoomManager manager, byte type) {
         this.type = type;
-        this.config = config;
-        this.roomHost = config.owner;
-        this.peerFactory = config.peerFactory;
-        this.sender = new ReportBuilder(this);
+        this.manager = manager;
+        this.roomHost = manager.owner;
+        this.peerFactory = manager.peerFactory;
+        this.reportBuilder = new ReportBuilder(this);
         this.statistics = new StatsRecorder(type);
     }
 
@@ -243,15 +243,15 @@ final class Room {
         this.lastAttemptTime = -1L;
     }
 
-    private void cancelRetry() {
-        if (null != this.pendingRetry) {
-            this.pendingRetry.dispose();
-            this.pendingRetry = null;
+    private void cancelReport() {
+        if (null != this.pendingReport) {
+            this.pendingReport.dispose();
+            this.pendingReport = null;
         }
     }
 
     /**
-     * needsRejoin is cleared before scheduling, so onAttemptFinished will not connect again while
+     * needsRejoin is cleared before scheduling, so retryFailedJoin will not connect again while
      * this attempt is pending.
      */
     private void scheduleReconnect() {
@@ -263,7 +263,7 @@ final class Room {
                 reconnectTask = null;
                 tryJoin(roomName);
             }
-        }, config.maxRetries);
+        }, manager.joinDelay);
     }
 
     private void tryJoin(String roomName) {
@@ -277,7 +277,7 @@ final class Room {
     }
 
     /**
-     * needsRejoin makes onAttemptFinished retry the connection later.
+     * needsRejoin makes retryFailedJoin retry the connection later.
      */
     private void markJoinFailed(String roomName) {
         Logger.error("Room", "join:" + roomName + " connect fail");
@@ -317,7 +317,7 @@ final class Room {
         }
 
         this.cancelReconnect();
-        this.cancelRetry();
+        this.cancelReport();
         this.needsRejoin = true;
         this.initialized = false;
     }
@@ -334,26 +334,26 @@ final class Room {
 
     /**
      * A timer that reschedules itself while the host reports this type active. A new chain starts
-     * only when the limit has changed or none is pending. A limit of zero or less disables it.
+     * only when the interval has changed or none is pending. Zero or less disables it.
      */
-    void scheduleRetry() {
+    void scheduleReport() {
         if (null == roomKey) {
             return;
         }
 
-        Cancelable task = this.pendingRetry;
-        int delay = config.retryLimit;
-        if (retryDelay != delay || null == task) {
+        Cancelable task = this.pendingReport;
+        int delay = manager.reportInterval;
+        if (reportDelay != delay || null == task) {
             if (delay <= 0) {
                 return;
             }
 
-            this.retryDelay = delay;
-            this.pendingRetry = this.roomHost.schedule(
+            this.reportDelay = delay;
+            this.pendingReport = this.roomHost.schedule(
                     () -> {
-                        pendingRetry = null;
+                        pendingReport = null;
                         if (roomHost.report(type)) {
-                            scheduleRetry();
+                            scheduleReport();
                         }
                     },
                     delay
@@ -361,8 +361,8 @@ final class Room {
         }
     }
 
-    JSONObject getJoinInfo() throws Throwable {
-        JSONObject result = sender.buildDeltaReport(config.timeoutSeconds);
+    JSONObject getReportInfo() throws Throwable {
+        JSONObject result = reportBuilder.buildDeltaReport(manager.sections);
         reportStats();
         return result;
     }
@@ -384,7 +384,7 @@ final class Room {
 
         for (Peer peer : peers) {
             PeerSignal request = new PeerSignal(
-                    (short) 1, sourceId, peer.getStatus(true), peer.getState()
+                    (short) 1, sourceId, peer.getHash(true), peer.nextMessageId()
             );
             boolean offer = peer.offerRequest(request, latchWrapper);
             if (offer) {
@@ -415,8 +415,8 @@ final class Room {
      */
     synchronized void rejoin() {
         roomHost.resume();
-        if (null != this.roomName && null != this.sender.cacheSource) {
-            this.join(this.roomName, this.sender.cacheSource);
+        if (null != this.roomName && null != this.reportBuilder.cacheSource) {
+            this.join(this.roomName, this.reportBuilder.cacheSource);
         }
         this.ready = false;
     }
@@ -444,9 +444,9 @@ final class Room {
     }
 
     /**
-     * Called when the timeout setting changes, to retry a connect that failed earlier.
+     * Called when the section count changes, to retry a connect that failed earlier.
      */
-    void onAttemptFinished() {
+    void retryFailedJoin() {
         if (needsRejoin && !isReady()) {
             boolean state = roomHost.sendJoin(this);
             if (state) {
@@ -499,7 +499,7 @@ final class Room {
         boolean skip = Objects.equals(roomName, this.roomName)
                 && !this.ready && null == this.reconnectTask;
         this.statistics.setProgress(source);
-        this.sender.setSource(source);
+        this.reportBuilder.setSource(source);
 
         if (skip) {
             this.statistics.setRoomName(roomName);
@@ -527,8 +527,8 @@ final class Room {
         this.scheduleReconnect();
     }
 
-    JSONObject getLeaveInfo() throws Throwable {
-        JSONObject result = this.sender.buildReport(this.roomName, this.type, this.config.timeoutSeconds);
+    JSONObject getJoinInfo() throws Throwable {
+        JSONObject result = this.reportBuilder.buildReport(this.roomName, this.type, this.manager.sections);
         this.reportStats();
         return result;
     }
@@ -543,15 +543,15 @@ final class Room {
 
         if (null == this.roomKey) {
             this.roomKey = roomKey;
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         } else if (!this.roomKey.equals(roomKey)) {
             this.detach();
             this.roomKey = roomKey;
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         } else if (!this.initialized) {
-            this.scheduleRetry();
+            this.scheduleReport();
             this.onJoined();
         }
 
@@ -581,6 +581,6 @@ final class Room {
         this.ready = true;
         this.canAccept = false;
         this.detach();
-        this.config.allReady();
+        this.manager.allReady();
     }
 }

@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one Room per type byte, plus the settings rooms read: timeoutSeconds, retryLimit and
- * maxRetries.
+ * Holds one Room per type byte, plus the settings rooms read: sections, reportInterval and
+ * joinDelay.
  */
 final class RoomManager {
     final RtcClient owner;
     private final Map<Byte, Room> rooms = new ConcurrentHashMap<>();
-    int timeoutSeconds = 5;
+    int sections = 5;
     final Room.PeerFactory peerFactory;
-    int retryLimit = -1;
-    int maxRetries = 2;
+    int reportInterval = -1;
+    int joinDelay = 2;
 
     RoomManager(RtcClient owner, Room.PeerFactory factory) {
         this.owner = owner;
@@ -24,12 +24,12 @@ final class RoomManager {
     }
 
     /**
-     * Changing the timeout gives every room a chance to retry a failed connect.
+     * Changing the section count gives every room a chance to retry a failed connect.
      */
-    void setTimeout(int timeout) {
-        this.timeoutSeconds = timeout;
+    void setSections(int sections) {
+        this.sections = sections;
         for (Room room : this.rooms.values()) {
-            room.onAttemptFinished();
+            room.retryFailedJoin();
         }
     }
 
@@ -88,12 +88,12 @@ final class RoomManager {
     }
 
     /**
-     * Each room restarts its retry timer against the new limit.
+     * Each room restarts its report timer against the new interval.
      */
-    void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    void setReportInterval(int reportInterval) {
+        this.reportInterval = reportInterval;
         for (Room room : this.rooms.values()) {
-            room.scheduleRetry();
+            room.scheduleReport();
         }
     }
 

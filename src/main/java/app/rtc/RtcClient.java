@@ -13,8 +13,8 @@ import app.cache.m3u8.SegmentCacheState;
 import app.channel.ChannelInfo;
 import app.thread.NamedThreadFactory;
 import app.core.AppHolder;
-import app.kernel.Kernel2;
-import app.rtc.packet.DataChannel2;
+import app.kernel.NetworkWatcher;
+import app.rtc.packet.TransferStream;
 import app.sdk.core.rtc.message.MediaFrame;
 import app.sdk.core.rtc.message.PeerEvent;
 import app.sdk.core.rtc.message.PeerSignal;
@@ -71,9 +71,9 @@ public final class RtcClient {
     private final RoomManager roomManager = new RoomManager(this, RemotePeer::new);
     private final Map<String, RtcPeer> rtcPeers = new HashMap<>();
     private int overtimeNum = 10;
-    private final Kernel2.ConnectionListener connectionListener = new Kernel2.ConnectionListener() {
+    private final NetworkWatcher.ConnectionListener connectionListener = new NetworkWatcher.ConnectionListener() {
         @Override
-        public void onStateChanged(Kernel2.ConnectionState state) {
+        public void onStateChanged(NetworkWatcher.ConnectionState state) {
             // A rejected client retries only when connectivity changes and its socket is missing
             // or not connected. createSocket then resets allowed to null.
             if (state.isAvailable()) {
@@ -97,7 +97,7 @@ public final class RtcClient {
     final PeerConnectionFactory factory;
 
     private RtcClient() {
-        Kernel2.getInstance().addListener(connectionListener);
+        NetworkWatcher.getInstance().addListener(connectionListener);
         factory = PeerConnectionFactoryHolder.getInstance().getFactory();
         createSocket();
     }
@@ -129,7 +129,7 @@ public final class RtcClient {
         @Override
         public void onMessage(Peer peer, String target, JSONObject body) {
             try {
-                peer.setListener(new SdpPayload(target, body.getString("sdp")));
+                peer.setRemoteSdp(new SdpPayload(target, body.getString("sdp")));
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -140,8 +140,8 @@ public final class RtcClient {
         @Override
         public void onMessage(Peer peer, String target, JSONObject body) {
             try {
-                peer.setListener(new SdpPayload(target, body.getString("sdp")));
-                peer.retry();
+                peer.setRemoteSdp(new SdpPayload(target, body.getString("sdp")));
+                peer.createAnswer();
             } catch (Throwable e) {
                 log(Log.ERROR, Log.getStackTraceString(e));
             }
@@ -343,16 +343,16 @@ public final class RtcClient {
                         return;
                     }
 
-                    RoomStore s = RoomStore.forType(room.type);
+                    RoomStore store = RoomStore.forType(room.type);
                     String uuid = body.getString("uuid");
-                    s.setUuid(uuid);
-                    AppHolder.getInstance().getConfig().getConfig().setUuid(uuid);
+                    store.setUuid(uuid);
+                    AppHolder.getInstance().getConfig().getSession().setUuid(uuid);
 
                     // A missing or empty token leaves the stored token unchanged.
                     if (!body.isNull("token")) {
                         String token = body.getString("token");
                         if (!TextUtils.isEmpty(token)) {
-                            s.setToken(token);
+                            store.setToken(token);
                         }
                     }
 
@@ -362,10 +362,10 @@ public final class RtcClient {
                         // Each existing member listed gets a peer and an offer from this side.
                         // Entries that do not parse are skipped.
                         for (int i = 0; i < peers.length(); i++) {
-                            ChannelInfo kpch = parseKey(peers.getString(i));
-                            if (kpch != null) {
-                                Peer kpc = room.getOrCreatePeer(kpch, true, true);
-                                kpc.pause();
+                            ChannelInfo peerKey = parseKey(peers.getString(i));
+                            if (peerKey != null) {
+                                Peer peer = room.getOrCreatePeer(peerKey, true, true);
+                                peer.createOffer();
                             }
                         }
                     }
@@ -382,19 +382,19 @@ public final class RtcClient {
                 try {
                     JSONObject body = (JSONObject) args[0];
                     String target = body.getString("type");
-                    ChannelInfo kch = parseChannel(body);
-                    ChannelInfo kpch = parseSender(body);
+                    ChannelInfo roomKey = parseChannel(body);
+                    ChannelInfo peerKey = parseSender(body);
 
-                    Peer kpc = roomManager.getPeer(kch, kpch, true, false);
-                    if (kpc != null) {
+                    Peer peer = roomManager.getPeer(roomKey, peerKey, true, false);
+                    if (peer != null) {
                         MessageHandler handler = handlers.get(target);
                         if (handler != null) {
                             // A handler that throws drops the peer from its room without sending a
                             // peer_state event.
                             try {
-                                handler.onMessage(kpc, target, body);
+                                handler.onMessage(peer, target, body);
                             } catch (Throwable ignore) {
-                                kpc.setName(null);
+                                peer.remove(null);
                             }
                         }
                     }
@@ -413,18 +413,18 @@ public final class RtcClient {
                 if (iceServers != null) {
                     return;
                 }
-                List<String> ice = config.getStunServers();
-                Set<String> gis = new HashSet<>();
-                if (ice != null && !ice.isEmpty()) {
-                    gis.addAll(ice);
+                List<String> configured = config.getStunServers();
+                Set<String> urls = new HashSet<>();
+                if (configured != null && !configured.isEmpty()) {
+                    urls.addAll(configured);
                 }
-                gis.add("stun:stun.ideasip.com");
-                gis.add("stun:stun.schlund.de");
+                urls.add("stun:stun.ideasip.com");
+                urls.add("stun:stun.schlund.de");
                 List<PeerConnection.IceServer> servers = new ArrayList<>();
-                for (String gi : gis) {
+                for (String url : urls) {
                     try {
-                        PeerConnection.IceServer s = PeerConnection.IceServer.builder(gi).createIceServer();
-                        servers.add(s);
+                        PeerConnection.IceServer server = PeerConnection.IceServer.builder(url).createIceServer();
+                        servers.add(server);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
@@ -435,19 +435,19 @@ public final class RtcClient {
             @Override
             public void handle(Object... args) {
                 try {
-                    JSONObject obtain = (JSONObject) args[0];
-                    RtcConfig config = RtcConfig.parse(obtain, iceServers == null);
+                    JSONObject body = (JSONObject) args[0];
+                    RtcConfig config = RtcConfig.parse(body, iceServers == null);
                     applyIceServers(config);
                     allowed = config.isP2pEnabled();
                     RtcClient.this.overtimeNum = config.getOvertimeNum();
                     peerFreeTime = config.getPeerFreeTime();
-                    AppHolder.getInstance().getConfig().getConfig().update(config);
+                    AppHolder.getInstance().getConfig().getSession().update(config);
                     RoomStore.setFlowReportInterval(config.getFlowReportInterval());
                     RoomStore.setFlowReportHost(config.getFlowReportHost());
-                    roomManager.setRetryLimit(config.getCacheReportInterval());
+                    roomManager.setReportInterval(config.getCacheReportInterval());
                     // With allowed still null, neither branch runs.
                     if (isAllowed()) {
-                        roomManager.setTimeout(config.getSection());
+                        roomManager.setSections(config.getSection());
                     } else if (isRejected()) {
                         release(false, false);
                     }
@@ -472,11 +472,11 @@ public final class RtcClient {
                     String peer = args[1].toString();
                     int channelScene = parseId(args[2]);
                     int peerScene = parseId(args[3]);
-                    ChannelInfo kch = ChannelInfo.of(channel, channelScene);
-                    ChannelInfo kpch = ChannelInfo.of(peer, peerScene);
-                    Peer kpc = roomManager.getPeer(kch, kpch, false, false);
-                    if (kpc != null) {
-                        kpc.setName(null);
+                    ChannelInfo roomKey = ChannelInfo.of(channel, channelScene);
+                    ChannelInfo peerKey = ChannelInfo.of(peer, peerScene);
+                    Peer kicked = roomManager.getPeer(roomKey, peerKey, false, false);
+                    if (kicked != null) {
+                        kicked.remove(null);
                     } else {
                         Logger.info("RtcClient", "kick peer not found");
                     }
@@ -575,9 +575,9 @@ public final class RtcClient {
     }
 
     public static void removeRoom(byte type) {
-        RtcClient i = instance;
-        if (i != null) {
-            i.doRemoveRoom(type);
+        RtcClient client = instance;
+        if (client != null) {
+            client.doRemoveRoom(type);
         }
     }
 
@@ -586,9 +586,9 @@ public final class RtcClient {
      * connectivity change no longer reopens its socket.
      */
     public static void destroy() {
-        RtcClient i = instance;
-        if (i != null) {
-            i.release(true, true);
+        RtcClient client = instance;
+        if (client != null) {
+            client.release(true, true);
         }
     }
 
@@ -603,7 +603,7 @@ public final class RtcClient {
 
     boolean sendJoin(Room room) {
         if (isAllowed()) {
-            return sendEvent("join", (JsonSupplier) room::getLeaveInfo);
+            return sendEvent("join", (JsonSupplier) room::getJoinInfo);
         }
         return false;
     }
@@ -647,7 +647,7 @@ public final class RtcClient {
                     room.resetAccept();
                 }
             };
-            sendChecked("report", checker, after, (JsonSupplier) room::getJoinInfo);
+            sendChecked("report", checker, after, (JsonSupplier) room::getReportInfo);
         }
         return true;
     }
@@ -718,7 +718,7 @@ public final class RtcClient {
         Room room = roomManager.getOrCreateRoom(type);
         MediaFrame result = room.broadcast(message);
         if (result.isSuccess()) {
-            result.getPeer().reportResult(result, message);
+            result.getPeer().startTransfer(result, message);
         }
         return result;
     }
@@ -797,7 +797,7 @@ public final class RtcClient {
         private String connectReason = null;
         private long pauseTime = -1;
         private volatile boolean started = false;
-        private final ConcurrentHashMap<Integer, DataChannel2> dataChannels = new ConcurrentHashMap<>();
+        private final ConcurrentHashMap<Integer, TransferStream> transfers = new ConcurrentHashMap<>();
         private final ConcurrentHashMap<Integer, PeerListener> responseListeners = new ConcurrentHashMap<>();
         private final AtomicInteger rejectCount = new AtomicInteger(0);
         private final DataChannelServer server;
@@ -808,7 +808,7 @@ public final class RtcClient {
             this.id = id;
             this.room = room;
             // Both id and room must be assigned before this call. When an RtcPeer with an open
-            // channel is reused, getOrCreateRtcPeer calls setHeaders and resetPeer on this
+            // channel is reused, getOrCreateRtcPeer calls sendSignaling and markConnected on this
             // half-built object, and those read room.roomKey and id.
             this.rtcPeer = getOrCreateRtcPeer(this);
             this.rtcPeer.addPeer(this);
@@ -872,13 +872,13 @@ public final class RtcClient {
                     pauseTimer = null;
                 }
                 pauseTime = now;
-                // When the timer fires, setName("breakoff") reports the peer inactive with that
+                // When the timer fires, remove("breakoff") reports the peer inactive with that
                 // reason and removes it from its room.
                 pauseTimer = schedule(() -> {
                     pauseTimer = null;
                     pauseTime = -1;
                     Logger.info("RtcClient", "peer:" + id + " pause");
-                    setName("breakoff");
+                    remove("breakoff");
                 }, peerFreeTime);
             }
         }
@@ -905,14 +905,14 @@ public final class RtcClient {
         }
 
         @Override
-        public void resetPeer() {
+        public void markConnected() {
             setState(true, "");
         }
 
         @Override
-        public void setMuted(boolean value) {
-            if (value) {
-                // overtimeNum consecutive muted calls mark the peer rejected, and any unmuted call
+        public void setTimedOut(boolean timedOut) {
+            if (timedOut) {
+                // overtimeNum consecutive timeouts mark the peer rejected, and any answered call
                 // resets the count. With 10, the 10th in a row triggers it. Later ones send
                 // nothing more because the state is unchanged.
                 if (rejectCount.incrementAndGet() >= overtimeNum) {
@@ -943,19 +943,19 @@ public final class RtcClient {
         }
 
         @Override
-        public void reportResult(final MediaFrame packet, final String reportVal) {
+        public void startTransfer(final MediaFrame packet, final String key) {
             // If the channel closes before it is finished, a code 100 signal with the same packet
             // id is sent and the channel is unregistered.
-            final DataChannel2 channel = packet.getChannel();
+            final TransferStream channel = packet.getStream();
             channel.setOnClose(new Closeable() {
                 @Override
                 public void close() {
-                    dataChannels.remove(channel.getId());
+                    transfers.remove(channel.getId());
                     if (!channel.isFinished()) {
                         PeerSignal reply = new PeerSignal(
                                 (short) 100,
-                                reportVal,
-                                getStatus(true),
+                                key,
+                                getHash(true),
                                 packet.getId()
                         );
                         sendMessage(reply);
@@ -963,18 +963,18 @@ public final class RtcClient {
                 }
             });
 
-            dataChannels.put(channel.getId(), channel);
+            transfers.put(channel.getId(), channel);
             PeerSignal p = new PeerSignal(
                     (short) 2,
-                    reportVal,
-                    getStatus(true),
+                    key,
+                    getHash(true),
                     packet.getId()
             );
             sendMessage(p);
         }
 
         @Override
-        public int getStatus(boolean isSender) {
+        public int getHash(boolean isSender) {
             if (isSender) {
                 // 0 marks "not computed", so a hash that really is 0 is recomputed on each call.
                 if (cachedId == 0) {
@@ -1000,7 +1000,7 @@ public final class RtcClient {
         }
 
         @Override
-        public void sendPacket(PeerEvent packet) {
+        public void receive(PeerEvent packet) {
             if (released) return;
             if (packet instanceof PeerSignal) {
                 try {
@@ -1021,7 +1021,7 @@ public final class RtcClient {
                 MediaFrame mp = (MediaFrame) packet;
                 short msgType = mp.getType();
                 // Type 3 completes a pending request. Types 4 and 5 feed the channel registered in
-                // reportResult, and a failed frame sets that channel's state to 2. Frames with
+                // startTransfer, and a failed frame fails that stream. Frames with
                 // unknown ids are ignored.
                 if (msgType == 3) {
                     PeerListener listener = responseListeners.remove(msgId);
@@ -1029,7 +1029,7 @@ public final class RtcClient {
                         listener.onPeerResponse(mp, this);
                     }
                 } else if (msgType == 4 || msgType == 5) {
-                    DataChannel2 channel = dataChannels.get(msgId);
+                    TransferStream channel = transfers.get(msgId);
                     if (channel != null) {
                         if (mp.isSuccess()) {
                             byte[] bytes = mp.getData();
@@ -1044,7 +1044,7 @@ public final class RtcClient {
                                 th.printStackTrace();
                             }
                         } else {
-                            channel.setState(2);
+                            channel.setState(TransferStream.STATE_FAILED);
                         }
                     }
                 }
@@ -1052,37 +1052,37 @@ public final class RtcClient {
         }
 
         @Override
-        public void disconnect() {
+        public void releaseAckWait() {
             rtcPeer.releaseAckWait();
         }
 
         @Override
         @SafeVarargs
-        public final void setHeaders(String messageType, Pair<String, String>... options) {
+        public final void sendSignaling(String messageType, Pair<String, String>... options) {
             RtcClient.this.sendMessage(room.roomKey, id, messageType, options);
         }
 
         @Override
-        public void pause() {
+        public void createOffer() {
             // connected goes back to null, so getMaxStreams is 0 until a state is set again.
             rtcPeer.createOffer(this);
             connected = null;
         }
 
         @Override
-        public int getState() {
+        public int nextMessageId() {
             return rtcPeer.nextMessageId(this);
         }
 
         @Override
-        public boolean trySend(PeerEvent event) {
+        public boolean accepts(PeerEvent event) {
             if (isReleased()) {
                 return false;
             }
             if (event instanceof PeerSignal) {
                 // A signal is accepted only if its hash equals the room hash. A frame is accepted
                 // only if the high byte of its id equals the room type.
-                return ((PeerSignal)event).getHash() == getStatus(false);
+                return ((PeerSignal)event).getHash() == getHash(false);
             }
             if (event instanceof MediaFrame) {
                 int id = event.getId();
@@ -1093,11 +1093,11 @@ public final class RtcClient {
         }
 
         @Override
-        public void setName(String name) {
-            // A null name removes the peer without telling the server. Otherwise it is reported
-            // inactive with the name as the reason.
-            if (name != null) {
-                setState(false, name);
+        public void remove(String reason) {
+            // A null reason removes the peer without telling the server. Otherwise it is reported
+            // inactive with that reason.
+            if (reason != null) {
+                setState(false, reason);
             }
             room.removePeer(id);
         }
@@ -1132,11 +1132,11 @@ public final class RtcClient {
             }
             responseListeners.clear();
 
-            if (dataChannels.size() > 0) {
-                Object[] channels = dataChannels.values().toArray();
+            if (transfers.size() > 0) {
+                Object[] channels = transfers.values().toArray();
                 for (Object channel : channels) {
                     try {
-                        DataChannel2 c = (DataChannel2) channel;
+                        TransferStream c = (TransferStream) channel;
                         // onClose is cleared before close so the close callback does not send the
                         // code 100 signal or touch the map while it is being cleared.
                         c.setOnClose(null);
@@ -1145,7 +1145,7 @@ public final class RtcClient {
                         e.printStackTrace();
                     }
                 }
-                dataChannels.clear();
+                transfers.clear();
             }
 
             server.closeAll();
@@ -1154,14 +1154,14 @@ public final class RtcClient {
         }
 
         @Override
-        public void retry() {
+        public void createAnswer() {
             rtcPeer.createAnswer(this);
-            // connected goes back to null, as in pause.
+            // connected goes back to null, as in createOffer.
             connected = null;
         }
 
         @Override
-        public void setListener(SdpPayload payload) {
+        public void setRemoteSdp(SdpPayload payload) {
             rtcPeer.setRemoteSdp(payload);
         }
 
@@ -1185,8 +1185,8 @@ public final class RtcClient {
         RtcPeer rtcPeer = rtcPeers.get(id);
         if (rtcPeer != null) {
             if (rtcPeer.isChannelOpen()) {
-                peer.setHeaders("reusing");
-                peer.resetPeer();
+                peer.sendSignaling("reusing");
+                peer.markConnected();
             }
         } else {
             rtcPeer = new RtcPeer(this, iceServers, id);

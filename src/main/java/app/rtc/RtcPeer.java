@@ -35,7 +35,7 @@ import org.webrtc.SessionDescription;
  * order.
  */
 public final class RtcPeer implements SdpObserver, PeerConnection.Observer, DataChannel.Observer {
-    private final RtcClient context;
+    private final RtcClient client;
     @NonNull
     private final PeerConnection peerConnection;
     private final DataChannel.Init channelInit;
@@ -60,10 +60,10 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      */
     private static final byte[] ackPayload = {6}; // ACK
 
-    RtcPeer(RtcClient context, List<PeerConnection.IceServer> iceServers, String label) {
+    RtcPeer(RtcClient client, List<PeerConnection.IceServer> iceServers, String label) {
         this.channelLabel = label;
-        PeerConnectionFactory factory = context.factory;
-        this.context = context;
+        PeerConnectionFactory factory = client.factory;
+        this.client = client;
         this.peerConnection = Objects.requireNonNull(
                 factory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), this));
 
@@ -115,7 +115,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     private void scheduleSwapTimeout() {
         if (!swapping) {
             swapping = true;
-            swapTimer = context.schedule(new Runnable() {
+            swapTimer = client.schedule(new Runnable() {
                 @Override
                 public void run() {
                     swapTimer = null;
@@ -183,19 +183,19 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         }
     }
 
-    synchronized void addIceCandidate(IceCandidate icd, Peer channel) {
+    synchronized void addIceCandidate(IceCandidate icd, Peer peer) {
         peerConnection.addIceCandidate(icd);
     }
 
-    void addPeer(Peer channel) {
-        peers.add(channel);
+    void addPeer(Peer peer) {
+        peers.add(peer);
     }
 
     /**
      * Does not check swapping, so a new answer replaces currentPeer and reuses any running timer.
      */
-    synchronized void createAnswer(Peer key) {
-        currentPeer = key;
+    synchronized void createAnswer(Peer peer) {
+        currentPeer = peer;
         this.peerConnection.createAnswer(this, constraints);
         scheduleSwapTimeout();
     }
@@ -204,9 +204,9 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      * Ignored while an exchange is running or a channel exists. The data channel must exist before
      * createOffer so the offer carries a data section.
      */
-    synchronized void createOffer(Peer key) {
+    synchronized void createOffer(Peer peer) {
         if (!swapping && dataChannel == null) {
-            currentPeer = key;
+            currentPeer = peer;
             try {
                 createDataChannel();
             } catch (Throwable tr) {
@@ -222,8 +222,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onBufferedAmountChange(long l) {
-        logDebug("onBufferedAmountChange(" + l + ")");
+    public void onBufferedAmountChange(long previousAmount) {
+        logDebug("onBufferedAmountChange(" + previousAmount + ")");
     }
 
     @Override
@@ -232,8 +232,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onCreateFailure(String s) {
-        logDebug("onCreateFailure(" + s + ")");
+    public void onCreateFailure(String error) {
+        logDebug("onCreateFailure(" + error + ")");
         clearSwap();
         Logger.error("RtcPeer", "create failure");
         notifyPeers(false, "disconnect");
@@ -250,7 +250,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             public void run() {
                 Peer sender = currentPeer;
                 if (sender != null) {
-                    sender.setHeaders(description.type.canonicalForm(),
+                    sender.sendSignaling(description.type.canonicalForm(),
                             new Pair<>("sdp", description.description));
                 }
             }
@@ -278,7 +278,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
             public void run() {
                 Peer target = currentPeer;
                 if (target != null) {
-                    target.setHeaders("candidate",
+                    target.sendSignaling("candidate",
                             new Pair<>("candidate", icd.sdp),
                             new Pair<>("sdp_mline_index", String.valueOf(icd.sdpMLineIndex)),
                             new Pair<>("sdp_mid", icd.sdpMid));
@@ -312,8 +312,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        logDebug("onIceConnectionReceivingChange:" + b);
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        logDebug("onIceConnectionReceivingChange:" + receiving);
     }
 
     @Override
@@ -343,7 +343,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
                     logDebug("onMessage:" + event);
                     Peer peer = findPeer(event);
                     if (peer != null) {
-                        peer.sendPacket(event);
+                        peer.receive(event);
                     } else {
                         Logger.error("RtcPeer", "not found peer:" + event);
                     }
@@ -365,8 +365,8 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     @Override
-    public void onSetFailure(String s) {
-        logDebug("onSetFailure(" + s + ")");
+    public void onSetFailure(String error) {
+        logDebug("onSetFailure(" + error + ")");
         clearSwap();
         Logger.error("RtcPeer", "set failure");
         notifyPeers(false, "disconnect");
@@ -432,12 +432,12 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
      * The counter runs 1..0x7FFFFF and then restarts at 1, and the peer type fills the top byte.
      * Example: type 2, id 5 gives 0x02000005.
      */
-    int nextMessageId(Peer channel) {
+    int nextMessageId(Peer peer) {
         int id = messageIdCounter.incrementAndGet();
         if (id == 0x7FFFFF) {
             messageIdCounter.compareAndSet(id, 0);
         }
-        return ((channel.getType() << 24)) | id;
+        return ((peer.getType() << 24)) | id;
     }
 
     /**
@@ -466,7 +466,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
 
     /**
      * On failure the channel is closed first. The snapshot keeps the loop valid if peers change
-     * meanwhile. Success resets each peer, and failure gives each one the reason as its name.
+     * meanwhile. Success marks each peer connected, and failure removes each one with the reason.
      */
     private void notifyPeers(boolean status, String reason) {
         if (!status) {
@@ -476,9 +476,9 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         for (Object obj : currents) {
             Peer peer = (Peer) obj;
             if (status) {
-                peer.resetPeer();
+                peer.markConnected();
             } else {
-                peer.setName(reason);
+                peer.remove(reason);
             }
         }
     }
@@ -513,7 +513,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     /**
-     * Returns the first peer whose trySend accepts the event, or null.
+     * Returns the first peer that accepts the event, or null.
      */
     private Peer findPeer(PeerEvent event) {
         if (peers.isEmpty()) {
@@ -522,7 +522,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
         Object[] currents = peers.toArray();
         for (Object obj : currents) {
             Peer peer = (Peer) obj;
-            if (peer.trySend(event)) {
+            if (peer.accepts(event)) {
                 return peer;
             }
         }
@@ -560,7 +560,7 @@ public final class RtcPeer implements SdpObserver, PeerConnection.Observer, Data
     }
 
     private void logDebug(String msg) {
-        Logger.log(4, "RtcPeer", msg);
+        Logger.log(Log.INFO, "RtcPeer", msg);
     }
 
     /**

@@ -62,7 +62,7 @@ public class RtcClientTest {
         volatile int percent = 50;
 
         @Override
-        public SegmentPick selectSegment(int seekSegment) {
+        public SegmentPick selectSegment(int segmentCount) {
             return new SegmentPick(0, false);
         }
 
@@ -81,12 +81,12 @@ public class RtcClientTest {
         }
 
         @Override
-        public boolean[] getFullUrl() {
+        public boolean[] getCachedFlags() {
             return null;
         }
 
         @Override
-        public boolean[] resolveUrl() {
+        public boolean[] refreshCachedFlags() {
             return null;
         }
     }
@@ -191,7 +191,7 @@ public class RtcClientTest {
         MediaFrame[] result = new MediaFrame[1];
         await(() -> (result[0] = b.broadcast((byte) 2, "seg-7.ts")).isSuccess());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = result[0].getChannel()) {
+        try (InputStream in = result[0].getStream()) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) >= 0; ) {
                 out.write(buf, 0, n);
@@ -266,7 +266,7 @@ public class RtcClientTest {
     private static Peer peer(List<PeerEvent> sent) {
         return (Peer) Proxy.newProxyInstance(Peer.class.getClassLoader(), new Class<?>[]{Peer.class},
                 (proxy, m, args) -> {
-                    if (m.getName().equals("sendMessage") || m.getName().equals("trySend")) {
+                    if (m.getName().equals("sendMessage") || m.getName().equals("accepts")) {
                         return sent.add((PeerEvent) args[0]);
                     }
                     return m.getName().equals("getType") ? (Object) (byte) 1 : null;

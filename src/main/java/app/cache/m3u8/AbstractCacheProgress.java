@@ -14,43 +14,43 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     private int lastVersion = -1;
 
     protected final SegmentCacheState.CacheSource source;
-    protected final SegmentProgress.ProgressProvider cache;
+    protected final SegmentProgress.ProgressProvider progressProvider;
 
-    AbstractCacheProgress(SegmentCacheState.CacheSource source, SegmentProgress.ProgressProvider cache) {
+    AbstractCacheProgress(SegmentCacheState.CacheSource source, SegmentProgress.ProgressProvider progressProvider) {
         this.source = source;
-        this.cache = cache;
+        this.progressProvider = progressProvider;
     }
 
     /**
      * Returns whether the given segment has already been cached.
      */
-    protected abstract boolean checkM3u8(String fullUrl);
+    protected abstract boolean isCached(String fullUrl);
 
     /**
      * One flag per name, in source order, so flags[i] describes names.get(i).
      */
-    private boolean[] isM3u8() {
-        List<String> names = source.getNames();
+    private boolean[] readCachedFlags() {
+        List<String> names = source.getSegmentUrls();
         int size = names.size();
         boolean[] flags = new boolean[size];
 
         for (int i = 0; i < size; i++) {
-            flags[i] = checkM3u8(names.get(i));
+            flags[i] = isCached(names.get(i));
         }
 
         return flags;
     }
 
     @Override
-    public SegmentPick selectSegment(int seekSegment) {
-        SegmentProgress progress = cache.get(source.getKey());
+    public SegmentPick selectSegment(int segmentCount) {
+        SegmentProgress progress = progressProvider.get(source.getStreamId());
         // Live playlists always start from segment 0 and always report a fresh pick.
         if (progress.isLive()) {
-            progress.setRange(0, seekSegment);
+            progress.setRange(0, segmentCount);
             return new SegmentPick(0, true);
         } else {
-            int realIndex = progress.segmentFor(seekSegment);
-            progress.setRange(realIndex, seekSegment);
+            int realIndex = progress.segmentFor(segmentCount);
+            progress.setRange(realIndex, segmentCount);
             // The pick is fresh when the progress position changed since the last call.
             // lastVersion starts at -1, so the first call is fresh unless the position is also -1.
             boolean fresh = lastVersion != progress.getPosition();
@@ -60,18 +60,18 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] getFullUrl() {
+    public boolean[] getCachedFlags() {
         return this.cachedFlags;
     }
 
     @Override
-    public boolean[] resolveUrl() {
+    public boolean[] refreshCachedFlags() {
         try {
-            // Caches the flags for getFullUrl. If this call fails, the earlier flags are kept, and
+            // Caches the flags for getCachedFlags. If this call fails, the earlier flags are kept, and
             // they are null if no call has ever succeeded.
-            boolean[] m3u8 = this.isM3u8();
-            this.cachedFlags = m3u8;
-            return m3u8;
+            boolean[] flags = this.readCachedFlags();
+            this.cachedFlags = flags;
+            return flags;
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -80,19 +80,19 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
     @Override
     public JSONArray getProgress(int divisions) throws JSONException {
-        boolean[] fullUrl = this.resolveUrl();
-        if (fullUrl == null) {
+        boolean[] flags = this.refreshCachedFlags();
+        if (flags == null) {
             return null;
         }
         int[] all = new int[divisions];
-        int step = fullUrl.length;
+        int step = flags.length;
         // percent is the number of segments per division. With 250 segments and 100 divisions it
         // is 2.5, so segment 7 falls in division 2 (7 / 2.5 = 2.8, truncated).
         float percent = step / (float) divisions;
 
         boolean fullyCached = true;
-        for (int i = 0; i < fullUrl.length; i++) {
-            boolean exists = fullUrl[i];
+        for (int i = 0; i < flags.length; i++) {
+            boolean exists = flags[i];
             if (exists) {
                 int cachedIndex = (int) (i / percent);
                 // Clamps the last segment in case float rounding pushes it one division past the
@@ -120,8 +120,7 @@ abstract class AbstractCacheProgress implements SegmentCacheState {
 
                 // Scales the count to a percentage and caps it at 100. For example, a count of 3
                 // with percent 2.5 gives 120, which is capped to 100.
-                int v = (int) Math.min(Math.ceil(all[i] / percent * 100), 100);
-                all[i] = v;
+                all[i] = (int) Math.min(Math.ceil(all[i] / percent * 100), 100);
             }
         }
 

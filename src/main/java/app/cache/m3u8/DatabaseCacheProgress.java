@@ -12,17 +12,17 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
 
 
     DatabaseCacheProgress(SegmentCacheState.CacheSource source,
-                          SegmentProgress.ProgressProvider cache,
+                          SegmentProgress.ProgressProvider progressProvider,
                           String key) {
 
 
-        super(source, cache);
+        super(source, progressProvider);
 
         this.key = key;
     }
 
     @Override
-    protected boolean checkM3u8(String fullUrl) {
+    protected boolean isCached(String fullUrl) {
         // Without a database, every segment reads as not cached.
         if (db == null) {
             return false;
@@ -34,7 +34,6 @@ final class DatabaseCacheProgress extends AbstractCacheProgress {
                 cursor = db.getRecord(this.key);
                 this.cursor = cursor;
             }
-            cursor = this.cursor;
             if (cursor == null) {
                 return false;
             } else {

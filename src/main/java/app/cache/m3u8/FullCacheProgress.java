@@ -14,7 +14,7 @@ final class FullCacheProgress implements SegmentCacheState {
     private JSONArray progressCache;
 
     @Override
-    public SegmentPick selectSegment(int seekSegment) {
+    public SegmentPick selectSegment(int segmentCount) {
         return ALL_CACHED;
     }
 
@@ -24,12 +24,12 @@ final class FullCacheProgress implements SegmentCacheState {
     }
 
     @Override
-    public boolean[] getFullUrl() {
+    public boolean[] getCachedFlags() {
         return null;
     }
 
     @Override
-    public boolean[] resolveUrl() {
+    public boolean[] refreshCachedFlags() {
         return null;
     }
 

@@ -44,7 +44,7 @@ public class NetworkClient
 
     private NetworkResponse toResponse(Response response, String url)
     {
-        StatusCode code2;
+        StatusCode status;
         int code = response.code();
         // Failed responses are logged but still returned.
         if (!response.isSuccessful())
@@ -52,9 +52,9 @@ public class NetworkClient
             Logger.error(null, "request " + url + " fail,code:" + code);
         }
         // Status codes without a mapping get a placeholder whose description is "unknown".
-        if ((code2 = StatusMapper.fromCode(code)) == null)
+        if ((status = StatusMapper.fromCode(code)) == null)
         {
-            code2 = new StatusCode()
+            status = new StatusCode()
             {
                 @Override
                 public String getDescription()
@@ -78,18 +78,18 @@ public class NetworkClient
         catch (Throwable ignored)
         {
         }
-        boolean isLengthKnown = false;
+        boolean gzip = false;
         // When there is no positive length and the body is gzip-encoded, the length is passed as
         // -1 and the gzip flag is set. A positive length leaves the gzip flag false.
         if (pureLength <= 0)
         {
-            isLengthKnown = "gzip".equalsIgnoreCase(response.header(
+            gzip = "gzip".equalsIgnoreCase(response.header(
                     "content-encoding"));
         }
         NetworkResponse result = NetworkResponse.create(
-                code2, contentType, stream, isLengthKnown ? -1 : pureLength
+                status, contentType, stream, gzip ? -1 : pureLength
         );
-        result.setGzip(isLengthKnown);
+        result.setGzip(gzip);
         Headers headers = response.headers();
         for (String key : headers.names())
         {

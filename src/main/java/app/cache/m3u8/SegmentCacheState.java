@@ -5,16 +5,16 @@ import java.util.List;
 public interface SegmentCacheState extends ProgressReport {
 
     /**
-     * Supplies segment names in playlist order and the byte key used to look up their progress.
+     * Supplies segment urls in playlist order and the stream id used to look up their progress.
      */
     interface CacheSource {
 
-        List<String> getNames();
+        List<String> getSegmentUrls();
 
-        byte getKey();
+        byte getStreamId();
     }
 
-    boolean[] getFullUrl();
+    boolean[] getCachedFlags();
 
-    boolean[] resolveUrl();
+    boolean[] refreshCachedFlags();
 }

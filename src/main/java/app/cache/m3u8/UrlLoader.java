@@ -130,7 +130,7 @@ public final class UrlLoader {
             byte id = tag == null ? -1 : (byte) Integer.parseInt(tag[0], 36);
             if (tag != null) {
                 // the play position: this segment's index among the playlist's segments
-                ids.getProgress(id, Integer.parseInt(tag[1], 36), Integer.parseInt(tag[2], 36));
+                ids.updateProgress(id, Integer.parseInt(tag[1], 36), Integer.parseInt(tag[2], 36));
             }
             return serveSegment(url, id, cacheEnabled);
         }
@@ -187,8 +187,8 @@ public final class UrlLoader {
             PeerRegistry.getInstance().register(id, key, record);
             state = new DatabaseCacheProgress(playlist, ids.progressFactory, key);
         } else {
-            CachedPlaylistLoader cached = new CachedPlaylistLoader(cache, playlist, ids.progressFactory);
-            boolean[] flags = cached.resolveUrl();
+            CacheManagerProgress cached = new CacheManagerProgress(cache, playlist, ids.progressFactory);
+            boolean[] flags = cached.refreshCachedFlags();
             boolean all = flags != null;
             for (int i = 0; all && i < flags.length; i++) {
                 all = flags[i];
@@ -224,7 +224,7 @@ public final class UrlLoader {
             try {
                 MediaFrame frame = RtcClient.getInstance().broadcast(id, url);
                 if (frame.isSuccess()) {
-                    return deliver(frame.getChannel(), frame.getSize(), id, "peer " + url);
+                    return deliver(frame.getStream(), frame.getSize(), id, "peer " + url);
                 }
             } catch (RuntimeException e) {
                 HttpServerLog.error("no P2P for " + url + ": " + e);
